@@ -1,0 +1,66 @@
+package com.sybenex.sdk.community.ui.iu.common;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.sybenex.sdk.community.ui.R;
+
+/**
+ * FrameLayout that clips its children to a rounded rectangle.
+ */
+public class IURoundFrameLayout extends FrameLayout{
+    Path mask;
+    int cornerRadius;
+
+    public IURoundFrameLayout(Context context) {
+        super(context);
+    }
+
+    public IURoundFrameLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.IURoundFrameLayout);
+        // The radius is read as a plain integer in dp. The one-argument constructor leaves it at
+        // 0.
+        cornerRadius = a.getInteger(R.styleable.IURoundFrameLayout_corner_radius, 0);
+    }
+
+    public IURoundFrameLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.IURoundFrameLayout);
+        cornerRadius = a.getInteger(R.styleable.IURoundFrameLayout_corner_radius, 0);
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        // 0, meaning unset, falls back to 3 dp.
+        if (cornerRadius == 0) {
+            cornerRadius = 3;
+        }
+        // The mask is built once, from the size at the first draw; later size changes do not
+        // rebuild it.
+        if(mask == null) {
+            mask = new Path();
+            // Converts dp to px using the system density and truncates, e.g. 3 dp × 2.625 = 7.875,
+            // giving 7 px.
+            int dipRadius = (int) (cornerRadius * Resources.getSystem()
+                    .getDisplayMetrics().density);
+            mask.addRoundRect(new RectF(0, 0, this.getWidth(), this.getHeight()),
+                    new float[]{dipRadius, dipRadius, dipRadius, dipRadius, dipRadius, dipRadius, dipRadius,
+                            dipRadius}, Path.Direction.CW);
+            int version = android.os.Build.VERSION.SDK_INT;
+            // On API 11–17 clipPath needs a software layer under hardware acceleration.
+            if (version < 18 && version >= 11) {
+                setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+            }
+        }
+        canvas.clipPath(mask);
+        super.dispatchDraw(canvas);
+    }
+}
