@@ -97,8 +97,7 @@ public class NcPlatformSdk {
             return;
         }
 
-        // The caller's original callback and metadata are handed on here
-        PlatformSdkManager.get().checkPermissions(activity, permissions, ncCallback, metaData);
+        PlatformSdkManager.get().checkPermissions(activity, permissions, wrappedCallback, apiMetaData);
     }
 
     public static String getAppId() {

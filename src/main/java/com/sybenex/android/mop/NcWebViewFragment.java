@@ -25,7 +25,6 @@ import com.sybenex.android.mop.internal.ImageFileUploadHelper;
 import com.sybenex.android.mop.internal.InternalCallbackHelper;
 import com.sybenex.android.mop.internal.WebViewReceiverHandler;
 import com.sybenex.android.mop.utils.LogUtils;
-import com.sybenex.android.mop.utils.RealPathUtils;
 import com.sybenex.android.mop.utils.ResourceUtils;
 import com.sybenex.android.mop.utils.UriBuilder;
 import com.sybenex.android.volley.VolleyError;
@@ -229,7 +228,7 @@ public class NcWebViewFragment extends BaseNcFragment {
 				resultUri = Uri.parse(dataString);
 
 			} else {
-				dataString = "file:/" + RealPathUtils.getRealPath(getActivity(), data.getData());
+				dataString = "file:/" + Utils.getRealPathFromUri(getActivity(), data.getData());
 				resultUri = Uri.parse(dataString);
 			}
 		}

@@ -159,8 +159,11 @@ class PlatformSdkManager extends BaseManager {
             }
         }
 
-        if (httpMethod == INVALID_HTTP_METHOD && callback != null) {
-            callback.onCompleted(NcResultBuilder.buildError(meta.getApiDomain(), NcError.Error.INVALID_PARAMETER));
+        if (httpMethod == INVALID_HTTP_METHOD) {
+            if (callback != null) {
+                callback.onCompleted(NcResultBuilder.buildError(meta.getApiDomain(), NcError.Error.INVALID_PARAMETER));
+            }
+            return;
         }
 
         final JSONObject _postData = postData;

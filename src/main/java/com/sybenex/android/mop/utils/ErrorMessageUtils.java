@@ -1,0 +1,16 @@
+package com.sybenex.android.mop.utils;
+
+import com.sybenex.android.mop.NcError;
+import com.sybenex.android.mop.NcPlatformSdk;
+
+public class ErrorMessageUtils {
+
+    /**
+     * The text shown for a failed login, with a %d for the error code: one for a session that can
+     * no longer be used, one for any other error.
+     */
+    public static String getAuthText(int errorCode) {
+        String name = NcError.isInvalidSession(errorCode) ? "ncmop_auth_error_session" : "ncmop_auth_error_etc";
+        return ResourceUtils.getString(NcPlatformSdk.getApplicationContext(), name);
+    }
+}
