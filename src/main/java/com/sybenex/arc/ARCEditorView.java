@@ -191,7 +191,7 @@ public class ARCEditorView extends RecyclerView {
     /**
      * Holders bind from the whole brick list and position, not just one brick.
      */
-    public static abstract class ARCEditorViewHolder extends d0 {
+    public static abstract class ARCEditorViewHolder extends ViewHolder {
 
         /**
          * Initialise Class with <code>view</code>.
@@ -225,7 +225,7 @@ public class ARCEditorView extends RecyclerView {
      * Invariant of src: the header is at index 0 when hasHeader is set, and the footer is last
      * when hasFooter is set.
      */
-    public static class ARCEditorAdapter extends h<ARCEditorViewHolder> {
+    public static class ARCEditorAdapter extends Adapter<ARCEditorViewHolder> {
 
         private ARCEditorView arcEditorView;
 
@@ -399,11 +399,11 @@ public class ARCEditorView extends RecyclerView {
         }
 
         /**
-         * Called when RecyclerView needs a new {@link d0} of the given type to represent
+         * Called when RecyclerView needs a new {@link ViewHolder} of the given type to represent
          * an item. <br>
          *
          * @see #getItemViewType(int)
-         * @see d0
+         * @see ViewHolder
          */
         @Override
         public ARCEditorViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {

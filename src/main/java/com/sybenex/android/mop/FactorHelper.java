@@ -345,7 +345,7 @@ public class FactorHelper {
     // 디바이스의 instance-id 값
     String getInstanceId() {
         // This value is also passed through directly.
-        return FirebaseInstanceId.k().a();
+        return FirebaseInstanceId.getInstance().getId();
     }
 
     // 디바이스의 kernel info

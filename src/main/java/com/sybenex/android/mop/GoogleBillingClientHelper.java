@@ -72,7 +72,7 @@ public class GoogleBillingClientHelper implements PurchasesUpdatedListener {
      */
     void acknowledge(final String purchaseToken, final OnAcknowledgeResponseListener listener) {
         AcknowledgePurchaseParams.Builder builder = AcknowledgePurchaseParams.newBuilder();
-        builder.a(purchaseToken);
+        builder.setPurchaseToken(purchaseToken);
         AcknowledgePurchaseParams acknowledgeParams = builder.build();
 
         billingClient.acknowledgePurchase(acknowledgeParams, new AcknowledgePurchaseResponseListener() {
@@ -94,7 +94,7 @@ public class GoogleBillingClientHelper implements PurchasesUpdatedListener {
      */
     void consumeAsync(final String purchaseToken, final OnConsumeResponseListener listener) {
         ConsumeParams.Builder builder = ConsumeParams.newBuilder();
-        builder.a(purchaseToken);
+        builder.setPurchaseToken(purchaseToken);
         ConsumeParams consumeParams = builder.build();
 
         billingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
@@ -158,15 +158,15 @@ public class GoogleBillingClientHelper implements PurchasesUpdatedListener {
 
         BillingFlowParams.Builder billingFlowParamsBuilder = BillingFlowParams.newBuilder();
         billingFlowParamsBuilder.setSkuDetails(skuDetails);
-        billingFlowParamsBuilder.a(gameAccountId);
+        billingFlowParamsBuilder.setObfuscatedAccountId(gameAccountId);
 
         // Upgrade or downgrade only when the old id and token are both present and a concrete
         // proration mode was chosen. Otherwise this is a plain purchase of the new sku.
         if (!TextUtils.isEmpty(oldProductId) &&
                 !TextUtils.isEmpty(oldPurchaseToken) &&
                 prorationMode != ProrationMode.UNKNOWN_SUBSCRIPTION_UPGRADE_DOWNGRADE_POLICY) {
-            billingFlowParamsBuilder.setOldSku(oldProductId, oldPurchaseToken);
-            billingFlowParamsBuilder.setReplaceSkusProrationMode(prorationMode.getType());
+            billingFlowParamsBuilder.setSubscriptionUpdateParams(BillingFlowParams.SubscriptionUpdateParams.newBuilder().setOldSkuPurchaseToken(oldPurchaseToken)
+                    .setReplaceSkusProrationMode(prorationMode.getType()).build());
         }
 
         BillingFlowParams billingFlowParams = billingFlowParamsBuilder.build();
@@ -200,19 +200,19 @@ public class GoogleBillingClientHelper implements PurchasesUpdatedListener {
 
             for (Purchase purchase : purchases) {
                 // Argument order must match the NcPaymentPurchase constructor and the identical
-                // mapping in queryPurchases, with h() passed last. Keep the two in step.
-                purchaseList.add(new NcPaymentPurchase(purchase.a(),
-                        purchase.b(),
-                        purchase.c(),
-                        purchase.d(),
-                        purchase.e(),
-                        purchase.f(),
-                        purchase.g(),
-                        purchase.i(),
-                        purchase.j(),
-                        purchase.k(),
-                        purchase.l(),
-                        purchase.h()));
+                // mapping in queryPurchases, with getQuantity() passed last. Keep the two in step.
+                purchaseList.add(new NcPaymentPurchase(purchase.getDeveloperPayload(),
+                        purchase.getOrderId(),
+                        purchase.getOriginalJson(),
+                        purchase.getPackageName(),
+                        purchase.getPurchaseState(),
+                        purchase.getPurchaseTime(),
+                        purchase.getPurchaseToken(),
+                        purchase.getSignature(),
+                        purchase.getSkus().get(0),
+                        purchase.isAcknowledged(),
+                        purchase.isAutoRenewing(),
+                        purchase.getQuantity()));
             }
         }
 
@@ -235,18 +235,18 @@ public class GoogleBillingClientHelper implements PurchasesUpdatedListener {
         if (nativePurchasesResult.getPurchasesList() != null) {
             purchaseList = new ArrayList<>();
             for (Purchase nativePurchase : nativePurchasesResult.getPurchasesList()) {
-                NcPaymentPurchase purchase = new NcPaymentPurchase(nativePurchase.a(),
-                        nativePurchase.b(),
-                        nativePurchase.c(),
-                        nativePurchase.d(),
-                        nativePurchase.e(),
-                        nativePurchase.f(),
-                        nativePurchase.g(),
-                        nativePurchase.i(),
-                        nativePurchase.j(),
-                        nativePurchase.k(),
-                        nativePurchase.l(),
-                        nativePurchase.h());
+                NcPaymentPurchase purchase = new NcPaymentPurchase(nativePurchase.getDeveloperPayload(),
+                        nativePurchase.getOrderId(),
+                        nativePurchase.getOriginalJson(),
+                        nativePurchase.getPackageName(),
+                        nativePurchase.getPurchaseState(),
+                        nativePurchase.getPurchaseTime(),
+                        nativePurchase.getPurchaseToken(),
+                        nativePurchase.getSignature(),
+                        nativePurchase.getSkus().get(0),
+                        nativePurchase.isAcknowledged(),
+                        nativePurchase.isAutoRenewing(),
+                        nativePurchase.getQuantity());
 
                 purchaseList.add(purchase);
             }
@@ -284,24 +284,24 @@ public class GoogleBillingClientHelper implements PurchasesUpdatedListener {
                     for (SkuDetails item : skuDetailsList) {
                         // The eighteen values are passed in constructor order. Reordering them
                         // silently swaps fields.
-                        ncSkuDetailsList.add(new NcPaymentSkuDetails(item.a(),
-                                item.b(),
-                                item.c(),
-                                item.d(),
-                                item.e(),
-                                item.f(),
-                                item.g(),
-                                item.h(),
-                                item.i(),
-                                item.j(),
-                                item.k(),
-                                item.l(),
-                                item.m(),
-                                item.n(),
-                                item.o(),
-                                item.p(),
-                                item.q(),
-                                item.r()));
+                        ncSkuDetailsList.add(new NcPaymentSkuDetails(item.getDescription(),
+                                item.getFreeTrialPeriod(),
+                                item.getIconUrl(),
+                                item.getIntroductoryPrice(),
+                                item.getIntroductoryPriceAmountMicros(),
+                                String.valueOf(item.getIntroductoryPriceCycles()),
+                                item.getIntroductoryPricePeriod(),
+                                item.getOriginalJson(),
+                                item.getOriginalPrice(),
+                                item.getOriginalPriceAmountMicros(),
+                                item.getPrice(),
+                                item.getPriceAmountMicros(),
+                                item.getPriceCurrencyCode(),
+                                item.getSku(),
+                                item.getSubscriptionPeriod(),
+                                item.getTitle(),
+                                item.getType(),
+                                item.getOriginalJson().contains("\"rewardToken\"")));
                     }
                 }
 

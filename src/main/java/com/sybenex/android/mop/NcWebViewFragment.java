@@ -28,7 +28,7 @@ import com.sybenex.android.mop.utils.LogUtils;
 import com.sybenex.android.mop.utils.RealPathUtils;
 import com.sybenex.android.mop.utils.ResourceUtils;
 import com.sybenex.android.mop.utils.UriBuilder;
-import com.sybenex.android.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URISyntaxException;

@@ -121,8 +121,8 @@ class NotificationManager extends BaseManager {
 
     private NotificationCompat.BigTextStyle getBigTextStyle(String title, Spanned message) {
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-        bigTextStyle.b(title);
-        bigTextStyle.a(message);
+        bigTextStyle.setBigContentTitle(title);
+        bigTextStyle.bigText(message);
 
         return bigTextStyle;
     }
@@ -188,9 +188,9 @@ class NotificationManager extends BaseManager {
             // If the download failed, the notification is still posted without the picture.
             if (myBitmap != null) {
                 NotificationCompat.BigPictureStyle pictureStyle = new NotificationCompat.BigPictureStyle();
-                pictureStyle.a(myBitmap);
-                pictureStyle.a(notificationData.title);
-                pictureStyle.b(Html.fromHtml(notificationData.message));
+                pictureStyle.bigPicture(myBitmap);
+                pictureStyle.setBigContentTitle(notificationData.title);
+                pictureStyle.setSummaryText(Html.fromHtml(notificationData.message));
                 builder.setStyle(pictureStyle);
             }
 
@@ -198,7 +198,7 @@ class NotificationManager extends BaseManager {
             // Cancelling first makes the same id appear as a new notification instead of updating
             // the old one in place.
             manager.cancel(notificationData.id);
-            manager.notify(notificationData.id, builder.a());
+            manager.notify(notificationData.id, builder.build());
         }
     }
 
@@ -538,10 +538,10 @@ class NotificationManager extends BaseManager {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, PRIMARY_CHANNEL_ID);
 
         if (Build.VERSION.SDK_INT >= 17) {
-            builder.e(true);
+            builder.setShowWhen(true);
         }
 
-        builder.d(iconResId);
+        builder.setSmallIcon(iconResId);
         // large icon
         if (!TextUtils.isEmpty(notificationData.largeIconResName)) {
             int largeIconResId = ResourceUtils.getDrawableResId(context, notificationData.largeIconResName);
@@ -555,12 +555,12 @@ class NotificationManager extends BaseManager {
             }
         }
 
-        builder.d(notificationData.ticker);
-        builder.c((CharSequence) notificationData.title);
+        builder.setTicker(notificationData.ticker);
+        builder.setContentTitle((CharSequence) notificationData.title);
 
         if (!TextUtils.isEmpty(notificationData.message)) {
             Spanned spans = Html.fromHtml(notificationData.message);
-            builder.b(spans);
+            builder.setContentText(spans);
 
             // cancelAll clears every notification of this app before the inbox is rebuilt. The
             // message is appended to the stored list, and once it holds more than one entry, all
@@ -574,12 +574,12 @@ class NotificationManager extends BaseManager {
 
                 if (fcmMessages.size() > 1) {
                     NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
-                    inboxStyle.b(notificationData.title);
+                    inboxStyle.setBigContentTitle(notificationData.title);
                     for (String message : fcmMessages) {
-                        inboxStyle.a(Html.fromHtml(message));
+                        inboxStyle.addLine(Html.fromHtml(message));
                     }
 
-                    builder.b(fcmMessages.size());
+                    builder.setNumber(fcmMessages.size());
                     builder.setStyle(inboxStyle);
                 } else {
                     if (notificationData.bigText) {
@@ -591,13 +591,13 @@ class NotificationManager extends BaseManager {
                 // and the stored message count is passed to the builder.
                 android.app.NotificationManager manager = getManager(context);
                 NotificationCompat.Builder summaryNotification = new NotificationCompat.Builder(context, PRIMARY_CHANNEL_ID);
-                summaryNotification.b(true);
-                summaryNotification.c(context.getPackageName());
-                summaryNotification.d(iconResId);
+                summaryNotification.setGroupSummary(true);
+                summaryNotification.setGroup(context.getPackageName());
+                summaryNotification.setSmallIcon(iconResId);
 
-                manager.notify(FCM_NOTIFICATION_ID, summaryNotification.a());
+                manager.notify(FCM_NOTIFICATION_ID, summaryNotification.build());
 
-                builder.c(context.getPackageName());
+                builder.setGroup(context.getPackageName());
 
                 if (notificationData.bigText) {
                     builder.setStyle(getBigTextStyle(notificationData.title, spans));
@@ -605,26 +605,26 @@ class NotificationManager extends BaseManager {
 
                 NcPreference.putFcmMessage(notificationData.message);
 
-                builder.b(NcPreference.getFcmMessages().size());
-                builder.b(false);
+                builder.setNumber(NcPreference.getFcmMessages().size());
+                builder.setGroupSummary(false);
             }
         }
 
         builder.setSound(notificationData.sound);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder.a(notificationData.color);
+            builder.setColor(notificationData.color);
         }
 
-        builder.a(notificationData.pendingIntent);
-        builder.a(true);
+        builder.setContentIntent(notificationData.pendingIntent);
+        builder.setAutoCancel(true);
 
         // With an image URL, posting waits for the background download. True is returned before
         // anything is shown, and the post can still be skipped later.
         if (TextUtils.isEmpty(notificationData.imageUrl)) {
             android.app.NotificationManager manager = getManager(context);
             manager.cancel(notificationData.id);
-            manager.notify(notificationData.id, builder.a());
+            manager.notify(notificationData.id, builder.build());
         } else {
             new GeneratePictureStyleNotification(context, notificationData, builder).execute(notificationData.imageUrl);
         }

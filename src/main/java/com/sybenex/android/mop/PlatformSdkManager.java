@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.sybenex.android.mop.apigate.BaseHttpRequest;
 import com.sybenex.android.mop.apigate.HttpResponse;
@@ -236,7 +236,7 @@ class PlatformSdkManager extends BaseManager {
                 for (String p : permissions) {
                     // Every permission is checked, with no early exit. An empty array leaves check
                     // true and reports all granted without a prompt.
-                    check &= (a_2.a(activity, p) == PackageManager.PERMISSION_GRANTED);
+                    check &= (ContextCompat.checkSelfPermission(activity, p) == PackageManager.PERMISSION_GRANTED);
                 }
                 if (check) {
                     if (callback != null) {

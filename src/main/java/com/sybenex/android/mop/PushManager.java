@@ -59,7 +59,7 @@ public class PushManager extends BaseManager {
         try {
             synchronized (TAG) {
                 String senderId = ResourceUtils.getFcmSenderId(NcPlatformSdk.getApplicationContext());
-                FirebaseInstanceId.getInstance().a(senderId, "FCM");
+                FirebaseInstanceId.getInstance().deleteToken(senderId, "FCM");
             }
         } catch (IOException e) {
             LogUtils.e(TAG, "IOException : ", e);
@@ -82,7 +82,7 @@ public class PushManager extends BaseManager {
         FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
             @Override
             public void onSuccess(InstanceIdResult instanceIdResult) {
-                String instanceId = instanceIdResult.a();
+                String instanceId = instanceIdResult.getToken();
                 LogUtils.d(TAG, "getFcmInstanceId InstanceId : " + instanceId);
                 onCompleteListener.onComplete(instanceId, null);
             }

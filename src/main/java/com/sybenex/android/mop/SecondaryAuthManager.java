@@ -433,7 +433,7 @@ class SecondaryAuthManager extends BaseManager {
         switch (signatureId) {
             // Firebase instance ID
             case 200000:
-                signature = FirebaseInstanceId.k().a();
+                signature = FirebaseInstanceId.getInstance().getId();
                 break;
             // Advertising ID; stays null if it can't be read
             case 200001:

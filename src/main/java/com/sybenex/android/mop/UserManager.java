@@ -14,7 +14,7 @@ import com.sybenex.android.mop.internal.ImageFileUploadHelper;
 import com.sybenex.android.mop.utils.ImageUtils;
 import com.sybenex.android.mop.utils.LogUtils;
 import com.sybenex.android.mop.utils.NcResultBuilder;
-import com.sybenex.android.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import java.io.File;
 import java.io.FileOutputStream;

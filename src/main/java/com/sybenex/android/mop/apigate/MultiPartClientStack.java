@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 import com.sybenex.android.mop.NcPlatformSdk;
 import com.sybenex.android.mop.Utils;
-import com.sybenex.android.volley.Header;
-import com.sybenex.android.volley.Request;
-import com.sybenex.android.volley.toolbox.BaseHttpStack;
+import com.android.volley.Header;
+import com.android.volley.Request;
+import com.android.volley.toolbox.BaseHttpStack;
 
 import java.io.DataOutputStream;
 import java.io.FilterInputStream;
@@ -53,7 +53,7 @@ class MultiPartClientStack extends BaseHttpStack {
     }
 
     @Override
-    public com.sybenex.android.volley.toolbox.HttpResponse executeRequest(Request<?> request, Map<String, String> additionalHeaders) throws IOException {
+    public com.android.volley.toolbox.HttpResponse executeRequest(Request<?> request, Map<String, String> additionalHeaders) throws IOException {
         String url = request.getUrl();
         HashMap<String, String> map = new HashMap<>();
         // Request headers are added last, so they win over additional headers with the same name.
@@ -75,13 +75,13 @@ class MultiPartClientStack extends BaseHttpStack {
             }
 
             if (!hasResponseBody(request.getMethod(), responseCode)) {
-                return new com.sybenex.android.volley.toolbox.HttpResponse(responseCode, convertHeaders(connection.getHeaderFields()));
+                return new com.android.volley.toolbox.HttpResponse(responseCode, convertHeaders(connection.getHeaderFields()));
             }
 
             // From here the returned stream owns the connection and disconnects it on close, so
             // finally must not disconnect it.
             useMainStreamBody = true;
-            return new com.sybenex.android.volley.toolbox.HttpResponse(responseCode, convertHeaders(connection.getHeaderFields()),
+            return new com.android.volley.toolbox.HttpResponse(responseCode, convertHeaders(connection.getHeaderFields()),
                     connection.getContentLength(), new UrlConnectionInputStream(connection));
 
         } finally {

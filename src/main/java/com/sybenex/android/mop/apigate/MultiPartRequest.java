@@ -4,10 +4,10 @@ import android.net.Uri;
 
 import com.sybenex.android.mop.NcPlatformSdk;
 import com.sybenex.android.mop.utils.LogUtils;
-import com.sybenex.android.volley.NetworkResponse;
-import com.sybenex.android.volley.ParseError;
-import com.sybenex.android.volley.Response;
-import com.sybenex.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.sybenex.android.volley.toolbox.StringRequest;
 
 import java.io.UnsupportedEncodingException;

@@ -1,6 +1,6 @@
 package com.sybenex.android.volley.toolbox;
 
-import com.sybenex.android.volley.Cache;
+import com.android.volley.Cache;
 
 /**
  * Pretend cache; does nothing. Used when we don't want caching in Volley.

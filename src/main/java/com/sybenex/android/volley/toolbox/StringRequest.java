@@ -1,8 +1,9 @@
 package com.sybenex.android.volley.toolbox;
 
-import com.sybenex.android.volley.NetworkResponse;
-import com.sybenex.android.volley.Request;
-import com.sybenex.android.volley.Response;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 

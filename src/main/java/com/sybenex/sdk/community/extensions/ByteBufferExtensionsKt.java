@@ -2,9 +2,7 @@ package com.sybenex.sdk.community.extensions;
 
 import com.sybenex.sdk.community.utils.CLog;
 
-import d.f;
-import d.g;
-import d.o.d.i;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
@@ -15,10 +13,9 @@ public final class ByteBufferExtensionsKt {
      * caught below and logged instead of propagating.
      */
     public static final String byteBufferToString(ByteBuffer byteBuffer, String charSetName) {
-        i.d(charSetName, "charSetName");
+        Intrinsics.checkParameterIsNotNull(charSetName, "charSetName");
         Object result;
         try {
-            f.a_2 companion = f.b;
             if (byteBuffer == null) {
                 throw new NullPointerException("ByteBuffer is null");
             }
@@ -27,7 +24,7 @@ public final class ByteBufferExtensionsKt {
             // position is left unchanged.
             if (byteBuffer.hasArray()) {
                 byte[] array = byteBuffer.array();
-                i.a((Object) array, "this.array()");
+                Intrinsics.checkExpressionValueIsNotNull((Object) array, "this.array()");
                 bytes = array;
             } else {
                 // A direct buffer yields only its remaining bytes, and its position advances to
@@ -36,18 +33,15 @@ public final class ByteBufferExtensionsKt {
                 byteBuffer.get(bytes);
             }
             Charset charset = Charset.forName(charSetName);
-            i.a((Object) charset, "Charset.forName(charSetName)");
+            Intrinsics.checkExpressionValueIsNotNull((Object) charset, "Charset.forName(charSetName)");
             result = new String(bytes, charset);
-            f.a(result);
         } catch (Throwable th) {
-            f.a_2 companion = f.b;
-            result = g.a(th);
-            f.a(result);
+            result = th;
         }
-        Throwable error = f.b(result);
+        Throwable error = result instanceof Throwable ? (Throwable) result : null;
         if (error != null) {
             CLog.e("StringExtension", "Exception : ", error);
         }
-        return (String) (f.c(result) ? null : result);
+        return (String) (result instanceof Throwable ? null : result);
     }
 }

@@ -1,7 +1,7 @@
 package com.sybenex.sdk.community.extensions;
 
-import d.l.b_2;
-import d.o.d.i;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Arrays;
 
@@ -13,19 +13,19 @@ public final class StringExtensionsKt
      */
     public static final String formatOrNullString(String format, Object... args) 
     {
-	i.d(args, "args");
+	Intrinsics.checkParameterIsNotNull(args, "args");
 	try 
 	{
 	    if (format != null) 
 	    {
 		Object[] copyOf = Arrays.copyOf(args, args.length);
 		String formatted = String.format(format, Arrays.copyOf(copyOf, copyOf.length));
-		i.a(formatted, "java.lang.String.format(this, *args)");
+		Intrinsics.checkExpressionValueIsNotNull(formatted, "java.lang.String.format(this, *args)");
 		return formatted;
 	    }
 		StringBuilder sb = new StringBuilder();
 	    sb.append("format is null. (");
-	    sb.append(b_2.a(args, null, null, null, 0, null, null, 63, null));
+	    sb.append(ArraysKt.joinToString(args, ", ", "", "", -1, "...", null));
 	    sb.append(')');
 	    return sb.toString();
 	} 
@@ -37,7 +37,7 @@ public final class StringExtensionsKt
 	    sb2.append("Error. (format=");
 	    sb2.append(format);
 	    sb2.append(", args=");
-	    sb2.append(b_2.a(args, null, null, null, 0, null, null, 63, null));
+	    sb2.append(ArraysKt.joinToString(args, ", ", "", "", -1, "...", null));
 	    sb2.append(", cause=");
 	    sb2.append(e);
 	    sb2.append(')');
@@ -66,7 +66,7 @@ public final class StringExtensionsKt
 	} 
 	sb = new StringBuilder();
 	sb.append("Null. (type=");
-	i.a(4, "T");
+	Intrinsics.reifiedOperationMarker(4, "T");
 	throw null;
     }
 }

@@ -669,10 +669,10 @@ class Nc2WidgetButtonWrapper {
         moveToSide();
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(button.getContext());
-        builder.b("00:00");
-        builder.c(String.format(button.getContext().getString(R.string.nc2_notification_recording), RuntimeEnvironment.getGameName()));
-        builder.d(android.R.drawable.ic_media_play);
-        builder.d(true);
+        builder.setContentText("00:00");
+        builder.setContentTitle(String.format(button.getContext().getString(R.string.nc2_notification_recording), RuntimeEnvironment.getGameName()));
+        builder.setSmallIcon(android.R.drawable.ic_media_play);
+        builder.setOngoing(true);
         // The builder is kept so onRecordProgress can pass each new label to it. Reposting under
         // the same id replaces the notification.
         this.builder = builder;
@@ -708,7 +708,7 @@ class Nc2WidgetButtonWrapper {
 
         // With no builder (not recording, or already closed), only the on-button label changes.
         if (builder != null) {
-            builder.b(label);
+            builder.setContentText(label);
             postNotification();
         }
         this.label.setText(label);
@@ -717,7 +717,7 @@ class Nc2WidgetButtonWrapper {
     void postNotification() {
         if (builder != null) {
             ((NotificationManager) button.getContext().getSystemService(Context.NOTIFICATION_SERVICE)).notify(R.id.nc2_community,
-                    builder.a());
+                    builder.build());
         }
     }
 

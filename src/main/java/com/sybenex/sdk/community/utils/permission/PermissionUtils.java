@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.sybenex.sdk.community.internal._InternalCallback;
 import com.sybenex.sdk.community.internal._InternalCallbackHelper;
@@ -58,7 +58,7 @@ public class PermissionUtils {
                 // One non-granted entry is enough to send the whole array to the request activity,
                 // including entries already granted.
                 for (String permission : permissions) {
-                    if (a_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                         granted = false;
                     }
                 }

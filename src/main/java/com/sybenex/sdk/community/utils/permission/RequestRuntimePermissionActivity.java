@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 
-import androidx.core.app.a_2;
+import androidx.core.app.ActivityCompat;
 
 import com.sybenex.sdk.community.internal._InternalCallbackHelper;
 import com.sybenex.sdk.community.utils.RFinder;
@@ -124,7 +124,7 @@ public class RequestRuntimePermissionActivity extends Activity {
 										dialog.dismiss();
 
 										if (isRepeatRequest) {
-											a_2.a(RequestRuntimePermissionActivity.this, permission, REQUEST_PERMISSIONS);
+											ActivityCompat.requestPermissions(RequestRuntimePermissionActivity.this, permission, REQUEST_PERMISSIONS);
 										} else {
 											Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
 													   				   Uri.parse("package:" + getPackageName()));
@@ -192,7 +192,7 @@ public class RequestRuntimePermissionActivity extends Activity {
 		if ((permissions == null) || (permissions.length == 0)) {
 			executeCallback(false);
 		} else {
-			a_2.a(this, permissions, REQUEST_PERMISSIONS);
+			ActivityCompat.requestPermissions(this, permissions, REQUEST_PERMISSIONS);
 		}
 	}
 
@@ -211,7 +211,7 @@ public class RequestRuntimePermissionActivity extends Activity {
 					
 					// The flag picks the dialog text and decides whether confirming asks again or
 					// opens settings.
-					boolean showRequestPermissionRationale = a_2.a(this, permissions[index]);
+					boolean showRequestPermissionRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[index]);
 					
 					showPermissionAlert(permissions, index, showRequestPermissionRationale);
 					

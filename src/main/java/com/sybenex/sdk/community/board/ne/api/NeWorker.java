@@ -3,8 +3,8 @@ package com.sybenex.sdk.community.board.ne.api;
 import com.sybenex.sdk.community.utils.CLog;
 import com.sybenex.sdk.community.utils.IdentifierUtils;
 
-import d.l.c0;
-import d.o.d.i;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.nio.charset.Charset;
 import java.util.Set;
@@ -18,7 +18,7 @@ import okio.Buffer;
 
 public abstract class NeWorker {
     private final Charset UTF8 = Charset.forName("UTF-8");
-    private final Set<String> headerToPrint = c0.a(new String[]{"Authorization", "CommunityAuth"});
+    private final Set<String> headerToPrint = SetsKt.setOf(new String[]{"Authorization", "CommunityAuth"});
 
     public abstract <T> NeNetworkResponse<T> doWork(NeWork<T> work);
 
@@ -29,7 +29,7 @@ public abstract class NeWorker {
      * generated.
      */
     public final void printLog(Request request, Response response, String responseText) {
-        i.d(responseText, "responseText");
+        Intrinsics.checkParameterIsNotNull(responseText, "responseText");
         if (!CLog.isEnabled()) {
             return;
         }
@@ -46,7 +46,7 @@ public abstract class NeWorker {
                 // log.
                 requestBody.writeTo(buffer);
                 String string = buffer.readString(this.UTF8);
-                i.a((Object) string, "buffer.readString(UTF8)");
+                Intrinsics.checkExpressionValueIsNotNull((Object) string, "buffer.readString(UTF8)");
                 log(string, requestId);
             }
             log("--> END " + request.method(), requestId);
@@ -78,7 +78,7 @@ public abstract class NeWorker {
     private final void log(String message, String requestId) {
         // The tag is the runtime subclass name, not NeWorker.
         String localClassName = NeWorker.this.getClass().getSimpleName();
-        i.a((Object) localClassName, "javaClass.simpleName");
+        Intrinsics.checkExpressionValueIsNotNull((Object) localClassName, "javaClass.simpleName");
         CLog.i(localClassName, "(" + requestId + ") " + message);
     }
 }

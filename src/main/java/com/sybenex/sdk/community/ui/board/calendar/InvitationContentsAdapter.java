@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class InvitationContentsAdapter<T extends IUInvitationListView>
-        extends RecyclerView.h<InvitationContentsAdapter.ViewHolder> {
+        extends RecyclerView.Adapter<InvitationContentsAdapter.ViewHolder> {
 
 
     protected List<T> invitationListViewList = new ArrayList<>();
@@ -68,7 +68,7 @@ public abstract class InvitationContentsAdapter<T extends IUInvitationListView>
 
 
 
-    static class ViewHolder extends RecyclerView.d0 {
+    static class ViewHolder extends RecyclerView.ViewHolder {
         private final ViewGroup container;
         View contents;
 

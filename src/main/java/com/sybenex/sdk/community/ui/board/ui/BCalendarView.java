@@ -173,7 +173,7 @@ public class BCalendarView extends BContentsView implements SimpleEventSubscribe
         IUTheme.setThemedSwipeRefreshLayout(boardCalendarMonthlyRefresh);
         // The spinner stops at once and the reload goes through moveTo for the selected date.
         // Later loads show no overlay.
-        boardCalendarMonthlyRefresh.setOnRefreshListener(new SwipeRefreshLayout.j() {
+        boardCalendarMonthlyRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 boardCalendarMonthlyRefresh.setRefreshing(false);
@@ -182,7 +182,7 @@ public class BCalendarView extends BContentsView implements SimpleEventSubscribe
         });
 
         boardCalendarDaily = findViewById(R.id.boardCalendarDaily);
-        boardCalendarDaily.getBoardCalendarDailyRecyclerView().addOnScrollListener(new RecyclerView.u() {
+        boardCalendarDaily.getBoardCalendarDailyRecyclerView().addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 int start = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
@@ -220,7 +220,7 @@ public class BCalendarView extends BContentsView implements SimpleEventSubscribe
                 onForeground();
             }
         });
-        boardCalendarMonthly.setPageChangeListener(new ViewPager.j() {
+        boardCalendarMonthly.setPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
             }

@@ -85,7 +85,7 @@ public class BCsView extends BContentsView {
         this.csSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.boardSwipeRefreshLayout);
         // Pull-to-refresh reloads the whole menu. The spinner is stopped in the load callback,
         // whether the load succeeds or fails.
-        this.csSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j() {
+        this.csSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             public void onRefresh() {
                 BCsView.this.loadMenu();
             }
@@ -96,7 +96,7 @@ public class BCsView extends BContentsView {
         recyclerView.setLayoutManager(this.layoutManager);
         // Forwards the first visible position and the vertical delta of every scroll event to the
         // parent.
-        this.csSwipeRefreshRecyclerView.addOnScrollListener(new RecyclerView.u() {
+        this.csSwipeRefreshRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             public void onScrolled(RecyclerView recyclerView, int i, int i2) {
                 BCsView.this.parents().onScrollContents(BCsView.this.layoutManager.findFirstVisibleItemPosition(), i2);
             }
@@ -220,7 +220,7 @@ public class BCsView extends BContentsView {
         }
     }
 
-    class CsAdapter extends RecyclerView.h<CsViewHolder> {
+    class CsAdapter extends RecyclerView.Adapter<CsViewHolder> {
         CsAdapter() {
         }
 
@@ -259,7 +259,7 @@ public class BCsView extends BContentsView {
         builder.setCallBack(new NeNetworkCallBack<Map>() {
             public void onResult(NeNetworkResponse<Map> neNetworkResponse) {
                 // Runs for both outcomes, so a pull-to-refresh never stays spinning.
-                if (BCsView.this.csSwipeRefreshLayout.b()) {
+                if (BCsView.this.csSwipeRefreshLayout.isRefreshing()) {
                     BCsView.this.csSwipeRefreshLayout.setRefreshing(false);
                 }
                 if (neNetworkResponse.isSuccess()) {

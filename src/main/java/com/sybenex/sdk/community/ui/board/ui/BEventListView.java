@@ -81,7 +81,7 @@ public class BEventListView extends BContentsView {
         listView = (RecyclerView) findViewById(R.id.boardSwipeRefreshRecyclerView);
         listView.setLayoutManager(layoutManager = new LinearLayoutManager(getActivity()));
         listView.setAdapter(adapter = new EventListAdapter());
-        listView.addOnScrollListener(new RecyclerView.u() {
+        listView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 parents().onScrollContents(layoutManager.findFirstVisibleItemPosition(), dy);
@@ -99,7 +99,7 @@ public class BEventListView extends BContentsView {
         });
 
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.boardSwipeRefreshLayout);
-        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j() {
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
             @Override
             public void onRefresh() {
@@ -198,7 +198,7 @@ public class BEventListView extends BContentsView {
 
     }
 
-    private class EventListAdapter extends RecyclerView.h<EventListViewHolder> {
+    private class EventListAdapter extends RecyclerView.Adapter<EventListViewHolder> {
         List<Nc2Event> eventList = new ArrayList<>();
         public EventListAdapter() {
         }

@@ -119,7 +119,7 @@ public class BGroupView extends BContentsView implements IMenuSelectable {
         boardGroupMenu.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         final GroupMenuAdapter adapter = new GroupMenuAdapter(groupBoards, this);
         boardGroupMenu.setAdapter(adapter);
-        boardGroupContents.a(new ViewPager2.i() {
+        boardGroupContents.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 

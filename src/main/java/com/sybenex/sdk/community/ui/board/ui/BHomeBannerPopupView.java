@@ -81,7 +81,7 @@ public class BHomeBannerPopupView extends BView {
         return view;
     }
 
-    class BannerViewHolder extends RecyclerView.d0 {
+    class BannerViewHolder extends RecyclerView.ViewHolder {
         ImageView boardHomeBannerPopupItemImage;
         public BannerViewHolder(View itemView) {
             super(itemView);
@@ -91,7 +91,7 @@ public class BHomeBannerPopupView extends BView {
 
     private BannerAdapter bannerAdapter;
 
-    class BannerAdapter extends RecyclerView.h<BannerViewHolder> {
+    class BannerAdapter extends RecyclerView.Adapter<BannerViewHolder> {
         @Override
         public BannerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new BannerViewHolder(LayoutInflater.from(getContext()).inflate(R.layout.board_home_banner_popup_item, parent, false));

@@ -109,7 +109,7 @@ public class BHomeView extends BContentsView implements SimpleEventSubscriber {
         IUTheme.setThemedSwipeRefreshLayout(boardHomeRefreshLayout);
         boardHomeRecyclerView = findViewById(R.id.boardHomeRecyclerView);
         boardHomeRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        boardHomeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j() {
+        boardHomeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 // The spinner is cleared at once; reload() shows its own overlay progress.
@@ -237,7 +237,7 @@ public class BHomeView extends BContentsView implements SimpleEventSubscriber {
 
         homeAdapter = new BHomeAdapter(dataProviderFeed);
         boardHomeRecyclerView.setAdapter(homeAdapter);
-        boardHomeRecyclerView.addOnScrollListener(new RecyclerView.u() {
+        boardHomeRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);

@@ -299,7 +299,7 @@ public class BImageBottomSheets extends BView {
         return R.layout.board_view_image_bottom_sheets;
     }
 
-    private static class ImageBottomSheetsHolder extends RecyclerView.d0 {
+    private static class ImageBottomSheetsHolder extends RecyclerView.ViewHolder {
         public ImageView thumbnail;
 
         public ImageBottomSheetsHolder(@NonNull View view) {
@@ -308,7 +308,7 @@ public class BImageBottomSheets extends BView {
         }
     }
 
-    private static class ImageBottomSheetsAdapter extends RecyclerView.h<ImageBottomSheetsHolder> {
+    private static class ImageBottomSheetsAdapter extends RecyclerView.Adapter<ImageBottomSheetsHolder> {
         List<BImageBucket> bucketList = new ArrayList<>();
         List<Integer> selectedPosition = new LinkedList<>();
         Activity activity;

@@ -221,7 +221,7 @@ public class BLiveList extends BContentsView implements SimpleEventSubscriber, V
         liveResult.setLayoutManager(layoutManager);
 
 
-        liveResult.addOnScrollListener(new RecyclerView.u() {
+        liveResult.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
 
             @Override
@@ -234,7 +234,7 @@ public class BLiveList extends BContentsView implements SimpleEventSubscriber, V
         });
 
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.nc2_swipe_refresh);
-        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j() {
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 getRoomList();

@@ -83,7 +83,7 @@ class BProfileArticlesView extends BContentsView implements TabChild {
         listView = (RecyclerView) findViewById(R.id.boardSwipeRefreshRecyclerView);
         // Reports the first visible row and the scroll delta to the parent on every scroll, so the
         // parent follows this list's position.
-        listView.addOnScrollListener(new RecyclerView.u() {
+        listView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 parents().onScrollContents(layoutManager.findFirstVisibleItemPosition(), dy);
@@ -95,7 +95,7 @@ class BProfileArticlesView extends BContentsView implements TabChild {
         empty = findViewById(android.R.id.empty);
         emptyLabel = (TextView) findViewById(R.id.nc2_empty);
 
-        listView.addOnScrollListener(new RecyclerView.u() {
+        listView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -122,7 +122,7 @@ class BProfileArticlesView extends BContentsView implements TabChild {
 
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.boardSwipeRefreshLayout);
         IUTheme.setThemedSwipeRefreshLayout(swipeRefreshLayout);
-        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j() {
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 refresh();
@@ -269,7 +269,7 @@ class BProfileArticlesView extends BContentsView implements TabChild {
         parents().onScrollContents(layoutManager.findFirstVisibleItemPosition(), 0);
     }
 
-    public class Nc2ProfileArticleAdapter extends RecyclerView.h<BoardArticleListAdapter.ArticleListViewHolder> {
+    public class Nc2ProfileArticleAdapter extends RecyclerView.Adapter<BoardArticleListAdapter.ArticleListViewHolder> {
         boolean isShowingBookmark;
         /**
          * Starts true, so no loading footer appears before the first response arrives.

@@ -346,7 +346,7 @@ public class BProfileView extends BContentsView implements IMenuSelectable, Simp
     private void profileContentsLoad() {
         profilePagerAdapter = new ProfilePagerAdapter();
         boardProfileContents.setAdapter(profilePagerAdapter);
-        boardProfileContents.a(new ViewPager2.i() {
+        boardProfileContents.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageScrollStateChanged(int i) {
             }
@@ -572,7 +572,7 @@ public class BProfileView extends BContentsView implements IMenuSelectable, Simp
     /**
      * Each page is a container holding one cached child view, chosen by position in getItem.
      */
-    class ProfilePagerAdapter extends RecyclerView.h<ProfilePagerAdapter.ViewHolder> {
+    class ProfilePagerAdapter extends RecyclerView.Adapter<ProfilePagerAdapter.ViewHolder> {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.board_view_pager_container, parent, false));
@@ -673,7 +673,7 @@ public class BProfileView extends BContentsView implements IMenuSelectable, Simp
             return null;
         }
 
-        class ViewHolder extends RecyclerView.d0 {
+        class ViewHolder extends RecyclerView.ViewHolder {
             private final ViewGroup container;
 
             public ViewHolder(View itemView) {

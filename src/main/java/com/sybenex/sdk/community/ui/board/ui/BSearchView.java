@@ -468,7 +468,7 @@ public class BSearchView extends BContentsView implements View.OnClickListener, 
 
         boardSearchResult = (RecyclerView) findViewById(R.id.boardSearchResult);
         boardSearchResult.setLayoutManager(new LinearLayoutManager(getActivity()));
-        boardSearchResult.addOnScrollListener(new RecyclerView.u() {
+        boardSearchResult.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);

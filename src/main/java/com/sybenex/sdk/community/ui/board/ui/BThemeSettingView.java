@@ -68,7 +68,7 @@ public class BThemeSettingView extends BContentsView {
     }
 
 
-    private static class ThemePreviewHolder extends RecyclerView.d0 {
+    private static class ThemePreviewHolder extends RecyclerView.ViewHolder {
         public ThemePreviewHolder(View itemView) {
             super(itemView);
             boardThemeSettingPreviewSelected = itemView.findViewById(R.id.boardThemeSettingPreviewSelected);
@@ -83,7 +83,7 @@ public class BThemeSettingView extends BContentsView {
 
     static final int SPAN_COUNT = 2;
 
-    private static class ThemePreviewAdapter extends RecyclerView.h<ThemePreviewHolder> {
+    private static class ThemePreviewAdapter extends RecyclerView.Adapter<ThemePreviewHolder> {
         String selectedTheme = null;
 
         public ThemePreviewAdapter(String selectedTheme) {

@@ -235,7 +235,7 @@ public class IUThemeDialog {
         });
 
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        recyclerView.setAdapter(new RecyclerView.h<DialogViewHolder>() {
+        recyclerView.setAdapter(new RecyclerView.Adapter<DialogViewHolder>() {
             @Override
             public DialogViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                 return new DialogViewHolder(LayoutInflater.from(activity).inflate(R.layout.board_dialog_list_item, parent, false));
@@ -415,7 +415,7 @@ public class IUThemeDialog {
      * Single-selection adapter where selectedPosition -1 means nothing is checked. It keeps the
      * caller's list reference.
      */
-    public static class CheckListAdapter extends RecyclerView.h<RecyclerView.d0> {
+    public static class CheckListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private List<ReportReason> items;
         private int selectedPosition = -1;
 
@@ -431,11 +431,11 @@ public class IUThemeDialog {
             return this.selectedPosition;
         }
 
-        public void onBindViewHolder(RecyclerView.d0 holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             ((CheckHolder)holder).bind(position);
         }
 
-        public RecyclerView.d0 onCreateViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new CheckHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.m2dia_checkbox_item, parent, false));
         }
 

@@ -55,7 +55,7 @@ public abstract class IUInvitationListView<T extends IUGroupMember> extends Invi
         super.init();
 
         boardSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.boardCalendarSwipeRefreshLayout);
-        boardSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j() {
+        boardSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 // The refresh spinner stops right away, not when the page arrives.
@@ -88,7 +88,7 @@ public abstract class IUInvitationListView<T extends IUGroupMember> extends Invi
         }
 
         boardSwipeRefreshRecyclerView.setAdapter(adapter);
-        boardSwipeRefreshRecyclerView.addOnScrollListener(new RecyclerView.u() {
+        boardSwipeRefreshRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);

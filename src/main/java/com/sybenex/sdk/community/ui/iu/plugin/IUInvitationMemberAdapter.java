@@ -20,7 +20,7 @@ import java.util.Set;
 /**
  * Holds loaded members in arrival order and tracks selection by row index, not by member.
  */
-public class IUInvitationMemberAdapter<T extends IUGroupMember> extends RecyclerView.h<IUInvitationMemberViewHolder> {
+public class IUInvitationMemberAdapter<T extends IUGroupMember> extends RecyclerView.Adapter<IUInvitationMemberViewHolder> {
     InvitationListView invitationListView;
     List<T> members;
     IUInvitationListView.OnSelectedListener listener;

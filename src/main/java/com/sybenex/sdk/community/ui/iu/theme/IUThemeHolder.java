@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.sybenex.sdk.community.ui.R;
 import com.sybenex.sdk.community.utils.CLog;
@@ -257,7 +257,7 @@ public class IUThemeHolder {
     }
 
     public GradientDrawable calendarDoInvitation(Context context) {
-        GradientDrawable box = (GradientDrawable) a_2.c(context, R.drawable.b_view_dot_border_rect);
+        GradientDrawable box = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.b_view_dot_border_rect);
         // This converts 1dp to pixels with the system density, and the int cast truncates. At
         // density 2.75 the stroke is 2px. The dashes are then 4px long with 2px gaps.
         int size = (int) (1 * Resources.getSystem().getDisplayMetrics().density);
@@ -266,22 +266,22 @@ public class IUThemeHolder {
     }
 
     public GradientDrawable calendarEvent(Context context) {
-        GradientDrawable box = (GradientDrawable) a_2.c(context, R.drawable.b_calendar_event);
+        GradientDrawable box = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.b_calendar_event);
         // A zero-width stroke leaves the shape with no visible border.
         box.setStroke(0, 0);
         return box;
     }
 
     public GradientDrawable checkBoxBackground(Context context) {
-        return (GradientDrawable) a_2.c(context, R.drawable.b_checkbox_rect);
+        return (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.b_checkbox_rect);
     }
 
     public GradientDrawable circleBackground(Context context) {
-        return (GradientDrawable) a_2.c(context, R.drawable.b_news);
+        return (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.b_news);
     }
 
     public GradientDrawable circleButton(Context context) {
-        GradientDrawable box = (GradientDrawable) a_2.c(context, R.drawable.b_circle_border);
+        GradientDrawable box = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.b_circle_border);
         // This is 1dp truncated to whole pixels, using the same conversion as the other bordered
         // shapes.
         int size = (int) (1 * Resources.getSystem().getDisplayMetrics().density);
@@ -330,14 +330,14 @@ public class IUThemeHolder {
     }
 
     public GradientDrawable floatingBackground(Context context) {
-        GradientDrawable borderDrawable = (GradientDrawable) a_2.c(context, R.drawable.b_round_corner_rect);
+        GradientDrawable borderDrawable = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.b_round_corner_rect);
         int size = (int) (1 * Resources.getSystem().getDisplayMetrics().density);
         borderDrawable.setStroke(size, getThemeColor("shapeFloatingLine"));
         return borderDrawable;
     }
 
     public GradientDrawable floatingWriteBackground(Context context) {
-        GradientDrawable borderDrawable = (GradientDrawable) a_2.c(context, R.drawable.b_round_corner_rect_write);
+        GradientDrawable borderDrawable = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.b_round_corner_rect_write);
         int size = (int) (1 * Resources.getSystem().getDisplayMetrics().density);
         borderDrawable.setStroke(size, getThemeColor("shapeFloatingKeyLine"));
         return borderDrawable;
@@ -381,7 +381,7 @@ public class IUThemeHolder {
     }
 
     public GradientDrawable invitationMember(Context context) {
-        GradientDrawable box = (GradientDrawable) a_2.c(context, R.drawable.b_view_border_rect);
+        GradientDrawable box = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.b_view_border_rect);
         int size = (int) (1 * Resources.getSystem().getDisplayMetrics().density);
         box.setStroke(size, getThemeColor("shapeBasicLine"));
         return box;
@@ -536,14 +536,14 @@ public class IUThemeHolder {
 
 
     public GradientDrawable profileCircleBackground(Context context) {
-        GradientDrawable borderDrawable = (GradientDrawable) a_2.c(context, R.drawable.b_stroke_circle);
+        GradientDrawable borderDrawable = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.b_stroke_circle);
         int size = (int) (1 * Resources.getSystem().getDisplayMetrics().density);
         borderDrawable.setStroke(size, getThemeColor("shapeBasicLine"));
         return borderDrawable;
     }
 
     public GradientDrawable profileSetting(Context context) {
-        GradientDrawable borderDrawable = (GradientDrawable) a_2.c(context, R.drawable.b_profile_setting);
+        GradientDrawable borderDrawable = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.b_profile_setting);
         int size = (int) (1 * Resources.getSystem().getDisplayMetrics().density);
         borderDrawable.setStroke(size, getThemeColor("shapeFloatingKeyLine"));
         return borderDrawable;
@@ -572,9 +572,9 @@ public class IUThemeHolder {
             // color selector 로 이루어진 ColorStateList 일 경우 다르게 처리
             if (colorSources.containsKey(colorSource)) {
                 // ColorStateList 로 tint 적용
-                androidx.core.graphics.drawable.a_2.a(value, colors(colorSource));
+                androidx.core.graphics.drawable.DrawableCompat.setTintList(value, colors(colorSource));
             } else { // 단일 색인 경우
-                androidx.core.graphics.drawable.a_2.b(value, color(colorSource));
+                androidx.core.graphics.drawable.DrawableCompat.setTint(value, color(colorSource));
             }
         } else {
             // pre-lollipop 에서는 단일 색 color filter 로만 처리한다.
@@ -583,22 +583,22 @@ public class IUThemeHolder {
     }
 
     public GradientDrawable themeSelected(Context context) {
-        return (GradientDrawable) a_2.c(context, R.drawable.b_theme_selected);
+        return (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.b_theme_selected);
     }
 
     public GradientDrawable topNoticeBackground(Context context) {
-        return (GradientDrawable) a_2.c(context, R.drawable.b_top_notice_background);
+        return (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.b_top_notice_background);
     }
 
     public GradientDrawable widget(Context context) {
-        return (GradientDrawable) a_2.c(context, R.drawable.b_widget_background_normal);
+        return (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.b_widget_background_normal);
     }
 
     public GradientDrawable widgetDot(Context context) {
-        return (GradientDrawable) a_2.c(context, R.drawable.b_widget_badge);
+        return (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.b_widget_badge);
     }
 
     public GradientDrawable widgetExtension(Context context) {
-        return (GradientDrawable) a_2.c(context, R.drawable.b_widget_extension_background);
+        return (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.b_widget_extension_background);
     }
 }

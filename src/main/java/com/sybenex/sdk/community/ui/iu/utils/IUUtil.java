@@ -17,7 +17,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import b.f.j.d_2;
+import androidx.core.util.Pair;
 
 import com.sybenex.sdk.community.board.api.BSession;
 import com.sybenex.sdk.community.board.api.Nc2ApiCallback;
@@ -173,7 +173,7 @@ public class IUUtil {
     /**
      * Null for an empty server name.
      */
-    public static d_2<Integer, Integer> findMatchedServer(Nc2Category[] categories, boolean isUrlPathRequired, String serverName) {
+    public static Pair<Integer, Integer> findMatchedServer(Nc2Category[] categories, boolean isUrlPathRequired, String serverName) {
         if (TextUtils.isEmpty(serverName)) {
             return null;
         }
@@ -207,10 +207,10 @@ public class IUUtil {
             }
             catAt++;
         }
-        return new d_2<>(catId, subCatAt);
+        return new Pair<>(catId, subCatAt);
     }
 
-    public static d_2<Integer, Integer> findMyServer(Nc2Category[] categories, int myServerId) {
+    public static Pair<Integer, Integer> findMyServer(Nc2Category[] categories, int myServerId) {
         // Null when there is no game data or the server id is not positive.
         if (!BSession.hasGameData() || (BSession.get().getGameInfo().getServerId() <= 0)) {
             return null;
@@ -240,10 +240,10 @@ public class IUUtil {
             }
         }
 
-        return new d_2<>(catId, subCatAt);
+        return new Pair<>(catId, subCatAt);
     }
 
-    public static d_2<Integer, Integer> findMyServer(Nc2Category[] categories, boolean isUrlPathRequired) {
+    public static Pair<Integer, Integer> findMyServer(Nc2Category[] categories, boolean isUrlPathRequired) {
         if (!BSession.hasGameData() || (BSession.get().getGameInfo().getServerId() <= 0)) {
             return null;
         }

@@ -31,7 +31,7 @@ import java.util.List;
  * Holds chat lines in arrival order. Each line's styled text is built once, when the line is
  * added, and stored on its LiveChatData, so binding only has to set it.
  */
-public class ChatListAdapter extends RecyclerView.h<ChatListAdapter.ChatMessageReceivedViewHolder> {
+public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatMessageReceivedViewHolder> {
 
     private List<LiveChatData> liveChatDataList;
     private final OnItemClickListener listener;
@@ -161,7 +161,7 @@ public class ChatListAdapter extends RecyclerView.h<ChatListAdapter.ChatMessageR
      * Clicks on the text, the sticker or the whole row all report the chat currently bound to this
      * holder.
      */
-    class ChatMessageReceivedViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+    class ChatMessageReceivedViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private TextView chatItemTextView;
         private ImageView selectedStickerImageView;
         private LiveChatData chat;

@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Shows color swatches with at most one selected index. -1 means nothing is selected.
  */
-public class ColorListAdapter extends RecyclerView.h<ColorListAdapter.ColorListViewHolder> {
+public class ColorListAdapter extends RecyclerView.Adapter<ColorListAdapter.ColorListViewHolder> {
 
     private List<String> viewColors;
     private final OnItemClickListener listener;
@@ -71,7 +71,7 @@ public class ColorListAdapter extends RecyclerView.h<ColorListAdapter.ColorListV
         );
     }
 
-    class ColorListViewHolder extends RecyclerView.d0 {
+    class ColorListViewHolder extends RecyclerView.ViewHolder {
         View colorView;
         ImageView checkbox;
 

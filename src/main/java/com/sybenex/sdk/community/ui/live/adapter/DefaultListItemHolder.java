@@ -12,7 +12,7 @@ import com.sybenex.sdk.community.ui.R;
  * Shared row holder for the menu-style lists. The arrow starts hidden, and adapters that want it
  * make it visible when binding.
  */
-public class DefaultListItemHolder extends RecyclerView.d0 {
+public class DefaultListItemHolder extends RecyclerView.ViewHolder {
 
     ImageView icon;
     TextView title;

@@ -19,7 +19,7 @@ import java.util.List;
  * Tab strip of emoticon sheets. The selected tab loads its tabOnImg and the others load tabOffImg,
  * all cached on disk.
  */
-public class EmoticonBookAdapter extends RecyclerView.h<EmoticonBookAdapter.EmoticonGroupListViewHolder> {
+public class EmoticonBookAdapter extends RecyclerView.Adapter<EmoticonBookAdapter.EmoticonGroupListViewHolder> {
 
     private List<NemoEmoticonSheet> sheets;
     private final OnItemClickListener listener;
@@ -54,7 +54,7 @@ public class EmoticonBookAdapter extends RecyclerView.h<EmoticonBookAdapter.Emot
         );
     }
 
-    class EmoticonGroupListViewHolder extends RecyclerView.d0 {
+    class EmoticonGroupListViewHolder extends RecyclerView.ViewHolder {
         ImageView myView;
 
         EmoticonGroupListViewHolder(View itemView) {

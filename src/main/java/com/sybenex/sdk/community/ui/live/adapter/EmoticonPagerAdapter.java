@@ -18,7 +18,7 @@ import java.util.List;
  * One page per emoticon sheet, each page a GridView of that sheet's stickers. A null sheet list
  * gives no pages.
  */
-public class EmoticonPagerAdapter extends RecyclerView.h<EmoticonPagerAdapter.ViewHolder> {
+public class EmoticonPagerAdapter extends RecyclerView.Adapter<EmoticonPagerAdapter.ViewHolder> {
 
     private List<NemoEmoticonSheet> emoticonSheets;
     private EmoticonGridAdapter.OnItemClickListener listener;
@@ -62,7 +62,7 @@ public class EmoticonPagerAdapter extends RecyclerView.h<EmoticonPagerAdapter.Vi
         );
     }
 
-    static class ViewHolder extends RecyclerView.d0 {
+    static class ViewHolder extends RecyclerView.ViewHolder {
         GridView emoticon_grid;
 
         public ViewHolder(View itemView) {

@@ -12,7 +12,7 @@ import com.sybenex.sdk.community.ui.R;
 /**
  * Rows come from two parallel typed arrays, where an icon and a title share the same index.
  */
-public class HistoryListAdapter extends RecyclerView.h<DefaultListItemHolder>{
+public class HistoryListAdapter extends RecyclerView.Adapter<DefaultListItemHolder>{
 
     private TypedArray icons;
     private TypedArray titles;

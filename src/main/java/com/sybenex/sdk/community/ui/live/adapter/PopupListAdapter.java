@@ -16,7 +16,7 @@ import java.util.List;
  * Menu rows built from MenuListItem entries. A click hands back the item itself rather than its
  * position, and the arrow stays hidden.
  */
-public class PopupListAdapter extends RecyclerView.h<DefaultListItemHolder>{
+public class PopupListAdapter extends RecyclerView.Adapter<DefaultListItemHolder>{
 
     private List<MenuListItem> MenuListItemList;
     private final OnItemClickListener listener;

@@ -17,7 +17,7 @@ import com.sybenex.sdk.community.ui.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class UserListAdapter extends RecyclerView.h<DefaultListItemHolder>{
+public class UserListAdapter extends RecyclerView.Adapter<DefaultListItemHolder>{
 
     private List<StreamRoomUserInfo> roomUserInfos;
     private final OnItemClickListener listener;

@@ -12,7 +12,7 @@ import com.sybenex.sdk.community.ui.iu.common.Util;
 /**
  * Draws a 1 dp translucent white line below each child, inset by 10 dp on both sides.
  */
-public class DividerItemDecorator extends RecyclerView.o {
+public class DividerItemDecorator extends RecyclerView.ItemDecoration {
 
 	private Paint paint;
 	private int padding;
@@ -28,7 +28,7 @@ public class DividerItemDecorator extends RecyclerView.o {
 	}
 
 	@Override
-	public void onDraw(Canvas c, RecyclerView parent, RecyclerView.a0 state) {
+	public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
 
 
 		int right = parent.getWidth() - padding;
@@ -38,7 +38,7 @@ public class DividerItemDecorator extends RecyclerView.o {
 		for (int i = 0; i < childCount - 1; i++) {
 			View child = parent.getChildAt(i);
 
-			RecyclerView.q params = (RecyclerView.q) child.getLayoutParams();
+			RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 
 			// The line sits at the child's bottom plus its bottom margin.
 			int top = child.getBottom() + params.bottomMargin;

@@ -7,7 +7,7 @@ import com.sybenex.sdk.community.ui.board.ui.BCommunityView;
 /**
  * Base for board adapters. bCommunityView stays null when the no-argument constructor is used.
  */
-public abstract class BoardRecyclerAdapter<VH extends RecyclerView.d0> extends RecyclerView.h<VH> {
+public abstract class BoardRecyclerAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
   public BCommunityView bCommunityView;
 
   public BoardRecyclerAdapter() {

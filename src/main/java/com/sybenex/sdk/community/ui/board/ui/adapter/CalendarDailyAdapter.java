@@ -25,7 +25,7 @@ import java.util.List;
  * Lists the schedules of one day. Each row's time text is worked out relative to the day passed to
  * setTodaySchedules.
  */
-public class CalendarDailyAdapter extends RecyclerView.h<CalendarDailyAdapter.CalendarDailyHolder> {
+public class CalendarDailyAdapter extends RecyclerView.Adapter<CalendarDailyAdapter.CalendarDailyHolder> {
   private List<CalendarSchedules> todaySchedules = new LinkedList<>();
   private Calendar calendar;
 

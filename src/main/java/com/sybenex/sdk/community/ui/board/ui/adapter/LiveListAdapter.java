@@ -22,7 +22,7 @@ import java.util.List;
 //------------------------------------------------------------------------------
 // LiveListAdapter
 //------------------------------------------------------------------------------
-public class LiveListAdapter extends RecyclerView.h<LiveListAdapter.LiveListHolder> {
+public class LiveListAdapter extends RecyclerView.Adapter<LiveListAdapter.LiveListHolder> {
 
 
     /**

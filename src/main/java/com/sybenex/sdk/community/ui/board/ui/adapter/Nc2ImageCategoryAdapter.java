@@ -53,7 +53,7 @@ public class Nc2ImageCategoryAdapter extends BaseRecyclerViewAdapter implements 
                         .diskCacheStrategy(DiskCacheStrategy.NONE));
     }
 
-    public static class Holder extends RecyclerView.d0 {
+    public static class Holder extends RecyclerView.ViewHolder {
 
         public FocusableImageView thumbView;
         public TextView bucketNameView;
@@ -86,12 +86,12 @@ public class Nc2ImageCategoryAdapter extends BaseRecyclerViewAdapter implements 
     }
 
     @Override
-    public RecyclerView.d0 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new Holder(mInflater.inflate(R.layout.nc2_list_item_album, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
 
         Holder h = (Holder) holder;

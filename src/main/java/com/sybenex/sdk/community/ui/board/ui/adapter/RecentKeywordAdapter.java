@@ -27,7 +27,7 @@ import org.json.JSONException;
  * Keywords are stored as a JSON array string under the preference key KEY_RECENT_KEYWORD and
  * reread from there after each change.
  */
-public class RecentKeywordAdapter extends RecyclerView.h<RecentKeywordViewHolder> {
+public class RecentKeywordAdapter extends RecyclerView.Adapter<RecentKeywordViewHolder> {
     private static final String TAG = "RecentKeywordAdapter";
 
     JSONArray recentKeywords;

@@ -16,7 +16,7 @@ import java.util.List;
  * Tab strip of boards for search results. A null entry in the list is shown as the all-boards
  * label and is passed to the callback as null.
  */
-public class SearchBoardListAdapter extends RecyclerView.h<TabStripViewHolder> {
+public class SearchBoardListAdapter extends RecyclerView.Adapter<TabStripViewHolder> {
     private List<Nc2Board> boardList;
     private int selectedPosition = 0;
     private SearchBoardListAdapter.OnSelectedBoard callBack;

@@ -23,7 +23,7 @@ import java.util.List;
  * Lists suggested keywords and colours the part that matches the current search text. Tapping one
  * fills the search box and runs the search.
  */
-public class SuggestKeywordAdapter extends RecyclerView.h<SuggestKeywordViewHolder> {
+public class SuggestKeywordAdapter extends RecyclerView.Adapter<SuggestKeywordViewHolder> {
 
     List<String> keywords;
     int searchAccentColor;

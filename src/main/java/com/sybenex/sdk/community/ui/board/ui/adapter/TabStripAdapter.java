@@ -12,7 +12,7 @@ import com.sybenex.sdk.community.ui.R;
  * Base for tab strips. Subclasses supply the item count and content, and every selection change is
  * forwarded to iMenuSelectable.
  */
-public abstract class TabStripAdapter extends RecyclerView.h<TabStripViewHolder> {
+public abstract class TabStripAdapter extends RecyclerView.Adapter<TabStripViewHolder> {
     protected int selectedPosition = 0;
 
     protected IMenuSelectable iMenuSelectable;

@@ -26,7 +26,7 @@ import java.net.URLEncoder;
  * Horizontal strip of at most five top notices. Item width and margins depend on how many notices
  * there are.
  */
-public class TopNoticeAdapter extends RecyclerView.h<TopNoticeAdapter.TopNoticeViewHolder> {
+public class TopNoticeAdapter extends RecyclerView.Adapter<TopNoticeAdapter.TopNoticeViewHolder> {
     private BArticleListView articleListView;
     /**
      * result may be null, in which case getItemCount reports zero and getItem is never called.

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.c_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.bumptech.glide.Glide;
 import com.sybenex.sdk.community.ui.R;
@@ -169,12 +169,12 @@ public class BImageCategoryPickerView extends BChangeSizeView implements BaseRec
         });
 
         mRecyclerView.setHasFixedSize(true);
-        mRecyclerView.setItemAnimator(new c_2());
+        mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         // Two columns in portrait, four in landscape, chosen once when the view is initialised.
         mRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), isPortraitMode() ? 2 : 4));
-        mRecyclerView.setRecyclerListener(new RecyclerView.x() {
+        mRecyclerView.setRecyclerListener(new RecyclerView.RecyclerListener() {
             @Override
-            public void onViewRecycled(RecyclerView.d0 holder) {
+            public void onViewRecycled(RecyclerView.ViewHolder holder) {
                 Nc2ImageCategoryAdapter.Holder vh = (Nc2ImageCategoryAdapter.Holder) holder;
                 // Clears the thumbnail request of a recycled row so a late load does not land in a
                 // reused view.

@@ -437,14 +437,14 @@ public class BImagePickerView extends BChangeSizeView implements LoaderManager.L
         int row = getResources().getDisplayMetrics().heightPixels / imageWidth;
 
         // 화면에 보이는 행 수 기준으로 ViewHolder 풀 크기를 지정한다.
-        gridView.getRecycledViewPool().a(0, row * IMAGE_GRID_COLUMN_NUM * 2);
+        gridView.getRecycledViewPool().setMaxRecycledViews(0, row * IMAGE_GRID_COLUMN_NUM * 2);
 
 
         // Clearing the Glide request on a recycled holder stops a pending load for its old
         // position from finishing into the reused cell.
-        gridView.setRecyclerListener(new RecyclerView.x() {
+        gridView.setRecyclerListener(new RecyclerView.RecyclerListener() {
             @Override
-            public void onViewRecycled(RecyclerView.d0 holder) {
+            public void onViewRecycled(RecyclerView.ViewHolder holder) {
                 if (holder instanceof GalleryImageAdapter.Holder) {
                     GalleryImageAdapter.Holder oldHolder = (GalleryImageAdapter.Holder) holder;
 
@@ -457,24 +457,24 @@ public class BImagePickerView extends BChangeSizeView implements LoaderManager.L
 
         // The animator set here never animates: every animate call returns false and isRunning is
         // always false. notifyItemChanged therefore redraws cells in place without animation.
-        gridView.setItemAnimator(new RecyclerView.m() {
+        gridView.setItemAnimator(new RecyclerView.ItemAnimator() {
             @Override
-            public boolean animateDisappearance(RecyclerView.d0 viewHolder, c_2 preLayoutInfo, c_2 postLayoutInfo) {
+            public boolean animateDisappearance(RecyclerView.ViewHolder viewHolder, ItemHolderInfo preLayoutInfo, ItemHolderInfo postLayoutInfo) {
                 return false;
             }
 
             @Override
-            public boolean animateAppearance(RecyclerView.d0 viewHolder, c_2 preLayoutInfo, c_2 postLayoutInfo) {
+            public boolean animateAppearance(RecyclerView.ViewHolder viewHolder, ItemHolderInfo preLayoutInfo, ItemHolderInfo postLayoutInfo) {
                 return false;
             }
 
             @Override
-            public boolean animatePersistence(RecyclerView.d0 viewHolder, c_2 preLayoutInfo, c_2 postLayoutInfo) {
+            public boolean animatePersistence(RecyclerView.ViewHolder viewHolder, ItemHolderInfo preLayoutInfo, ItemHolderInfo postLayoutInfo) {
                 return false;
             }
 
             @Override
-            public boolean animateChange(RecyclerView.d0 oldHolder, RecyclerView.d0 newHolder, c_2 preLayoutInfo, c_2 postLayoutInfo) {
+            public boolean animateChange(RecyclerView.ViewHolder oldHolder, RecyclerView.ViewHolder newHolder, ItemHolderInfo preLayoutInfo, ItemHolderInfo postLayoutInfo) {
                 return false;
             }
 
@@ -484,7 +484,7 @@ public class BImagePickerView extends BChangeSizeView implements LoaderManager.L
             }
 
             @Override
-            public void endAnimation(RecyclerView.d0 item) {
+            public void endAnimation(RecyclerView.ViewHolder item) {
 
             }
 
@@ -547,14 +547,14 @@ public class BImagePickerView extends BChangeSizeView implements LoaderManager.L
         // item gets left 0 and right 1 - 1*1/1 = 0, and items from position 1 on get a 1 px top
         // gap. This comes on top of BucketRecyclerViewDecoration. A view with no adapter position
         // (-1) gets zero offsets.
-        gridView.addItemDecoration(new RecyclerView.o() {
+        gridView.addItemDecoration(new RecyclerView.ItemDecoration() {
             private int spanCount = 1;
             private int spacing = 1;
             private boolean includeEdge = false;
             private int headerNum = 0;
 
             @Override
-            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.a0 state) {
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 int factSpanPosition = 0;
                 int spanIndex = 0;
                 factSpanPosition = parent.getChildAdapterPosition(view) - headerNum;

@@ -93,7 +93,7 @@ public class BImageViewerView extends FrameLayout {
 
     ImageViewerAdapter adapter;
 
-    public class ImageViewerAdapter extends RecyclerView.h<ImageViewerAdapter.ViewHolder> {
+    public class ImageViewerAdapter extends RecyclerView.Adapter<ImageViewerAdapter.ViewHolder> {
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -164,7 +164,7 @@ public class BImageViewerView extends FrameLayout {
             return CommunityImageViewerInstance.getInstance().imageUrls.size();
         }
 
-        class ViewHolder extends RecyclerView.d0 {
+        class ViewHolder extends RecyclerView.ViewHolder {
             ImageView imageView;
 
             public ViewHolder(View itemView) {
@@ -364,7 +364,7 @@ public class BImageViewerView extends FrameLayout {
             }
         });
 
-        viewPager.a(new ViewPager2.i() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
