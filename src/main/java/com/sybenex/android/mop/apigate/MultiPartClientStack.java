@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.sybenex.android.mop.NcPlatformSdk;
 import com.sybenex.android.mop.Utils;
+import com.android.volley.AuthFailureError;
 import com.android.volley.Header;
 import com.android.volley.Request;
 import com.android.volley.toolbox.BaseHttpStack;
@@ -53,7 +54,7 @@ class MultiPartClientStack extends BaseHttpStack {
     }
 
     @Override
-    public com.android.volley.toolbox.HttpResponse executeRequest(Request<?> request, Map<String, String> additionalHeaders) throws IOException {
+    public com.android.volley.toolbox.HttpResponse executeRequest(Request<?> request, Map<String, String> additionalHeaders) throws IOException, AuthFailureError {
         String url = request.getUrl();
         HashMap<String, String> map = new HashMap<>();
         // Request headers are added last, so they win over additional headers with the same name.
@@ -117,7 +118,7 @@ class MultiPartClientStack extends BaseHttpStack {
         return inputStream;
     }
 
-    private void addBodyIfExists(HttpURLConnection connection, Request<?> request) throws IOException {
+    private void addBodyIfExists(HttpURLConnection connection, Request<?> request) throws IOException, AuthFailureError {
         if (request instanceof MultiPartRequest) {
             MultiPartRequest multiPartRequest = (MultiPartRequest) request;
             Map<String, String> stringParam = multiPartRequest.getStringUploads();
@@ -208,7 +209,7 @@ class MultiPartClientStack extends BaseHttpStack {
         }
     }
 
-    private void setConnectionParametersForRequest(HttpURLConnection connection, Request<?> request) throws IOException {
+    private void setConnectionParametersForRequest(HttpURLConnection connection, Request<?> request) throws IOException, AuthFailureError {
         switch (request.getMethod()) {
             case Request.Method.DEPRECATED_GET_OR_POST: {
                 // This is the deprecated way that needs to be handled for
