@@ -1,5 +1,6 @@
 package com.sybenex.android.mop;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
@@ -36,6 +37,26 @@ public class NcActivity extends FragmentActivity {
 
         mFragment.setArguments(getIntent().getBundleExtra("extra_fragment_data"));
         getSupportFragmentManager().beginTransaction().add(android.R.id.content, mFragment).commit();
+    }
+
+    /**
+     * Results of the requests that the fragment makes through this activity (16-bit request
+     * codes) go on to the fragment; the ones it makes itself reach it without this.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (mFragment != null && (requestCode & 0xffff0000) == 0) {
+            mFragment.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (mFragment != null && (requestCode & 0xffff0000) == 0) {
+            mFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 
     @Override

@@ -1,0 +1,443 @@
+/*
+ * Stand-in for the game engine (Unreal or Unity) that hosts the SDK, for runs under Robolectric.
+ * It starts the game's activity and the stand-in servers, calls the SDK's engine bridges by name
+ * as the engine's native side does, receives what the bridges send back to the engine (their
+ * native methods, shadowed in NativeShadows, and UnityPlayer.UnitySendMessage) and plays the
+ * Android system's part: it starts the activities the SDK asks for and answers permission requests.
+ */
+package com.sybenex.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class Engine {
+
+    /** Packages where a bridge named by its simple class name is looked for. */
+    private static final String[] BRIDGE_PACKAGES = {
+            "com.sybenex.android.mop.unreal.",
+            "com.sybenex.sdk.community.ges.",
+            "com.sybenex.crashreport.",
+            "com.sybenex.ncgm.",
+    };
+
+    /** One thing the engine received from the SDK. */
+    public static class Received {
+        public final String bridge;
+        public final String method;
+        public final String callbackId;
+        public final String payload;
+
+        Received(String bridge, String method, String callbackId, String payload) {
+            this.bridge = bridge;
+            this.method = method;
+            this.callbackId = callbackId;
+            this.payload = payload;
+        }
+
+        @Override
+        public String toString() {
+            String shown = payload != null && payload.length() > 400
+                    ? payload.substring(0, 400) + "...(" + payload.length() + " characters)" : payload;
+            return "callback " + bridge + "." + method + " " + callbackId + " " + shown;
+        }
+    }
+
+    /** What one call gave: its return value and what the engine received while it ran. */
+    public static class Call {
+        public Object returned;
+        public String callbackId;
+        public final List<Received> received = new ArrayList<>();
+
+        /** The payload sent back for this call's callback id, or null. */
+        public String answer() {
+            for (Received r : received) {
+                if (callbackId != null && callbackId.equals(r.callbackId)) {
+                    return r.payload;
+                }
+            }
+            return null;
+        }
+
+        public JSONObject answerJson() throws Exception {
+            return new JSONObject(answer());
+        }
+    }
+
+    private static Engine current;
+
+    private final List<Received> inbox = new ArrayList<>();
+    private final Map<String, Object> bridges = new HashMap<>();
+    private final Map<String, String> settings = new HashMap<>();
+    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    public final StandInServers servers = new StandInServers();
+    private final java.util.Set<Object> answeredRequests = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+    private int nextCallbackId = 1;
+    private boolean grantPermissions = true;
+    private long timeoutMillis = 15000;
+
+    public final Activity game;
+
+    private Engine() throws Exception {
+        servers.start(settings);
+        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
+        activities.add(controller);
+        game = controller.get();
+    }
+
+    /** Starts the game activity and the stand-in servers. */
+    public static Engine start() throws Exception {
+        current = new Engine();
+        return current;
+    }
+
+    public void stop() {
+        servers.stop();
+        current = null;
+    }
+
+    /**
+     * Initializes the SDK through its bridge, as a game does first, with a fresh app signature
+     * (a base64 PKCS#8 RSA key) and the stand-in platform API server as its API URL.
+     */
+    public void initializeSdk(String appId) throws Exception {
+        java.security.KeyPairGenerator generator = java.security.KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        String signature = java.util.Base64.getEncoder().encodeToString(generator.generateKeyPair().getPrivate().getEncoded());
+        call("NcPlatformSdkUnreal", "initialize", new JSONObject().put("appId", appId).put("appSignature", signature).put("appVersion", "1.0.0").toString());
+        call("NcPlatformSdkUnreal", "setEnvironment", new JSONObject().put("environment", new JSONObject().put("api_url", setting("api_url"))).toString());
+    }
+
+    /** The settings a script reaches as ${name}: the stand-in servers' URLs. */
+    public String setting(String name) {
+        return settings.get(name);
+    }
+
+    /** Called by the shadows of the bridges' native methods and by UnityPlayer. */
+    public static void receive(String bridge, String method, String callbackId, String payload) {
+        Received received = new Received(bridge, method, callbackId, payload);
+        System.out.println(received);
+        if (current != null) {
+            synchronized (current.inbox) {
+                current.inbox.add(received);
+            }
+        }
+    }
+
+    /**
+     * Runs one script line: "Bridge.method args" calls a bridge method ("#" starts a comment);
+     * "!permissions grant|deny" sets how the system answers permission requests; "!back" presses
+     * back on the top screen. Prints what the call returned and received.
+     */
+    public Call run(String line) throws Exception {
+        line = line.trim();
+        if (line.isEmpty() || line.startsWith("#")) {
+            return null;
+        }
+        for (Map.Entry<String, String> setting : settings.entrySet()) {
+            line = line.replace("${" + setting.getKey() + "}", setting.getValue());
+        }
+        if (line.startsWith("!")) {
+            command(line.substring(1).trim().split("\\s+"));
+            return null;
+        }
+
+        int space = line.indexOf(' ');
+        String target = space < 0 ? line : line.substring(0, space);
+        String args = space < 0 ? "" : line.substring(space + 1).trim();
+        int dot = target.lastIndexOf('.');
+        return call(target.substring(0, dot), target.substring(dot + 1), args);
+    }
+
+    private void command(String[] words) {
+        switch (words[0]) {
+            case "permissions":
+                grantPermissions = !"deny".equals(words[1]);
+                break;
+            case "back":
+                top().onBackPressed();
+                idle(500);
+                break;
+            default:
+                throw new IllegalArgumentException("Unknown engine command: " + words[0]);
+        }
+    }
+
+    /**
+     * Calls a bridge method as the engine does: an Activity or Context parameter gets the game's
+     * activity; a String before the Activity is the callback id (a fresh one); the rest take the
+     * arguments: a JSON object is the bridge's JSON parameter string, a JSON array gives the
+     * parameters in order.
+     */
+    public Call call(String bridge, String methodName, String args) throws Exception {
+        Class<?> bridgeClass = bridgeClass(bridge);
+        JSONArray positional = args.startsWith("[") ? new JSONArray(args) : null;
+        Method method = find(bridgeClass, methodName, positional);
+        Class<?>[] types = method.getParameterTypes();
+        Object[] values = new Object[types.length];
+
+        Call call = new Call();
+        int next = 0;
+        for (int i = 0; i < types.length; i++) {
+            if (Activity.class.isAssignableFrom(types[i]) || types[i] == Context.class) {
+                values[i] = game;
+            } else if (types[i] == String.class && i + 1 < types.length && Activity.class.isAssignableFrom(types[i + 1])) {
+                call.callbackId = "cb-" + nextCallbackId++;
+                values[i] = call.callbackId;
+            } else if (positional != null) {
+                values[i] = convert(positional.opt(next++), types[i]);
+            } else if (types[i] == String.class) {
+                values[i] = envelope(bridgeClass, args.isEmpty() ? "{}" : args);
+            } else {
+                values[i] = convert(null, types[i]);
+            }
+        }
+
+        Object instance = Modifier.isStatic(method.getModifiers()) ? null : bridges.computeIfAbsent(bridge, b -> newInstance(bridgeClass));
+        int seen;
+        synchronized (inbox) {
+            seen = inbox.size();
+        }
+        call.returned = method.invoke(instance, values);
+        if (method.getReturnType() != void.class) {
+            System.out.println("return " + bridge + "." + methodName + " " + call.returned);
+        }
+
+        // Waits for the answer; a screen that the call opened waits for the user, so the call
+        // returns once that screen has settled, and its answer is printed when it comes.
+        int screens = activities.size();
+        long start = System.currentTimeMillis();
+        long deadline = start + (call.callbackId != null ? timeoutMillis : 500);
+        while (System.currentTimeMillis() < deadline) {
+            idle(20);
+            if (call.callbackId != null && answered(call.callbackId, seen)) {
+                idle(100);
+                break;
+            }
+            if (activities.size() > screens && System.currentTimeMillis() - start > 1500) {
+                break;
+            }
+        }
+        synchronized (inbox) {
+            call.received.addAll(inbox.subList(seen, inbox.size()));
+        }
+        if (call.callbackId != null && call.answer() == null) {
+            System.out.println((activities.size() > screens ? "waiting " : "timeout ") + bridge + "." + methodName + " " + call.callbackId);
+        }
+        return call;
+    }
+
+    /** Runs the main looper for a while, as the system would, answering what the SDK asks of it. */
+    public void idle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            startRequestedActivities();
+            answerPermissionRequests();
+            finishActivities();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Everything the engine received so far. */
+    public List<Received> received() {
+        synchronized (inbox) {
+            return new ArrayList<>(inbox);
+        }
+    }
+
+    /** The screen on top: the last activity the engine started that is still alive. */
+    public Activity top() {
+        return activities.get(activities.size() - 1).get();
+    }
+
+    private boolean answered(String callbackId, int from) {
+        synchronized (inbox) {
+            for (Received r : inbox.subList(from, inbox.size())) {
+                if (callbackId.equals(r.callbackId)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startRequestedActivities() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (intent.getComponent() == null) {
+                systemApp(intent);
+                continue;
+            }
+            try {
+                Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+                activities.add(Robolectric.buildActivity(cls, intent).setup());
+            } catch (ClassNotFoundException e) {
+                System.out.println("system " + intent);
+            }
+        }
+    }
+
+    /**
+     * The device's own apps: the gallery hands back a picture, the camera takes one into the
+     * file it is given; other screens of the system are only printed.
+     */
+    private void systemApp(Intent intent) {
+        String action = intent.getAction();
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(action)) {
+            return;
+        }
+        System.out.println("system " + intent);
+        try {
+            if (Intent.ACTION_PICK.equals(action) || Intent.ACTION_GET_CONTENT.equals(action)) {
+                java.io.File picture = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery-picture.png");
+                try (java.io.OutputStream out = new java.io.FileOutputStream(picture)) {
+                    picture(out);
+                }
+                shadowOf(top()).receiveResult(intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+            } else if (android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(action)) {
+                android.net.Uri output = intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+                try (java.io.OutputStream out = top().getContentResolver().openOutputStream(output)) {
+                    picture(out);
+                }
+                shadowOf(top()).receiveResult(intent, Activity.RESULT_OK, null);
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void picture(java.io.OutputStream out) {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3366cc);
+        bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+    }
+
+    private void answerPermissionRequests() {
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
+            ShadowActivity shadow = shadowOf(controller.get());
+            ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+            if (request == null || controller.get().isFinishing() || !answeredRequests.add(request)) {
+                continue;
+            }
+            int[] results = new int[request.requestedPermissions.length];
+            for (int i = 0; i < results.length; i++) {
+                results[i] = grantPermissions ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+            }
+            if (grantPermissions) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            }
+            controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        }
+    }
+
+    private void finishActivities() {
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
+            if (controller.get() != game && controller.get().isFinishing()) {
+                activities.remove(controller);
+                controller.pause().stop().destroy();
+            }
+        }
+    }
+
+    /** Unreal's native side sends a bridge its arguments as {"Params": {...}}. */
+    private static String envelope(Class<?> bridgeClass, String args) throws Exception {
+        if (!bridgeClass.getName().startsWith("com.sybenex.android.mop.unreal.") || !args.startsWith("{")) {
+            return args;
+        }
+        JSONObject json = new JSONObject(args);
+        return json.has("Params") ? args : new JSONObject().put("Params", json).toString();
+    }
+
+    private static Class<?> bridgeClass(String name) throws ClassNotFoundException {
+        if (name.contains(".")) {
+            return Class.forName(name);
+        }
+        for (String pkg : BRIDGE_PACKAGES) {
+            try {
+                return Class.forName(pkg + name);
+            } catch (ClassNotFoundException e) {
+                // next package
+            }
+        }
+        throw new ClassNotFoundException(name);
+    }
+
+    private static Method find(Class<?> cls, String name, JSONArray positional) throws NoSuchMethodException {
+        Method found = null;
+        for (Method m : cls.getMethods()) {
+            if (!m.getName().equals(name)) {
+                continue;
+            }
+            int inputs = 0;
+            Class<?>[] types = m.getParameterTypes();
+            for (int i = 0; i < types.length; i++) {
+                boolean context = Activity.class.isAssignableFrom(types[i]) || types[i] == Context.class;
+                boolean callbackId = types[i] == String.class && i + 1 < types.length && Activity.class.isAssignableFrom(types[i + 1]);
+                if (!context && !callbackId) {
+                    inputs++;
+                }
+            }
+            if (positional == null ? inputs <= 1 : inputs == positional.length()) {
+                found = m;
+            }
+        }
+        if (found == null) {
+            throw new NoSuchMethodException(cls.getName() + "." + name);
+        }
+        return found;
+    }
+
+    private static Object convert(Object value, Class<?> type) {
+        if (type == int.class) {
+            return value == null ? 0 : ((Number) value).intValue();
+        } else if (type == long.class) {
+            return value == null ? 0L : ((Number) value).longValue();
+        } else if (type == float.class) {
+            return value == null ? 0f : ((Number) value).floatValue();
+        } else if (type == double.class) {
+            return value == null ? 0d : ((Number) value).doubleValue();
+        } else if (type == boolean.class) {
+            return value != null && (Boolean) value;
+        } else if (value == null || value == JSONObject.NULL) {
+            return null;
+        } else if (type == String.class) {
+            return value.toString();
+        }
+        return value;
+    }
+
+    private static Object newInstance(Class<?> cls) {
+        try {
+            return cls.getConstructor().newInstance();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+/*
+ * Starts and stops the stand-in servers of the engine stand-in; each puts its URL into the
+ * settings that scripts reach as ${name}.
+ */
+package com.sybenex.host;
+
+import java.util.Map;
+
+public class StandInServers {
+    public final PlatformApiServer api = new PlatformApiServer();
+
+    void start(Map<String, String> settings) throws Exception {
+        settings.put("api_url", api.start());
+    }
+
+    void stop() {
+        api.stop();
+    }
+}
