@@ -100,6 +100,12 @@ public class Engine {
 
     private Engine() throws Exception {
         servers.start(settings);
+        // The game's activity is its package's launcher, as the game's manifest declares.
+        android.content.ComponentName launcher = new android.content.ComponentName(RuntimeEnvironment.getApplication(), GameActivity.class);
+        android.content.IntentFilter main = new android.content.IntentFilter(Intent.ACTION_MAIN);
+        main.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(launcher);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(launcher, main);
         ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
         activities.add(controller);
         game = controller.get();
@@ -147,7 +153,9 @@ public class Engine {
     /**
      * Runs one script line: "Bridge.method args" calls a bridge method ("#" starts a comment);
      * "!permissions grant|deny" sets how the system answers permission requests; "!back" presses
-     * back on the top screen. Prints what the call returned and received.
+     * back on the top screen; "!message {json}", "!alarm" and "!tap [id]" deliver a push message,
+     * fire the next alarm and tap a notification (see DevicePush). Prints what the call returned
+     * and received.
      */
     public Call run(String line) throws Exception {
         line = line.trim();
@@ -169,13 +177,25 @@ public class Engine {
         return call(target.substring(0, dot), target.substring(dot + 1), args);
     }
 
-    private void command(String[] words) {
+    private void command(String[] words) throws Exception {
         switch (words[0]) {
             case "permissions":
                 grantPermissions = !"deny".equals(words[1]);
                 break;
             case "back":
                 top().onBackPressed();
+                idle(500);
+                break;
+            case "message":
+                DevicePush.deliver(String.join(" ", java.util.Arrays.copyOfRange(words, 1, words.length)));
+                idle(500);
+                break;
+            case "alarm":
+                DevicePush.fireAlarm();
+                idle(500);
+                break;
+            case "tap":
+                DevicePush.tap(words.length > 1 ? Integer.valueOf(words[1]) : null);
                 idle(500);
                 break;
             default:
@@ -297,6 +317,11 @@ public class Engine {
             }
             try {
                 Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+                if (cls.isInstance(game) && (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                    // The running game's activity gets the intent as a new one (CLEAR_TOP | SINGLE_TOP).
+                    ((ActivityController<? extends Activity>) activities.get(0)).newIntent(intent);
+                    continue;
+                }
                 activities.add(Robolectric.buildActivity(cls, intent).setup());
             } catch (ClassNotFoundException e) {
                 System.out.println("system " + intent);

@@ -6,6 +6,7 @@
 package com.sybenex.host;
 
 import com.sybenex.android.mop.unreal.NcPlatformSdkUnreal;
+import com.sybenex.android.mop.unreal.NcPushUnreal;
 import com.sybenex.android.mop.unreal.NcUtilUnreal;
 
 import org.robolectric.annotation.Implementation;
@@ -31,6 +32,14 @@ public class NativeShadows {
         @Implementation
         protected static void nativeCallback(String callbackId, String result) {
             Engine.receive("NcUtilUnreal", "nativeCallback", callbackId, result);
+        }
+    }
+
+    @Implements(NcPushUnreal.class)
+    public static class ShadowNcPushUnreal {
+        @Implementation
+        protected static void nativeCallback(String callbackId, String result) {
+            Engine.receive("NcPushUnreal", "nativeCallback", callbackId, result);
         }
     }
 }

@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -117,8 +118,8 @@ public class PushManager extends BaseManager {
     }
 
     /**
-     * Looks the token up first. PushManager$2 handles the reply, and on error 4412 the device is
-     * POSTed as new. callback must not be null here, and options may be null.
+     * Looks the token up first. RegisterLookupListener handles the reply, and on error 4412 the
+     * device is POSTed as new. callback must not be null here, and options may be null.
      */
     private void requestRegisterDeviceTokenInternal(final String deviceToken, final Map<String, Object> options,
                                                     final NcCallback callback, final MetaData meta) {
@@ -137,7 +138,7 @@ public class PushManager extends BaseManager {
         String uri = makeGetDeviceTokenInfoUri(deviceToken);
 
         NcHttpRequest httpRequest = new NcHttpRequest(0, uri, null, accessToken,
-                new PushManager$2(this, callback, meta, deviceToken, options, accessToken));
+                new RegisterLookupListener(this, callback, meta, deviceToken, options, accessToken));
 
         httpRequest.execute(meta);
     }
@@ -435,5 +436,106 @@ public class PushManager extends BaseManager {
                 }
             }
         });
+    }
+
+    /**
+     * Handles the registration lookup. A device the server already knows is registered, so its
+     * token is cached as after a new registration; errors go to RegisterLookupSessionCallback.
+     */
+    private static class RegisterLookupListener implements BaseHttpRequest.Listener {
+        final PushManager manager;
+        final NcCallback callback;
+        final MetaData meta;
+        final String deviceToken;
+        final Map<String, Object> options;
+        final NcAccessToken accessToken;
+
+        RegisterLookupListener(PushManager manager, NcCallback callback, MetaData meta, String deviceToken,
+                               Map<String, Object> options, NcAccessToken accessToken) {
+            this.manager = manager;
+            this.callback = callback;
+            this.meta = meta;
+            this.deviceToken = deviceToken;
+            this.options = options;
+            this.accessToken = accessToken;
+        }
+
+        @Override
+        public void onResponse(HttpResponse res) {
+            LogUtils.d(TAG, "registerDeviceToken lookup : %s", res.getData());
+            NcPreference.putFcmDeviceToken(deviceToken);
+            callback.onCompleted(NcResultBuilder.buildSuccess());
+        }
+
+        @Override
+        public void onError(HttpResponse httpResponse) {
+            manager.checkSessionError(httpResponse, new RegisterLookupSessionCallback(this), meta);
+        }
+    }
+
+    /**
+     * Session-error handler for the registration lookup. owner supplies the token, options, access
+     * token, callback and meta.
+     */
+    private static class RegisterLookupSessionCallback implements BaseManager.CheckSessionCallback {
+        final RegisterLookupListener owner;
+
+        RegisterLookupSessionCallback(RegisterLookupListener owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onCompleted(HttpResponse res) {
+            // If the error body lacks an integer "error", this stays 0 and the error is passed on.
+            int error = 0;
+            try {
+                error = res.getError().getInt("error");
+            } catch (JSONException e) {
+                LogUtils.w(PushManager.TAG, "Json Exception");
+            }
+
+            // 4412: 등록되지 않은 기기이므로 새로 등록
+            if (error == 4412) {
+                NcJSONObject postData = new NcJSONObject();
+
+                postData.put("app_id", NcPlatformSdk.getAppIdInternal());
+                postData.put("device_token", owner.deviceToken);
+                postData.put("push_provider_code", "GCM");
+
+                if (NcEnvironment.get().isBasedOnUserId()) {
+                    postData.put("user_key", UserManager.get().getUserId());
+                } else {
+                    postData.put("game_account_id", UserManager.get().getGameAccountId());
+                }
+
+                // Options may be null here, unlike in an update.
+                if (null != owner.options) {
+                    for (String key : owner.options.keySet()) {
+                        postData.put(key, owner.options.get(key));
+                    }
+                }
+
+                // Code 1 is a POST, sent to the plural "/devices" path.
+                new NcHttpRequest(1, "/mobile_push/v1.0/devices", postData, owner.accessToken, new BaseHttpRequest.Listener() {
+                    @Override
+                    public void onResponse(HttpResponse res) {
+                        NcJSONObject data = res.getData();
+                        LogUtils.d(PushManager.TAG, "requestRegisterPushDeviceToken : %s", data);
+                        // The token is cached only after the server accepts it, so getDeviceToken
+                        // returns it only then.
+                        NcPreference.putFcmDeviceToken(owner.deviceToken);
+                        owner.callback.onCompleted(NcResultBuilder.buildSuccess());
+                    }
+
+                    @Override
+                    public void onError(HttpResponse httpResponse) {
+                        // This failure goes straight to the caller, without checkSessionError.
+                        owner.callback.onCompleted(NcResultBuilder.buildError(owner.meta.getApiDomain(), httpResponse));
+                    }
+                }).execute(owner.meta);
+            } else {
+                owner.callback.onCompleted(NcResultBuilder.buildError(owner.meta.getApiDomain(), res));
+            }
+        }
     }
 }
