@@ -34,16 +34,21 @@ public class ShadowFirebaseInstanceId {
 
     /** The app's instance; no FirebaseApp is needed. */
     @Implementation
-    protected static synchronized FirebaseInstanceId getInstance() throws Exception {
+    protected static synchronized FirebaseInstanceId getInstance() {
         if (instance == null) {
-            Class<?> metadata = Class.forName("com.google.firebase.iid.Metadata");
-            instance = Shadow.newInstance(FirebaseInstanceId.class,
-                    new Class<?>[] {FirebaseApp.class, metadata, Executor.class, Executor.class, Provider.class, Provider.class, FirebaseInstallationsApi.class},
-                    new Object[7]);
+            try {
+                Class<?> metadata = Class.forName("com.google.firebase.iid.Metadata");
+                instance = Shadow.newInstance(FirebaseInstanceId.class,
+                        new Class<?>[] {FirebaseApp.class, metadata, Executor.class, Executor.class, Provider.class, Provider.class, FirebaseInstallationsApi.class},
+                        new Object[7]);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
         }
         return instance;
     }
 
+    /** The library's constructor needs a FirebaseApp; this instance needs nothing. */
     @Implementation
     protected void __constructor__(FirebaseApp app, @ClassName("com.google.firebase.iid.Metadata") Object metadata,
                                    Executor a, Executor b, Provider<?> userAgent, Provider<?> heartBeat,
