@@ -147,7 +147,9 @@ public class Engine {
     /**
      * Runs one script line: "Bridge.method args" calls a bridge method ("#" starts a comment);
      * "!permissions grant|deny" sets how the system answers permission requests; "!back" presses
-     * back on the top screen. Prints what the call returned and received.
+     * back on the top screen; "!dialog positive|negative|neutral" presses that button of the last
+     * alert dialog; "!maintenance notice|off" puts the configuration server's service under
+     * maintenance with that notice, or back in service. Prints what the call returned and received.
      */
     public Call run(String line) throws Exception {
         line = line.trim();
@@ -177,6 +179,16 @@ public class Engine {
             case "back":
                 top().onBackPressed();
                 idle(500);
+                break;
+            case "dialog":
+                android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+                dialog.getButton("positive".equals(words[1]) ? android.content.DialogInterface.BUTTON_POSITIVE
+                        : "negative".equals(words[1]) ? android.content.DialogInterface.BUTTON_NEGATIVE
+                        : android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
+                idle(500);
+                break;
+            case "maintenance":
+                servers.configuration.maintenance = words[1].equals("off") ? null : String.join(" ", java.util.Arrays.copyOfRange(words, 1, words.length));
                 break;
             default:
                 throw new IllegalArgumentException("Unknown engine command: " + words[0]);
@@ -218,14 +230,14 @@ public class Engine {
         synchronized (inbox) {
             seen = inbox.size();
         }
+        int screens = screens();
         call.returned = method.invoke(instance, values);
         if (method.getReturnType() != void.class) {
             System.out.println("return " + bridge + "." + methodName + " " + call.returned);
         }
 
-        // Waits for the answer; a screen that the call opened waits for the user, so the call
-        // returns once that screen has settled, and its answer is printed when it comes.
-        int screens = activities.size();
+        // Waits for the answer; a screen or dialog that the call opened waits for the user, so the
+        // call returns once that screen has settled, and its answer is printed when it comes.
         long start = System.currentTimeMillis();
         long deadline = start + (call.callbackId != null ? timeoutMillis : 500);
         while (System.currentTimeMillis() < deadline) {
@@ -234,7 +246,7 @@ public class Engine {
                 idle(100);
                 break;
             }
-            if (activities.size() > screens && System.currentTimeMillis() - start > 1500) {
+            if (screens() > screens && System.currentTimeMillis() - start > 1500) {
                 break;
             }
         }
@@ -242,7 +254,7 @@ public class Engine {
             call.received.addAll(inbox.subList(seen, inbox.size()));
         }
         if (call.callbackId != null && call.answer() == null) {
-            System.out.println((activities.size() > screens ? "waiting " : "timeout ") + bridge + "." + methodName + " " + call.callbackId);
+            System.out.println((screens() > screens ? "waiting " : "timeout ") + bridge + "." + methodName + " " + call.callbackId);
         }
         return call;
     }
@@ -268,6 +280,11 @@ public class Engine {
         synchronized (inbox) {
             return new ArrayList<>(inbox);
         }
+    }
+
+    /** The screens opened so far: the activities alive and the dialogs shown. */
+    private int screens() {
+        return activities.size() + org.robolectric.shadows.ShadowDialog.getShownDialogs().size();
     }
 
     /** The screen on top: the last activity the engine started that is still alive. */

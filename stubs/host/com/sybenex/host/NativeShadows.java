@@ -5,6 +5,10 @@
  */
 package com.sybenex.host;
 
+import com.sybenex.android.mop.ndk.BaseNdk;
+import com.sybenex.android.mop.unreal.NcCampaignUnreal;
+import com.sybenex.android.mop.unreal.NcConfigurationUnreal;
+import com.sybenex.android.mop.unreal.NcExtraUnreal;
 import com.sybenex.android.mop.unreal.NcPlatformSdkUnreal;
 import com.sybenex.android.mop.unreal.NcUtilUnreal;
 
@@ -31,6 +35,47 @@ public class NativeShadows {
         @Implementation
         protected static void nativeCallback(String callbackId, String result) {
             Engine.receive("NcUtilUnreal", "nativeCallback", callbackId, result);
+        }
+    }
+
+    @Implements(NcConfigurationUnreal.class)
+    public static class ShadowNcConfigurationUnreal {
+        @Implementation
+        protected static void nativeCallback(String callbackId, String result) {
+            Engine.receive("NcConfigurationUnreal", "nativeCallback", callbackId, result);
+        }
+    }
+
+    @Implements(NcCampaignUnreal.class)
+    public static class ShadowNcCampaignUnreal {
+        @Implementation
+        protected static void nativeCallback(String callbackId, String result) {
+            Engine.receive("NcCampaignUnreal", "nativeCallback", callbackId, result);
+        }
+
+        @Implementation
+        protected static void nativeWebViewEvent(String result) {
+            Engine.receive("NcCampaignUnreal", "nativeWebViewEvent", "-", result);
+        }
+    }
+
+    @Implements(NcExtraUnreal.class)
+    public static class ShadowNcExtraUnreal {
+        @Implementation
+        protected static void nativeCallback(String callbackId, String result) {
+            Engine.receive("NcExtraUnreal", "nativeCallback", callbackId, result);
+        }
+    }
+
+    /**
+     * The game's native library holds the configuration's private key; this stand-in hands the
+     * one matching the stand-in configuration server's key pair.
+     */
+    @Implements(BaseNdk.class)
+    public static class ShadowBaseNdk {
+        @Implementation
+        protected static String getConfigPrivateKey() throws Exception {
+            return ConfigurationServer.privateKey();
         }
     }
 }

@@ -8,12 +8,15 @@ import java.util.Map;
 
 public class StandInServers {
     public final PlatformApiServer api = new PlatformApiServer();
+    public final ConfigurationServer configuration = new ConfigurationServer();
 
     void start(Map<String, String> settings) throws Exception {
         settings.put("api_url", api.start());
+        settings.put("configuration_url", configuration.start(settings));
     }
 
     void stop() {
         api.stop();
+        configuration.stop();
     }
 }

@@ -262,17 +262,14 @@ class ConfigManager extends BaseManager {
 
 							callback.onCompleted(NcResultBuilder.buildSuccess(result));
 						}
-					} catch (JSONException e) {
-						LogUtils.e(TAG, "getPolicyKey JSONException", e);
-						if (callback != null) {
-							callback.onCompleted(NcResultBuilder.buildError(meta.getApiDomain(), NcError.Error.INVALID_JSON_DATA));
-						}
 					} catch (Exception e) {
 						LogUtils.e(TAG, "getPolicyKey decryption fail", e);
 						if (callback != null) {
 							callback.onCompleted(NcResultBuilder.buildError(meta.getApiDomain(), NcError.Error.DECRYPTION_FAIL));
 						}
 					}
+				} else if (callback != null) {
+					callback.onCompleted(NcResultBuilder.buildError(meta.getApiDomain(), response));
 				}
 			}
 

@@ -19,6 +19,10 @@ public class WebViewReceiverHandler {
         mListeners[Constants.RECEIVER_WEB_VEIW] = listener;
     }
 
+    public static void setCampaignWebViewEventListener(OnWebViewEventListener listener) {
+        mListeners[Constants.RECEIVER_CAMPAIGN_WEB_VIEW] = listener;
+    }
+
     /**
      * Only a custom_value URI carries an event; its "values" parameter is what the listener gets.
      */
