@@ -1,7 +1,8 @@
 /*
  * Stand-ins for the engine's native side: Robolectric shadows of the bridges' native methods,
  * which the engine's native library implements in a game. Each hands what it gets to the engine
- * stand-in. Listed in src/test/resources/robolectric.properties.
+ * stand-in. ShadowBaseNdk stands in for the game's native key holder. Listed in
+ * src/test/resources/robolectric.properties.
  */
 package com.sybenex.host;
 

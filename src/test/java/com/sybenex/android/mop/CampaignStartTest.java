@@ -83,6 +83,17 @@ public class CampaignStartTest {
     }
 
     @Test
+    public void anEmptyPrefetchClearsTheCampaignsWithoutAskingTheServer() throws Exception {
+        prefetch("[\"lobby\"]");
+        int requests = engine.servers.api.requests.size();
+        assertEquals(0, prefetch("[]").length());
+
+        JSONObject answer = engine.call("NcCampaignUnreal", "showWebTypeCampaignOrGetNativeTypeCampaignData", "{\"placement\":\"lobby\"}").answerJson();
+        assertEquals(0, answer.getJSONObject("data").length());
+        assertEquals(requests, engine.servers.api.requests.size());
+    }
+
+    @Test
     public void aCampaignClosedForDaysIsExceptedFromLaterRequests() throws Exception {
         prefetch("[\"lobby\"]");
         engine.call("NcCampaignUnreal", "showWebTypeCampaignOrGetNativeTypeCampaignData", "{\"placement\":\"lobby\"}");

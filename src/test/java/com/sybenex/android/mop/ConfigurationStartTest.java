@@ -46,7 +46,7 @@ public class ConfigurationStartTest {
         JSONObject answer = engine.call("NcConfigurationUnreal", "getConfiguration",
                 "{\"appVersion\":null,\"customKeys\":[\"patch_url\"]}").answerJson();
         JSONObject data = answer.getJSONObject("data");
-        assertEquals(engine.setting("api_url") + "/patches/app-42/1.0.0", data.getString("patch_url"));
+        assertEquals(engine.setting("api_url") + "/patches/app-42/" + NcPlatformSdk.getAppVersionInternal(), data.getString("patch_url"));
         assertFalse(data.has("app_version"));
 
         JSONObject environment = new JSONObject((String) engine.call("NcPlatformSdkUnreal", "getEnvironment", "{}").returned);
