@@ -1,10 +1,15 @@
 /*
  * Stand-ins for the engine's native side: Robolectric shadows of the bridges' native methods,
  * which the engine's native library implements in a game. Each hands what it gets to the engine
- * stand-in. Listed in src/test/resources/robolectric.properties.
+ * stand-in. ShadowBaseNdk stands in for the game's native key holder. Listed in
+ * src/test/resources/robolectric.properties.
  */
 package com.sybenex.host;
 
+import com.sybenex.android.mop.ndk.BaseNdk;
+import com.sybenex.android.mop.unreal.NcCampaignUnreal;
+import com.sybenex.android.mop.unreal.NcConfigurationUnreal;
+import com.sybenex.android.mop.unreal.NcExtraUnreal;
 import com.sybenex.android.mop.unreal.NcPlatformSdkUnreal;
 import com.sybenex.android.mop.unreal.NcPushUnreal;
 import com.sybenex.android.mop.unreal.NcUtilUnreal;
@@ -40,6 +45,47 @@ public class NativeShadows {
         @Implementation
         protected static void nativeCallback(String callbackId, String result) {
             Engine.receive("NcPushUnreal", "nativeCallback", callbackId, result);
+        }
+    }
+
+    @Implements(NcConfigurationUnreal.class)
+    public static class ShadowNcConfigurationUnreal {
+        @Implementation
+        protected static void nativeCallback(String callbackId, String result) {
+            Engine.receive("NcConfigurationUnreal", "nativeCallback", callbackId, result);
+        }
+    }
+
+    @Implements(NcCampaignUnreal.class)
+    public static class ShadowNcCampaignUnreal {
+        @Implementation
+        protected static void nativeCallback(String callbackId, String result) {
+            Engine.receive("NcCampaignUnreal", "nativeCallback", callbackId, result);
+        }
+
+        @Implementation
+        protected static void nativeWebViewEvent(String result) {
+            Engine.receive("NcCampaignUnreal", "nativeWebViewEvent", "-", result);
+        }
+    }
+
+    @Implements(NcExtraUnreal.class)
+    public static class ShadowNcExtraUnreal {
+        @Implementation
+        protected static void nativeCallback(String callbackId, String result) {
+            Engine.receive("NcExtraUnreal", "nativeCallback", callbackId, result);
+        }
+    }
+
+    /**
+     * The game's native library holds the configuration's private key; this stand-in hands the
+     * one matching the stand-in configuration server's key pair.
+     */
+    @Implements(BaseNdk.class)
+    public static class ShadowBaseNdk {
+        @Implementation
+        protected static String getConfigPrivateKey() throws Exception {
+            return ConfigurationServer.privateKey();
         }
     }
 }

@@ -17,5 +17,6 @@ public class PlatformApiServer extends StandInHttpServer {
                 "app_id", request.claims().optString("iss"),
                 "session", request.token())));
         PushRoutes.register(this);
+        CampaignAndReviewRoutes.register(this);
     }
 }
