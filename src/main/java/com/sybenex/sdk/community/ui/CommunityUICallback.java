@@ -114,7 +114,7 @@ public abstract class CommunityUICallback implements ICallback {
                 String message = IUri.getParam(parseUri, IUri.Param.message);
                 Event[] values = Event.values();
                 for(Event event : values) {
-                    if(event.toString().equals(message)) {
+                    if(event.name().equals(message)) {
                         return(event);
                     }
                 }

@@ -37,7 +37,7 @@ public class SdkBridge {
         switch (sdk) {
             case MOP:
                 try {
-                    Class.forName("com.sybenex.android.mop.NcMobileSdk");
+                    Class.forName("com.sybenex.android.mop.NcPlatformSdk");
                     return true;
                 } catch (ClassNotFoundException e) {
                 }

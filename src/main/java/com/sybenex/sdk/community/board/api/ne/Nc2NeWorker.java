@@ -65,14 +65,15 @@ public class Nc2NeWorker extends NeWorker {
 
         }
 
+        String url = work.neRequest.url;
         switch (work.neRequest.method) {
             case "DELETE":
             case "GET":
                 requestBuilder.method(work.neRequest.method, null);
                 if(!TextUtils.isEmpty(work.neRequest.params)) {
-                    // The query is appended to the request's own url field, so each run of doWork
-                    // on the same request appends it again.
-                    work.neRequest.url += work.neRequest.params;
+                    // The query goes on a copy of the url, so a work that runs again (after a
+                    // session refresh) sends it once.
+                    url += work.neRequest.params;
                 }
                 break;
             default:
@@ -91,7 +92,7 @@ public class Nc2NeWorker extends NeWorker {
                 requestBuilder.method(method, RequestBody.create(mediaType, params));
                 break;
         }
-        requestBuilder.url(work.neRequest.url);
+        requestBuilder.url(url);
         Request okHttpRequest = requestBuilder.build();
 
         Response okHttpResponse = null;

@@ -44,7 +44,11 @@ public abstract class NeWorker {
                 Buffer buffer = new Buffer();
                 // The body is written into a separate buffer and decoded as UTF-8 just for the
                 // log.
-                requestBody.writeTo(buffer);
+                try {
+                    requestBody.writeTo(buffer);
+                } catch (java.io.IOException e) {
+                    log("(body not written: " + e + ")", requestId);
+                }
                 String string = buffer.readString(this.UTF8);
                 Intrinsics.checkExpressionValueIsNotNull((Object) string, "buffer.readString(UTF8)");
                 log(string, requestId);
