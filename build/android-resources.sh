@@ -47,6 +47,9 @@ for aar in "$target"/aars/main/*.aar; do
   [ -n "$package" ] && packages="$packages:$package"
 done
 
+# The game's assets under test (Robolectric reads assets from target/resources.ap_ only).
+[ -d src/test/assets ] && res_args+=(-A src/test/assets)
+
 rm -rf "$target/generated-sources/r"; mkdir -p "$target/generated-sources/r"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -I "$framework" "${res_args[@]}" \

@@ -103,6 +103,7 @@ public class Engine {
         ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
         activities.add(controller);
         game = controller.get();
+        com.unity3d.player.UnityPlayer.currentActivity = game;
     }
 
     /** Starts the game activity and the stand-in servers. */

@@ -8,12 +8,15 @@ import java.util.Map;
 
 public class StandInServers {
     public final PlatformApiServer api = new PlatformApiServer();
+    public final CommunityServer community = new CommunityServer();
 
     void start(Map<String, String> settings) throws Exception {
         settings.put("api_url", api.start());
+        settings.put("community_url", community.start());
     }
 
     void stop() {
         api.stop();
+        community.stop();
     }
 }

@@ -55,7 +55,9 @@ public class CommunityBoard {
             CLog.force(TAG, "CommunityBoard is not initialized: initialize CommunityCore with a valid local config first.");
             return;
         }
-        Nc2ApiHandler.init();
+        if (Nc2ApiHandler.get() == null) {
+            Nc2ApiHandler.init();
+        }
         BSession.get().setSessionProvider(sessionProvider != null ? sessionProvider : MOBILE_SDK_SESSION);
         isInitialized = true;
         CLog.i(TAG, "CommunityBoard initialized. (%s)", getDisplayVersion());
