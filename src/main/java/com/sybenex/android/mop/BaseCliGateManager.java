@@ -88,10 +88,10 @@ public class BaseCliGateManager {
      * Uses the error's text when it is non-empty and falls back to its toString() otherwise, so
      * the result always carries some message.
      */
-    protected NcResult buildError(int app, CliGateError cliGateError) {
+    protected NcResult buildError(int app, ErrorData cliGateError) {
         String error = "";
-        if (!TextUtils.isEmpty(cliGateError.getText())) {
-            error = cliGateError.getText();
+        if (!TextUtils.isEmpty(cliGateError.getMessage())) {
+            error = cliGateError.getMessage();
         } else {
             error = cliGateError.toString();
         }
