@@ -6,7 +6,9 @@
 package com.sybenex.host;
 
 import com.sybenex.android.mop.unreal.NcPlatformSdkUnreal;
+import com.sybenex.android.mop.unreal.NcSecondaryAuthUnreal;
 import com.sybenex.android.mop.unreal.NcUtilUnreal;
+import com.sybenex.android.mop.unreal.NcYetiStreamingUnreal;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -31,6 +33,37 @@ public class NativeShadows {
         @Implementation
         protected static void nativeCallback(String callbackId, String result) {
             Engine.receive("NcUtilUnreal", "nativeCallback", callbackId, result);
+        }
+    }
+
+    @Implements(NcSecondaryAuthUnreal.class)
+    public static class ShadowNcSecondaryAuthUnreal {
+        @Implementation
+        protected static void nativeCallback(String callbackId, String result) {
+            Engine.receive("NcSecondaryAuthUnreal", "nativeCallback", callbackId, result);
+        }
+    }
+
+    @Implements(NcYetiStreamingUnreal.class)
+    public static class ShadowNcYetiStreamingUnreal {
+        @Implementation
+        protected static void nativeCallback(String callbackId, String result) {
+            Engine.receive("NcYetiStreamingUnreal", "nativeCallback", callbackId, result);
+        }
+
+        @Implementation
+        protected static void nativeStateEvent(int code) {
+            Engine.receive("NcYetiStreamingUnreal", "nativeStateEvent", "-", String.valueOf(code));
+        }
+
+        @Implementation
+        protected static void nativeTextEvent(String commandId, String code) {
+            Engine.receive("NcYetiStreamingUnreal", "nativeTextEvent", "-", commandId + " " + code);
+        }
+
+        @Implementation
+        protected static void nativeTouchEvent(int type, float x, float y) {
+            Engine.receive("NcYetiStreamingUnreal", "nativeTouchEvent", "-", type + " " + x + " " + y);
         }
     }
 }

@@ -16,5 +16,6 @@ public class PlatformApiServer extends StandInHttpServer {
                 "body", request.json(),
                 "app_id", request.claims().optString("iss"),
                 "session", request.token())));
+        DeviceAuthRoutes.register(this);
     }
 }
