@@ -147,7 +147,8 @@ public class Engine {
     /**
      * Runs one script line: "Bridge.method args" calls a bridge method ("#" starts a comment);
      * "!permissions grant|deny" sets how the system answers permission requests; "!back" presses
-     * back on the top screen. Prints what the call returned and received.
+     * back on the top screen; "!viewer ..." makes the stand-in CliGate server's viewer act
+     * (CliGateServer.viewer). Prints what the call returned and received.
      */
     public Call run(String line) throws Exception {
         line = line.trim();
@@ -173,6 +174,14 @@ public class Engine {
         switch (words[0]) {
             case "permissions":
                 grantPermissions = !"deny".equals(words[1]);
+                break;
+            case "viewer":
+                try {
+                    servers.cligate.viewer(java.util.Arrays.copyOfRange(words, 1, words.length));
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+                idle(500);
                 break;
             case "back":
                 top().onBackPressed();

@@ -8,12 +8,15 @@ import java.util.Map;
 
 public class StandInServers {
     public final PlatformApiServer api = new PlatformApiServer();
+    public final CliGateServer cligate = new CliGateServer();
 
     void start(Map<String, String> settings) throws Exception {
         settings.put("api_url", api.start());
+        settings.put("cli_gate_url", cligate.start());
     }
 
     void stop() {
         api.stop();
+        cligate.stop();
     }
 }

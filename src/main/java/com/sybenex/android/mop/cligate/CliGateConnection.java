@@ -331,8 +331,8 @@ public class CliGateConnection extends Connection {
 				getConnectionCreationListener().connectionFailed(
 						loginFinishIQ.getError());
 			} else {
-				mPacketWriter.startKeepAliveProcess();
 				mAuthenticated = true;
+				mPacketWriter.startKeepAliveProcess();
 				getConnectionCreationListener().connectionCreated(loginFinishIQ.getResponseData());
 				removePacketCollector(collector);
 				pm.removeIQProvider("/Auth/LoginTokenStart");
