@@ -179,7 +179,7 @@ public class Engine {
                 try {
                     servers.cligate.viewer(java.util.Arrays.copyOfRange(words, 1, words.length));
                 } catch (Exception e) {
-                    throw new IllegalStateException(e);
+                    System.out.println("viewer " + e);
                 }
                 idle(500);
                 break;
