@@ -24,8 +24,8 @@ import org.json.JSONObject;
 
 /**
  * The game's side of a stream, as the room's agent on the CliGate signaling server: it joins its
- * room and reports the game started; a viewer then sends an offer, which the media side answers,
- * and its candidates; the viewer's touches and text come over the media side's data channel as
+ * room and reports the game started; a viewer then sends an offer, which the media side answers
+ * with the gate's ICE servers, and its candidates; the viewer's touches and text come over the media side's data channel as
  * {"type":"touch","action":n,"x":0..1,"y":0..1} (relative to the game's input size) and
  * {"type":"text","commandId":"..","value":".."}. All runs on the main thread.
  */
@@ -151,38 +151,20 @@ class YetiStreamingManager implements BaseCliGateManager.OnSignalingListener {
         List<String> values = values(signal);
         switch (command) {
             case "Offer":
-                // A new offer replaces the viewer's earlier peer connection.
+                // A new offer replaces the viewer's earlier peer connection, set up with the
+                // gate's ICE servers.
                 closeMedia();
                 if (values.isEmpty()) {
                     return;
                 }
-                mMediaSession = new YetiMediaSession(mWidth, mHeight, new YetiMediaSession.Listener() {
+                final String offer = values.get(0);
+                CliGateApiManager.get().getIceServers(new NcCallback() {
                     @Override
-                    public void onMessage(String message) {
-                        onDataChannelMessage(message);
-                    }
-
-                    @Override
-                    public void onClosed() {
-                        closeMedia();
-                        setState(NcYetiStreaming.STATE_CONNECTED);
-                    }
-                });
-                String answer = mMediaSession.answer(values.get(0));
-                for (String candidate : mPendingCandidates) {
-                    mMediaSession.addRemoteCandidate(candidate);
-                }
-                mPendingCandidates.clear();
-                Map<String, Object> options = new HashMap<>();
-                options.put("Value", answer);
-                CliGateApiManager.get().sendMessage("Answer", mRoomId, USER_TYPE_AGENT, false, options, new NcCallback() {
-                    @Override
-                    public void onCompleted(NcResult sent) {
-                        if (sent.hasError()) {
-                            LogUtils.e(TAG, "Answer not sent : %s", sent.getError().toString());
-                            closeMedia();
-                        } else if (mMediaSession != null) {
-                            setState(NcYetiStreaming.STATE_STREAMING);
+                    public void onCompleted(NcResult iceServers) {
+                        if (iceServers.hasError()) {
+                            LogUtils.e(TAG, "no ICE servers : %s", iceServers.getError().toString());
+                        } else if (mState != NcYetiStreaming.STATE_DISCONNECTED) {
+                            answer(offer, iceServers.getData());
                         }
                     }
                 });
@@ -203,6 +185,39 @@ class YetiStreamingManager implements BaseCliGateManager.OnSignalingListener {
             default:
                 LogUtils.d(TAG, "signal %s", command);
         }
+    }
+
+    private void answer(String offer, JSONObject iceServers) {
+        mMediaSession = new YetiMediaSession(mWidth, mHeight, iceServers, new YetiMediaSession.Listener() {
+            @Override
+            public void onMessage(String message) {
+                onDataChannelMessage(message);
+            }
+
+            @Override
+            public void onClosed() {
+                closeMedia();
+                setState(NcYetiStreaming.STATE_CONNECTED);
+            }
+        });
+        String answer = mMediaSession.answer(offer);
+        for (String candidate : mPendingCandidates) {
+            mMediaSession.addRemoteCandidate(candidate);
+        }
+        mPendingCandidates.clear();
+        Map<String, Object> options = new HashMap<>();
+        options.put("Value", answer);
+        CliGateApiManager.get().sendMessage("Answer", mRoomId, USER_TYPE_AGENT, false, options, new NcCallback() {
+            @Override
+            public void onCompleted(NcResult sent) {
+                if (sent.hasError()) {
+                    LogUtils.e(TAG, "Answer not sent : %s", sent.getError().toString());
+                    closeMedia();
+                } else if (mMediaSession != null) {
+                    setState(NcYetiStreaming.STATE_STREAMING);
+                }
+            }
+        });
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.sybenex.android.mop;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.sybenex.host.CliGateServer;
@@ -85,6 +85,7 @@ public class YetiStreamingStartTest {
 
         engine.run("!viewer join");
         engine.run("!viewer offer");
+        assertNotNull(request("/MplayerSignaling/GetIceServers", null));
         assertTrue(request("/MplayerSignaling/SendMessage", "Answer").fields.get("Messages").contains("a=framesize:1280x720"));
         engine.run("!viewer touch 0 0.5 0.25");
         engine.run("!viewer touch 2 1.5 0.25");
@@ -96,7 +97,7 @@ public class YetiStreamingStartTest {
         assertTrue(engine.call("NcYetiStreamingUnreal", "stopStreaming", "{}").answerJson().getBoolean("result"));
         assertEquals(List.of("1", "2", "3", "2", "0"), received("nativeStateEvent"));
         assertEquals(roomId, request("/MplayerSignaling/LeaveRoom", null).fields.get("RoomId"));
-        assertTrue(request("/MplayerSignaling/KeepAlive", null) != null);
+        assertNotNull(request("/MplayerSignaling/KeepAlive", null));
 
         JSONObject again = engine.call("NcYetiStreamingUnreal", "stopStreaming", "{}").answerJson();
         assertEquals(NcError.Error.YETI_STREAMING_SERVICE_ALREADY_STOPPED.getErrorCode(), again.getJSONObject("error").getInt("error"));

@@ -2,13 +2,15 @@
  * Stand-in for the streaming's media side (screen capture, the WebRTC peer connection, its video
  * encoder and data channel; not rebuilt): it answers the viewer's offer with an SDP of its own for
  * the same media, and its data channel is a plain TCP connection to the viewer's first host
- * candidate, one message a line. Messages and the channel's end reach the listener on the main
- * thread.
+ * candidate, one message a line, so the ICE servers it is given go unused. Messages and the
+ * channel's end reach the listener on the main thread.
  */
 package com.sybenex.android.mop.ncstreaming;
 
 import android.os.Handler;
 import android.os.Looper;
+
+import org.json.JSONObject;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -33,7 +35,7 @@ public class YetiMediaSession {
     private Socket mDataChannel;
     private volatile boolean mClosed;
 
-    public YetiMediaSession(int width, int height, Listener listener) {
+    public YetiMediaSession(int width, int height, JSONObject iceServers, Listener listener) {
         mWidth = width;
         mHeight = height;
         mListener = listener;

@@ -9,7 +9,8 @@ import com.sybenex.android.mop.cligate.util.PacketParserUtils;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
- * The logged-in user's information; its user id is given as the game account id, and its permissions always as a list.
+ * The logged-in user's information; its user id is given as the game account id, and its
+ * permissions always as a list.
  */
 public class UserInfo extends Notification {
 

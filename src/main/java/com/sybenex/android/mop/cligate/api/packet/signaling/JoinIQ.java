@@ -8,7 +8,8 @@ import com.sybenex.android.mop.cligate.util.StringUtils;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
- * Joins (an agent: opens) the room of a play app, with the viewport size; the reply holds the room.
+ * Joins (an agent: opens) the room of a play app, with the viewport size; the reply holds the
+ * room.
  */
 public class JoinIQ extends IQ {
 

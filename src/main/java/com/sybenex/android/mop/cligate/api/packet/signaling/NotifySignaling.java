@@ -9,7 +9,8 @@ import com.sybenex.android.mop.cligate.util.PacketParserUtils;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
- * A signaling message from the room's other side (Command, RoomId, Messages...); its sender's user id is given as the game account id.
+ * A signaling message from the room's other side (Command, RoomId, Messages...); its sender's
+ * user id is given as the game account id.
  */
 public class NotifySignaling extends Notification {
 
