@@ -47,6 +47,18 @@ public class YetiStreamingStartTest {
                 new JSONObject().put("api_url", engine.setting("api_url")).put("cli_gate_url", cliGateUrl)).toString());
     }
 
+    /** What the engine's native method received, once it has at least count of them (or after 5 s). */
+    private List<String> received(String method, int count) {
+        List<String> payloads = new ArrayList<>();
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; engine.idle(50)) {
+            payloads = received(method);
+            if (payloads.size() >= count) {
+                break;
+            }
+        }
+        return payloads;
+    }
+
     private List<String> received(String method) {
         List<String> payloads = new ArrayList<>();
         for (Engine.Received received : engine.received()) {
@@ -85,13 +97,14 @@ public class YetiStreamingStartTest {
 
         engine.run("!viewer join");
         engine.run("!viewer offer");
+        assertEquals("3", received("nativeStateEvent", 3).get(2));
         assertNotNull(request("/MplayerSignaling/GetIceServers", null));
         assertTrue(request("/MplayerSignaling/SendMessage", "Answer").fields.get("Messages").contains("a=framesize:1280x720"));
         engine.run("!viewer touch 0 0.5 0.25");
         engine.run("!viewer touch 2 1.5 0.25");
         engine.run("!viewer text chat hello there");
+        assertEquals(List.of("chat hello there"), received("nativeTextEvent", 1));
         assertEquals(List.of("0 640.0 180.0"), received("nativeTouchEvent"));
-        assertEquals(List.of("chat hello there"), received("nativeTextEvent"));
         engine.run("!viewer leave");
 
         assertTrue(engine.call("NcYetiStreamingUnreal", "stopStreaming", "{}").answerJson().getBoolean("result"));
