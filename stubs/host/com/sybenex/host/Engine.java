@@ -157,8 +157,9 @@ public class Engine {
      * back on the top screen; "!message {json}", "!alarm" and "!tap [id]" deliver a push message,
      * fire the next alarm and tap a notification (see DevicePush); "!dialog positive|negative|neutral"
      * presses that button of the last alert dialog; "!maintenance notice|off" puts the configuration
-     * server's service under maintenance with that notice, or back in service. Prints what the call
-     * returned and received.
+     * server's service under maintenance with that notice, or back in service; "!viewer ..." makes
+     * the stand-in CliGate server's viewer act (CliGateServer.viewer). Prints what the call returned
+     * and received.
      */
     public Call run(String line) throws Exception {
         line = line.trim();
@@ -184,6 +185,14 @@ public class Engine {
         switch (words[0]) {
             case "permissions":
                 grantPermissions = !"deny".equals(words[1]);
+                break;
+            case "viewer":
+                try {
+                    servers.cligate.viewer(java.util.Arrays.copyOfRange(words, 1, words.length));
+                } catch (Exception e) {
+                    System.out.println("viewer " + e);
+                }
+                idle(500);
                 break;
             case "back":
                 top().onBackPressed();

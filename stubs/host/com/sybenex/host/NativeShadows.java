@@ -12,7 +12,9 @@ import com.sybenex.android.mop.unreal.NcConfigurationUnreal;
 import com.sybenex.android.mop.unreal.NcExtraUnreal;
 import com.sybenex.android.mop.unreal.NcPlatformSdkUnreal;
 import com.sybenex.android.mop.unreal.NcPushUnreal;
+import com.sybenex.android.mop.unreal.NcSecondaryAuthUnreal;
 import com.sybenex.android.mop.unreal.NcUtilUnreal;
+import com.sybenex.android.mop.unreal.NcYetiStreamingUnreal;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -86,6 +88,37 @@ public class NativeShadows {
         @Implementation
         protected static String getConfigPrivateKey() throws Exception {
             return ConfigurationServer.privateKey();
+        }
+    }
+
+    @Implements(NcSecondaryAuthUnreal.class)
+    public static class ShadowNcSecondaryAuthUnreal {
+        @Implementation
+        protected static void nativeCallback(String callbackId, String result) {
+            Engine.receive("NcSecondaryAuthUnreal", "nativeCallback", callbackId, result);
+        }
+    }
+
+    @Implements(NcYetiStreamingUnreal.class)
+    public static class ShadowNcYetiStreamingUnreal {
+        @Implementation
+        protected static void nativeCallback(String callbackId, String result) {
+            Engine.receive("NcYetiStreamingUnreal", "nativeCallback", callbackId, result);
+        }
+
+        @Implementation
+        protected static void nativeStateEvent(int code) {
+            Engine.receive("NcYetiStreamingUnreal", "nativeStateEvent", "-", String.valueOf(code));
+        }
+
+        @Implementation
+        protected static void nativeTextEvent(String commandId, String code) {
+            Engine.receive("NcYetiStreamingUnreal", "nativeTextEvent", "-", commandId + " " + code);
+        }
+
+        @Implementation
+        protected static void nativeTouchEvent(int type, float x, float y) {
+            Engine.receive("NcYetiStreamingUnreal", "nativeTouchEvent", "-", type + " " + x + " " + y);
         }
     }
 }

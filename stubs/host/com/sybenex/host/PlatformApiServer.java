@@ -18,5 +18,6 @@ public class PlatformApiServer extends StandInHttpServer {
                 "session", request.token())));
         PushRoutes.register(this);
         CampaignAndReviewRoutes.register(this);
+        DeviceAuthRoutes.register(this);
     }
 }

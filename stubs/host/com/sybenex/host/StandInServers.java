@@ -8,17 +8,20 @@ import java.util.Map;
 
 public class StandInServers {
     public final PlatformApiServer api = new PlatformApiServer();
+    public final CliGateServer cligate = new CliGateServer();
     public final ConfigurationServer configuration = new ConfigurationServer();
     public final CommunityServer community = new CommunityServer();
 
     void start(Map<String, String> settings) throws Exception {
         settings.put("api_url", api.start());
+        settings.put("cli_gate_url", cligate.start());
         settings.put("configuration_url", configuration.start(settings));
         settings.put("community_url", community.start());
     }
 
     void stop() {
         api.stop();
+        cligate.stop();
         configuration.stop();
         community.stop();
     }
