@@ -147,7 +147,9 @@ public class Engine {
     /**
      * Runs one script line: "Bridge.method args" calls a bridge method ("#" starts a comment);
      * "!permissions grant|deny" sets how the system answers permission requests; "!back" presses
-     * back on the top screen. Prints what the call returned and received.
+     * back on the top screen; "!click name" presses the view of that id name, or the one showing
+     * that text, on the dialog or screen on top; "!web field=value ..." lets the top screen's web
+     * page go on as its user would (see web). Prints what the call returned and received.
      */
     public Call run(String line) throws Exception {
         line = line.trim();
@@ -169,7 +171,7 @@ public class Engine {
         return call(target.substring(0, dot), target.substring(dot + 1), args);
     }
 
-    private void command(String[] words) {
+    private void command(String[] words) throws Exception {
         switch (words[0]) {
             case "permissions":
                 grantPermissions = !"deny".equals(words[1]);
@@ -177,6 +179,12 @@ public class Engine {
             case "back":
                 top().onBackPressed();
                 idle(500);
+                break;
+            case "web":
+                web(java.util.Arrays.copyOfRange(words, 1, words.length));
+                break;
+            case "click":
+                click(String.join(" ", java.util.Arrays.copyOfRange(words, 1, words.length)));
                 break;
             default:
                 throw new IllegalArgumentException("Unknown engine command: " + words[0]);
@@ -226,6 +234,7 @@ public class Engine {
         // Waits for the answer; a screen that the call opened waits for the user, so the call
         // returns once that screen has settled, and its answer is printed when it comes.
         int screens = activities.size();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         long start = System.currentTimeMillis();
         long deadline = start + (call.callbackId != null ? timeoutMillis : 500);
         while (System.currentTimeMillis() < deadline) {
@@ -234,7 +243,7 @@ public class Engine {
                 idle(100);
                 break;
             }
-            if (activities.size() > screens && System.currentTimeMillis() - start > 1500) {
+            if (opened(screens, dialog) && System.currentTimeMillis() - start > 1500) {
                 break;
             }
         }
@@ -242,9 +251,81 @@ public class Engine {
             call.received.addAll(inbox.subList(seen, inbox.size()));
         }
         if (call.callbackId != null && call.answer() == null) {
-            System.out.println((activities.size() > screens ? "waiting " : "timeout ") + bridge + "." + methodName + " " + call.callbackId);
+            System.out.println((opened(screens, dialog) ? "waiting " : "timeout ") + bridge + "." + methodName + " " + call.callbackId);
         }
         return call;
+    }
+
+    /** Whether a screen or a dialog opened since there were that many screens and that latest dialog. */
+    private boolean opened(int screens, android.app.Dialog dialogBefore) {
+        android.app.Dialog latest = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return activities.size() > screens || (latest != null && latest != dialogBefore && latest.isShowing());
+    }
+
+    /** Signs in as a guest through NcAuthUnreal, as a game does before the calls that need a session. */
+    public void loginAsGuest() throws Exception {
+        call("NcAuthUnreal", "loginViaAuthProviderCode", "{\"authProviderCode\":\"guest\"}");
+    }
+
+    /**
+     * The top screen's web page goes on as its user would: the page at the web view's last URL is
+     * fetched with the given form fields, and the redirects it answers are followed until one
+     * leaves the web (the SDK's own scheme), which the web view's client then receives.
+     */
+    private void web(String[] fields) throws Exception {
+        Activity screen = top();
+        android.webkit.WebView view = screen.findViewById(screen.getResources().getIdentifier("webview", "id", screen.getPackageName()));
+        String url = shadowOf(view).getLastLoadedUrl();
+        for (String field : fields) {
+            url += (url.contains("?") ? "&" : "?") + field;
+        }
+        while (url.startsWith("http")) {
+            java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            connection.setInstanceFollowRedirects(false);
+            int status = connection.getResponseCode();
+            String location = connection.getHeaderField("Location");
+            connection.disconnect();
+            System.out.println("web " + status + " " + url);
+            if (location == null) {
+                return;
+            }
+            url = location;
+        }
+        System.out.println("web " + url);
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url);
+        idle(500);
+    }
+
+    /** Presses a view of the dialog showing on top, or else of the top screen: by id name, or by its text. */
+    public void click(String name) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.view.View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+        int id = root.getResources().getIdentifier(name, "id", root.getContext().getPackageName());
+        android.view.View view = id != 0 ? root.findViewById(id) : withText(root, name);
+        if (view == null) {
+            throw new IllegalArgumentException("No view " + name + " on the top screen");
+        }
+        while (!view.isClickable() && view.getParent() instanceof android.view.View) {
+            view = (android.view.View) view.getParent();
+        }
+        view.performClick();
+        idle(500);
+    }
+
+    private static android.view.View withText(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.view.View found = withText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper for a while, as the system would, answering what the SDK asks of it. */

@@ -5,7 +5,10 @@
  */
 package com.sybenex.host;
 
+import com.sybenex.android.mop.unreal.NcAuthUnreal;
+import com.sybenex.android.mop.unreal.NcBackupAuthUnreal;
 import com.sybenex.android.mop.unreal.NcPlatformSdkUnreal;
+import com.sybenex.android.mop.unreal.NcUserUnreal;
 import com.sybenex.android.mop.unreal.NcUtilUnreal;
 
 import org.robolectric.annotation.Implementation;
@@ -31,6 +34,30 @@ public class NativeShadows {
         @Implementation
         protected static void nativeCallback(String callbackId, String result) {
             Engine.receive("NcUtilUnreal", "nativeCallback", callbackId, result);
+        }
+    }
+
+    @Implements(NcAuthUnreal.class)
+    public static class ShadowNcAuthUnreal {
+        @Implementation
+        protected static void nativeCallback(String callbackId, String result) {
+            Engine.receive("NcAuthUnreal", "nativeCallback", callbackId, result);
+        }
+    }
+
+    @Implements(NcUserUnreal.class)
+    public static class ShadowNcUserUnreal {
+        @Implementation
+        protected static void nativeCallback(String callbackId, String result) {
+            Engine.receive("NcUserUnreal", "nativeCallback", callbackId, result);
+        }
+    }
+
+    @Implements(NcBackupAuthUnreal.class)
+    public static class ShadowNcBackupAuthUnreal {
+        @Implementation
+        protected static void nativeCallback(String callbackId, String result) {
+            Engine.receive("NcBackupAuthUnreal", "nativeCallback", callbackId, result);
         }
     }
 }

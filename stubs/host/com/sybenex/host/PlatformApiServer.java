@@ -6,6 +6,8 @@
 package com.sybenex.host;
 
 public class PlatformApiServer extends StandInHttpServer {
+    /** Sign-in, accounts and profile (AuthRoutes). */
+    public final AuthRoutes auth = AuthRoutes.register(this);
 
     public PlatformApiServer() {
         // NcPlatformSdk.callApi: the paths its whitelist lets through answer with what they got.

@@ -188,6 +188,9 @@ public abstract class StandInHttpServer {
 
         byte[] body = response.body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        if (response.status / 100 == 3) {
+            exchange.getResponseHeaders().set("Location", response.body);
+        }
         exchange.sendResponseHeaders(response.status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

@@ -309,7 +309,7 @@ public class NcAuthUnreal {
                 try
                 {
                     SdkParams sdkParams = new SdkParams(params);
-                    NcAuth.logout(new NcCallback()
+                    NcAuth.logoutAll(activity, new NcCallback()
                     {
                         @Override
                         public void onCompleted(NcResult ncResult)
@@ -326,9 +326,6 @@ public class NcAuthUnreal {
         });
     }
 
-    /**
-     * Unlike logout, this passes the activity to NcAuth along with the callback.
-     */
     public void logoutAll(final String callbackId, Activity activity, final String params)
     {
         LogUtils.d("DEBUG", "NcAuthUnreal logoutAll Start");
