@@ -226,6 +226,7 @@ public class Engine {
         synchronized (inbox) {
             seen = inbox.size();
         }
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         call.returned = method.invoke(instance, values);
         if (method.getReturnType() != void.class) {
             System.out.println("return " + bridge + "." + methodName + " " + call.returned);
@@ -234,7 +235,6 @@ public class Engine {
         // Waits for the answer; a screen that the call opened waits for the user, so the call
         // returns once that screen has settled, and its answer is printed when it comes.
         int screens = activities.size();
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         long start = System.currentTimeMillis();
         long deadline = start + (call.callbackId != null ? timeoutMillis : 500);
         while (System.currentTimeMillis() < deadline) {
@@ -296,12 +296,24 @@ public class Engine {
         idle(500);
     }
 
-    /** Presses a view of the dialog showing on top, or else of the top screen: by id name, or by its text. */
+    /** Presses a view of the dialogs showing, the latest first, or else of the top screen: by id name, or by its text. */
     public void click(String name) {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        android.view.View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
-        int id = root.getResources().getIdentifier(name, "id", root.getContext().getPackageName());
-        android.view.View view = id != 0 ? root.findViewById(id) : withText(root, name);
+        List<android.view.View> roots = new ArrayList<>();
+        List<android.app.Dialog> dialogs = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                roots.add(dialogs.get(i).getWindow().getDecorView());
+            }
+        }
+        roots.add(top().getWindow().getDecorView());
+        android.view.View view = null;
+        for (android.view.View root : roots) {
+            int id = root.getResources().getIdentifier(name, "id", root.getContext().getPackageName());
+            view = id != 0 ? root.findViewById(id) : withText(root, name);
+            if (view != null) {
+                break;
+            }
+        }
         if (view == null) {
             throw new IllegalArgumentException("No view " + name + " on the top screen");
         }

@@ -110,6 +110,52 @@ public class AuthStartTest {
     }
 
     @Test
+    public void aTransferCodeMovesItsGameAccountToTheAccountThatUsesIt() throws Exception {
+        engine.loginAsGuest();
+        String from = gameAccountId();
+        String code = auth("createTransferCode", "{}").getJSONObject("data").getString("transfer_code");
+
+        engine.call("NcAuthUnreal", "removeGuestToken", "{}");
+        auth("logout", "{}");
+        engine.loginAsGuest();
+        assertNotEquals(from, gameAccountId());
+        String transfer = "{\"transferCode\":\"" + code + "\"}";
+        assertEquals(from, auth("getGameAccountInfoByTransferCode", transfer).getJSONObject("data").getString("game_account_id"));
+        assertEquals(1, auth("getGameAccountIdMovableState", "{}").getJSONObject("data").getInt("result"));
+
+        assertEquals(from, auth("moveGameAccountIdByTransferCode", transfer).getJSONObject("data").getString("game_account_id"));
+        assertEquals(from, gameAccountId());
+        assertEquals(3301, auth("moveGameAccountIdByTransferCode", transfer).getJSONObject("error").getInt("error"));
+        assertEquals(3301, auth("getGameAccountInfoByTransferCode", transfer).getJSONObject("error").getInt("error"));
+    }
+
+    @Test
+    public void transferAccountMovesTheGameAccountToTheLoginMadeForIt() throws Exception {
+        engine.call("NcPlatformSdkUnreal", "setEnvironment", "{\"environment\":{\"thirdparty_auth_web_url\":\"" + engine.setting("api_url") + "\"}}");
+        engine.loginAsGuest();
+        String guest = gameAccountId();
+        assertEquals(NcError.Error.SESSION_NOT_CREATED.getErrorCode(),
+                auth("transferAccount", "{\"targetGameAccountId\":\"ga-1\"}").getJSONObject("error").getInt("error"));
+
+        Engine.Call call = engine.call("NcAuthUnreal", "loginForTransferAccount", "{\"targetAuthProviderCode\":\"twitter\"}");
+        engine.run("!web login_name=dora");
+        String target = null;
+        for (Engine.Received received : engine.received()) {
+            if (call.callbackId.equals(received.callbackId)) {
+                target = new JSONObject(received.payload).getJSONObject("data").getString("game_account_id");
+            }
+        }
+        assertNotEquals(guest, target);
+        assertEquals(guest, gameAccountId());
+
+        JSONObject moved = auth("transferAccount", "{\"targetGameAccountId\":\"" + target + "\"}").getJSONObject("data");
+        assertEquals(guest, moved.getString("game_account_id"));
+        assertEquals(guest, gameAccountId());
+        assertEquals("twitter", NcAuth.getLastLoggedInAuthProviderCode());
+        assertNull(NcPreference.getGuestToken());
+    }
+
+    @Test
     public void anExpiredPersistentSessionIsRefreshedAndTheQueuedRequestsReplayed() throws Exception {
         engine.loginAsGuest();
         String before = NcPreference.getSession();

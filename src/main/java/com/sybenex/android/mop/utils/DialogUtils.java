@@ -10,7 +10,7 @@ public class DialogUtils {
     }
 
     public static void showGooglePlayServicesNotAvailableView(Activity activity, int errorCode) {
-        showNotice(activity, String.format(ResourceUtils.getString(activity, "ncmop_google_play_services_not_available"), errorCode));
+        showNotice(activity, ResourceUtils.getString(activity, "ncmop_google_play_services_not_available", errorCode));
     }
 
     private static void showNotice(Activity activity, String message) {

@@ -11,6 +11,7 @@ public class ErrorMessageUtils {
      */
     public static String getAuthText(int errorCode) {
         String name = NcError.isInvalidSession(errorCode) ? "ncmop_auth_error_session" : "ncmop_auth_error_etc";
-        return ResourceUtils.getString(NcPlatformSdk.getApplicationContext(), name);
+        // The unformatted text: the caller fills in the code.
+        return NcPlatformSdk.getApplicationContext().getString(ResourceUtils.getStringResId(NcPlatformSdk.getApplicationContext(), name));
     }
 }
