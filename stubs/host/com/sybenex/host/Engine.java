@@ -99,6 +99,11 @@ public class Engine {
     public final Activity game;
 
     private Engine() throws Exception {
+        // A game starts in a new process: the SDK's environment (its URLs and flags) begins from
+        // its defaults, whatever an earlier start in this JVM set.
+        java.lang.reflect.Field environment = Class.forName("com.sybenex.android.mop.NcEnvironment").getDeclaredField("mInstance");
+        environment.setAccessible(true);
+        environment.set(null, null);
         servers.start(settings);
         ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
         activities.add(controller);
