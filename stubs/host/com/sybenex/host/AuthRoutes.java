@@ -27,7 +27,7 @@ import java.util.Map;
 
 public class AuthRoutes {
 
-    /** One user with one game account; credential is how it signs in ("guest", "plaync", "twitter"...). */
+    /** One user with one game account; provider is how it signs in ("guest", "plaync", "twitter"...). */
     static class Account {
         String userId;
         String gameAccountId;
