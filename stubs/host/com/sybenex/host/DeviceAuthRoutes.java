@@ -3,8 +3,7 @@
  * authentication: /secondary_auth/ and /device_auth/. Each user (session) registers devices in two
  * steps; a device proves itself by the signatures of the device values the server asks for
  * (HMAC-SHA256 of the value with the device's initialization vector, then with the chained
- * nonce), which the server checks against those it registered. Also the authn token route that
- * the CliGate login needs (POST /sessions/v1.0/authn_token).
+ * nonce), which the server checks against those it registered.
  */
 package com.sybenex.host;
 
@@ -44,9 +43,6 @@ class DeviceAuthRoutes {
 
     static void register(PlatformApiServer server) {
         DeviceAuthRoutes routes = new DeviceAuthRoutes();
-        server.route("POST", "/sessions/v1.0/authn_token", request -> request.token() == null
-                ? Response.error(400, "no session")
-                : Response.ok(StandInHttpServer.json("authn_token", routes.random(16), "app_id", request.json().optString("app_id"))));
         server.route("GET", "/device_auth/v1.0/my/devices", routes::list);
         server.route("PUT", "/device_auth/v1.0/my/devices/([^/]+)/description", routes::describe);
         server.route("POST", "/device_auth/v1.0/my/devices/([^/]+)/auth;start", routes::nonce);

@@ -99,6 +99,11 @@ public class Engine {
     public final Activity game;
 
     private Engine() throws Exception {
+        // A game starts in a new process: the SDK's environment (its URLs and flags) begins from
+        // its defaults, whatever an earlier start in this JVM set.
+        java.lang.reflect.Field environment = Class.forName("com.sybenex.android.mop.NcEnvironment").getDeclaredField("mInstance");
+        environment.setAccessible(true);
+        environment.set(null, null);
         servers.start(settings);
         // The game's activity is its package's launcher, as the game's manifest declares.
         android.content.ComponentName launcher = new android.content.ComponentName(RuntimeEnvironment.getApplication(), GameActivity.class);
@@ -158,8 +163,10 @@ public class Engine {
      * fire the next alarm and tap a notification (see DevicePush); "!dialog positive|negative|neutral"
      * presses that button of the last alert dialog; "!maintenance notice|off" puts the configuration
      * server's service under maintenance with that notice, or back in service; "!viewer ..." makes
-     * the stand-in CliGate server's viewer act (CliGateServer.viewer). Prints what the call returned
-     * and received.
+     * the stand-in CliGate server's viewer act (CliGateServer.viewer). "!click name" presses the view of that id
+     * name, or the one showing that text, on the dialog or screen on top; "!web field=value ..."
+     * lets the top screen's web page go on as its user would (see web). Prints what the call
+     * returned and received.
      */
     public Call run(String line) throws Exception {
         line = line.trim();
@@ -219,6 +226,12 @@ public class Engine {
                 break;
             case "maintenance":
                 servers.configuration.maintenance = words[1].equals("off") ? null : String.join(" ", java.util.Arrays.copyOfRange(words, 1, words.length));
+                break;
+            case "web":
+                web(java.util.Arrays.copyOfRange(words, 1, words.length));
+                break;
+            case "click":
+                click(String.join(" ", java.util.Arrays.copyOfRange(words, 1, words.length)));
                 break;
             default:
                 throw new IllegalArgumentException("Unknown engine command: " + words[0]);
@@ -287,6 +300,85 @@ public class Engine {
             System.out.println((screens() > screens ? "waiting " : "timeout ") + bridge + "." + methodName + " " + call.callbackId);
         }
         return call;
+    }
+
+    /** Whether a screen or a dialog opened since there were that many screens and that latest dialog. */
+    /** Signs in as a guest through NcAuthUnreal, as a game does before the calls that need a session. */
+    public void loginAsGuest() throws Exception {
+        call("NcAuthUnreal", "loginViaAuthProviderCode", "{\"authProviderCode\":\"guest\"}");
+    }
+
+    /**
+     * The top screen's web page goes on as its user would: the page at the web view's last URL is
+     * fetched with the given form fields, and the redirects it answers are followed until one
+     * leaves the web (the SDK's own scheme), which the web view's client then receives.
+     */
+    private void web(String[] fields) throws Exception {
+        Activity screen = top();
+        android.webkit.WebView view = screen.findViewById(screen.getResources().getIdentifier("webview", "id", screen.getPackageName()));
+        String url = shadowOf(view).getLastLoadedUrl();
+        for (String field : fields) {
+            url += (url.contains("?") ? "&" : "?") + field;
+        }
+        while (url.startsWith("http")) {
+            java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            connection.setInstanceFollowRedirects(false);
+            int status = connection.getResponseCode();
+            String location = connection.getHeaderField("Location");
+            connection.disconnect();
+            System.out.println("web " + status + " " + url);
+            if (location == null) {
+                return;
+            }
+            url = location;
+        }
+        System.out.println("web " + url);
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url);
+        idle(500);
+    }
+
+    /** Presses a view of the dialogs showing, the latest first, or else of the top screen: by id name, or by its text. */
+    public void click(String name) {
+        List<android.view.View> roots = new ArrayList<>();
+        List<android.app.Dialog> dialogs = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                roots.add(dialogs.get(i).getWindow().getDecorView());
+            }
+        }
+        roots.add(top().getWindow().getDecorView());
+        android.view.View view = null;
+        for (android.view.View root : roots) {
+            int id = root.getResources().getIdentifier(name, "id", root.getContext().getPackageName());
+            view = id != 0 ? root.findViewById(id) : withText(root, name);
+            if (view != null) {
+                break;
+            }
+        }
+        if (view == null) {
+            throw new IllegalArgumentException("No view " + name + " on the top screen");
+        }
+        while (!view.isClickable() && view.getParent() instanceof android.view.View) {
+            view = (android.view.View) view.getParent();
+        }
+        view.performClick();
+        idle(500);
+    }
+
+    private static android.view.View withText(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.view.View found = withText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper for a while, as the system would, answering what the SDK asks of it. */

@@ -7,12 +7,15 @@
 package com.sybenex.host;
 
 import com.sybenex.android.mop.ndk.BaseNdk;
+import com.sybenex.android.mop.unreal.NcAuthUnreal;
+import com.sybenex.android.mop.unreal.NcBackupAuthUnreal;
 import com.sybenex.android.mop.unreal.NcCampaignUnreal;
 import com.sybenex.android.mop.unreal.NcConfigurationUnreal;
 import com.sybenex.android.mop.unreal.NcExtraUnreal;
 import com.sybenex.android.mop.unreal.NcPlatformSdkUnreal;
 import com.sybenex.android.mop.unreal.NcPushUnreal;
 import com.sybenex.android.mop.unreal.NcSecondaryAuthUnreal;
+import com.sybenex.android.mop.unreal.NcUserUnreal;
 import com.sybenex.android.mop.unreal.NcUtilUnreal;
 import com.sybenex.android.mop.unreal.NcYetiStreamingUnreal;
 
@@ -119,6 +122,30 @@ public class NativeShadows {
         @Implementation
         protected static void nativeTouchEvent(int type, float x, float y) {
             Engine.receive("NcYetiStreamingUnreal", "nativeTouchEvent", "-", type + " " + x + " " + y);
+        }
+    }
+
+    @Implements(NcAuthUnreal.class)
+    public static class ShadowNcAuthUnreal {
+        @Implementation
+        protected static void nativeCallback(String callbackId, String result) {
+            Engine.receive("NcAuthUnreal", "nativeCallback", callbackId, result);
+        }
+    }
+
+    @Implements(NcUserUnreal.class)
+    public static class ShadowNcUserUnreal {
+        @Implementation
+        protected static void nativeCallback(String callbackId, String result) {
+            Engine.receive("NcUserUnreal", "nativeCallback", callbackId, result);
+        }
+    }
+
+    @Implements(NcBackupAuthUnreal.class)
+    public static class ShadowNcBackupAuthUnreal {
+        @Implementation
+        protected static void nativeCallback(String callbackId, String result) {
+            Engine.receive("NcBackupAuthUnreal", "nativeCallback", callbackId, result);
         }
     }
 }

@@ -31,7 +31,7 @@ public class YetiStreamingStartTest {
         engine = Engine.start();
         engine.initializeSdk("app-42");
         environment(engine.setting("cli_gate_url"));
-        NcPreference.putSession("session-7");
+        engine.loginAsGuest();
     }
 
     @After
