@@ -100,6 +100,7 @@ public class Engine {
 
     private Engine() throws Exception {
         servers.start(settings);
+        deviceSettings();
         ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
         activities.add(controller);
         game = controller.get();
@@ -178,6 +179,9 @@ public class Engine {
                 top().onBackPressed();
                 idle(500);
                 break;
+            case "click":
+                click(String.join(" ", java.util.Arrays.copyOfRange(words, 1, words.length)));
+                break;
             default:
                 throw new IllegalArgumentException("Unknown engine command: " + words[0]);
         }
@@ -218,6 +222,8 @@ public class Engine {
         synchronized (inbox) {
             seen = inbox.size();
         }
+        // The latest dialog before the call: one the call shows on the UI thread opens at once.
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         call.returned = method.invoke(instance, values);
         if (method.getReturnType() != void.class) {
             System.out.println("return " + bridge + "." + methodName + " " + call.returned);
@@ -234,7 +240,7 @@ public class Engine {
                 idle(100);
                 break;
             }
-            if (activities.size() > screens && System.currentTimeMillis() - start > 1500) {
+            if (opened(screens, dialog) && System.currentTimeMillis() - start > 1500) {
                 break;
             }
         }
@@ -242,9 +248,62 @@ public class Engine {
             call.received.addAll(inbox.subList(seen, inbox.size()));
         }
         if (call.callbackId != null && call.answer() == null) {
-            System.out.println((activities.size() > screens ? "waiting " : "timeout ") + bridge + "." + methodName + " " + call.callbackId);
+            System.out.println((opened(screens, dialog) ? "waiting " : "timeout ") + bridge + "." + methodName + " " + call.callbackId);
         }
         return call;
+    }
+
+    /** Whether a screen or a dialog opened since there were that many screens and that latest dialog. */
+    private boolean opened(int screens, android.app.Dialog dialogBefore) {
+        android.app.Dialog latest = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return activities.size() > screens || (latest != null && latest != dialogBefore && latest.isShowing());
+    }
+
+    /** Presses a view of the dialog showing on top, or else of the top screen: by id name, or by its text. */
+    public void click(String name) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.view.View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+        int id = root.getResources().getIdentifier(name, "id", root.getContext().getPackageName());
+        android.view.View view = id != 0 ? root.findViewById(id) : withText(root, name);
+        if (view == null) {
+            throw new IllegalArgumentException("No view " + name + " on the top screen");
+        }
+        while (!view.isClickable() && view.getParent() instanceof android.view.View) {
+            view = (android.view.View) view.getParent();
+        }
+        view.performClick();
+        idle(500);
+    }
+
+    private static android.view.View withText(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.view.View found = withText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** What a phone comes with: its Android id and its default ringtone, alarm and notification sounds. */
+    private static void deviceSettings() {
+        Context context = RuntimeEnvironment.getApplication();
+        android.provider.Settings.Secure.putString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID,
+                Long.toHexString(new java.security.SecureRandom().nextLong()));
+        String[] settings = {android.provider.Settings.System.RINGTONE, android.provider.Settings.System.ALARM_ALERT,
+                android.provider.Settings.System.NOTIFICATION_SOUND};
+        for (int i = 0; i < settings.length; i++) {
+            android.net.Uri sound = android.net.Uri.parse("content://media/internal/audio/media/" + (i + 1));
+            android.provider.Settings.System.putString(context.getContentResolver(), settings[i], sound.toString());
+            org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(context, sound),
+                    new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        }
     }
 
     /** Runs the main looper for a while, as the system would, answering what the SDK asks of it. */

@@ -6,6 +6,8 @@
 package com.sybenex.host;
 
 public class PlatformApiServer extends StandInHttpServer {
+    /** Logs, extras, coupons, shop, trade favorites, storage and daily stamps (GameServiceRoutes). */
+    public final GameServiceRoutes services = GameServiceRoutes.register(this);
 
     public PlatformApiServer() {
         // NcPlatformSdk.callApi: the paths its whitelist lets through answer with what they got.

@@ -8,12 +8,15 @@ import java.util.Map;
 
 public class StandInServers {
     public final PlatformApiServer api = new PlatformApiServer();
+    public final LatencyServer latency = new LatencyServer();
 
     void start(Map<String, String> settings) throws Exception {
         settings.put("api_url", api.start());
+        settings.put("latency_server_url", latency.start() + "/servers");
     }
 
     void stop() {
         api.stop();
+        latency.stop();
     }
 }

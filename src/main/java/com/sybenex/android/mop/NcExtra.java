@@ -28,9 +28,8 @@ public class NcExtra {
 		// logging callback.
 		ncCallback = ApiLogHelper.wrap(ncCallback, metaData);
 
-		Validate validate = new Validate(metaData);
-		// When validation fails the call ends here and ExtraManager is never reached. Validate is
-		// not given the callback in this class.
+		Validate validate = new Validate(ncCallback, metaData);
+		// When validation fails the callback gets the error and ExtraManager is never reached.
 		if (validate.isValid() == false) return;
 
 		ExtraManager.get().getGeoLocation(ncCallback, metaData);
@@ -48,7 +47,7 @@ public class NcExtra {
 		metaData = MetaData.get(metaData).setApiInfo(TAG, "getReportingState", NcDomain.NcExtra_GetReportingState);
 		ncCallback = ApiLogHelper.wrap(ncCallback, metaData);
 
-		Validate validate = new Validate(metaData);
+		Validate validate = new Validate(ncCallback, metaData);
 		// A minimum of 1 rejects 0 and negative values for each of the three type arguments.
 		validate.addValidator(new RangeValidator("categoryType", categoryType).setMin(1));
 		validate.addValidator(new RangeValidator("actorType", actorType).setMin(1));
@@ -74,7 +73,7 @@ public class NcExtra {
 		metaData = MetaData.get(metaData).setApiInfo(TAG, "report", NcDomain.NcExtra_Report);
 		ncCallback = ApiLogHelper.wrap(ncCallback, metaData);
 
-		Validate validate = new Validate(metaData);
+		Validate validate = new Validate(ncCallback, metaData);
 		validate.addValidator(new RangeValidator("categoryType", categoryType).setMin(1));
 		validate.addValidator(new RangeValidator("actorType", actorType).setMin(1));
 		validate.addValidator(new RangeValidator("channelId", channelType).setMin(1));
@@ -95,7 +94,7 @@ public class NcExtra {
 		metaData = MetaData.get(metaData).setApiInfo(TAG, "sendDeviceFactor", NcDomain.NcExtra_SendDeviceFactor);
 		ncCallback = ApiLogHelper.wrap(ncCallback, metaData);
 
-		Validate validate = new Validate(metaData);
+		Validate validate = new Validate(ncCallback, metaData);
 		if (validate.isValid() == false) return;
 
 		ExtraManager.get().sendDeviceFactor(ncCallback, metaData);
@@ -122,7 +121,7 @@ public class NcExtra {
 		metaData = MetaData.get(metaData).setApiInfo(TAG, "showGoodReviews", NcDomain.NcExtra_ShowGoodReviews);
 		ncCallback = ApiLogHelper.wrap(ncCallback, metaData);
 
-		Validate validate = new Validate(metaData);
+		Validate validate = new Validate(ncCallback, metaData);
 		// activity is the only argument checked; the callback is passed on as wrapped.
 		validate.addValidator(new NotNullValidator("activity", activity));
 		if (validate.isValid() == false) return;

@@ -23,7 +23,7 @@ public class NcItemTrade {
     public static void callApi(final String httpMethod,
                                final String path,
                                final JSONObject body,
-                               NcCallback<NcResult<JSONObject>> callback) {
+                               NcCallback callback) {
         callApi(httpMethod, path, body, callback, null);
     }
 
@@ -39,7 +39,7 @@ public class NcItemTrade {
     public static void callApi(final String httpMethod,
                                final String path,
                                final JSONObject body,
-                               NcCallback<NcResult<JSONObject>> callback,
+                               NcCallback callback,
                                MetaData metaData) {
 
         // The callback is wrapped before validation, so validation failures are also reported
