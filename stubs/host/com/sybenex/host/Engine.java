@@ -111,6 +111,7 @@ public class Engine {
         main.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(launcher);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(launcher, main);
+        deviceSettings();
         ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
         activities.add(controller);
         game = controller.get();
@@ -379,6 +380,21 @@ public class Engine {
             }
         }
         return null;
+    }
+
+    /** What a phone comes with: its Android id and its default ringtone, alarm and notification sounds. */
+    private static void deviceSettings() {
+        Context context = RuntimeEnvironment.getApplication();
+        android.provider.Settings.Secure.putString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID,
+                Long.toHexString(new java.security.SecureRandom().nextLong()));
+        String[] settings = {android.provider.Settings.System.RINGTONE, android.provider.Settings.System.ALARM_ALERT,
+                android.provider.Settings.System.NOTIFICATION_SOUND};
+        for (int i = 0; i < settings.length; i++) {
+            android.net.Uri sound = android.net.Uri.parse("content://media/internal/audio/media/" + (i + 1));
+            android.provider.Settings.System.putString(context.getContentResolver(), settings[i], sound.toString());
+            org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(context, sound),
+                    new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        }
     }
 
     /** Runs the main looper for a while, as the system would, answering what the SDK asks of it. */

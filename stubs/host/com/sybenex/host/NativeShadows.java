@@ -11,10 +11,17 @@ import com.sybenex.android.mop.unreal.NcAuthUnreal;
 import com.sybenex.android.mop.unreal.NcBackupAuthUnreal;
 import com.sybenex.android.mop.unreal.NcCampaignUnreal;
 import com.sybenex.android.mop.unreal.NcConfigurationUnreal;
+import com.sybenex.android.mop.unreal.NcCouponUnreal;
+import com.sybenex.android.mop.unreal.NcDailyStampUnreal;
 import com.sybenex.android.mop.unreal.NcExtraUnreal;
+import com.sybenex.android.mop.unreal.NcItemTradeUnreal;
+import com.sybenex.android.mop.unreal.NcLoggerUnreal;
+import com.sybenex.android.mop.unreal.NcMobileTradeV2Unreal;
 import com.sybenex.android.mop.unreal.NcPlatformSdkUnreal;
 import com.sybenex.android.mop.unreal.NcPushUnreal;
 import com.sybenex.android.mop.unreal.NcSecondaryAuthUnreal;
+import com.sybenex.android.mop.unreal.NcShopUnreal;
+import com.sybenex.android.mop.unreal.NcStorageUnreal;
 import com.sybenex.android.mop.unreal.NcUserUnreal;
 import com.sybenex.android.mop.unreal.NcUtilUnreal;
 import com.sybenex.android.mop.unreal.NcYetiStreamingUnreal;
@@ -146,6 +153,62 @@ public class NativeShadows {
         @Implementation
         protected static void nativeCallback(String callbackId, String result) {
             Engine.receive("NcBackupAuthUnreal", "nativeCallback", callbackId, result);
+        }
+    }
+
+    @Implements(NcLoggerUnreal.class)
+    public static class ShadowNcLoggerUnreal {
+        @Implementation
+        protected static void nativeCallback(String callbackId, String result) {
+            Engine.receive("NcLoggerUnreal", "nativeCallback", callbackId, result);
+        }
+    }
+
+    @Implements(NcShopUnreal.class)
+    public static class ShadowNcShopUnreal {
+        @Implementation
+        protected static void nativeCallback(String callbackId, String result) {
+            Engine.receive("NcShopUnreal", "nativeCallback", callbackId, result);
+        }
+    }
+
+    @Implements(NcCouponUnreal.class)
+    public static class ShadowNcCouponUnreal {
+        @Implementation
+        protected static void nativeCallback(String callbackId, String result) {
+            Engine.receive("NcCouponUnreal", "nativeCallback", callbackId, result);
+        }
+    }
+
+    @Implements(NcItemTradeUnreal.class)
+    public static class ShadowNcItemTradeUnreal {
+        @Implementation
+        protected static void nativeCallback(String callbackId, String result) {
+            Engine.receive("NcItemTradeUnreal", "nativeCallback", callbackId, result);
+        }
+    }
+
+    @Implements(NcMobileTradeV2Unreal.class)
+    public static class ShadowNcMobileTradeV2Unreal {
+        @Implementation
+        protected static void nativeCallback(String callbackId, String result) {
+            Engine.receive("NcMobileTradeV2Unreal", "nativeCallback", callbackId, result);
+        }
+    }
+
+    @Implements(NcStorageUnreal.class)
+    public static class ShadowNcStorageUnreal {
+        @Implementation
+        protected static void nativeCallback(String callbackId, String result) {
+            Engine.receive("NcStorageUnreal", "nativeCallback", callbackId, result);
+        }
+    }
+
+    @Implements(NcDailyStampUnreal.class)
+    public static class ShadowNcDailyStampUnreal {
+        @Implementation
+        protected static void nativeCallback(String callbackId, String result) {
+            Engine.receive("NcDailyStampUnreal", "nativeCallback", callbackId, result);
         }
     }
 }

@@ -1,8 +1,8 @@
 /*
  * Stand-in for Firebase's token source (FirebaseInstanceId): no Firebase project or Google Play
  * services runs on this machine, so this Robolectric shadow plays the device's side and the SDK's
- * own calls (getInstance().getInstanceId(), InstanceIdResult.getToken(), deleteToken) run as
- * written. The app keeps one token until it is deleted; the next request then gets a new one.
+ * own calls (getInstance().getInstanceId(), getId(), InstanceIdResult.getToken(), deleteToken)
+ * run as written. The app keeps one token until it is deleted; the next request then gets a new one.
  * Listed in src/test/resources/robolectric.properties.
  */
 package com.sybenex.host;
@@ -81,6 +81,17 @@ public class ShadowFirebaseInstanceId {
                 return currentToken;
             }
         });
+    }
+
+    /** The app's instance id, the one getInstanceId gives. */
+    @Implementation
+    protected String getId() {
+        synchronized (ShadowFirebaseInstanceId.class) {
+            if (id == null) {
+                id = random(8);
+            }
+            return id;
+        }
     }
 
     /** Deletes the app's token; the next getInstanceId makes a new one. */

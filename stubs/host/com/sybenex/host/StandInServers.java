@@ -11,10 +11,12 @@ public class StandInServers {
     public final CliGateServer cligate = new CliGateServer();
     public final ConfigurationServer configuration = new ConfigurationServer();
     public final CommunityServer community = new CommunityServer();
+    public final LatencyServer latency = new LatencyServer();
 
     void start(Map<String, String> settings) throws Exception {
         settings.put("api_url", api.start());
         settings.put("cli_gate_url", cligate.start());
+        settings.put("latency_server_url", latency.start() + "/servers");
         settings.put("configuration_url", configuration.start(settings));
         settings.put("community_url", community.start());
     }
@@ -24,5 +26,6 @@ public class StandInServers {
         cligate.stop();
         configuration.stop();
         community.stop();
+        latency.stop();
     }
 }
