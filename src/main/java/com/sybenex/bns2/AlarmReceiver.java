@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import com.google.android.vending.expansion.downloader.b_2;
+import com.google.android.vending.expansion.downloader.DownloaderClientMarshaller;
 
 /**
  * 단순 브로드캐스트 리시버 구현.
@@ -15,7 +15,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		try {
 			// A NameNotFoundException is only printed, and onReceive returns normally.
-			b_2.a(context, intent, OBBDownloaderService.class);
+			DownloaderClientMarshaller.startDownloadServiceIfRequired(context, intent, OBBDownloaderService.class);
         } 
 		catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();

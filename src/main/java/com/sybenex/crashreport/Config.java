@@ -5,14 +5,21 @@ public final class Config {
 	public static String NCCFG_URL_SERVER = "https://nccr-api.example"; //운영
 	public static final String NCCFG_SESRVER_VER = "/cr/v1.0/";
 	/**
-	 * These URLs are concatenated once, when the class is initialized. Reassigning
-	 * NCCFG_URL_SERVER afterwards does not update them. For example, this one is NCCFG_URL_SERVER
-	 * + "/cr/v1.0/" + "crash".
+	 * These URLs are NCCFG_URL_SERVER + "/cr/v1.0/" + their name, for example "crash".
+	 * SetServerUrl changes the server and all four together.
 	 */
 	public static String NCCFG_URL_CRASH_REPORT = NCCFG_URL_SERVER + NCCFG_SESRVER_VER + "crash";
 	public static String NCCFG_URL_CRASH_REPORT_SYNC = NCCFG_URL_SERVER + NCCFG_SESRVER_VER + "crash-sync";
 	public static String NCCFG_URL_RUNINFO_REPORT = NCCFG_URL_SERVER + NCCFG_SESRVER_VER + "run-info";
 	public static String NCCFG_URL_NETMONITOR_REPORT = NCCFG_URL_SERVER + NCCFG_SESRVER_VER + "net-log";
+
+	public static void SetServerUrl(String serverUrl) {
+		NCCFG_URL_SERVER = serverUrl;
+		NCCFG_URL_CRASH_REPORT = NCCFG_URL_SERVER + NCCFG_SESRVER_VER + "crash";
+		NCCFG_URL_CRASH_REPORT_SYNC = NCCFG_URL_SERVER + NCCFG_SESRVER_VER + "crash-sync";
+		NCCFG_URL_RUNINFO_REPORT = NCCFG_URL_SERVER + NCCFG_SESRVER_VER + "run-info";
+		NCCFG_URL_NETMONITOR_REPORT = NCCFG_URL_SERVER + NCCFG_SESRVER_VER + "net-log";
+	}
 
 	/** 작업폴더 이름 */
 	public static final String NCCFG_WORKFOLDER_NAME = "app_info";

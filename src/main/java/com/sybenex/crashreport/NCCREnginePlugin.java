@@ -26,7 +26,11 @@ public final class NCCREnginePlugin {
 		unityLogComponent = null;	// 유니티 로깅 변수 초기화
 		unityLogFunc = null;		// 유니티 로깅 변수 초기화
 
-		return NCCrashReporter.getInstance().InitCrashReporter(activity, serverUrl, samplingRate);
+		// The engine gives the reporter's server and its dump sampling rate; the app id is the
+		// game's package name and the logcat count the reporter's limit.
+		Config.SetServerUrl(serverUrl);
+		NCCrashReporter.getInstance().SetSamplingRate(samplingRate);
+		return NCCrashReporter.getInstance().InitCrashReporter(activity, activity == null ? null : activity.getPackageName(), Config.NCCFG_LOGCAT_LIMIT);
 	}
 
 	public static void LeaveBreadCrumb(String message) {

@@ -604,6 +604,11 @@ public final class NCCrashReporter
 		return this.samplingRate;
 	}
 
+	public void SetSamplingRate(int _samplingRate)
+	{
+		this.samplingRate = _samplingRate;
+	}
+
 	public String GetVMName()
 	{
 		// A cached name wins. Otherwise the stored preference is used, and "unknown" is returned

@@ -272,6 +272,10 @@ public class ReportSender implements Runnable
 			String textResponseCode = Integer.toString(responseCode);
 
 			NCCRLogManager.v("Send stored report result["+textResponseCode+"] = " + targetUri); 
+			if (responseCode == 200)
+			{
+				LogServerReturnMessgage(rd);
+			}
 			
 			millis = System.currentTimeMillis() - startMillis;
 			

@@ -44,6 +44,12 @@ public class StoredReportSender implements Runnable
 	 */
 	private void SendReportFile(String url, String filePath, boolean deleteAfterSend, NCCrashReporter crashReporter)
 	{
+		// ReportSender speaks HTTPS only; a plain http server goes through ReportSenderHttp.
+		if (url.startsWith("http:"))
+		{
+			ReportSenderHttp.Send(url, filePath, deleteAfterSend);
+			return;
+		}
 		ReportSender reportSender = new ReportSender(url, filePath, deleteAfterSend, crashReporter);
 		new Thread(reportSender).start();
 	}
