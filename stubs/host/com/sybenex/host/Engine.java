@@ -90,6 +90,7 @@ public class Engine {
     private final Map<String, Object> bridges = new HashMap<>();
     private final Map<String, String> settings = new HashMap<>();
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private final List<android.app.Service> services = new ArrayList<>();
     public final StandInServers servers = new StandInServers();
     private final java.util.Set<Object> answeredRequests = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     private int nextCallbackId = 1;
@@ -99,6 +100,7 @@ public class Engine {
     public final Activity game;
 
     private Engine() throws Exception {
+        GameProcess.start();
         servers.start(settings);
         ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
         activities.add(controller);
@@ -147,7 +149,9 @@ public class Engine {
     /**
      * Runs one script line: "Bridge.method args" calls a bridge method ("#" starts a comment);
      * "!permissions grant|deny" sets how the system answers permission requests; "!back" presses
-     * back on the top screen. Prints what the call returned and received.
+     * back on the top screen; "!wait ms" lets time pass; "!crash [message]", "!broadcast
+     * receiverClass" crash the game and deliver a broadcast (see GameProcess). Prints what the call
+     * returned and received.
      */
     public Call run(String line) throws Exception {
         line = line.trim();
@@ -169,13 +173,24 @@ public class Engine {
         return call(target.substring(0, dot), target.substring(dot + 1), args);
     }
 
-    private void command(String[] words) {
+    private void command(String[] words) throws Exception {
         switch (words[0]) {
             case "permissions":
                 grantPermissions = !"deny".equals(words[1]);
                 break;
             case "back":
                 top().onBackPressed();
+                idle(500);
+                break;
+            case "wait":
+                idle(Long.parseLong(words[1]));
+                break;
+            case "crash":
+                GameProcess.crash(words.length > 1 ? String.join(" ", java.util.Arrays.copyOfRange(words, 1, words.length)) : "the game crashed");
+                idle(500);
+                break;
+            case "broadcast":
+                GameProcess.broadcast(words[1]);
                 idle(500);
                 break;
             default:
@@ -187,12 +202,13 @@ public class Engine {
      * Calls a bridge method as the engine does: an Activity or Context parameter gets the game's
      * activity; a String before the Activity is the callback id (a fresh one); the rest take the
      * arguments: a JSON object is the bridge's JSON parameter string, a JSON array gives the
-     * parameters in order.
+     * parameters in order. The method "new" constructs the bridge (kept for its later calls); an
+     * instance method of a bridge without a public constructor goes to its getInstance().
      */
     public Call call(String bridge, String methodName, String args) throws Exception {
         Class<?> bridgeClass = bridgeClass(bridge);
         JSONArray positional = args.startsWith("[") ? new JSONArray(args) : null;
-        Method method = find(bridgeClass, methodName, positional);
+        java.lang.reflect.Executable method = find(bridgeClass, methodName, positional);
         Class<?>[] types = method.getParameterTypes();
         Object[] values = new Object[types.length];
 
@@ -213,13 +229,18 @@ public class Engine {
             }
         }
 
-        Object instance = Modifier.isStatic(method.getModifiers()) ? null : bridges.computeIfAbsent(bridge, b -> newInstance(bridgeClass));
         int seen;
         synchronized (inbox) {
             seen = inbox.size();
         }
-        call.returned = method.invoke(instance, values);
-        if (method.getReturnType() != void.class) {
+        if (method instanceof java.lang.reflect.Constructor) {
+            call.returned = ((java.lang.reflect.Constructor<?>) method).newInstance(values);
+            bridges.put(bridge, call.returned);
+        } else {
+            Object instance = Modifier.isStatic(method.getModifiers()) ? null : bridges.computeIfAbsent(bridge, b -> newInstance(bridgeClass));
+            call.returned = ((Method) method).invoke(instance, values);
+        }
+        if (method instanceof Method && ((Method) method).getReturnType() != void.class) {
             System.out.println("return " + bridge + "." + methodName + " " + call.returned);
         }
 
@@ -253,6 +274,7 @@ public class Engine {
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             startRequestedActivities();
+            GameProcess.startRequestedServices(services);
             answerPermissionRequests();
             finishActivities();
             try {
@@ -268,6 +290,19 @@ public class Engine {
         synchronized (inbox) {
             return new ArrayList<>(inbox);
         }
+    }
+
+    /**
+     * The game's next process on this device: a new log and runtime handler, while the app's
+     * files stay. The SDK's static state is the caller's to drop.
+     */
+    public void newProcess() throws Exception {
+        GameProcess.start();
+    }
+
+    /** The services the system started for the app, in order. */
+    public List<android.app.Service> services() {
+        return new ArrayList<>(services);
     }
 
     /** The screen on top: the last activity the engine started that is still alive. */
@@ -389,10 +424,11 @@ public class Engine {
         throw new ClassNotFoundException(name);
     }
 
-    private static Method find(Class<?> cls, String name, JSONArray positional) throws NoSuchMethodException {
-        Method found = null;
-        for (Method m : cls.getMethods()) {
-            if (!m.getName().equals(name)) {
+    private static java.lang.reflect.Executable find(Class<?> cls, String name, JSONArray positional) throws NoSuchMethodException {
+        java.lang.reflect.Executable found = null;
+        java.lang.reflect.Executable[] candidates = "new".equals(name) ? cls.getConstructors() : cls.getMethods();
+        for (java.lang.reflect.Executable m : candidates) {
+            if (m instanceof Method && !m.getName().equals(name)) {
                 continue;
             }
             int inputs = 0;
@@ -435,7 +471,12 @@ public class Engine {
 
     private static Object newInstance(Class<?> cls) {
         try {
-            return cls.getConstructor().newInstance();
+            for (java.lang.reflect.Constructor<?> constructor : cls.getConstructors()) {
+                if (constructor.getParameterCount() == 0) {
+                    return constructor.newInstance();
+                }
+            }
+            return cls.getMethod("getInstance").invoke(null);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

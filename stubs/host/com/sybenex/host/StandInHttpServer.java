@@ -137,10 +137,15 @@ public abstract class StandInHttpServer {
     }
 
     public String start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server = create(new InetSocketAddress("127.0.0.1", 0));
         server.createContext("/", this::handle);
         server.start();
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return (server instanceof com.sun.net.httpserver.HttpsServer ? "https" : "http") + "://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** The server itself: plain HTTP unless a stand-in makes an HttpsServer. */
+    protected HttpServer create(InetSocketAddress address) throws IOException {
+        return HttpServer.create(address, 0);
     }
 
     public void stop() {

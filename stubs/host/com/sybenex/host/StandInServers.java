@@ -8,12 +8,15 @@ import java.util.Map;
 
 public class StandInServers {
     public final PlatformApiServer api = new PlatformApiServer();
+    public final CrashReportServer crash = new CrashReportServer();
 
     void start(Map<String, String> settings) throws Exception {
         settings.put("api_url", api.start());
+        settings.put("crash_url", crash.start());
     }
 
     void stop() {
         api.stop();
+        crash.stop();
     }
 }
