@@ -272,12 +272,12 @@ public class ReportSender implements Runnable
 			String textResponseCode = Integer.toString(responseCode);
 
 			NCCRLogManager.v("Send stored report result["+textResponseCode+"] = " + targetUri); 
+			
+			millis = System.currentTimeMillis() - startMillis;
 			if (responseCode == 200)
 			{
 				LogServerReturnMessgage(rd);
 			}
-			
-			millis = System.currentTimeMillis() - startMillis;
 			
 		} 
 		catch (Exception e) 
