@@ -12,6 +12,7 @@ public class StandInServers {
     public final ConfigurationServer configuration = new ConfigurationServer();
     public final CommunityServer community = new CommunityServer();
     public final LatencyServer latency = new LatencyServer();
+    public final CrashReportServer crash = new CrashReportServer();
 
     void start(Map<String, String> settings) throws Exception {
         settings.put("api_url", api.start());
@@ -19,6 +20,7 @@ public class StandInServers {
         settings.put("latency_server_url", latency.start() + "/servers");
         settings.put("configuration_url", configuration.start(settings));
         settings.put("community_url", community.start());
+        settings.put("crash_url", crash.start());
     }
 
     void stop() {
@@ -27,5 +29,6 @@ public class StandInServers {
         configuration.stop();
         community.stop();
         latency.stop();
+        crash.stop();
     }
 }

@@ -274,6 +274,10 @@ public class ReportSender implements Runnable
 			NCCRLogManager.v("Send stored report result["+textResponseCode+"] = " + targetUri); 
 			
 			millis = System.currentTimeMillis() - startMillis;
+			if (responseCode == 200)
+			{
+				LogServerReturnMessgage(rd);
+			}
 			
 		} 
 		catch (Exception e) 
