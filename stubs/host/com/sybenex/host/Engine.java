@@ -218,6 +218,7 @@ public class Engine {
         synchronized (inbox) {
             seen = inbox.size();
         }
+        int screens = screens();
         call.returned = method.invoke(instance, values);
         if (method.getReturnType() != void.class) {
             System.out.println("return " + bridge + "." + methodName + " " + call.returned);
@@ -225,7 +226,6 @@ public class Engine {
 
         // Waits for the answer; a screen that the call opened waits for the user, so the call
         // returns once that screen has settled, and its answer is printed when it comes.
-        int screens = activities.size();
         long start = System.currentTimeMillis();
         long deadline = start + (call.callbackId != null ? timeoutMillis : 500);
         while (System.currentTimeMillis() < deadline) {
@@ -234,7 +234,7 @@ public class Engine {
                 idle(100);
                 break;
             }
-            if (activities.size() > screens && System.currentTimeMillis() - start > 1500) {
+            if (screens() > screens && System.currentTimeMillis() - start > 1500) {
                 break;
             }
         }
@@ -242,7 +242,7 @@ public class Engine {
             call.received.addAll(inbox.subList(seen, inbox.size()));
         }
         if (call.callbackId != null && call.answer() == null) {
-            System.out.println((activities.size() > screens ? "waiting " : "timeout ") + bridge + "." + methodName + " " + call.callbackId);
+            System.out.println((screens() > screens ? "waiting " : "timeout ") + bridge + "." + methodName + " " + call.callbackId);
         }
         return call;
     }
@@ -273,6 +273,15 @@ public class Engine {
     /** The screen on top: the last activity the engine started that is still alive. */
     public Activity top() {
         return activities.get(activities.size() - 1).get();
+    }
+
+    /** The open screens: activities and showing dialogs. */
+    private int screens() {
+        int screens = activities.size();
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            screens += dialog.isShowing() ? 1 : 0;
+        }
+        return screens;
     }
 
     private boolean answered(String callbackId, int from) {

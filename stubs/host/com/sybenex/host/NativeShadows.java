@@ -5,6 +5,7 @@
  */
 package com.sybenex.host;
 
+import com.sybenex.android.mop.unreal.NcPaymentV2Unreal;
 import com.sybenex.android.mop.unreal.NcPlatformSdkUnreal;
 import com.sybenex.android.mop.unreal.NcUtilUnreal;
 
@@ -31,6 +32,14 @@ public class NativeShadows {
         @Implementation
         protected static void nativeCallback(String callbackId, String result) {
             Engine.receive("NcUtilUnreal", "nativeCallback", callbackId, result);
+        }
+    }
+
+    @Implements(NcPaymentV2Unreal.class)
+    public static class ShadowNcPaymentV2Unreal {
+        @Implementation
+        protected static void nativeCallback(String callbackId, String result) {
+            Engine.receive("NcPaymentV2Unreal", "nativeCallback", callbackId, result);
         }
     }
 }

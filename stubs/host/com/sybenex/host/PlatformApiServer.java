@@ -6,6 +6,7 @@
 package com.sybenex.host;
 
 public class PlatformApiServer extends StandInHttpServer {
+    public final MpayRoutes mpay = MpayRoutes.register(this);
 
     public PlatformApiServer() {
         // NcPlatformSdk.callApi: the paths its whitelist lets through answer with what they got.

@@ -282,7 +282,7 @@ class GooglePaymentManager extends BasePaymentManager {
         // go to the promo endpoint with goods and price data, plus the signed receipt when one
         // exists.
         if (!orderDatum.isPromo()) {
-            final String pgId = NcEnvironment.get().getPgId();
+            final int pgId = NcEnvironment.get().getPgId();
             final String appId = NcPlatformSdk.getAppIdInternal();
             final String paymentId = orderDatum.getPaymentId();
 
@@ -322,7 +322,7 @@ class GooglePaymentManager extends BasePaymentManager {
 
             CommonPaymentApiManager.get().requestPayComplete(requestParams, requestOrderListener, "/mpay/v1.0/payment/complete/google", meta);
         } else {
-            final String pgId = NcEnvironment.get().getPgId();
+            final int pgId = NcEnvironment.get().getPgId();
             final String gameAccountId = NcPreference.getGameAccountId();
             final String pgGoodsKey = orderDatum.getGoodsKey();
             final String pgGoodsName = orderDatum.getGoodsName();
@@ -423,7 +423,7 @@ class GooglePaymentManager extends BasePaymentManager {
 
                 final NcPaymentSkuDetails skuDetails = skuDetailsList.get(0);
                 final String appId = NcPlatformSdk.getAppIdInternal();
-                final String pgId = NcEnvironment.get().getPgId();
+                final int pgId = NcEnvironment.get().getPgId();
                 final String gameAccountId = NcPreference.getGameAccountId();
                 final String pgGoodsName = skuDetails.getTitle();
                 final String currencyCode = skuDetails.getPriceCurrencyCode();
@@ -1255,6 +1255,7 @@ class GooglePaymentManager extends BasePaymentManager {
                 } catch (JSONException e) {
                     sendErrorCallbackAndLog(callback, meta.getApiDomain(), NcError.Error.EXIST_UNFINISHED_ORDER_DATA,
                             "restore_request_restore_json_exception", null, null, e.getMessage(), null, meta);
+                    return;
                 }
 
                 LogUtils.d(TAG, "runRestore::unfinishedOrdersArray: " + unfinishedOrdersArray.toString());
@@ -1481,7 +1482,7 @@ class GooglePaymentManager extends BasePaymentManager {
      * are involved, and the response data is passed on as is.
      */
     void getAbnormalRefunds(final NcCallback callback, final MetaData meta) {
-        final String pgId = NcEnvironment.get().getPgId();
+        final int pgId = NcEnvironment.get().getPgId();
         final String appId = NcPlatformSdk.getAppIdInternal();
 
         NcJSONObject jsonObject = new NcJSONObject();
@@ -1915,6 +1916,7 @@ class GooglePaymentManager extends BasePaymentManager {
                 } catch (JSONException e) {
                     sendErrorCallbackAndLog(callback, meta.getApiDomain(), NcError.Error.EXIST_UNFINISHED_ORDER_DATA,
                             "restore_for_refund_request_restore_json_exception", null, null, e.getMessage(), null, meta);
+                    return;
                 }
 
                 RestoreHandler restoreHandler = new RestoreHandler(unfinishedOrdersArray, null, meta);

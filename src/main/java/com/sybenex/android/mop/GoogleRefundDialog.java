@@ -169,7 +169,7 @@ class GoogleRefundDialog extends RefundDialog {
             @Override
             public void onCompleted(NcResult result) {
                 if (result.isSucceed()) {
-                    JSONArray orderArray = result.getData().optJSONArray("order_data");
+                    JSONArray orderArray = result.getData().optJSONObject("order_datum").optJSONArray("order_data");
                     boolean isUnfinishedOrderData = false;
 
                     if (orderArray != null) {
