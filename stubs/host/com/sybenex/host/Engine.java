@@ -3,7 +3,8 @@
  * It starts the game's activity and the stand-in servers, calls the SDK's engine bridges by name
  * as the engine's native side does, receives what the bridges send back to the engine (their
  * native methods, shadowed in NativeShadows, and UnityPlayer.UnitySendMessage) and plays the
- * Android system's part: it starts the activities the SDK asks for and answers permission requests.
+ * Android system's part: it starts the activities the SDK asks for, hands their results back to
+ * the activity that asked for one, and answers permission requests.
  */
 package com.sybenex.host;
 
@@ -90,6 +91,7 @@ public class Engine {
     private final Map<String, Object> bridges = new HashMap<>();
     private final Map<String, String> settings = new HashMap<>();
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private final Map<ActivityController<? extends Activity>, Activity> resultCallers = new HashMap<>();
     public final StandInServers servers = new StandInServers();
     private final java.util.Set<Object> answeredRequests = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     private int nextCallbackId = 1;
@@ -300,13 +302,19 @@ public class Engine {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            ShadowActivity.IntentForResult request = shadowOf(game).getNextStartedActivityForResult();
             if (intent.getComponent() == null) {
                 systemApp(intent);
                 continue;
             }
             try {
                 Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-                activities.add(Robolectric.buildActivity(cls, intent).setup());
+                Activity caller = top();
+                ActivityController<? extends Activity> started = Robolectric.buildActivity(cls, intent).setup();
+                activities.add(started);
+                if (request != null && request.requestCode >= 0) {
+                    resultCallers.put(started, caller);
+                }
             } catch (ClassNotFoundException e) {
                 System.out.println("system " + intent);
             }
@@ -371,6 +379,12 @@ public class Engine {
             if (controller.get() != game && controller.get().isFinishing()) {
                 activities.remove(controller);
                 controller.pause().stop().destroy();
+                // An activity started for a result hands it to the one that asked for it.
+                Activity caller = resultCallers.remove(controller);
+                if (caller != null) {
+                    ShadowActivity finished = shadowOf(controller.get());
+                    shadowOf(caller).receiveResult(controller.get().getIntent(), finished.getResultCode(), finished.getResultIntent());
+                }
             }
         }
     }

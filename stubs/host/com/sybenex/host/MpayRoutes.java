@@ -1,9 +1,9 @@
 /*
  * Stand-in for the payment paths (/mpay/...) of the platform API server (a game's server, not
- * rebuilt): orders with payment ids, their completion with a store's receipt, the subscription
- * check and the list of refunded payments to pay again, computed from each request and kept so that
- * a later read returns them. A receipt completes an order only when it is a paid purchase of the
- * ordered product.
+ * rebuilt): orders with payment ids, their completion with a Google Play, Galaxy Store or ONE
+ * store receipt, the subscription check and the list of refunded payments to pay again, computed
+ * from each request and kept so that a later read returns them. A receipt completes an order only
+ * when it is a paid purchase of the ordered product.
  */
 package com.sybenex.host;
 
@@ -31,9 +31,16 @@ public class MpayRoutes {
         server.route("GET", "/mpay/v1.0/payment", mpay::readOrder);
         server.route("POST", "/mpay/v1.0/payment/complete/google", mpay::completeGoogle);
         server.route("POST", "/mpay/v1.0/google/promocode/complete", mpay::completeGooglePromo);
+        server.route("POST", "/mpay/v1.0/payment/complete/samsung", mpay::completeSamsung);
+        server.route("POST", "/mpay/v1.0/payment/complete/onestore/v5", mpay::completeOneStore);
         server.route("POST", "/mpay/v1.0/subscription/me/subscriptions/check", mpay::checkSubscription);
         server.route("GET", "/mpay/v1.0/payments/rebilling", mpay::rebillingList);
         return mpay;
+    }
+
+    /** The order as the server keeps it, or null. */
+    public synchronized JSONObject order(String paymentId) {
+        return orders.get(paymentId);
     }
 
     /** The store's notice that a delivered payment was refunded: it is to be paid again. */
@@ -105,6 +112,41 @@ public class MpayRoutes {
             order = newOrder(order, request.token());
         }
         return StandInHttpServer.Response.ok(deliver(order, new JSONObject(purchaseData)));
+    }
+
+    /** A Galaxy Store receipt: its purchase id and payment id. */
+    private synchronized StandInHttpServer.Response completeSamsung(StandInHttpServer.Request request) throws Exception {
+        JSONObject body = request.json();
+        JSONObject order = orders.get(body.optString("payment_id"));
+        if (order == null) {
+            return StandInHttpServer.Response.error(PAYMENT_ID_NOT_EXIST, "no payment " + body.optString("payment_id"));
+        }
+        if (body.optString("receipt_data").isEmpty() || body.optString("pg_payment_key").isEmpty()) {
+            return StandInHttpServer.Response.error(DATA_MISMATCH, "the purchase is not paid");
+        }
+        return StandInHttpServer.Response.ok(deliver(order, new JSONObject().put("orderId", body.getString("pg_payment_key"))
+                .put("purchaseToken", body.getString("receipt_data"))));
+    }
+
+    /** A signed ONE store purchase, whose developer payload names its order. */
+    private synchronized StandInHttpServer.Response completeOneStore(StandInHttpServer.Request request) throws Exception {
+        JSONObject body = request.json();
+        JSONObject purchase;
+        try {
+            purchase = new JSONObject(body.optString("purchase_data"));
+        } catch (Exception e) {
+            return StandInHttpServer.Response.error(INVALID_PARAM, "purchase_data is no purchase");
+        }
+        String paymentId = new JSONObject(purchase.optString("developerPayload", "{}")).optString("pid");
+        JSONObject order = orders.get(paymentId);
+        if (order == null) {
+            return StandInHttpServer.Response.error(PAYMENT_ID_NOT_EXIST, "no payment " + paymentId);
+        }
+        if (!purchase.optString("productId").equals(order.optString("pg_goods_key"))
+                || purchase.optInt("purchaseState", -1) != 0 || body.optString("data_signature").isEmpty()) {
+            return StandInHttpServer.Response.error(DATA_MISMATCH, "the purchase is not a paid purchase of the ordered goods");
+        }
+        return StandInHttpServer.Response.ok(deliver(order, purchase));
     }
 
     /** Null when the receipt is a paid purchase of the order's product, else the refusal. */

@@ -5,8 +5,10 @@
  */
 package com.sybenex.host;
 
+import com.sybenex.android.mop.unreal.NcOneStorePaymentV2Unreal;
 import com.sybenex.android.mop.unreal.NcPaymentV2Unreal;
 import com.sybenex.android.mop.unreal.NcPlatformSdkUnreal;
+import com.sybenex.android.mop.unreal.NcSamsungPaymentUnreal;
 import com.sybenex.android.mop.unreal.NcUtilUnreal;
 
 import org.robolectric.annotation.Implementation;
@@ -40,6 +42,22 @@ public class NativeShadows {
         @Implementation
         protected static void nativeCallback(String callbackId, String result) {
             Engine.receive("NcPaymentV2Unreal", "nativeCallback", callbackId, result);
+        }
+    }
+
+    @Implements(NcSamsungPaymentUnreal.class)
+    public static class ShadowNcSamsungPaymentUnreal {
+        @Implementation
+        protected static void nativeCallback(String callbackId, String result) {
+            Engine.receive("NcSamsungPaymentUnreal", "nativeCallback", callbackId, result);
+        }
+    }
+
+    @Implements(NcOneStorePaymentV2Unreal.class)
+    public static class ShadowNcOneStorePaymentV2Unreal {
+        @Implementation
+        protected static void nativeCallback(String callbackId, String result) {
+            Engine.receive("NcOneStorePaymentV2Unreal", "nativeCallback", callbackId, result);
         }
     }
 }

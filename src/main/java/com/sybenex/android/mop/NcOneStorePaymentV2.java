@@ -78,7 +78,7 @@ public class NcOneStorePaymentV2 {
      * Only context is checked, since restore takes no goods key.
      */
     public static void restore(Context context, final NcCallback callback, MetaData customMetaData) {
-        MetaData metaData = MetaData.get(customMetaData).setApiInfo(TAG, "purchase", NcDomain.NcOneStorePaymentV2_Restore);
+        MetaData metaData = MetaData.get(customMetaData).setApiInfo(TAG, "restore", NcDomain.NcOneStorePaymentV2_Restore);
         final NcCallback wrappedCallback = ApiLogHelper.wrap(callback, metaData);
         Validate validate = new Validate(wrappedCallback, metaData);
         validate.addValidator(new NotNullValidator("context", context));

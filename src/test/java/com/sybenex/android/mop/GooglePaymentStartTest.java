@@ -43,6 +43,7 @@ public class GooglePaymentStartTest {
         engine = Engine.start();
         PlayStore.reset();
         engine.initializeSdk("app-42");
+        engine.call("NcPlatformSdkUnreal", "setEnvironment", "{\"environment\":{\"pg_id\":\"1\"}}");
         NcPreference.putSession("session-7");
         NcPreference.putGameAccountId("account-1");
     }
@@ -61,12 +62,8 @@ public class GooglePaymentStartTest {
         return answer.getJSONObject("error").getInt("error");
     }
 
-    private JSONObject serverOrder(String paymentId) throws Exception {
-        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(
-                engine.setting("api_url") + "/mpay/v1.0/payment?payment_id=" + paymentId).openConnection();
-        try (java.io.InputStream in = connection.getResponseCode() == 200 ? connection.getInputStream() : connection.getErrorStream()) {
-            return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
-        }
+    private JSONObject serverOrder(String paymentId) {
+        return engine.servers.api.mpay.order(paymentId);
     }
 
     private int requests(String method, String path) {
