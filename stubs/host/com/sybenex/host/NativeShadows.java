@@ -17,8 +17,11 @@ import com.sybenex.android.mop.unreal.NcExtraUnreal;
 import com.sybenex.android.mop.unreal.NcItemTradeUnreal;
 import com.sybenex.android.mop.unreal.NcLoggerUnreal;
 import com.sybenex.android.mop.unreal.NcMobileTradeV2Unreal;
+import com.sybenex.android.mop.unreal.NcOneStorePaymentV2Unreal;
+import com.sybenex.android.mop.unreal.NcPaymentV2Unreal;
 import com.sybenex.android.mop.unreal.NcPlatformSdkUnreal;
 import com.sybenex.android.mop.unreal.NcPushUnreal;
+import com.sybenex.android.mop.unreal.NcSamsungPaymentUnreal;
 import com.sybenex.android.mop.unreal.NcSecondaryAuthUnreal;
 import com.sybenex.android.mop.unreal.NcShopUnreal;
 import com.sybenex.android.mop.unreal.NcStorageUnreal;
@@ -209,6 +212,30 @@ public class NativeShadows {
         @Implementation
         protected static void nativeCallback(String callbackId, String result) {
             Engine.receive("NcDailyStampUnreal", "nativeCallback", callbackId, result);
+        }
+    }
+
+    @Implements(NcPaymentV2Unreal.class)
+    public static class ShadowNcPaymentV2Unreal {
+        @Implementation
+        protected static void nativeCallback(String callbackId, String result) {
+            Engine.receive("NcPaymentV2Unreal", "nativeCallback", callbackId, result);
+        }
+    }
+
+    @Implements(NcSamsungPaymentUnreal.class)
+    public static class ShadowNcSamsungPaymentUnreal {
+        @Implementation
+        protected static void nativeCallback(String callbackId, String result) {
+            Engine.receive("NcSamsungPaymentUnreal", "nativeCallback", callbackId, result);
+        }
+    }
+
+    @Implements(NcOneStorePaymentV2Unreal.class)
+    public static class ShadowNcOneStorePaymentV2Unreal {
+        @Implementation
+        protected static void nativeCallback(String callbackId, String result) {
+            Engine.receive("NcOneStorePaymentV2Unreal", "nativeCallback", callbackId, result);
         }
     }
 }

@@ -10,6 +10,8 @@ public class PlatformApiServer extends StandInHttpServer {
     public final AuthRoutes auth = AuthRoutes.register(this);
     /** Logs, extras, coupons, shop, trade favorites, storage and daily stamps (GameServiceRoutes). */
     public final GameServiceRoutes services = GameServiceRoutes.register(this);
+    /** Payments (MpayRoutes). */
+    public final MpayRoutes mpay = MpayRoutes.register(this);
 
     public PlatformApiServer() {
         // NcPlatformSdk.callApi: the paths its whitelist lets through answer with what they got.
