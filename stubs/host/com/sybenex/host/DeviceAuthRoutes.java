@@ -22,8 +22,8 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 class DeviceAuthRoutes {
-    /** The device values asked for: the advertising id. */
-    private static final int[] SIGNATURE_IDS = {200001};
+    /** The device values asked for: the Firebase instance id. */
+    private static final int[] SIGNATURE_IDS = {200000};
     private static final String MY = "/secondary_auth/v1.0/my";
 
     private static class Device {

@@ -244,7 +244,7 @@ public class CommunityBoardApiTest {
         Nc2Article mine = Nc2Article.get("free", write("free", 0, "Mine", "Mine."), null).result;
         assertTrue(mine.isMyArticle());
         assertFalse(authn.get(0).result.authnToken.isEmpty());
-        assertTrue(queries.get(0).result.matches("created=[^&]+&adidResult=true&adid=[-0-9a-f]+"));
+        assertTrue(queries.get(0).result.matches("created=[^&]+&adidResult=false"));
         assertNotNull(queries.get(1).result);
     }
 
