@@ -97,6 +97,7 @@ public class Engine {
     private final java.util.Set<Object> answeredRequests = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     private int nextCallbackId = 1;
     private boolean grantPermissions = true;
+    private boolean allowScreenCapture = true;
     private long timeoutMillis = 15000;
 
     public final Activity game;
@@ -116,6 +117,7 @@ public class Engine {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(launcher);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(launcher, main);
         deviceSettings();
+        DeviceMedia.install();
         ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
         activities.add(controller);
         game = controller.get();
@@ -163,7 +165,8 @@ public class Engine {
 
     /**
      * Runs one script line: "Bridge.method args" calls a bridge method ("#" starts a comment);
-     * "!permissions grant|deny" sets how the system answers permission requests; "!back" presses
+     * "!permissions grant|deny" sets how the system answers permission requests; "!capture
+     * allow|refuse" how the user answers the screen-capture consent; "!back" presses
      * back on the top screen; "!message {json}", "!alarm" and "!tap [id]" deliver a push message,
      * fire the next alarm and tap a notification (see DevicePush); "!dialog positive|negative|neutral"
      * presses that button of the last alert dialog; "!maintenance notice|off" puts the configuration
@@ -199,6 +202,9 @@ public class Engine {
         switch (words[0]) {
             case "permissions":
                 grantPermissions = !"deny".equals(words[1]);
+                break;
+            case "capture":
+                allowScreenCapture = !"refuse".equals(words[1]);
                 break;
             case "viewer":
                 try {
@@ -260,8 +266,10 @@ public class Engine {
      * Calls a bridge method as the engine does: an Activity or Context parameter gets the game's
      * activity; a String before the Activity is the callback id (a fresh one); the rest take the
      * arguments: a JSON object is the bridge's JSON parameter string, a JSON array gives the
-     * parameters in order. The method "new" constructs the bridge (kept for its later calls); an
-     * instance method of a bridge without a public constructor goes to its getInstance().
+     * parameters in order (there a JSON object for an object parameter fills that object's public
+     * fields, and a string for an interface parameter is the game's listener of that name). The
+     * method "new" constructs the bridge (kept for its later calls); an instance method of a
+     * bridge without a public constructor goes to its getInstance().
      */
     public Call call(String bridge, String methodName, String args) throws Exception {
         Class<?> bridgeClass = bridgeClass(bridge);
@@ -502,14 +510,15 @@ public class Engine {
                     resultCallers.put(started, caller);
                 }
             } catch (ClassNotFoundException e) {
-                System.out.println("system " + intent);
+                systemApp(intent);
             }
         }
     }
 
     /**
      * The device's own apps: the gallery hands back a picture, the camera takes one into the
-     * file it is given; other screens of the system are only printed.
+     * file it is given, the screen-capture consent gives a projection when the user allows it;
+     * other screens of the system are only printed.
      */
     private void systemApp(Intent intent) {
         String action = intent.getAction();
@@ -530,6 +539,9 @@ public class Engine {
                     picture(out);
                 }
                 shadowOf(top()).receiveResult(intent, Activity.RESULT_OK, null);
+            } else if (DeviceMedia.isScreenCaptureConsent(intent)) {
+                shadowOf(top()).receiveResult(intent, allowScreenCapture ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
+                        allowScreenCapture ? DeviceMedia.screenCaptureGrant() : null);
             }
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
@@ -639,8 +651,55 @@ public class Engine {
             return null;
         } else if (type == String.class) {
             return value.toString();
+        } else if (type.isInterface() && value instanceof String) {
+            return listener(type, (String) value);
+        } else if (value instanceof JSONObject && !type.isInstance(value)) {
+            return fields(type, (JSONObject) value);
         }
         return value;
+    }
+
+    /**
+     * A Java game's listener of that name: the engine receives each call it gets as
+     * "Interface.method name [arguments]".
+     */
+    private static Object listener(Class<?> type, String name) {
+        return java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            switch (method.getName()) {
+                case "equals":
+                    return proxy == args[0];
+                case "hashCode":
+                    return System.identityHashCode(proxy);
+                case "toString":
+                    return "listener " + name;
+            }
+            JSONArray values = new JSONArray();
+            for (Object arg : args == null ? new Object[0] : args) {
+                values.put(arg == null ? JSONObject.NULL : arg instanceof Number || arg instanceof Boolean ? arg : String.valueOf(arg));
+            }
+            receive(type.getSimpleName(), method.getName(), name, values.toString());
+            return null;
+        });
+    }
+
+    /** An object a Java game makes, its public fields set from the JSON; a String for an int field names a drawable. */
+    private static Object fields(Class<?> type, JSONObject json) {
+        try {
+            Object object = type.getConstructor().newInstance();
+            for (java.util.Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                java.lang.reflect.Field field = type.getField(key);
+                Object value = json.get(key);
+                if (field.getType() == int.class && value instanceof String) {
+                    Context app = RuntimeEnvironment.getApplication();
+                    value = app.getResources().getIdentifier((String) value, "drawable", app.getPackageName());
+                }
+                field.set(object, convert(value, field.getType()));
+            }
+            return object;
+        } catch (Exception e) {
+            throw new IllegalArgumentException(type.getName() + " from " + json, e);
+        }
     }
 
     private static Object newInstance(Class<?> cls) {

@@ -15,8 +15,11 @@ import android.content.Intent;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -64,11 +67,19 @@ final class GameProcess {
         receiver.onReceive(app, new Intent().setClassName(app, receiverClass));
     }
 
-    /** Creates and starts each service the app asked for. */
+    /**
+     * Creates and starts each service the app asked for. Robolectric lists a bind among the started
+     * services too: a service the app bound runs through that bind alone (DeviceMedia has the
+     * system bind the app's own services).
+     */
     @SuppressWarnings("unchecked")
     static void startRequestedServices(List<Service> started) {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Object bindings = ReflectionHelpers.getField(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "realBoundServices");
+            if (((java.util.Map<?, ?>) ReflectionHelpers.getField(bindings, "records")).containsKey(intent.getComponent())) {
+                continue;
+            }
             try {
                 Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
                 System.out.println("system starts " + cls.getName());

@@ -238,7 +238,7 @@ public class Nc2Record {
         // Stopping when nothing is recording is reported to listeners as an error instead of being
         // ignored.
         if (isRecording() == false) {
-            RecordEventHandler.get().onError(Nc2SdkError.Domain.START_RECORDING, Nc2SdkError.Error.NOT_STARTED_RECORDING);
+            RecordEventHandler.get().onError(Nc2SdkError.Domain.STOP_RECORDING, Nc2SdkError.Error.NOT_STARTED_RECORDING);
             return;
         }
 
