@@ -1,0 +1,7 @@
+package com.sybenex.sdk.community.live.api.response;
+
+/**
+ * The answer to closing a room.
+ */
+public class ResponseCloseRoom extends LimeResponse {
+}

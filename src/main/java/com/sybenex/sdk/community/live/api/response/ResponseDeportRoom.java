@@ -1,0 +1,7 @@
+package com.sybenex.sdk.community.live.api.response;
+
+/**
+ * The answer to deporting a user from the room, or lifting it.
+ */
+public class ResponseDeportRoom extends LimeResponse {
+}

@@ -1,0 +1,7 @@
+package com.sybenex.sdk.community.live.api.response;
+
+/**
+ * The answer to pausing a stream.
+ */
+public class ResponsePauseStream extends LimeResponse {
+}

@@ -1,0 +1,7 @@
+package com.sybenex.sdk.community.live.api.response;
+
+/**
+ * The answer to reporting a user.
+ */
+public class ResponseReportUser extends LimeResponse {
+}

@@ -1,0 +1,7 @@
+package com.sybenex.sdk.community.live.api.response;
+
+/**
+ * The answer to stopping a stream.
+ */
+public class ResponseStopStream extends LimeResponse {
+}

@@ -1,0 +1,7 @@
+package com.sybenex.sdk.community.live.api.response;
+
+/**
+ * The answer to changing one's chat colour.
+ */
+public class ResponseUpdateThemeColor extends LimeResponse {
+}
