@@ -67,6 +67,8 @@ public class CommunityServer extends StandInHttpServer {
     private final Map<String, JSONObject> servers = new LinkedHashMap<>();
     private final Map<String, JSONObject> uploads = new HashMap<>();
     private final Map<String, String> tokens = new HashMap<>();
+    /** Authn tokens handed out, to the user they name (a game's server checks them: authnUser). */
+    private final Map<String, JSONObject> authnTokens = new HashMap<>();
     private final Map<String, String> profileImages = new HashMap<>();
     private final Map<String, JSONObject> schedules = new LinkedHashMap<>();
 
@@ -85,8 +87,11 @@ public class CommunityServer extends StandInHttpServer {
 
         // Auth
         on("POST", "/auth/v1.0/session", (r, p) -> auth(user(p.optString("access_token", null))));
-        on("POST", "/auth/v1.0/authn_token", (r, p) -> auth(user(r)).put("authn_token",
-                Base64.getUrlEncoder().encodeToString((required(p, "app_id") + ":" + user(r).getString("uid")).getBytes(StandardCharsets.UTF_8))));
+        on("POST", "/auth/v1.0/authn_token", (r, p) -> {
+            String token = Base64.getUrlEncoder().encodeToString((required(p, "app_id") + ":" + user(r).getString("uid")).getBytes(StandardCharsets.UTF_8));
+            authnTokens.put(token, user(r));
+            return auth(user(r)).put("authn_token", token);
+        });
 
         // Alarms (notices to the user)
         on("GET", "/notice/v1.0/my/notices", (r, p) -> {
@@ -540,6 +545,11 @@ public class CommunityServer extends StandInHttpServer {
     private JSONObject config(JSONObject params) throws Exception {
         required(params, "app_id");
         return new JSONObject(config.toString());
+    }
+
+    /** The user an authn token this server handed out names, or null. */
+    public synchronized JSONObject authnUser(String token) {
+        return authnTokens.get(token);
     }
 
     private static String session(Request request) {

@@ -28,6 +28,10 @@ import com.sybenex.android.mop.unreal.NcStorageUnreal;
 import com.sybenex.android.mop.unreal.NcUserUnreal;
 import com.sybenex.android.mop.unreal.NcUtilUnreal;
 import com.sybenex.android.mop.unreal.NcYetiStreamingUnreal;
+import com.sybenex.sdk.community.ges.CommunityLiveSupport;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -236,6 +240,42 @@ public class NativeShadows {
         @Implementation
         protected static void nativeCallback(String callbackId, String result) {
             Engine.receive("NcOneStorePaymentV2Unreal", "nativeCallback", callbackId, result);
+        }
+    }
+
+    /** The media room natives of the Unity bridge; each payload is a JSON object of the arguments. */
+    @Implements(CommunityLiveSupport.class)
+    public static class ShadowCommunityLiveSupport {
+        private static void receive(String method, Object... namesAndValues) {
+            JSONObject payload = new JSONObject();
+            try {
+                for (int i = 0; i < namesAndValues.length; i += 2) {
+                    payload.put((String) namesAndValues[i], namesAndValues[i + 1]);
+                }
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+            Engine.receive("CommunityLiveSupport", method, "-", payload.toString());
+        }
+
+        @Implementation
+        protected void nativeMediaRoomOnError(String domain, String uri, int error, String message) {
+            receive("nativeMediaRoomOnError", "domain", domain, "uri", uri, "error", error, "message", message);
+        }
+
+        @Implementation
+        protected void nativeMediaRoomOnStarted() {
+            receive("nativeMediaRoomOnStarted");
+        }
+
+        @Implementation
+        protected void nativeMediaRoomOnStopped() {
+            receive("nativeMediaRoomOnStopped");
+        }
+
+        @Implementation
+        protected void nativeOnReceivedStatsReports(String summary, String bwe, String token, String sendSSRC, String recvSSRC) {
+            receive("nativeOnReceivedStatsReports", "summary", summary, "bwe", bwe, "token", token, "sendSSRC", sendSSRC, "recvSSRC", recvSSRC);
         }
     }
 }

@@ -13,6 +13,9 @@ public class StandInServers {
     public final CommunityServer community = new CommunityServer();
     public final LatencyServer latency = new LatencyServer();
     public final CrashReportServer crash = new CrashReportServer();
+    public final MediaServer media = new MediaServer();
+    public final LimeServer lime = new LimeServer(community, media);
+    public final NemoServer nemo = new NemoServer();
 
     void start(Map<String, String> settings) throws Exception {
         settings.put("api_url", api.start());
@@ -21,6 +24,11 @@ public class StandInServers {
         settings.put("configuration_url", configuration.start(settings));
         settings.put("community_url", community.start());
         settings.put("crash_url", crash.start());
+        settings.put("media_url", media.start());
+        lime.setMediaUrl(settings.get("media_url"));
+        settings.put("media_key", media.issue("lobby", "game"));
+        settings.put("lime_url", lime.start());
+        settings.put("nemo_url", nemo.start());
     }
 
     void stop() {
@@ -30,5 +38,8 @@ public class StandInServers {
         community.stop();
         latency.stop();
         crash.stop();
+        media.stop();
+        lime.stop();
+        nemo.stop();
     }
 }

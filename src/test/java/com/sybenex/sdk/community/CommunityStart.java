@@ -44,13 +44,14 @@ public class CommunityStart {
         }
     }
 
-    /** A game's config with every server at the stand-in community server. */
+    /** A game's config with every server at the stand-in community server, and the live servers' stand-ins. */
     public static String config(Engine engine) throws Exception {
         String url = engine.setting("community_url");
         JSONObject network = new JSONObject();
         for (String key : new String[]{"apiGateUrl", "configUrl", "searchUrl", "searchSuggestUrl", "promotionUrl", "profileImageUrl", "bucketsUrl"}) {
             network.put(key, url);
         }
+        network.put("limeUrl", engine.setting("lime_url")).put("nemoUrl", engine.setting("nemo_url"));
         return new JSONObject()
                 .put("network", network)
                 .put("setting", new JSONObject().put("gameName", "Example").put("notificationKey", "community").put("searchKey", "example")

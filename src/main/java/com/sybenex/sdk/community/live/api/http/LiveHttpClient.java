@@ -3,11 +3,11 @@ package com.sybenex.sdk.community.live.api.http;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.gson.Gson;
 import com.sybenex.sdk.community.live.CommunityLiveError;
 import com.sybenex.sdk.community.live.api.response.LimeResponse;
 import com.sybenex.sdk.community.live.api.socket.MediaApiManager;
 import com.sybenex.sdk.community.utils.CLog;
-import com.sybenex.sdk.community.utils.gson.GsonUtils;
 
 import java.io.IOException;
 import java.util.Map;
@@ -29,6 +29,8 @@ import okhttp3.Response;
  */
 abstract class LiveHttpClient {
     private static final String TAG = LiveHttpClient.class.getSimpleName();
+    /** The servers' JSON names are the models' field names. */
+    private static final Gson GSON = new Gson();
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
     private static final OkHttpClient HTTP = new OkHttpClient.Builder()
             .connectTimeout(10, TimeUnit.SECONDS).readTimeout(10, TimeUnit.SECONDS).build();
@@ -61,7 +63,7 @@ abstract class LiveHttpClient {
     }
 
     protected static RequestBody json(Map<String, Object> body) {
-        return RequestBody.create(JSON, GsonUtils.get().gson().toJson(body));
+        return RequestBody.create(JSON, GSON.toJson(body));
     }
 
     protected <T> void call(final Request request, final Class<T> type, final MediaApiManager.RequestCallback<T> callback) {
@@ -77,7 +79,7 @@ abstract class LiveHttpClient {
                 String body = response.body() != null ? response.body().string() : "";
                 T result;
                 try {
-                    result = GsonUtils.get().gson().fromJson(body, type);
+                    result = GSON.fromJson(body, type);
                 } catch (Exception e) {
                     result = null;
                 }

@@ -155,7 +155,7 @@ public class LimeSocketClient extends MediaApiManager {
     }
 
     private static <T> T read(String json, Class<T> type) {
-        return GsonUtils.get().gson().fromJson(json, type);
+        return GSON.fromJson(json, type);
     }
 
     private static void dispatch(NotificationListener listener, String kind, String json) {
@@ -281,7 +281,7 @@ public class LimeSocketClient extends MediaApiManager {
                 "content", content, "attribute", attribute, "optional", optional), ResponseSendMessage.class, callback);
     }
 
-    /** A sticker goes as a NEMO message with the sticker's JSON. */
+    /** A sticker goes as a NEMO message with the sticker's JSON, as the chat list reads it (GsonUtils). */
     public void sendSticker(String roomId, String targetGameUserId, String subType, Sticker sticker, RequestCallback<ResponseSendMessage> callback) {
         sendMessage(roomId, targetGameUserId, "NEMO", subType, "", null, GsonUtils.get().gson().toJson(sticker), callback);
     }

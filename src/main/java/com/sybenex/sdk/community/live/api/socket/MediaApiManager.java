@@ -3,10 +3,10 @@ package com.sybenex.sdk.community.live.api.socket;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.gson.Gson;
 import com.sybenex.sdk.community.live.CommunityLiveError;
 import com.sybenex.sdk.community.live.api.response.LimeResponse;
 import com.sybenex.sdk.community.utils.CLog;
-import com.sybenex.sdk.community.utils.gson.GsonUtils;
 import com.sybenex.socket.AbstractWebSocketApiManager;
 import com.sybenex.socket.WebSocketClient;
 import com.sybenex.socket.WebSocketError;
@@ -29,6 +29,8 @@ import java.util.concurrent.atomic.AtomicLong;
 public abstract class MediaApiManager extends AbstractWebSocketApiManager {
     private static final String TAG = MediaApiManager.class.getSimpleName();
     static final long REQUEST_TIMEOUT_MILLIS = 10000;
+    /** The live server's JSON names are the models' field names. */
+    protected static final Gson GSON = new Gson();
 
     public interface RequestCallback<T> {
         void onResponse(T response, CommunityLiveError error);
@@ -94,7 +96,7 @@ public abstract class MediaApiManager extends AbstractWebSocketApiManager {
                     CommunityLiveError.DISCONNECTED, "Not connected to the live server."));
             return;
         }
-        RequestFrame frame = new RequestFrame(requestId, destination, GsonUtils.get().gson().toJson(body));
+        RequestFrame frame = new RequestFrame(requestId, destination, GSON.toJson(body));
         client.sendPacket(frame, new WebSocketClient._RequestCallback<Message>() {
             @Override
             public void onResponse(Message message, WebSocketError error) {
@@ -107,7 +109,7 @@ public abstract class MediaApiManager extends AbstractWebSocketApiManager {
                 }
                 T response;
                 try {
-                    response = GsonUtils.get().gson().fromJson(message.getPayload(), type);
+                    response = GSON.fromJson(message.getPayload(), type);
                 } catch (Exception e) {
                     response = null;
                 }
