@@ -244,7 +244,11 @@ public class CommunityBoardApiTest {
         Nc2Article mine = Nc2Article.get("free", write("free", 0, "Mine", "Mine."), null).result;
         assertTrue(mine.isMyArticle());
         assertFalse(authn.get(0).result.authnToken.isEmpty());
-        assertTrue(queries.get(0).result.matches("created=[^&]+&adidResult=false"));
+        // The two queries answer in either order: one plain, one encrypted.
+        assertEquals(2, queries.size());
+        assertTrue(queries.get(0).result.matches("created=[^&]+&adidResult=false")
+                != queries.get(1).result.matches("created=[^&]+&adidResult=false"));
+        assertNotNull(queries.get(0).result);
         assertNotNull(queries.get(1).result);
     }
 
