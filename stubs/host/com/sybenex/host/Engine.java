@@ -209,7 +209,13 @@ public class Engine {
                 idle(500);
                 break;
             case "back":
-                top().onBackPressed();
+                // Back goes to the window in front: a dialog that the top screen shows, else the screen.
+                android.app.Dialog front = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+                if (front != null && front.isShowing() && front.getOwnerActivity() == top()) {
+                    front.onBackPressed();
+                } else {
+                    top().onBackPressed();
+                }
                 idle(500);
                 break;
             case "message":
@@ -405,9 +411,13 @@ public class Engine {
         return null;
     }
 
-    /** What a phone comes with: its Android id and its default ringtone, alarm and notification sounds. */
+    /**
+     * What a phone comes with: its Android id and its default ringtone, alarm and notification
+     * sounds; and what it grants the app at install: the network.
+     */
     private static void deviceSettings() {
         Context context = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
         android.provider.Settings.Secure.putString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID,
                 Long.toHexString(new java.security.SecureRandom().nextLong()));
         String[] settings = {android.provider.Settings.System.RINGTONE, android.provider.Settings.System.ALARM_ALERT,
@@ -496,11 +506,13 @@ public class Engine {
                     continue;
                 }
                 Activity caller = top();
-                ActivityController<? extends Activity> started = Robolectric.buildActivity(cls, intent).setup();
-                activities.add(started);
+                ActivityController<? extends Activity> started = Robolectric.buildActivity(cls, intent);
                 if (request != null && request.requestCode >= 0) {
+                    // A screen started for a result knows the one that asked for it.
+                    shadowOf(started.get()).setCallingActivity(caller.getComponentName());
                     resultCallers.put(started, caller);
                 }
+                activities.add(started.setup());
             } catch (ClassNotFoundException e) {
                 System.out.println("system " + intent);
             }

@@ -69,6 +69,11 @@ final class GameProcess {
     static void startRequestedServices(List<Service> started) {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (intent.getComponent() == null) {
+                // Another app's service, which this device does not have.
+                System.out.println("system " + intent);
+                continue;
+            }
             try {
                 Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
                 System.out.println("system starts " + cls.getName());

@@ -14,6 +14,15 @@ import com.sybenex.android.mop.unreal.NcConfigurationUnreal;
 import com.sybenex.android.mop.unreal.NcCouponUnreal;
 import com.sybenex.android.mop.unreal.NcDailyStampUnreal;
 import com.sybenex.android.mop.unreal.NcExtraUnreal;
+import com.sybenex.android.mop.unreal.NcFacebookAppEventLoggerUnreal;
+import com.sybenex.android.mop.unreal.NcFacebookAuthUnreal;
+import com.sybenex.android.mop.unreal.NcFacebookSdkUnreal;
+import com.sybenex.android.mop.unreal.NcFacebookShareUnreal;
+import com.sybenex.android.mop.unreal.NcFacebookUserUnreal;
+import com.sybenex.android.mop.unreal.NcGoogleAchievementUnreal;
+import com.sybenex.android.mop.unreal.NcGoogleAuthUnreal;
+import com.sybenex.android.mop.unreal.NcGoogleLeaderboardUnreal;
+import com.sybenex.android.mop.unreal.NcGoogleSdkUnreal;
 import com.sybenex.android.mop.unreal.NcItemTradeUnreal;
 import com.sybenex.android.mop.unreal.NcLoggerUnreal;
 import com.sybenex.android.mop.unreal.NcMobileTradeV2Unreal;
@@ -236,6 +245,78 @@ public class NativeShadows {
         @Implementation
         protected static void nativeCallback(String callbackId, String result) {
             Engine.receive("NcOneStorePaymentV2Unreal", "nativeCallback", callbackId, result);
+        }
+    }
+
+    @Implements(NcGoogleSdkUnreal.class)
+    public static class ShadowNcGoogleSdkUnreal {
+        @Implementation
+        protected static void nativeCallback(String callbackId, String result) {
+            Engine.receive("NcGoogleSdkUnreal", "nativeCallback", callbackId, result);
+        }
+    }
+
+    @Implements(NcGoogleAuthUnreal.class)
+    public static class ShadowNcGoogleAuthUnreal {
+        @Implementation
+        protected static void nativeCallback(String callbackId, String result) {
+            Engine.receive("NcGoogleAuthUnreal", "nativeCallback", callbackId, result);
+        }
+    }
+
+    @Implements(NcGoogleAchievementUnreal.class)
+    public static class ShadowNcGoogleAchievementUnreal {
+        @Implementation
+        protected static void nativeCallback(String callbackId, String result) {
+            Engine.receive("NcGoogleAchievementUnreal", "nativeCallback", callbackId, result);
+        }
+    }
+
+    @Implements(NcGoogleLeaderboardUnreal.class)
+    public static class ShadowNcGoogleLeaderboardUnreal {
+        @Implementation
+        protected static void nativeCallback(String callbackId, String result) {
+            Engine.receive("NcGoogleLeaderboardUnreal", "nativeCallback", callbackId, result);
+        }
+    }
+
+    @Implements(NcFacebookSdkUnreal.class)
+    public static class ShadowNcFacebookSdkUnreal {
+        @Implementation
+        protected static void nativeCallback(String callbackId, String result) {
+            Engine.receive("NcFacebookSdkUnreal", "nativeCallback", callbackId, result);
+        }
+    }
+
+    @Implements(NcFacebookAuthUnreal.class)
+    public static class ShadowNcFacebookAuthUnreal {
+        @Implementation
+        protected static void nativeCallback(String callbackId, String result) {
+            Engine.receive("NcFacebookAuthUnreal", "nativeCallback", callbackId, result);
+        }
+    }
+
+    @Implements(NcFacebookUserUnreal.class)
+    public static class ShadowNcFacebookUserUnreal {
+        @Implementation
+        protected static void nativeCallback(String callbackId, String result) {
+            Engine.receive("NcFacebookUserUnreal", "nativeCallback", callbackId, result);
+        }
+    }
+
+    @Implements(NcFacebookShareUnreal.class)
+    public static class ShadowNcFacebookShareUnreal {
+        @Implementation
+        protected static void nativeCallback(String callbackId, String result) {
+            Engine.receive("NcFacebookShareUnreal", "nativeCallback", callbackId, result);
+        }
+    }
+
+    @Implements(NcFacebookAppEventLoggerUnreal.class)
+    public static class ShadowNcFacebookAppEventLoggerUnreal {
+        @Implementation
+        protected static void nativeCallback(String callbackId, String result) {
+            Engine.receive("NcFacebookAppEventLoggerUnreal", "nativeCallback", callbackId, result);
         }
     }
 }
