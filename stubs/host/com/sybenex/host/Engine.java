@@ -164,7 +164,7 @@ public class Engine {
     /**
      * Runs one script line: "Bridge.method args" calls a bridge method ("#" starts a comment);
      * "!permissions grant|deny" sets how the system answers permission requests; "!back" presses
-     * back on the top screen; "!message {json}", "!alarm" and "!tap [id]" deliver a push message,
+     * back on the window in front; "!message {json}", "!alarm" and "!tap [id]" deliver a push message,
      * fire the next alarm and tap a notification (see DevicePush); "!dialog positive|negative|neutral"
      * presses that button of the last alert dialog; "!maintenance notice|off" puts the configuration
      * server's service under maintenance with that notice, or back in service; "!viewer ..." makes
