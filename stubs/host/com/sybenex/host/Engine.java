@@ -167,7 +167,7 @@ public class Engine {
      * Runs one script line: "Bridge.method args" calls a bridge method ("#" starts a comment);
      * "!permissions grant|deny" sets how the system answers permission requests; "!capture
      * allow|refuse" how the user answers the screen-capture consent; "!back" presses
-     * back on the top screen; "!message {json}", "!alarm" and "!tap [id]" deliver a push message,
+     * back on the window in front; "!message {json}", "!alarm" and "!tap [id]" deliver a push message,
      * fire the next alarm and tap a notification (see DevicePush); "!dialog positive|negative|neutral"
      * presses that button of the last alert dialog; "!maintenance notice|off" puts the configuration
      * server's service under maintenance with that notice, or back in service; "!viewer ..." makes
@@ -215,7 +215,13 @@ public class Engine {
                 idle(500);
                 break;
             case "back":
-                top().onBackPressed();
+                // Back goes to the window in front: a dialog that the top screen shows, else the screen.
+                android.app.Dialog front = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+                if (front != null && front.isShowing() && front.getOwnerActivity() == top()) {
+                    front.onBackPressed();
+                } else {
+                    top().onBackPressed();
+                }
                 idle(500);
                 break;
             case "message":
@@ -413,9 +419,13 @@ public class Engine {
         return null;
     }
 
-    /** What a phone comes with: its Android id and its default ringtone, alarm and notification sounds. */
+    /**
+     * What a phone comes with: its Android id and its default ringtone, alarm and notification
+     * sounds; and what it grants the app at install: the network.
+     */
     private static void deviceSettings() {
         Context context = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
         android.provider.Settings.Secure.putString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID,
                 Long.toHexString(new java.security.SecureRandom().nextLong()));
         String[] settings = {android.provider.Settings.System.RINGTONE, android.provider.Settings.System.ALARM_ALERT,
@@ -504,11 +514,13 @@ public class Engine {
                     continue;
                 }
                 Activity caller = top();
-                ActivityController<? extends Activity> started = Robolectric.buildActivity(cls, intent).setup();
-                activities.add(started);
+                ActivityController<? extends Activity> started = Robolectric.buildActivity(cls, intent);
                 if (request != null && request.requestCode >= 0) {
+                    // A screen started for a result knows the one that asked for it.
+                    shadowOf(started.get()).setCallingActivity(caller.getComponentName());
                     resultCallers.put(started, caller);
                 }
+                activities.add(started.setup());
             } catch (ClassNotFoundException e) {
                 systemApp(intent);
             }

@@ -76,6 +76,11 @@ final class GameProcess {
     static void startRequestedServices(List<Service> started) {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (intent.getComponent() == null) {
+                // Another app's service, which this device does not have.
+                System.out.println("system " + intent);
+                continue;
+            }
             Object bindings = ReflectionHelpers.getField(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "realBoundServices");
             if (((java.util.Map<?, ?>) ReflectionHelpers.getField(bindings, "records")).containsKey(intent.getComponent())) {
                 continue;
