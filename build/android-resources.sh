@@ -47,6 +47,9 @@ for aar in "$target"/aars/main/*.aar; do
   [ -n "$package" ] && packages="$packages:$package"
 done
 
+# The SDK's own assets (the community UI's themes).
+[ -d src/main/assets ] && res_args+=(-A src/main/assets)
+
 # The game's assets under test (Robolectric reads assets from target/resources.ap_ only).
 [ -d src/test/assets ] && res_args+=(-A src/test/assets)
 

@@ -49,6 +49,8 @@ public class CommunityServer extends StandInHttpServer {
     public final Set<String> expiredSessions = new HashSet<>();
     /** The operators' config, as the config servers hand it out (string values). */
     public final JSONObject config = new JSONObject();
+    /** The operators' buckets (menus, home sections, banners) by name, over the ones made here. */
+    public final Map<String, JSONObject> buckets = new HashMap<>();
     /** The operators' promotions (events), camelCase as the promotion server writes them. */
     public final List<JSONObject> promotions = new ArrayList<>();
 
@@ -196,7 +198,7 @@ public class CommunityServer extends StandInHttpServer {
         // Comments
         on("GET", "/community/v1.0/comments", (r, p) -> {
             long articleId = article(p).getLong("article_id");
-            long before = p.optLong("previous_comment_id", Long.MAX_VALUE);
+            long before = cursor(p, "previous_comment_id");
             int size = p.optInt("more_size", 20);
             JSONArray list = new JSONArray();
             JSONArray liked = new JSONArray();
@@ -344,7 +346,7 @@ public class CommunityServer extends StandInHttpServer {
             String query = required(p, "query").toLowerCase(Locale.ROOT);
             JSONArray documents = new JSONArray();
             for (JSONObject article : articles.descendingMap().values()) {
-                if (matches(article, query, p.optString("zone", null)) && article.getLong("article_id") < p.optLong("previousArticleId", Long.MAX_VALUE)
+                if (matches(article, query, p.optString("zone", null)) && article.getLong("article_id") < cursor(p, "previousArticleId")
                         && documents.length() < p.optInt("pageSize", 20)) {
                     documents.put(json("articleId", article.getLong("article_id"), "title", article.getString("title"),
                             "contents", article.optString("contents"), "boardAliasName", article.getString("board_alias"),
@@ -411,7 +413,7 @@ public class CommunityServer extends StandInHttpServer {
             JSONArray list = new JSONArray();
             for (int i = 0; i < myScraps(r).length(); i++) {
                 JSONObject scrap = myScraps(r).getJSONObject(i);
-                if (scrap.getLong("scrap_id") < p.optLong("previous_scrap_id", Long.MAX_VALUE) && list.length() < p.optInt("more_size", 20)) {
+                if (scrap.getLong("scrap_id") < cursor(p, "previous_scrap_id") && list.length() < p.optInt("more_size", 20)) {
                     list.put(scrap);
                 }
             }
@@ -434,16 +436,12 @@ public class CommunityServer extends StandInHttpServer {
         on("DELETE", "/community/v1.0/scrap", (r, p) -> unscrap(r, scraps.get(p.optLong("scrap_id"))));
         on("DELETE", "/community/v1.0/scrap/article", (r, p) -> unscrap(r, scrapOf(r, p.optLong("article_id"))));
 
-        // Buckets: the home badge rises with each article; other buckets list the boards as menus
+        // Buckets: what the operators set (buckets), else made from the boards and articles
         on("GET", "/buckets", (r, p) -> {
-            if (required(p, "bucket_key").endsWith("sdk_home_badge")) {
-                return value(json("badgeCode", articles.size()));
-            }
-            JSONArray menu = new JSONArray();
-            for (String alias : boards.keySet()) {
-                menu.put(json("title", alias, "link", "nc2://board/" + alias));
-            }
-            return value(json("menu", menu, "data", new JSONArray()));
+            String name = required(p, "bucket_key");
+            name = name.startsWith("community.") ? name.substring("community.".length()) : name;
+            JSONObject bucket = buckets.get(name);
+            return value(bucket != null ? bucket : bucket(name));
         });
 
         // Calendar: the game character of the AuthData header keeps its schedules
@@ -780,11 +778,17 @@ public class CommunityServer extends StandInHttpServer {
                 || (zone.toUpperCase(Locale.ROOT).contains("WRITER") && writer.contains(query));
     }
 
+    /** A paging cursor: the id the page starts before; none, or 0 and below, is the first page. */
+    private static long cursor(JSONObject params, String name) {
+        long before = params.optLong(name, 0);
+        return before > 0 ? before : Long.MAX_VALUE;
+    }
+
     /** The articles before previous_article_id, at most more_size of them. */
     private static JSONArray page(List<JSONObject> found, JSONObject params) throws Exception {
         JSONArray list = new JSONArray();
         for (JSONObject article : found) {
-            if (article.getLong("article_id") < params.optLong("previous_article_id", Long.MAX_VALUE) && list.length() < params.optInt("more_size", 20)) {
+            if (article.getLong("article_id") < cursor(params, "previous_article_id") && list.length() < params.optInt("more_size", 20)) {
                 list.put(params.optBoolean("summary") ? new JSONObject(article.toString()).put("contents", article.optString("summary")) : article);
             }
         }
@@ -852,6 +856,56 @@ public class CommunityServer extends StandInHttpServer {
         return json("count", contents.optInt("recommend_up_count") - contents.optInt("recommend_down_count"));
     }
 
+    // ---- buckets
+
+    /**
+     * A bucket no operator set: the home badge rises with each article; the main menu lists home,
+     * each board and the user's pages; the home shows the profile and a card of each board's
+     * latest articles (bucket home_<board>); the CS menu links the notice board and a help page.
+     */
+    private JSONObject bucket(String name) throws Exception {
+        switch (name) {
+            case "sdk_home_badge":
+                return json("badgeCode", articles.size());
+            case "sdk_menu": {
+                JSONArray menu = new JSONArray().put(json("displayName", "Home", "link", "nc2://home"));
+                for (JSONObject board : boards.values()) {
+                    menu.put(json("displayName", board.getString("board_name"), "link", "nc2://board/" + board.getString("alias_name")));
+                }
+                for (String page : new String[]{"search", "my", "alarm", "cs", "setting/theme"}) {
+                    menu.put(json("displayName", page, "link", "nc2://" + page));
+                }
+                return json("menu", menu);
+            }
+            case "sdk_home": {
+                JSONArray sections = new JSONArray().put(json("type", "PROFILE"));
+                for (String alias : boards.keySet()) {
+                    sections.put(json("type", "LIST", "alias", "home_" + alias));
+                }
+                return json("data", sections);
+            }
+            case "sdk_menu_c_cs":
+                return json("menu", new JSONArray().put(json("displayName", "Notices", "link", "nc2://board/notice"))
+                        .put(json("displayName", "Help", "link", base + "/help")));
+            case "sdk_copyright":
+                return json("data", json("provider", "Example Games", "copyright", "(c) Example Games"));
+            default:
+                if (name.startsWith("home_") && boards.containsKey(name.substring(5))) {
+                    String alias = name.substring(5);
+                    JSONArray latest = new JSONArray();
+                    for (JSONObject article : find(new JSONObject(), boards.get(alias))) {
+                        if (latest.length() < 3) {
+                            latest.put(json("title", article.getString("title"), "link", "nc2://article/" + alias + "/" + article.getLong("article_id"),
+                                    "writer", article.getJSONObject("writer").getJSONObject("login_user").getString("name"),
+                                    "thumbnailUrl", article.optString("thumbnail_url")));
+                        }
+                    }
+                    return json("title", boards.get(alias).getString("board_name"), "link", "nc2://board/" + alias, "data", latest);
+                }
+                return json("menu", new JSONArray(), "data", new JSONArray());
+        }
+    }
+
     // ---- comments and alarms
 
     private JSONObject comment(JSONObject params) throws Exception {
@@ -883,11 +937,24 @@ public class CommunityServer extends StandInHttpServer {
 
         long alarmId = nextId++;
         alarms.put(alarmId, json("id", alarmId, "owner", article.getJSONObject("writer").getJSONObject("login_user").getString("uid"),
+                "subscriber", alarmUser(article.getJSONObject("writer")), "publisher", alarmUser(comment.getJSONObject("writer")),
                 "is_new", true, "read_or_unread", "unread", "msg_type", 1, "filter", "community",
                 "msg", comment.getJSONObject("writer").getJSONObject("login_user").getString("name") + " commented on " + article.getString("title"),
                 "msg_link", json("mobile_app", "nc2://article/" + article.getString("board_alias") + "/" + article.getLong("article_id")),
                 "create_datetime", now(), "create_millisec", String.valueOf(System.currentTimeMillis())));
         return id;
+    }
+
+    /** Who an alarm is for, or from: the login user and the game character they wrote as. */
+    private static JSONObject alarmUser(JSONObject writer) throws Exception {
+        JSONObject login = writer.getJSONObject("login_user");
+        JSONObject game = writer.optJSONObject("game_user");
+        JSONObject user = json("id", login.getString("uid"), "nickname", login.getString("name"));
+        if (game != null) {
+            user.put("character_id", game.optString("game_character_id")).put("character_name", game.optString("game_character_name"))
+                    .put("server_id", String.valueOf(game.optInt("game_server_id")));
+        }
+        return user;
     }
 
     private List<JSONObject> myAlarms(Request request) throws Exception {
@@ -1084,7 +1151,10 @@ public class CommunityServer extends StandInHttpServer {
         }
     }
 
+    /** A board time as the board writes it: ISO 8601 in UTC, with milliseconds. */
     private static String now() {
-        return new SimpleDateFormat(EVENT_TIME, Locale.US).format(new Date());
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        return format.format(new Date());
     }
 }

@@ -238,4 +238,13 @@ public class NativeShadows {
             Engine.receive("NcOneStorePaymentV2Unreal", "nativeCallback", callbackId, result);
         }
     }
+
+    /** The native callback of the community UI's Unity bridge (the game's plugin library registers it). */
+    @Implements(className = "com.sybenex.sdk.community.ges.CommunityUISupport")
+    public static class ShadowCommunityUISupport {
+        @Implementation
+        protected static void CommunityUISupportCallback(String message) {
+            Engine.receive("CommunityUISupport", "CommunityUISupportCallback", "-", message);
+        }
+    }
 }

@@ -48,7 +48,7 @@ public class CommunityStart {
     public static String config(Engine engine) throws Exception {
         String url = engine.setting("community_url");
         JSONObject network = new JSONObject();
-        for (String key : new String[]{"apiGateUrl", "configUrl", "searchUrl", "searchSuggestUrl", "promotionUrl", "profileImageUrl", "bucketsUrl"}) {
+        for (String key : new String[]{"apiGateUrl", "configUrl", "searchUrl", "searchSuggestUrl", "promotionUrl", "profileImageUrl", "bucketsUrl", "webContentsUrl"}) {
             network.put(key, url);
         }
         return new JSONObject()

@@ -26,12 +26,15 @@ public class BConstants {
         }
     }
 
-    /** What CommunityUI.open reports; the codes are CommunityUICallback's COMMUNITY_* codes. */
+    /**
+     * What CommunityUI.open reports to its callback; BCommunityView turns each into the matching
+     * CommunityUICallback COMMUNITY_* event.
+     */
     public enum BUIStatusCode {
-        OPENED(20000),
-        CLOSED(20001),
-        HIDED(20002),
-        FAIL_TO_OPEN(20003);
+        CLOSED(0),
+        HIDED(1),
+        OPENED(2),
+        FAIL_TO_OPEN(3);
 
         private final int code;
 

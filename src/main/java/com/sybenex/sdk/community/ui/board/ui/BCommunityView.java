@@ -322,6 +322,10 @@ public class BCommunityView extends BView implements SimpleEventSubscriber, IUWi
         return contentsLayout().getChildCount();
     }
 
+    public Status status() {
+        return status;
+    }
+
     public Map<FloatingButton, View> getFloatingButtons() {
         return floatingButtons;
     }

@@ -235,7 +235,7 @@ class BProfileArticlesView extends BContentsView implements TabChild {
                         previousId = item.article.articleId;
                     }
 
-                    onResult(tempList);
+                    BProfileArticlesView.this.onResult(tempList);
                 } else {
                     emptyLabel.setText(R.string.nc2_error_on_contents);
                 }

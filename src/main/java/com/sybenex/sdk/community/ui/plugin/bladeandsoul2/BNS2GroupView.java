@@ -56,7 +56,7 @@ public class BNS2GroupView extends BGroupView {
                     .replace(":clan_id", BSession.get().getGameInfo().groupId);
             CLog.d(TAG, "addPath is not empty :" + requestUrl);
         }
-        Nc2NeRequest request = new Nc2NeRequest.JBuilder<Map>(Map.class)
+        Nc2NeRequest request = new Nc2NeRequest.JBuilder<Map<String, Object>>(Map.class)
                 .baseUrl(RuntimeEnvironment.APIGATE_URL)
                 .paths(requestUrl)
                 .httpMethod("GET")
