@@ -306,6 +306,25 @@ public class CommunityServer extends StandInHttpServer {
             return list;
         });
 
+        // A game's group info (the bladeandsoul2 plugin's group page): the group of the server
+        // and guild the path names, from the characters the game's requests told about
+        route("GET", "/gamedata\\.[^/]+/v2\\.0/me/servers/([^/]+)/companys/([^/]+)", request -> {
+            learn(request);
+            List<JSONObject> members = new ArrayList<>();
+            for (JSONObject character : characters.values()) {
+                if (character.getString("server_id").equals(request.groups[0]) && character.optString("guild_id").equals(request.groups[1])) {
+                    members.add(character);
+                }
+            }
+            if (members.isEmpty()) {
+                return Response.error(20404, "no such guild");
+            }
+            JSONObject master = members.get(0);
+            return Response.ok(json("guild_name", master.getString("guild_name"), "server_name", master.getString("server_name"),
+                    "master_character_name", master.getString("character_name"), "member_count", String.valueOf(members.size()),
+                    "max_member_count", "50", "emblem_image", ""));
+        });
+
         // Introductions of the user's game character
         on("GET", "/community/v1.0/introduction", (r, p) -> {
             JSONObject introduction = introductions.get(characterKey(r));
@@ -647,12 +666,15 @@ public class CommunityServer extends StandInHttpServer {
         return board(required(params, "board_alias"));
     }
 
-    /** A board exists from the first request that names it. */
+    /**
+     * A board exists from the first request that names it; guild_board and guild_notice are the
+     * game group's boards (types 10 and 11), the others plain boards (type 1).
+     */
     private JSONObject board(String alias) throws Exception {
         JSONObject board = boards.get(alias);
         if (board == null) {
             int id = boards.size() + 1;
-            board = json("board_id", id, "board_type", 1, "board_name", alias, "alias_name", alias,
+            board = json("board_id", id, "board_type", alias.equals("guild_board") ? 10 : alias.equals("guild_notice") ? 11 : 1, "board_name", alias, "alias_name", alias,
                     "root_category_id", id * 100, "root_category", json("category_id", id * 100, "category_name", alias,
                             "alias_name", alias, "activated", true, "categories", new JSONArray()),
                     "board_activated", true, "article_activated", true, "comment_activated", true, "reply_activated", true,
