@@ -51,7 +51,7 @@ public class IUri {
         Initialize,
         Close,
         Debug,
-        // Screens of the community window
+        // Screens of the community window, Home to Live (with no window open, one opens it)
         Home,
         Board,
         AllBoards,
@@ -295,6 +295,11 @@ public class IUri {
 
         BCommunityView view = BCommunityView.get();
         if (view == null) {
+            if (host.ordinal() < Host.Home.ordinal() || host.ordinal() > Host.Live.ordinal()) {
+                // Only a screen opens the window; an action needs the window open.
+                CLog.w(TAG, "No community window for " + uriString);
+                return;
+            }
             Context context = activity != null ? activity : GameEngineUtils.findEngineContext();
             if (context instanceof Activity && CommunityBoard.isInitialized()) {
                 CommunityUI.open((Activity) context, uriString);
