@@ -196,6 +196,8 @@ public class CommunityBoardUiTest {
     public void theMainMenuListsTheBoardsAndOpensOne() throws Exception {
         write("free", "First raid", "We met at dawn.");
         BCommunityView view = open(null);
+        // The home shows each board's card with its latest articles.
+        assertEquals("First raid", text(view, "boardHomeItemARow1").getText().toString());
 
         engine.click("boardNavigationBarMenu");
         assertTrue(view.isOpenedMenu());
