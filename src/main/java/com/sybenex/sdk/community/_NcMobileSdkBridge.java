@@ -1,8 +1,11 @@
 package com.sybenex.sdk.community;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.sybenex.android.mop.NcAuth;
+import com.sybenex.android.mop.NcError;
+import com.sybenex.android.mop.NcGoogleAchievement;
 import com.sybenex.android.mop.NcPlatformSdk;
 import com.sybenex.android.mop.NcUtil;
 import com.sybenex.sdk.community.board.session.OnRefreshedSession;
@@ -60,5 +63,29 @@ public class _NcMobileSdkBridge {
                 onRefreshedSession.onFail();
             }
         });
+    }
+
+    /** How the achievements screen ended, for the widget's toast. */
+    public enum AchievementsResult {
+        SUCCESS,
+        ERROR_ON_CONTENTS,
+        UNABLE_GOOGLE_PLAY_GAME_SERVICE
+    }
+
+    public interface OnShowAchievementsListener {
+        void onResult(AchievementsResult code);
+    }
+
+    /** Shows Google Play Games' achievements through the mobile SDK. */
+    public static void showAchievements(Activity activity, final OnShowAchievementsListener listener) {
+        NcGoogleAchievement.showAchievements(activity, result -> {
+            if (result.isSucceed()) {
+                listener.onResult(AchievementsResult.SUCCESS);
+            } else if (result.getError().optInt(NcError.KEY_ERROR) == NcError.Error.SERVICE_UNAVAILABLE.getErrorCode()) {
+                listener.onResult(AchievementsResult.UNABLE_GOOGLE_PLAY_GAME_SERVICE);
+            } else {
+                listener.onResult(AchievementsResult.ERROR_ON_CONTENTS);
+            }
+        }, null);
     }
 }
