@@ -118,6 +118,7 @@ public class Engine {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(launcher, main);
         deviceSettings();
         DeviceMedia.install();
+        DeviceMediaStore.install();
         ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
         activities.add(controller);
         game = controller.get();
@@ -174,7 +175,7 @@ public class Engine {
      * the stand-in CliGate server's viewer act (CliGateServer.viewer). "!click name" presses the view of that id
      * name, or the one showing that text, on the dialog or screen on top; "!web field=value ..."
      * lets the top screen's web page go on as its user would (see web); "!wait ms" lets time
-     * pass; "!crash [message]", "!broadcast receiverClass" crash the game and deliver a broadcast
+     * pass (a later line reaches what a call returned as ${returned}); "!crash [message]", "!broadcast receiverClass" crash the game and deliver a broadcast
      * (see GameProcess). Prints what the call
      * returned and received.
      */
@@ -195,7 +196,10 @@ public class Engine {
         String target = space < 0 ? line : line.substring(0, space);
         String args = space < 0 ? "" : line.substring(space + 1).trim();
         int dot = target.lastIndexOf('.');
-        return call(target.substring(0, dot), target.substring(dot + 1), args);
+        Call call = call(target.substring(0, dot), target.substring(dot + 1), args);
+        // What the call returned, for a later line as ${returned}.
+        settings.put("returned", String.valueOf(call.returned));
+        return call;
     }
 
     private void command(String[] words) throws Exception {
@@ -663,6 +667,12 @@ public class Engine {
             return null;
         } else if (type == String.class) {
             return value.toString();
+        } else if (type.isArray() && value instanceof JSONArray) {
+            Object array = java.lang.reflect.Array.newInstance(type.getComponentType(), ((JSONArray) value).length());
+            for (int i = 0; i < ((JSONArray) value).length(); i++) {
+                java.lang.reflect.Array.set(array, i, convert(((JSONArray) value).opt(i), type.getComponentType()));
+            }
+            return array;
         } else if (type.isInterface() && value instanceof String) {
             return listener(type, (String) value);
         } else if (value instanceof JSONObject && !type.isInstance(value)) {
