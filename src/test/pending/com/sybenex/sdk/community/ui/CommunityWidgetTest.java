@@ -2,6 +2,7 @@ package com.sybenex.sdk.community.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -141,9 +142,5 @@ public class CommunityWidgetTest {
         assertEquals(1, uploaded[0].getDetails().size());
         assertTrue(uploaded[0].getDetails().get(0).successed);
         assertTrue(uploaded[0].getDetails().get(0).url.endsWith("/download"));
-    }
-
-    private static void assertNotEquals(int unexpected, int actual) {
-        org.junit.Assert.assertNotEquals(unexpected, actual);
     }
 }
