@@ -359,7 +359,7 @@ public class BSchedulesEditor extends BContentsView implements SimpleEventSubscr
                 if (addFileIds == null) {
                     addFileIds = new HashSet<>();
                 }
-                addFileIds.add(((ImageBrick) brick).id_2);
+                addFileIds.add(((ImageBrick) brick).id);
             }
         }
         try {
@@ -472,7 +472,7 @@ public class BSchedulesEditor extends BContentsView implements SimpleEventSubscr
                                     if (originalFileIds == null) {
                                         originalFileIds = new ArrayList<>();
                                     }
-                                    originalFileIds.add(((BImageBrick) brick).id_2);
+                                    originalFileIds.add(((BImageBrick) brick).id);
                                 }
                             }
                             boardSchedulesFormContentEditor.addAll(bricks);
