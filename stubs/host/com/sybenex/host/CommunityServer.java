@@ -477,12 +477,15 @@ public class CommunityServer extends StandInHttpServer {
                     "writer", json("target", author.optString("account_id"), "server_id", author.optString("server_id"),
                             "character_id", author.optString("character_id")), "invitations", new JSONArray());
             schedules.put(id, schedule);
-            return fillSchedule(schedule, p);
+            return new Response(201, fillSchedule(schedule, p).toString());
         });
-        on("PUT", "/calendar/v1.0/schedules", (r, p) -> fillSchedule(schedule(r, p), p));
+        on("PUT", "/calendar/v1.0/schedules", (r, p) -> {
+            fillSchedule(schedule(r, p), p);
+            return new Response(204, "");
+        });
         on("DELETE", "/calendar/v1.0/schedules", (r, p) -> {
             schedules.remove(schedule(r, p).getString("id"));
-            return new JSONObject();
+            return new Response(204, "");
         });
         on("GET", "/calendar/v1.0/schedule", (r, p) -> {
             JSONObject schedule = schedule(r, p);
@@ -536,7 +539,8 @@ public class CommunityServer extends StandInHttpServer {
             }
             learn(request);
             try {
-                return Response.ok(handler.answer(request, params));
+                Object answer = handler.answer(request, params);
+                return answer instanceof Response ? (Response) answer : Response.ok(answer);
             } catch (Refusal refusal) {
                 return Response.error(refusal.code, refusal.getMessage());
             }
@@ -1150,6 +1154,26 @@ public class CommunityServer extends StandInHttpServer {
         calendarTime(required(params, "end"));
         for (String key : new String[]{"start", "end", "type", "title", "content"}) {
             schedule.put(key, params.optString(key));
+        }
+        // The invitees sent replace the schedule's invitations; one already invited keeps its answer.
+        JSONArray invitees = params.optJSONArray("invitations");
+        if (invitees != null) {
+            JSONArray invitations = new JSONArray();
+            for (int i = 0; i < invitees.length(); i++) {
+                JSONObject invitee = invitees.getJSONObject(i);
+                JSONObject target = invitee.getJSONObject("invitee");
+                JSONObject invitation = null;
+                JSONArray before = schedule.getJSONArray("invitations");
+                for (int j = 0; j < before.length(); j++) {
+                    if (target.optString("character_id").equals(before.getJSONObject(j).getJSONObject("target_key").optString("character_id"))) {
+                        invitation = before.getJSONObject(j);
+                    }
+                }
+                invitations.put(invitation != null ? invitation : json("id", schedule.getString("id") + "-" + target.optString("character_id"),
+                        "target_key", target, "invitation_info", json("level", invitee.optString("level"),
+                                "character_name", invitee.optString("character_name"), "status", 0)));
+            }
+            schedule.put("invitations", invitations).put("has_invitation", invitations.length() > 0);
         }
         return schedule;
     }

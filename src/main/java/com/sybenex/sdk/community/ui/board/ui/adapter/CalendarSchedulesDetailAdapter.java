@@ -301,7 +301,7 @@ public class CalendarSchedulesDetailAdapter extends RecyclerView.Adapter<Calenda
                 boardCalendarInvitationFlexBoxBorder.setVisibility(View.GONE);
             }
 
-            String content = htmlSrc.replace("%1$s", IUTheme.getThemeColorHex("textContents".toLowerCase()))
+            String content = htmlSrc.replace("%1$s", IUTheme.getThemeColorHex("textContents"))
                     .replace("%2$s", calendar.content);
             boardCalendarSchedulesDetailContent.loadDataWithBaseURL("nc2://ignored", content, "text/html", "utf-8", "");
 
