@@ -118,6 +118,7 @@ public class Engine {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(launcher, main);
         deviceSettings();
         DeviceMedia.install();
+        DeviceMediaStore.install();
         ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
         activities.add(controller);
         game = controller.get();

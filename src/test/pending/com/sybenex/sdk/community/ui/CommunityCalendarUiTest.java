@@ -4,17 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.sybenex.host.DeviceMediaStore;
 import com.sybenex.host.Engine;
+import com.sybenex.host.StandInHttpServer;
 import com.sybenex.sdk.community.CommunityStart;
 import com.sybenex.sdk.community.board.BGameIdentity;
 import com.sybenex.sdk.community.board.api.Nc2Calendar;
 import com.sybenex.sdk.community.board.ne.api.NeNetworkResponse;
+import com.sybenex.arc.ARCEditorView;
+import com.sybenex.arc.brick.Brick;
+import com.sybenex.sdk.community.ui.board.calendar.BImageBrick;
+import com.sybenex.sdk.community.ui.board.calendar.BTextBrick;
 import com.sybenex.sdk.community.ui.board.calendar.CalendarInvitationFlexBoxView;
 import com.sybenex.sdk.community.ui.board.calendar.Invitees;
 import com.sybenex.sdk.community.ui.board.ui.BCalendarView;
@@ -31,7 +40,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
+import java.util.List;
 
 /**
  * The community UI's calendar, images and rich editor from the start: each screen opens in the
@@ -47,7 +60,13 @@ public class CommunityCalendarUiTest {
     @Before
     public void start() throws Exception {
         engine = Engine.start();
-        CommunityStart.board(engine, "session-1");
+        // The game's config lets players change their profile image.
+        CommunityStart.resetCore();
+        engine.initializeSdk("app-42");
+        org.json.JSONObject config = new org.json.JSONObject(CommunityStart.config(engine));
+        config.getJSONObject("setting").put("changeProfileImageEnable", true);
+        engine.call("CommunityCoreSupport", "initialize", "[\"app-42\",\"secret\",\"1.0.0\"," + config + "]");
+        com.sybenex.sdk.community.board.CommunityBoard.initialize(new CommunityStart.GameSession("session-1"));
         BGameIdentity.set("account-1", 3, "char-1", "Hero", "guild-1", "Knights", 10);
     }
 
@@ -144,5 +163,88 @@ public class CommunityCalendarUiTest {
         NeNetworkResponse<Nc2Calendar> deleted = Nc2Calendar.get(id, null);
         assertFalse(deleted.isSuccess());
         assertEquals(0, thisMonth().length);
+    }
+
+    @Test
+    public void theRichEditorTurnsTextAndAnImageIntoHtmlAndBack() throws Exception {
+        BCommunityView view = open("nc2://calendar");
+        go("nc2://schedules");
+        BSchedulesEditor editor = (BSchedulesEditor) view.getCurrentContents();
+        ARCEditorView content = editor.findViewById(R.id.boardSchedulesFormContentEditor);
+        ((EditText) content.findViewById(R.id.arceEditorText)).setText("Meet <here>\nat dawn");
+        content.add(new BImageBrick("https://images.example/raid.png", "file-1", 40, 30));
+        engine.idle(500);
+
+        String html = content.toHtml();
+        assertTrue(html, html.startsWith("<div class=\"view-body\"><div data-contents-type=\"text\">Meet &lt;here&gt;<br>at dawn</div>"));
+        List<Brick> bricks = BSchedulesEditor.BCalendarBrickParser.parse(html);
+        assertEquals(2, bricks.size());
+        assertTrue(bricks.get(0) instanceof BTextBrick);
+        BImageBrick image = (BImageBrick) bricks.get(1);
+        assertEquals("https://images.example/raid.png", image.imageUrl);
+        assertEquals("file-1", image.id);
+        assertEquals(40, image.width);
+
+        // Saved as the schedule's contents.
+        ((EditText) editor.findViewById(R.id.boardSchedulesFormTitle)).setText("Raid");
+        engine.click("boardNavigationBarConfirm");
+        engine.idle(1500);
+        assertEquals(html, thisMonth()[0].content);
+    }
+
+    /** The row of the newest dialog that shows the text. */
+    private static View shown(String label) {
+        View view = find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), label);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    @Test
+    public void aPictureOfTheMediaStoreIsCroppedAndUploadedAsTheProfileImage() throws Exception {
+        // A photo the camera saved: 200 x 100, its left half red and its right half blue.
+        Bitmap photo = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        for (int x = 100; x < 200; x++) {
+            for (int y = 0; y < 100; y++) {
+                photo.setPixel(x, y, Color.BLUE);
+            }
+        }
+        try (FileOutputStream out = new FileOutputStream(new File(DeviceMediaStore.camera(), "raid.png"))) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        BCommunityView view = open("nc2://my");
+        view.getCurrentContents().findViewById(R.id.boardProfileImageEdit).performClick();
+        engine.idle(500);
+        shown("Change profile image").performClick();
+        engine.idle(3000);
+
+        // The picker lists the photo; a tap opens it in the crop frame, and the frame's square is kept.
+        androidx.recyclerview.widget.RecyclerView grid = IUWindowPanel.get().getWindow().getDecorView().findViewById(R.id.gridRecyclerView);
+        assertEquals(1, grid.getAdapter().getItemCount());
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        engine.idle(1000);
+        IUWindowPanel.get().getWindow().getDecorView().findViewById(R.id.crop_action_bar_confirm).performClick();
+        engine.idle(3000);
+
+        StandInHttpServer.Request upload = null;
+        for (StandInHttpServer.Request request : engine.servers.community.requests) {
+            if (request.path.startsWith("/upload/")) {
+                upload = request;
+            }
+        }
+        String raw = new String(upload.rawBody, StandardCharsets.ISO_8859_1);
+        assertTrue(raw.contains("filename=\"raid.png\""));
+        int start = raw.indexOf("\r\n\r\n", raw.indexOf("filename=")) + 4;
+        byte[] sent = raw.substring(start, raw.lastIndexOf("\r\n--")).getBytes(StandardCharsets.ISO_8859_1);
+        Bitmap uploaded = BitmapFactory.decodeByteArray(sent, 0, sent.length);
+        assertEquals(100, uploaded.getWidth());
+        assertEquals(100, uploaded.getHeight());
+        // The middle square: red on its left, blue on its right.
+        assertTrue(Color.red(uploaded.getPixel(20, 50)) > 200 && Color.blue(uploaded.getPixel(20, 50)) < 60);
+        assertTrue(Color.blue(uploaded.getPixel(80, 50)) > 200 && Color.red(uploaded.getPixel(80, 50)) < 60);
+        assertEquals("The profile image was changed.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 }
