@@ -173,7 +173,8 @@ public class Engine {
      * presses that button of the last alert dialog; "!maintenance notice|off" puts the configuration
      * server's service under maintenance with that notice, or back in service; "!viewer ..." makes
      * the stand-in CliGate server's viewer act (CliGateServer.viewer). "!click name" presses the view of that id
-     * name, or the one showing that text, on the dialog or screen on top; "!web field=value ..."
+     * name, or the one showing that text, on the dialog or screen on top; "!type name text" types the
+     * text into the text field of that id name on the top screen; "!web field=value ..."
      * lets the top screen's web page go on as its user would (see web); "!wait ms" lets time
      * pass; "!crash [message]", "!broadcast receiverClass" crash the game and deliver a broadcast
      * (see GameProcess). Prints what the call
@@ -252,6 +253,9 @@ public class Engine {
                 break;
             case "click":
                 click(String.join(" ", java.util.Arrays.copyOfRange(words, 1, words.length)));
+                break;
+            case "type":
+                type(words[1], String.join(" ", java.util.Arrays.copyOfRange(words, 2, words.length)));
                 break;
             case "wait":
                 idle(Long.parseLong(words[1]));
@@ -402,6 +406,27 @@ public class Engine {
         }
         view.performClick();
         idle(500);
+    }
+
+    /** Types the text into the text field of that id name on the dialog or screen on top (the first one, when a list shows several). */
+    public void type(String name, String text) {
+        List<android.view.View> roots = new ArrayList<>();
+        List<android.app.Dialog> dialogs = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                roots.add(dialogs.get(i).getWindow().getDecorView());
+            }
+        }
+        roots.add(top().getWindow().getDecorView());
+        for (android.view.View root : roots) {
+            android.view.View view = root.findViewById(root.getResources().getIdentifier(name, "id", root.getContext().getPackageName()));
+            if (view instanceof android.widget.EditText) {
+                ((android.widget.EditText) view).setText(text);
+                idle(100);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("No text field " + name + " on the top screen");
     }
 
     private static android.view.View withText(android.view.View view, String text) {
