@@ -14,10 +14,6 @@ import android.widget.ImageView;
 public class ImageCropView extends ImageView {
     private Bitmap bitmap;
 
-    public ImageCropView(Context context) {
-        this(context, null);
-    }
-
     public ImageCropView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setScaleType(ScaleType.FIT_CENTER);

@@ -15,7 +15,6 @@ import java.util.List;
  * fetched yet).
  */
 public class CalendarSchedules {
-    public final Nc2Calendar calendar;
     public String id;
     public String type;
     public String title;
@@ -29,7 +28,6 @@ public class CalendarSchedules {
     public int declinedCount = -1;
 
     public CalendarSchedules(Nc2Calendar calendar) {
-        this.calendar = calendar;
         id = calendar.id;
         type = calendar.type;
         title = calendar.title;

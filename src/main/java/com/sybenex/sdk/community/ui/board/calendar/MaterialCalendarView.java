@@ -29,10 +29,6 @@ public class MaterialCalendarView extends FrameLayout {
     private OnDateSelectedListener onDateSelectedListener;
     private boolean moving;
 
-    public MaterialCalendarView(Context context) {
-        this(context, null);
-    }
-
     public MaterialCalendarView(Context context, AttributeSet attrs) {
         super(context, attrs);
         pager = new ViewPager(context);
