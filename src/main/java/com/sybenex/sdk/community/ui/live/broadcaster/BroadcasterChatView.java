@@ -202,6 +202,10 @@ public class BroadcasterChatView extends LView implements ChatContract.View, Vie
         return R.layout.m2dia_broadcaster_chat;
     }
 
+    public ChatContract.Presenter getPresenter() {
+        return presenter;
+    }
+
     @Override
     public void onClick(View view) {
         // Every top button shares moveEventUtil's touch listener, so a click that ends a drag is

@@ -1,0 +1,26 @@
+package com.sybenex.sdk.community.ui.live.camera;
+
+/**
+ * A width to height ratio, such as 4:3.
+ */
+public class AspectRatio {
+    private final int x;
+    private final int y;
+
+    private AspectRatio(int x, int y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    public static AspectRatio of(int x, int y) {
+        return new AspectRatio(x, y);
+    }
+
+    public int getX() {
+        return x;
+    }
+
+    public int getY() {
+        return y;
+    }
+}
