@@ -114,7 +114,7 @@ public class BroadcasterChatView extends LView implements ChatContract.View, Vie
             // Show elapsed time and reschedule
             onairTime.setText(String.format("%02d:%02d:%02d", hours, minutes, seconds));
             // Reschedules itself until close() removes this runnable from the handler.
-            handler.postDelayed(this, 0);
+            handler.postDelayed(this, 1000);
         }
     };
 

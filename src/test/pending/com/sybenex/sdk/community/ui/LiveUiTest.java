@@ -1,0 +1,363 @@
+package com.sybenex.sdk.community.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sybenex.host.Engine;
+import com.sybenex.sdk.community.CommunityStart;
+import com.sybenex.sdk.community.board.api.Nc2ApiResponse;
+import com.sybenex.sdk.community.board.api.Nc2Auth;
+import com.sybenex.sdk.community.live.CommunityLiveError;
+import com.sybenex.sdk.community.live.api.http.LimeHttpClient;
+import com.sybenex.sdk.community.live.api.http.broadcast.response.ResponseLoginWithNpToken;
+import com.sybenex.sdk.community.live.api.response.ResponseCreateRoom;
+import com.sybenex.sdk.community.live.api.response.ResponseGetRoomList;
+import com.sybenex.sdk.community.live.api.response.ResponseGetUnclosedRoomInfo;
+import com.sybenex.sdk.community.live.api.response.model.StreamRoomInfo;
+import com.sybenex.sdk.community.live.api.socket.LimeSocketClient;
+import com.sybenex.sdk.community.live.api.socket.MediaApiManager;
+import com.sybenex.sdk.community.live.api.socket.broadcast.notification.EventBanChat;
+import com.sybenex.sdk.community.live.api.socket.broadcast.notification.EventCloseRoom;
+import com.sybenex.sdk.community.live.api.socket.broadcast.notification.EventDeportRoom;
+import com.sybenex.sdk.community.live.api.socket.broadcast.notification.EventGuildStatus;
+import com.sybenex.sdk.community.live.api.socket.broadcast.notification.EventStreaming;
+import com.sybenex.sdk.community.live.api.socket.broadcast.notification.EventUpdateRoomInfo;
+import com.sybenex.sdk.community.live.api.socket.broadcast.notification.EventUserEnter;
+import com.sybenex.sdk.community.live.api.socket.broadcast.notification.EventUserLeave;
+import com.sybenex.sdk.community.live.api.socket.broadcast.notification.NotificationSendMessage;
+import com.sybenex.sdk.community.ui.board.ui.BCommunityView;
+import com.sybenex.sdk.community.ui.iu.IUWindowPanel;
+import com.sybenex.sdk.community.ui.iu.plugin.IUPlugIn;
+import com.sybenex.sdk.community.ui.live.LiveUI;
+import com.sybenex.sdk.community.ui.live.broadcaster.BroadcasterView;
+import com.sybenex.sdk.community.ui.live.broadcastersetup.BroadcasterSetupView;
+import com.sybenex.sdk.community.ui.live.spectator.SpectatorView;
+import com.sybenex.socket.WebSocketError;
+import com.sybenex.socket.WebSocketStateListener;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+/**
+ * The live UI from the start: the community window's live screen logs in to live, its OnAir
+ * button opens the broadcast setup, and the broadcaster, spectator and chat views run against the
+ * stand-in live, sticker and media servers. The other side of a room is the same account's
+ * character "42" on a socket client of its own.
+ * <p>
+ * Waits in src/test/pending until the community UI compiles (see CommunityBoardUiTest).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LiveUiTest {
+    private Engine engine;
+
+    /** Everything the other side's socket heard, in order. */
+    static class Heard implements LimeSocketClient.NotificationListener, WebSocketStateListener {
+        final List<Object> events = new ArrayList<>();
+
+        @Override public void onSendMessage(NotificationSendMessage n) { events.add(n); }
+        @Override public void onCloseRoom(EventCloseRoom e) { events.add(e); }
+        @Override public void onStreaming(EventStreaming e) { events.add(e); }
+        @Override public void onBanChat(EventBanChat e) { events.add(e); }
+        @Override public void onDeportRoom(EventDeportRoom e) { events.add(e); }
+        @Override public void onGuildStatus(EventGuildStatus e) { events.add(e); }
+        @Override public void onUpdateRoomInfo(EventUpdateRoomInfo e) { events.add(e); }
+        @Override public void onUserEnter(EventUserEnter e) { events.add(e); }
+        @Override public void onUserLeave(EventUserLeave e) { events.add(e); }
+        @Override public void onError(CommunityLiveError error) { events.add(error); }
+        @Override public void onOpen() { events.add("open"); }
+        @Override public void onClose() { events.add("close"); }
+        @Override public void onError(WebSocketError.Error error, String message) { events.add(error); }
+
+        <E> E first(Class<E> type) {
+            for (Object event : new ArrayList<>(events)) {
+                if (type.isInstance(event)) {
+                    return type.cast(event);
+                }
+            }
+            return null;
+        }
+
+        NotificationSendMessage message(String content) {
+            for (Object event : new ArrayList<>(events)) {
+                if (event instanceof NotificationSendMessage && content.equals(((NotificationSendMessage) event).content)) {
+                    return (NotificationSendMessage) event;
+                }
+            }
+            return null;
+        }
+    }
+
+    @Before
+    public void start() throws Exception {
+        engine = Engine.start();
+        engine.servers.community.config.put("live_enable", "true");
+        CommunityStart.board(engine, "session-1");
+    }
+
+    @After
+    public void stop() throws Exception {
+        LiveUI.close();
+        CommunityUI.shutDownUi();
+        if (IUWindowPanel.get() != null) {
+            IUWindowPanel.get().dismiss();
+        }
+        java.lang.reflect.Field plugin = IUPlugIn.class.getDeclaredField("plugin");
+        plugin.setAccessible(true);
+        plugin.set(null, null);
+        engine.idle(200);
+        engine.stop();
+    }
+
+    private void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("nothing came in time", System.currentTimeMillis() < end);
+            engine.idle(20);
+        }
+    }
+
+    private <T> T await(Consumer<MediaApiManager.RequestCallback<T>> call) {
+        final List<T> answer = new ArrayList<>();
+        final boolean[] done = new boolean[1];
+        call.accept((response, error) -> {
+            answer.add(response);
+            done[0] = true;
+        });
+        waitFor(() -> done[0]);
+        return answer.get(0);
+    }
+
+    /** Opens the community window's live screen as the game does: it logs the UI in to live. */
+    private void openLiveScreen() throws Exception {
+        engine.call("CommunityUISupport", "execute", "[\"nc2://open/c?uri=" + java.net.URLEncoder.encode("nc2://live", "UTF-8") + "\"]");
+        engine.idle(1000);
+        waitFor(() -> LimeSocketClient.get().isConnected());
+    }
+
+    /** The other side: character "42" of the same account, logged in on a socket client of its own. */
+    private Heard otherSide(LimeSocketClient client) {
+        final Nc2ApiResponse<?>[] token = new Nc2ApiResponse<?>[1];
+        Nc2Auth.authNToken("app-42", response -> token[0] = response);
+        waitFor(() -> token[0] != null);
+        ResponseLoginWithNpToken login = this.<ResponseLoginWithNpToken>await(cb -> LimeHttpClient.get().loginWithNpToken(
+                ((Nc2Auth) token[0].result).authnToken, "example", "uuid-42", "42", "7", "en-US", cb));
+        Heard heard = new Heard();
+        client.addWebSocketStateListener(heard);
+        client.addNotificationListener(heard);
+        client.connect(login);
+        waitFor(() -> heard.events.contains("open"));
+        return heard;
+    }
+
+    /** The view of that id name on the dialogs shown or the top screen. */
+    private View view(String name) {
+        List<View> roots = new ArrayList<>();
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                roots.add(0, dialog.getWindow().getDecorView());
+            }
+        }
+        roots.add(engine.top().getWindow().getDecorView());
+        for (View root : roots) {
+            View view = root.findViewById(root.getResources().getIdentifier(name, "id", root.getContext().getPackageName()));
+            if (view != null && view.isShown()) {
+                return view;
+            }
+        }
+        throw new AssertionError("No view " + name);
+    }
+
+    private void click(String name) {
+        view(name).performClick();
+        engine.idle(500);
+    }
+
+    private void type(String name, String text) {
+        ((TextView) view(name)).setText(text);
+        engine.idle(200);
+    }
+
+    /** The texts of the chat list's rows. */
+    private List<String> chatRows() {
+        RecyclerView list = (RecyclerView) view("chat_recyclerview_list");
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
+            list.getAdapter().bindViewHolder(holder, i);
+            rows.add(((TextView) holder.itemView.findViewById(R.id.chatItemTextView)).getText().toString());
+        }
+        return rows;
+    }
+
+    private StreamRoomInfo unclosedRoom() {
+        return this.<ResponseGetUnclosedRoomInfo>await(cb -> LimeSocketClient.get().getUnclosedRoomInfo(cb)).streamRoomInfo;
+    }
+
+    @Test
+    public void theLiveScreenListsRoomsAndItsOnAirButtonOpensTheSetup() throws Exception {
+        LimeSocketClient other = new LimeSocketClient();
+        otherSide(other);
+        String roomId = this.<ResponseCreateRoom>await(cb -> other.createRoom("Raid night", "PUBLIC", "", null, cb)).streamRoomInfo.roomId;
+        this.<com.sybenex.sdk.community.live.api.response.ResponseStartStream>await(cb -> other.startStream(roomId, cb));
+
+        openLiveScreen();
+        ResponseGetRoomList list = this.<ResponseGetRoomList>await(cb -> LimeHttpClient.get().getRoomList(new String[]{"GUILD", "PUBLIC"}, null, null, "VIEW",
+                new String[]{"LIVE", null}, cb));
+        assertEquals("Raid night", list.streamRoomInfo.get(0).name);
+
+        BCommunityView.get().findViewById(R.id.boardFloatingOnAir).performClick();
+        waitFor(() -> BroadcasterSetupView.getInstance() != null);
+        assertFalse(view("startButton").isEnabled());
+        other.disconnect();
+    }
+
+    @Test
+    public void theBroadcasterSetsUpStartsPausesAndStopsARoom() throws Exception {
+        openLiveScreen();
+        BCommunityView.get().findViewById(R.id.boardFloatingOnAir).performClick();
+        waitFor(() -> BroadcasterSetupView.getInstance() != null);
+        type("titleEditText", "Raid night");
+        click("startButton");
+        assertNull(BroadcasterSetupView.getInstance());
+        assertNotNull(BroadcasterView.getInstance());
+
+        click("startStreamingView");
+        waitFor(() -> BroadcasterView.getInstance().getRoomId() != null);
+        StreamRoomInfo room = unclosedRoom();
+        assertEquals("Raid night", room.name);
+        waitFor(() -> "ON_AIR".equals(unclosedRoom().streamStatus));
+
+        // The stop button asks: pause, then the same button resumes.
+        click("btn_stop");
+        click("negative_button");
+        waitFor(() -> "PAUSE".equals(unclosedRoom().streamStatus));
+
+        click("btn_stop");
+        click("positive_button");
+        assertNull(BroadcasterView.getInstance());
+        waitFor(() -> unclosedRoom() == null);
+    }
+
+    /** Presses the row of the list showing that text (a list of the live UI's holders). */
+    private void clickRow(String listName, String text) {
+        RecyclerView list = (RecyclerView) view(listName);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
+            list.getAdapter().bindViewHolder(holder, i);
+            View row = withText(holder.itemView, text);
+            if (row != null) {
+                (row.hasOnClickListeners() ? row : holder.itemView).performClick();
+                engine.idle(500);
+                return;
+            }
+        }
+        throw new AssertionError("No row " + text);
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private boolean chatShows(String text) {
+        for (String row : chatRows()) {
+            if (row.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void theSpectatorJoinsWatchesChatsAndLeaves() throws Exception {
+        LimeSocketClient other = new LimeSocketClient();
+        Heard owner = otherSide(other);
+        String roomId = this.<ResponseCreateRoom>await(cb -> other.createRoom("Raid night", "PUBLIC", "", null, cb)).streamRoomInfo.roomId;
+        this.<com.sybenex.sdk.community.live.api.response.ResponseStartStream>await(cb -> other.startStream(roomId, cb));
+        openLiveScreen();
+
+        LiveUI.openLiveWatch(BCommunityView.get().getContext(), roomId);
+        waitFor(() -> owner.first(EventUserEnter.class) != null);
+        assertNotNull(SpectatorView.getInstance());
+        waitFor(() -> "Raid night".equals(((TextView) view("player_title")).getText().toString()));
+
+        // A message typed in the editor goes out and comes back over the socket into the list.
+        click("chat_edit_txt");
+        type("chatCustomEditText", "hello all");
+        click("editorSendImageView");
+        waitFor(() -> owner.message("hello all") != null);
+        waitFor(() -> chatShows("hello all"));
+        this.<Object>await(cb -> other.sendMessage(roomId, null, "PUBLISH", "NORMAL", "welcome", null, null, (r, e) -> cb.onResponse(r, e)));
+        waitFor(() -> chatShows("welcome"));
+
+        click("button_close");
+        waitFor(() -> owner.first(EventUserLeave.class) != null);
+        other.disconnect();
+    }
+
+    /** Sets up and starts a room from the live screen's OnAir button; the room's id. */
+    private String onAir(String title) throws Exception {
+        openLiveScreen();
+        BCommunityView.get().findViewById(R.id.boardFloatingOnAir).performClick();
+        waitFor(() -> BroadcasterSetupView.getInstance() != null);
+        type("titleEditText", title);
+        click("startButton");
+        click("startStreamingView");
+        waitFor(() -> BroadcasterView.getInstance().getRoomId() != null);
+        return BroadcasterView.getInstance().getRoomId();
+    }
+
+    @Test
+    public void theBroadcasterBansReportsAndDeportsAChatter() throws Exception {
+        String roomId = onAir("Raid night");
+        LimeSocketClient other = new LimeSocketClient();
+        Heard viewer = otherSide(other);
+        this.<Object>await(cb -> other.joinRoom(roomId, "", (r, e) -> cb.onResponse(r, e)));
+        this.<Object>await(cb -> other.sendMessage(roomId, null, "PUBLISH", "NORMAL", "hi there", null, null, (r, e) -> cb.onResponse(r, e)));
+        waitFor(() -> chatShows("hi there"));
+
+        clickRow("chat_recyclerview_list", "hi there");
+        clickRow("menu_list_recyclerview", "Ban from chat");
+        waitFor(() -> viewer.first(EventBanChat.class) != null);
+
+        clickRow("chat_recyclerview_list", "hi there");
+        clickRow("menu_list_recyclerview", engine.top().getString(R.string.nc2_article_menu_report));
+        clickRow("m2dia_dialog_list", "Spam");
+        click("ok_button");
+        waitFor(() -> !engine.servers.lime.reports.isEmpty());
+
+        clickRow("chat_recyclerview_list", "hi there");
+        clickRow("menu_list_recyclerview", "Deport");
+        click("positive_button");
+        waitFor(() -> viewer.first(EventDeportRoom.class) != null);
+        other.disconnect();
+    }
+}
