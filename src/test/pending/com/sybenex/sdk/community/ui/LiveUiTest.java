@@ -67,6 +67,8 @@ import java.util.function.Consumer;
 @RunWith(RobolectricTestRunner.class)
 public class LiveUiTest {
     private Engine engine;
+    /** The other side's live login. */
+    private ResponseLoginWithNpToken otherLogin;
 
     /** Everything the other side's socket heard, in order. */
     static class Heard implements LimeSocketClient.NotificationListener, WebSocketStateListener {
@@ -159,6 +161,7 @@ public class LiveUiTest {
         waitFor(() -> token[0] != null);
         ResponseLoginWithNpToken login = this.<ResponseLoginWithNpToken>await(cb -> LimeHttpClient.get().loginWithNpToken(
                 ((Nc2Auth) token[0].result).authnToken, "example", "uuid-42", "42", "7", "en-US", cb));
+        otherLogin = login;
         Heard heard = new Heard();
         client.addWebSocketStateListener(heard);
         client.addNotificationListener(heard);
@@ -195,14 +198,20 @@ public class LiveUiTest {
         engine.idle(200);
     }
 
+    /** The chat list of the room's view open. */
+    private RecyclerView chatList() {
+        View room = SpectatorView.getInstance() != null ? SpectatorView.getInstance() : BroadcasterView.getInstance();
+        return room.findViewById(R.id.chat_recyclerview_list);
+    }
+
     /** The texts of the chat list's rows. */
     private List<String> chatRows() {
-        RecyclerView list = (RecyclerView) view("chat_recyclerview_list");
+        RecyclerView list = chatList();
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
             list.getAdapter().bindViewHolder(holder, i);
-            rows.add(((TextView) holder.itemView.findViewById(R.id.chatItemTextView)).getText().toString());
+            rows.add(((TextView) holder.itemView.findViewById(R.id.chatItemTextView)).getText().toString().replace('\u00a0', ' '));
         }
         return rows;
     }
@@ -258,7 +267,7 @@ public class LiveUiTest {
 
     /** Presses the row of the list showing that text (a list of the live UI's holders). */
     private void clickRow(String listName, String text) {
-        RecyclerView list = (RecyclerView) view(listName);
+        RecyclerView list = listName.equals("chat_recyclerview_list") ? chatList() : (RecyclerView) view(listName);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
             list.getAdapter().bindViewHolder(holder, i);
@@ -358,6 +367,68 @@ public class LiveUiTest {
         clickRow("menu_list_recyclerview", "Deport");
         click("positive_button");
         waitFor(() -> viewer.first(EventDeportRoom.class) != null);
+        other.disconnect();
+    }
+
+    /** Presses the row at that position of the adapter's list. */
+    private void clickRow(RecyclerView.Adapter<RecyclerView.ViewHolder> adapter, ViewGroup parent, int position) {
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(parent, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        holder.itemView.performClick();
+        engine.idle(500);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theSpectatorHidesAChatterPicksAColourAndSendsASticker() throws Exception {
+        LimeSocketClient other = new LimeSocketClient();
+        Heard owner = otherSide(other);
+        String ownerId = otherLogin.gameUserId;
+        String roomId = this.<ResponseCreateRoom>await(cb -> other.createRoom("Raid night", "PUBLIC", "", null, cb)).streamRoomInfo.roomId;
+        openLiveScreen();
+        LiveUI.openLiveWatch(BCommunityView.get().getContext(), roomId);
+        waitFor(() -> owner.first(EventUserEnter.class) != null);
+        this.<Object>await(cb -> other.sendMessage(roomId, null, "PUBLISH", "NORMAL", "welcome", null, null, (r, e) -> cb.onResponse(r, e)));
+        waitFor(() -> chatShows("welcome"));
+
+        // Hide: the broadcaster's messages are hidden for this spectator.
+        clickRow("chat_recyclerview_list", "welcome");
+        clickRow("menu_list_recyclerview", "Hide messages");
+        com.sybenex.sdk.community.live.api.response.ResponseGetHideUserList hidden = this.<com.sybenex.sdk.community.live.api.response.ResponseGetHideUserList>await(
+                cb -> LimeSocketClient.get().getHideUserList(roomId, null, null, cb));
+        assertEquals(ownerId, hidden.streamRoomUserInfoList.get(0).gameUserId);
+
+        // Theme colour: the colour picked in the chat menu colours the next message.
+        click("spectator_chat_more");
+        RecyclerView colors = (RecyclerView) view("color_list_recyclerview");
+        waitFor(() -> colors.getAdapter() != null && colors.getAdapter().getItemCount() > 2);
+        clickRow((RecyclerView.Adapter<RecyclerView.ViewHolder>) colors.getAdapter(), colors, 2);
+        String color = ((com.sybenex.sdk.community.ui.live.adapter.ColorListAdapter) colors.getAdapter()).getItem(2);
+        click("close_view");
+        click("chat_edit_txt");
+        type("chatCustomEditText", "in colour");
+        click("editorSendImageView");
+        waitFor(() -> owner.message("in colour") != null);
+        assertEquals(color, owner.message("in colour").gameUserInfo.userThemeColor);
+
+        // Sticker: one picked from the emoticon book goes out as a NEMO message.
+        click("emoticon_btn");
+        androidx.viewpager2.widget.ViewPager2 pager = (androidx.viewpager2.widget.ViewPager2) view("emoticons_pager");
+        waitFor(() -> pager.getAdapter() != null);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> pages = (RecyclerView.Adapter<RecyclerView.ViewHolder>) pager.getAdapter();
+        RecyclerView.ViewHolder page = pages.createViewHolder((ViewGroup) pager.getChildAt(0), 0);
+        pages.bindViewHolder(page, 0);
+        android.widget.GridView grid = page.itemView.findViewById(R.id.emoticon_grid);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.item).performClick();
+        click("editorSendImageView");
+        waitFor(() -> {
+            for (Object event : new ArrayList<>(owner.events)) {
+                if (event instanceof NotificationSendMessage && "NEMO".equals(((NotificationSendMessage) event).type)) {
+                    return true;
+                }
+            }
+            return false;
+        });
         other.disconnect();
     }
 }

@@ -434,10 +434,10 @@ public class VerticalMenuListView extends LView implements View.OnClickListener,
             openReportAlert(item);
         } else if(item.equals(chatHide)) {
             String message = String.format(getActivity().getString(R.string.m2dia_toast_message_hide), roomUserInfo.name);
-            chatPresenter.hideChat(gameUserId, message, true);
+            chatPresenter.hideChat(message, gameUserId, true);
         } else if(item.equals(chatShow)) {
             String message = String.format(getActivity().getString(R.string.m2dia_toast_message_show), roomUserInfo.name);
-            chatPresenter.hideChat(gameUserId, message, false);
+            chatPresenter.hideChat(message, gameUserId, false);
         } else if(item.equals(profile)) {
             onProfile();
         } else if(item.equals(infoProfile)) {
