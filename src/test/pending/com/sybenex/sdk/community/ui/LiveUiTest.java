@@ -198,6 +198,18 @@ public class LiveUiTest {
         engine.idle(200);
     }
 
+    /** The list's rows, bound (a chat row shows its text a moment later). */
+    private List<RecyclerView.ViewHolder> rows(RecyclerView list) {
+        List<RecyclerView.ViewHolder> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
+            list.getAdapter().bindViewHolder(holder, i);
+            rows.add(holder);
+        }
+        engine.idle(200);
+        return rows;
+    }
+
     /** The chat list of the room's view open. */
     private RecyclerView chatList() {
         View room = SpectatorView.getInstance() != null ? SpectatorView.getInstance() : BroadcasterView.getInstance();
@@ -208,9 +220,7 @@ public class LiveUiTest {
     private List<String> chatRows() {
         RecyclerView list = chatList();
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
-            list.getAdapter().bindViewHolder(holder, i);
+        for (RecyclerView.ViewHolder holder : rows(list)) {
             rows.add(((TextView) holder.itemView.findViewById(R.id.chatItemTextView)).getText().toString().replace('\u00a0', ' '));
         }
         return rows;
@@ -268,9 +278,7 @@ public class LiveUiTest {
     /** Presses the row of the list showing that text (a list of the live UI's holders). */
     private void clickRow(String listName, String text) {
         RecyclerView list = listName.equals("chat_recyclerview_list") ? chatList() : (RecyclerView) view(listName);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
-            list.getAdapter().bindViewHolder(holder, i);
+        for (RecyclerView.ViewHolder holder : rows(list)) {
             View row = withText(holder.itemView, text);
             if (row != null) {
                 (row.hasOnClickListeners() ? row : holder.itemView).performClick();
