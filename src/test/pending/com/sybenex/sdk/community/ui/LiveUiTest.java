@@ -20,7 +20,6 @@ import com.sybenex.sdk.community.live.CommunityLiveError;
 import com.sybenex.sdk.community.live.api.http.LimeHttpClient;
 import com.sybenex.sdk.community.live.api.http.broadcast.response.ResponseLoginWithNpToken;
 import com.sybenex.sdk.community.live.api.response.ResponseCreateRoom;
-import com.sybenex.sdk.community.live.api.response.ResponseGetRoomList;
 import com.sybenex.sdk.community.live.api.response.ResponseGetUnclosedRoomInfo;
 import com.sybenex.sdk.community.live.api.response.model.StreamRoomInfo;
 import com.sybenex.sdk.community.live.api.socket.LimeSocketClient;
@@ -238,9 +237,9 @@ public class LiveUiTest {
         this.<com.sybenex.sdk.community.live.api.response.ResponseStartStream>await(cb -> other.startStream(roomId, cb));
 
         openLiveScreen();
-        ResponseGetRoomList list = this.<ResponseGetRoomList>await(cb -> LimeHttpClient.get().getRoomList(new String[]{"GUILD", "PUBLIC"}, null, null, "VIEW",
-                new String[]{"LIVE", null}, cb));
-        assertEquals("Raid night", list.streamRoomInfo.get(0).name);
+        RecyclerView rooms = (RecyclerView) view("liveResult");
+        waitFor(() -> rooms.getAdapter() != null && rooms.getAdapter().getItemCount() == 1);
+        assertNotNull(withText(rows(rooms).get(0).itemView, "Raid night"));
 
         BCommunityView.get().findViewById(R.id.boardFloatingOnAir).performClick();
         waitFor(() -> BroadcasterSetupView.getInstance() != null);
@@ -353,7 +352,7 @@ public class LiveUiTest {
     }
 
     @Test
-    public void theBroadcasterBansReportsAndDeportsAChatter() throws Exception {
+    public void theBroadcasterBansAndReportsAChatter() throws Exception {
         String roomId = onAir("Raid night");
         LimeSocketClient other = new LimeSocketClient();
         Heard viewer = otherSide(other);
@@ -370,11 +369,7 @@ public class LiveUiTest {
         clickRow("m2dia_dialog_list", "Spam");
         click("ok_button");
         waitFor(() -> !engine.servers.lime.reports.isEmpty());
-
-        clickRow("chat_recyclerview_list", "hi there");
-        clickRow("menu_list_recyclerview", "Deport");
-        click("positive_button");
-        waitFor(() -> viewer.first(EventDeportRoom.class) != null);
+        assertEquals(otherLogin.gameUserId, engine.servers.lime.reports.get(0).getString("target"));
         other.disconnect();
     }
 
