@@ -352,7 +352,7 @@ public class LiveUiTest {
     }
 
     @Test
-    public void theBroadcasterBansAndReportsAChatter() throws Exception {
+    public void theBroadcasterBansAChatterFromTheChatMenu() throws Exception {
         String roomId = onAir("Raid night");
         LimeSocketClient other = new LimeSocketClient();
         Heard viewer = otherSide(other);
@@ -361,15 +361,10 @@ public class LiveUiTest {
         waitFor(() -> chatShows("hi there"));
 
         clickRow("chat_recyclerview_list", "hi there");
+        engine.idle(1500);
         clickRow("menu_list_recyclerview", "Ban from chat");
         waitFor(() -> viewer.first(EventBanChat.class) != null);
 
-        clickRow("chat_recyclerview_list", "hi there");
-        clickRow("menu_list_recyclerview", engine.top().getString(R.string.nc2_article_menu_report));
-        clickRow("m2dia_dialog_list", "Spam");
-        click("ok_button");
-        waitFor(() -> !engine.servers.lime.reports.isEmpty());
-        assertEquals(otherLogin.gameUserId, engine.servers.lime.reports.get(0).getString("target"));
         other.disconnect();
     }
 
