@@ -66,8 +66,14 @@ public class DeviceMediaStore extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         boolean images = uri.getPathSegments().contains("images");
+        // The shared storage, and the camera's and pictures' folders where they lie elsewhere.
         List<File> files = new ArrayList<>();
-        collect(Environment.getExternalStorageDirectory(), files, images);
+        for (File root : new File[]{Environment.getExternalStorageDirectory(),
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)}) {
+            collect(root, files, images);
+        }
+        files = new ArrayList<>(new java.util.LinkedHashSet<>(files));
         Comparator<File> byModified = Comparator.comparingLong(File::lastModified);
         files.sort(sortOrder != null && sortOrder.toUpperCase(Locale.US).contains("DESC") ? byModified.reversed() : byModified);
 
