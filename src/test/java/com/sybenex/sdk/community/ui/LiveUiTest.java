@@ -352,7 +352,7 @@ public class LiveUiTest {
     }
 
     @Test
-    public void theBroadcasterBansAChatterFromTheChatMenu() throws Exception {
+    public void theBroadcasterBansReportsAndDeportsAChatterFromTheChatMenu() throws Exception {
         String roomId = onAir("Raid night");
         LimeSocketClient other = new LimeSocketClient();
         Heard viewer = otherSide(other);
@@ -365,7 +365,49 @@ public class LiveUiTest {
         clickRow("menu_list_recyclerview", "Ban from chat");
         waitFor(() -> viewer.first(EventBanChat.class) != null);
 
+        // Report: a reason checked in the report dialog goes to the live server.
+        endMenuSlide();
+        clickRow("chat_recyclerview_list", "hi there");
+        engine.idle(1500);
+        clickRow("menu_list_recyclerview", "Report");
+        RecyclerView reasons = (RecyclerView) view("m2dia_dialog_list");
+        waitFor(() -> reasons.getAdapter() != null && reasons.getAdapter().getItemCount() > 1);
+        @SuppressWarnings("unchecked")
+        RecyclerView.Adapter<RecyclerView.ViewHolder> reasonRows = (RecyclerView.Adapter<RecyclerView.ViewHolder>) reasons.getAdapter();
+        RecyclerView.ViewHolder spam = reasonRows.createViewHolder(reasons, 0);
+        reasonRows.bindViewHolder(spam, 1);
+        spam.itemView.findViewById(R.id.checkboxView).performClick();
+        click("ok_button");
+        waitFor(() -> engine.servers.lime.reports.size() == 1);
+
+        // Deport, once the dialog confirms it.
+        endMenuSlide();
+        clickRow("chat_recyclerview_list", "hi there");
+        engine.idle(1500);
+        clickRow("menu_list_recyclerview", "Deport");
+        click("positive_button");
+        waitFor(() -> viewer.first(EventDeportRoom.class) != null);
+
         other.disconnect();
+    }
+
+    /**
+     * Ends the chat menu's slide-down as the next drawn frames would: the menu leaves its window
+     * only when that animation ends, and Robolectric draws no frames.
+     */
+    private void endMenuSlide() {
+        ViewGroup decor = IUWindowPanel.get().getPanelDecorView();
+        for (int i = decor.getChildCount() - 1; i >= 0; i--) {
+            if (decor.getChildAt(i) instanceof com.sybenex.sdk.community.ui.live.common.VerticalMenuListView) {
+                View menu = decor.getChildAt(i).findViewById(R.id.root_view);
+                android.view.animation.Animation slide = menu.getAnimation();
+                android.view.animation.Transformation frame = new android.view.animation.Transformation();
+                slide.getTransformation(android.view.animation.AnimationUtils.currentAnimationTimeMillis(), frame);
+                engine.idle((int) slide.getDuration() + 100);
+                slide.getTransformation(android.view.animation.AnimationUtils.currentAnimationTimeMillis(), frame);
+            }
+        }
+        engine.idle(200);
     }
 
     /** Presses the row at that position of the adapter's list. */
