@@ -33,18 +33,18 @@ import java.util.function.Predicate;
  * as a guest, the platform's authn token, a live login and a socket connected with it. Waits run
  * the main looper until the answer or notification comes.
  */
-class LiveClients {
+public class LiveClients {
 
     /** What a request answered. */
-    static class Answer<T> {
-        T response;
+    public static class Answer<T> {
+        public T response;
         CommunityLiveError error;
         boolean done;
     }
 
     /** Everything a socket client heard: its state and its notifications, in order. */
-    static class Heard implements LimeSocketClient.NotificationListener, WebSocketStateListener {
-        final List<Object> events = new ArrayList<>();
+    public static class Heard implements LimeSocketClient.NotificationListener, WebSocketStateListener {
+        public final List<Object> events = new ArrayList<>();
 
         @Override public void onSendMessage(NotificationSendMessage n) { events.add(n); }
         @Override public void onCloseRoom(EventCloseRoom e) { events.add(e); }
@@ -59,11 +59,31 @@ class LiveClients {
         @Override public void onOpen() { events.add("open"); }
         @Override public void onClose() { events.add("close"); }
         @Override public void onError(WebSocketError.Error error, String message) { events.add(error); }
+
+        /** The first event of that type heard so far, or null. */
+        public <E> E first(Class<E> type) {
+            for (Object event : new ArrayList<>(events)) {
+                if (type.isInstance(event)) {
+                    return type.cast(event);
+                }
+            }
+            return null;
+        }
+
+        /** The chat message with that content heard so far, or null. */
+        public NotificationSendMessage message(String content) {
+            for (Object event : new ArrayList<>(events)) {
+                if (event instanceof NotificationSendMessage && content.equals(((NotificationSendMessage) event).content)) {
+                    return (NotificationSendMessage) event;
+                }
+            }
+            return null;
+        }
     }
 
     final Engine engine;
 
-    LiveClients(Engine engine) {
+    public LiveClients(Engine engine) {
         this.engine = engine;
     }
 
@@ -79,7 +99,7 @@ class LiveClients {
         return ((Nc2Auth) answer[0].result).authnToken;
     }
 
-    <T> Answer<T> await(Consumer<MediaApiManager.RequestCallback<T>> call) {
+    public <T> Answer<T> await(Consumer<MediaApiManager.RequestCallback<T>> call) {
         final Answer<T> answer = new Answer<>();
         call.accept((response, error) -> {
             answer.response = response;
@@ -91,7 +111,7 @@ class LiveClients {
     }
 
     /** A live login of the token's account as characterId (null: the account itself). */
-    ResponseLoginWithNpToken login(String token, String characterId) {
+    public ResponseLoginWithNpToken login(String token, String characterId) {
         Answer<ResponseLoginWithNpToken> login = await(cb -> LimeHttpClient.get().loginWithNpToken(token, "example", "uuid-1",
                 characterId, characterId == null ? null : "7", "en-US", cb));
         assertTrue(String.valueOf(login.error), login.response != null && login.response.isSucceed());
@@ -99,7 +119,7 @@ class LiveClients {
     }
 
     /** Connects the client with the login and waits for its STOMP session; the listener hears it. */
-    Heard connect(LimeSocketClient client, ResponseLoginWithNpToken login) {
+    public Heard connect(LimeSocketClient client, ResponseLoginWithNpToken login) {
         Heard heard = new Heard();
         client.addWebSocketStateListener(heard);
         client.addNotificationListener(heard);
@@ -123,7 +143,7 @@ class LiveClients {
         return (E) found[0];
     }
 
-    void waitFor(java.util.function.BooleanSupplier condition) {
+    public void waitFor(java.util.function.BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             assertTrue("nothing came in time", System.currentTimeMillis() < end);

@@ -53,10 +53,6 @@ import java.util.List;
 /**
  * The community board UI from the start: the game opens the community window through its Unity
  * bridge, and each screen opens in it with the stand-in community server's data.
- * <p>
- * Waits in src/test/pending until the community UI compiles: its window and screens call the live
- * UI (LiveUI), the widget (BWidget) and the image screens, which later issues bring in. It then
- * moves to src/test/java as it is.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityBoardUiTest {

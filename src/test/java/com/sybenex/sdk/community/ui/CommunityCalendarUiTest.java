@@ -50,8 +50,6 @@ import java.util.List;
  * The community UI's calendar, images and rich editor from the start: each screen opens in the
  * community window that the game opened through its Unity bridge, on the stand-in community
  * server's data.
- * <p>
- * Waits in src/test/pending with the board UI's tests until the whole community UI compiles.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityCalendarUiTest {

@@ -34,9 +34,6 @@ import java.util.List;
  * The floating widget from the start: the game starts it through its Unity bridge, opens and
  * closes its menu, asks for news, captures its screen and uploads the capture to the stand-in
  * community server.
- * <p>
- * Waits in src/test/pending until the community UI compiles (with the board UI, the live UI and
- * the image screens); it then moves to src/test/java as it is.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")

@@ -16,20 +16,16 @@ import com.sybenex.host.Engine;
 import com.sybenex.sdk.community.CommunityStart;
 import com.sybenex.sdk.community.board.api.Nc2ApiResponse;
 import com.sybenex.sdk.community.board.api.Nc2Auth;
-import com.sybenex.sdk.community.live.CommunityLiveError;
-import com.sybenex.sdk.community.live.api.http.LimeHttpClient;
 import com.sybenex.sdk.community.live.api.http.broadcast.response.ResponseLoginWithNpToken;
 import com.sybenex.sdk.community.live.api.response.ResponseCreateRoom;
 import com.sybenex.sdk.community.live.api.response.ResponseGetUnclosedRoomInfo;
 import com.sybenex.sdk.community.live.api.response.model.StreamRoomInfo;
+import com.sybenex.sdk.community.live.LiveClients;
+import com.sybenex.sdk.community.live.LiveClients.Heard;
 import com.sybenex.sdk.community.live.api.socket.LimeSocketClient;
 import com.sybenex.sdk.community.live.api.socket.MediaApiManager;
 import com.sybenex.sdk.community.live.api.socket.broadcast.notification.EventBanChat;
-import com.sybenex.sdk.community.live.api.socket.broadcast.notification.EventCloseRoom;
 import com.sybenex.sdk.community.live.api.socket.broadcast.notification.EventDeportRoom;
-import com.sybenex.sdk.community.live.api.socket.broadcast.notification.EventGuildStatus;
-import com.sybenex.sdk.community.live.api.socket.broadcast.notification.EventStreaming;
-import com.sybenex.sdk.community.live.api.socket.broadcast.notification.EventUpdateRoomInfo;
 import com.sybenex.sdk.community.live.api.socket.broadcast.notification.EventUserEnter;
 import com.sybenex.sdk.community.live.api.socket.broadcast.notification.EventUserLeave;
 import com.sybenex.sdk.community.live.api.socket.broadcast.notification.NotificationSendMessage;
@@ -40,8 +36,6 @@ import com.sybenex.sdk.community.ui.live.LiveUI;
 import com.sybenex.sdk.community.ui.live.broadcaster.BroadcasterView;
 import com.sybenex.sdk.community.ui.live.broadcastersetup.BroadcasterSetupView;
 import com.sybenex.sdk.community.ui.live.spectator.SpectatorView;
-import com.sybenex.socket.WebSocketError;
-import com.sybenex.socket.WebSocketStateListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,55 +54,18 @@ import java.util.function.Consumer;
  * button opens the broadcast setup, and the broadcaster, spectator and chat views run against the
  * stand-in live, sticker and media servers. The other side of a room is the same account's
  * character "42" on a socket client of its own.
- * <p>
- * Waits in src/test/pending until the community UI compiles (see CommunityBoardUiTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveUiTest {
     private Engine engine;
+    private LiveClients live;
     /** The other side's live login. */
     private ResponseLoginWithNpToken otherLogin;
-
-    /** Everything the other side's socket heard, in order. */
-    static class Heard implements LimeSocketClient.NotificationListener, WebSocketStateListener {
-        final List<Object> events = new ArrayList<>();
-
-        @Override public void onSendMessage(NotificationSendMessage n) { events.add(n); }
-        @Override public void onCloseRoom(EventCloseRoom e) { events.add(e); }
-        @Override public void onStreaming(EventStreaming e) { events.add(e); }
-        @Override public void onBanChat(EventBanChat e) { events.add(e); }
-        @Override public void onDeportRoom(EventDeportRoom e) { events.add(e); }
-        @Override public void onGuildStatus(EventGuildStatus e) { events.add(e); }
-        @Override public void onUpdateRoomInfo(EventUpdateRoomInfo e) { events.add(e); }
-        @Override public void onUserEnter(EventUserEnter e) { events.add(e); }
-        @Override public void onUserLeave(EventUserLeave e) { events.add(e); }
-        @Override public void onError(CommunityLiveError error) { events.add(error); }
-        @Override public void onOpen() { events.add("open"); }
-        @Override public void onClose() { events.add("close"); }
-        @Override public void onError(WebSocketError.Error error, String message) { events.add(error); }
-
-        <E> E first(Class<E> type) {
-            for (Object event : new ArrayList<>(events)) {
-                if (type.isInstance(event)) {
-                    return type.cast(event);
-                }
-            }
-            return null;
-        }
-
-        NotificationSendMessage message(String content) {
-            for (Object event : new ArrayList<>(events)) {
-                if (event instanceof NotificationSendMessage && content.equals(((NotificationSendMessage) event).content)) {
-                    return (NotificationSendMessage) event;
-                }
-            }
-            return null;
-        }
-    }
 
     @Before
     public void start() throws Exception {
         engine = Engine.start();
+        live = new LiveClients(engine);
         engine.servers.community.config.put("live_enable", "true");
         CommunityStart.board(engine, "session-1");
     }
@@ -128,22 +85,11 @@ public class LiveUiTest {
     }
 
     private void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("nothing came in time", System.currentTimeMillis() < end);
-            engine.idle(20);
-        }
+        live.waitFor(condition);
     }
 
     private <T> T await(Consumer<MediaApiManager.RequestCallback<T>> call) {
-        final List<T> answer = new ArrayList<>();
-        final boolean[] done = new boolean[1];
-        call.accept((response, error) -> {
-            answer.add(response);
-            done[0] = true;
-        });
-        waitFor(() -> done[0]);
-        return answer.get(0);
+        return live.<T>await(call).response;
     }
 
     /** Opens the community window's live screen as the game does: it logs the UI in to live. */
@@ -158,15 +104,8 @@ public class LiveUiTest {
         final Nc2ApiResponse<?>[] token = new Nc2ApiResponse<?>[1];
         Nc2Auth.authNToken("app-42", response -> token[0] = response);
         waitFor(() -> token[0] != null);
-        ResponseLoginWithNpToken login = this.<ResponseLoginWithNpToken>await(cb -> LimeHttpClient.get().loginWithNpToken(
-                ((Nc2Auth) token[0].result).authnToken, "example", "uuid-42", "42", "7", "en-US", cb));
-        otherLogin = login;
-        Heard heard = new Heard();
-        client.addWebSocketStateListener(heard);
-        client.addNotificationListener(heard);
-        client.connect(login);
-        waitFor(() -> heard.events.contains("open"));
-        return heard;
+        otherLogin = live.login(((Nc2Auth) token[0].result).authnToken, "42");
+        return live.connect(client, otherLogin);
     }
 
     /** The view of that id name on the dialogs shown or the top screen. */
