@@ -5,6 +5,9 @@ import com.sybenex.sdk.community.board.BGameIdentity;
 import com.sybenex.sdk.community.board.CommunityBoard;
 import com.sybenex.sdk.community.board.session.OnRefreshedSession;
 import com.sybenex.sdk.community.board.session.SessionProvider;
+import com.sybenex.sdk.community.ui.CommunityUI;
+import com.sybenex.sdk.community.ui.iu.IUWindowPanel;
+import com.sybenex.sdk.community.ui.iu.plugin.IUPlugIn;
 
 import org.json.JSONObject;
 
@@ -80,5 +83,16 @@ public class CommunityStart {
         GameSession gameSession = new GameSession(session);
         CommunityBoard.initialize(gameSession);
         return gameSession;
+    }
+
+    /** Shuts the community window down; it and the plugin are the process's, and the next test's game starts without them. */
+    public static void closeUi() throws Exception {
+        CommunityUI.shutDownUi();
+        if (IUWindowPanel.get() != null) {
+            IUWindowPanel.get().dismiss();
+        }
+        Field plugin = IUPlugIn.class.getDeclaredField("plugin");
+        plugin.setAccessible(true);
+        plugin.set(null, null);
     }
 }

@@ -35,7 +35,6 @@ import com.sybenex.sdk.community.ui.board.ui.BProfileView;
 import com.sybenex.sdk.community.ui.board.ui.BSearchView;
 import com.sybenex.sdk.community.ui.iu.IUWindowPanel;
 import com.sybenex.sdk.community.ui.iu.common.IUPreference;
-import com.sybenex.sdk.community.ui.iu.plugin.IUPlugIn;
 import com.sybenex.sdk.community.ui.iu.theme.IUTheme;
 import com.sybenex.sdk.community.ui.iu.uri.IUri;
 import com.sybenex.sdk.community.ui.plugin.bladeandsoul2.BNS2GroupView;
@@ -69,14 +68,7 @@ public class CommunityBoardUiTest {
 
     @After
     public void stop() throws Exception {
-        // The window and the plugin are the process's: the next test's game starts without them.
-        CommunityUI.shutDownUi();
-        if (IUWindowPanel.get() != null) {
-            IUWindowPanel.get().dismiss();
-        }
-        java.lang.reflect.Field plugin = IUPlugIn.class.getDeclaredField("plugin");
-        plugin.setAccessible(true);
-        plugin.set(null, null);
+        CommunityStart.closeUi();
         engine.stop();
     }
 

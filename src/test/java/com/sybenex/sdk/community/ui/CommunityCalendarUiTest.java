@@ -31,7 +31,6 @@ import com.sybenex.sdk.community.ui.board.ui.BCommunityView;
 import com.sybenex.sdk.community.ui.board.ui.BSchedulesDetailView;
 import com.sybenex.sdk.community.ui.board.ui.BSchedulesEditor;
 import com.sybenex.sdk.community.ui.iu.IUWindowPanel;
-import com.sybenex.sdk.community.ui.iu.plugin.IUPlugIn;
 import com.sybenex.sdk.community.ui.iu.uri.IUri;
 
 import org.junit.After;
@@ -70,13 +69,7 @@ public class CommunityCalendarUiTest {
 
     @After
     public void stop() throws Exception {
-        CommunityUI.shutDownUi();
-        if (IUWindowPanel.get() != null) {
-            IUWindowPanel.get().dismiss();
-        }
-        java.lang.reflect.Field plugin = IUPlugIn.class.getDeclaredField("plugin");
-        plugin.setAccessible(true);
-        plugin.set(null, null);
+        CommunityStart.closeUi();
         engine.stop();
     }
 

@@ -31,7 +31,6 @@ import com.sybenex.sdk.community.live.api.socket.broadcast.notification.EventUse
 import com.sybenex.sdk.community.live.api.socket.broadcast.notification.NotificationSendMessage;
 import com.sybenex.sdk.community.ui.board.ui.BCommunityView;
 import com.sybenex.sdk.community.ui.iu.IUWindowPanel;
-import com.sybenex.sdk.community.ui.iu.plugin.IUPlugIn;
 import com.sybenex.sdk.community.ui.live.LiveUI;
 import com.sybenex.sdk.community.ui.live.broadcaster.BroadcasterView;
 import com.sybenex.sdk.community.ui.live.broadcastersetup.BroadcasterSetupView;
@@ -73,13 +72,7 @@ public class LiveUiTest {
     @After
     public void stop() throws Exception {
         LiveUI.close();
-        CommunityUI.shutDownUi();
-        if (IUWindowPanel.get() != null) {
-            IUWindowPanel.get().dismiss();
-        }
-        java.lang.reflect.Field plugin = IUPlugIn.class.getDeclaredField("plugin");
-        plugin.setAccessible(true);
-        plugin.set(null, null);
+        CommunityStart.closeUi();
         engine.idle(200);
         engine.stop();
     }
