@@ -2,7 +2,7 @@
  * Stand-in for the platform's sign-in, account and profile service (a game's server, not rebuilt),
  * as routes of the stand-in platform API server: guest tokens, login sessions and sessions,
  * authn tokens, account transfer, the user's profile, accounts and profile images (with the file
- * server the images are uploaded to) and backup auth. It also serves the login web pages the SDK
+ * server the images are uploaded to), backup auth and app tokens. It also serves the login web pages the SDK
  * opens in its web view (login_web_url, thirdparty_auth_web_url and sign_up_policy_url point
  * here): each answers with a redirect to the page's return URL, as the page does once the user
  * has signed in. Accounts, sessions, codes and images are made from the requests and kept, so
@@ -84,6 +84,8 @@ public class AuthRoutes {
     private final Map<String, byte[]> files = new HashMap<>();
     /** Backup-auth step session to {user id, auth type, step}. */
     private final Map<String, String[]> backupSteps = new HashMap<>();
+    /** App access token to the app it was handed out for. */
+    public final Map<String, String> appTokens = new HashMap<>();
 
     static AuthRoutes register(PlatformApiServer server) {
         AuthRoutes routes = new AuthRoutes();
@@ -102,6 +104,15 @@ public class AuthRoutes {
     }
 
     private void routes(PlatformApiServer server) {
+        // The app's own token, asked for before any login (grant_type 2): the game services take
+        // it as they take a session.
+        on(server, "POST", "/oauth2/v1.0/token", request -> {
+            String appId = request.json().optString("app_id");
+            String token = "app-" + appId + "-" + next++;
+            appTokens.put(token, appId);
+            return json("access_token", token);
+        });
+
         // Sessions.
         on(server, "POST", "/sessions/v1.0/guest_token", request -> {
             String token = "guest-" + request.json().optString("app_id") + "-" + next++;

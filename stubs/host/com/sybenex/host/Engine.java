@@ -220,9 +220,13 @@ public class Engine {
                 idle(500);
                 break;
             case "back":
-                // Back goes to the window in front: a dialog that the top screen shows, else the screen.
-                android.app.Dialog front = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-                if (front != null && front.isShowing() && front.getOwnerActivity() == top()) {
+                // Back goes to the window in front: the latest dialog still showing, whatever
+                // context it was built on, else the top screen.
+                android.app.Dialog front = null;
+                for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+                    front = shown.isShowing() ? shown : front;
+                }
+                if (front != null) {
                     front.onBackPressed();
                 } else {
                     top().onBackPressed();

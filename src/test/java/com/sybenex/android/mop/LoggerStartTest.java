@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.sybenex.host.Engine;
+import com.sybenex.host.StandInHttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -24,8 +25,8 @@ import java.util.List;
 
 /**
  * The map logs from the start: the engine stand-in calls NcLoggerUnreal, the logs reach the
- * stand-in platform API server's /logs path, and the latency log measures the stand-in latency
- * server.
+ * stand-in platform API server's /logs path (before a login with the app token it hands out), and
+ * the latency log measures the stand-in latency server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoggerStartTest {
@@ -99,6 +100,21 @@ public class LoggerStartTest {
         assertEquals(300, received(1003).get(0).getJSONObject("user_n").getInt("power"));
         assertEquals(2, received(1005).get(0).getJSONObject("purchase").getInt("goodscnt"));
         assertEquals(1, received(1004).size());
+    }
+
+    @Test
+    public void logBeforeALoginGoesWithTheAppTokenTheServerHandedOut() throws Exception {
+        NcPreference.removeSession();
+        assertTrue(call("sendInstallLog", "{\"userData1\":null,\"userData2\":null}").getBoolean("result"));
+
+        String token = null;
+        synchronized (engine.servers.api.requests) {
+            for (StandInHttpServer.Request request : engine.servers.api.requests) {
+                token = request.path.equals("/logs/v1.0/app-7/logs") ? request.token() : token;
+            }
+        }
+        assertEquals("app-7", engine.servers.api.auth.appTokens.get(token));
+        assertEquals(1, received(1001).size());
     }
 
     @Test
