@@ -222,12 +222,9 @@ public class Engine {
             case "back":
                 // Back goes to the window in front: the latest dialog still showing, whatever
                 // context it was built on, else the top screen.
-                android.app.Dialog front = null;
-                for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-                    front = shown.isShowing() ? shown : front;
-                }
-                if (front != null) {
-                    front.onBackPressed();
+                List<android.app.Dialog> showing = showingDialogs();
+                if (!showing.isEmpty()) {
+                    showing.get(0).onBackPressed();
                 } else {
                     top().onBackPressed();
                 }
@@ -387,16 +384,31 @@ public class Engine {
         idle(500);
     }
 
-    /** Presses a view of the dialogs showing, the latest first, or else of the top screen: by id name, or by its text. */
-    public void click(String name) {
-        List<android.view.View> roots = new ArrayList<>();
+    /** The dialogs still showing, the latest first. */
+    private static List<android.app.Dialog> showingDialogs() {
+        List<android.app.Dialog> showing = new ArrayList<>();
         List<android.app.Dialog> dialogs = org.robolectric.shadows.ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
             if (dialogs.get(i).isShowing()) {
-                roots.add(dialogs.get(i).getWindow().getDecorView());
+                showing.add(dialogs.get(i));
             }
         }
+        return showing;
+    }
+
+    /** The windows in front: the dialogs still showing, the latest first, then the top screen. */
+    private List<android.view.View> windowsInFront() {
+        List<android.view.View> roots = new ArrayList<>();
+        for (android.app.Dialog dialog : showingDialogs()) {
+            roots.add(dialog.getWindow().getDecorView());
+        }
         roots.add(top().getWindow().getDecorView());
+        return roots;
+    }
+
+    /** Presses a view of the dialogs showing, the latest first, or else of the top screen: by id name, or by its text. */
+    public void click(String name) {
+        List<android.view.View> roots = windowsInFront();
         android.view.View view = null;
         for (android.view.View root : roots) {
             int id = root.getResources().getIdentifier(name, "id", root.getContext().getPackageName());
@@ -417,14 +429,7 @@ public class Engine {
 
     /** Types the text into the text field of that id name on the dialog or screen on top (the first one, when a list shows several). */
     public void type(String name, String text) {
-        List<android.view.View> roots = new ArrayList<>();
-        List<android.app.Dialog> dialogs = org.robolectric.shadows.ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing()) {
-                roots.add(dialogs.get(i).getWindow().getDecorView());
-            }
-        }
-        roots.add(top().getWindow().getDecorView());
+        List<android.view.View> roots = windowsInFront();
         for (android.view.View root : roots) {
             android.view.View view = root.findViewById(root.getResources().getIdentifier(name, "id", root.getContext().getPackageName()));
             if (view instanceof android.widget.EditText) {
