@@ -127,8 +127,9 @@ public class BaseCliGateManager {
         config.setConnectionTimeout(Environment.get().getCliGateTimeout());
         config.setReadTimeout(Environment.get().getCliGateReadTimeout());
 
-        // Each connect() call replaces mConnection with a new instance built from the current
-        // address and Environment timeouts.
+        // Each connect() call disconnects any previous mConnection and replaces it with a new
+        // instance built from the current address and Environment timeouts.
+        disconnect();
         mConnection = new CliGateConnection(config);
 
         // The connect, listener setup and login steps run on their own thread because Android does
@@ -189,7 +190,8 @@ public class BaseCliGateManager {
                             NcJSONObject jo = new NcJSONObject();
                             jo.put("error", error.getCode());
                             jo.put("text", error.getText());
-                            callback.onCompleted(new NcResult(null, jo));
+                            disconnect();
+                            processCallback(callback, new NcResult(null, jo));
                         }
                     });
 
