@@ -179,10 +179,12 @@ abstract class BaseManager {
             NcHttpRequest request = (NcHttpRequest) response.getRequest();
             // Queued requests get no callback here; executePendingRequest later resends them or
             // hands them the refresh error.
-            if (mIsSessionRefreshing.get()) {
-                // Refreshing session
-                mPendingRequests.add(request);
-                return;
+            synchronized (mPendingRequests) {
+                if (mIsSessionRefreshing.get()) {
+                    // Refreshing session
+                    mPendingRequests.add(request);
+                    return;
+                }
             }
 
             String currentSession = NcPreference.getSession();
@@ -229,11 +231,14 @@ abstract class BaseManager {
      * instead of being queued behind one that has finished.
      */
     private synchronized void executePendingRequest(HttpResponse response, MetaData meta) {
-        mIsSessionRefreshing.set(false);
+        NcHttpRequest[] requests;
+        synchronized (mPendingRequests) {
+            mIsSessionRefreshing.set(false);
 
-        // Snapshot, then clear, so requests queued while these run are not iterated here.
-        NcHttpRequest[] requests = (NcHttpRequest[]) mPendingRequests.toArray(new NcHttpRequest[]{});
-        mPendingRequests.clear();
+            // Snapshot, then clear, so requests queued while these run are not iterated here.
+            requests = (NcHttpRequest[]) mPendingRequests.toArray(new NcHttpRequest[]{});
+            mPendingRequests.clear();
+        }
 
         String _currentSession = NcPreference.getSession();
         for (NcHttpRequest request : requests) {
@@ -253,10 +258,12 @@ abstract class BaseManager {
      * requestTrigger may be null, as in the two-argument overload.
      */
     protected synchronized void refreshSession(final NcHttpRequest requestTrigger, final CheckSessionCallback callback, final MetaData meta) {
-        if (mIsSessionRefreshing.get()) {
-            // Refreshing session
-            mPendingRequests.add(requestTrigger);
-            return;
+        synchronized (mPendingRequests) {
+            if (mIsSessionRefreshing.get()) {
+                // Refreshing session
+                mPendingRequests.add(requestTrigger);
+                return;
+            }
         }
 
         final String currentSession = NcPreference.getSession();
@@ -272,7 +279,13 @@ abstract class BaseManager {
         }
 
         // Set before the refresh request goes out so failures arriving meanwhile are queued.
-        mIsSessionRefreshing.set(true);
+        synchronized (mPendingRequests) {
+            if (!mIsSessionRefreshing.compareAndSet(false, true)) {
+                // Refreshing session
+                mPendingRequests.add(requestTrigger);
+                return;
+            }
+        }
 
         BaseHttpRequest.Listener listener = new BaseHttpRequest.Listener() {
             @Override
