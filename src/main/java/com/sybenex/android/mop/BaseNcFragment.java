@@ -113,9 +113,8 @@ public abstract class BaseNcFragment extends Fragment {
     protected void dismissProgress() {
         if (mProgressSpinner != null) {
             Activity activity = getActivity();
-            // Skipped while the activity is finishing, so no dismiss is attempted on a window that
-            // is going away.
-            if (activity != null && !activity.isFinishing()) {
+            // Dismissed also while the activity is finishing, so the dialog window is not leaked.
+            if (activity != null) {
                 mProgressSpinner.dismiss();
             }
         }
@@ -150,6 +149,9 @@ public abstract class BaseNcFragment extends Fragment {
         super.onDestroy();
         LogUtils.i(TAG, "onDestroy");
 
+        if (mProgressSpinner != null) {
+            mProgressSpinner.dismiss();
+        }
         mProgressSpinner = null;
     }
 
