@@ -163,7 +163,7 @@ class CampaignManager extends BaseManager {
     }
 
     void getCampaignList(final String placement, MetaData metaData) {
-        getCampaignList(placement, null, null, null);
+        getCampaignList(placement, null, null, metaData);
     }
 
     void getCampaignList(final String placement, final BaseHttpRequest.Listener listener, final MetaData metaData) {
