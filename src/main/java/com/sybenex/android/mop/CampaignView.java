@@ -1,5 +1,6 @@
 package com.sybenex.android.mop;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -136,7 +137,11 @@ class CampaignView {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setData(Uri.parse(marketURI));
 
-            mContext.startActivity(intent);
+            try {
+                mContext.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                LogUtils.e(TAG, "Exception : ", e);
+            }
         }
 
         // Without a listener nothing happens, and not even the view log is sent.
@@ -263,7 +268,7 @@ class CampaignView {
                 if (aspectToFitJSONObj != null) {
                     width = aspectToFitJSONObj.optDouble("width");
                     height = aspectToFitJSONObj.optDouble("height");
-                    scale = getScaleValue(aspectToFitJSONObj.optDouble("scale", 1));
+                    scale = getScaleValue(aspectToFitJSONObj.optDouble("scale", 100));
                     topMarginRate = getMarginRateValue(aspectToFitJSONObj.optDouble("topMarginRate", 50));
                     leftMarginRate = getMarginRateValue(aspectToFitJSONObj.optDouble("leftMarginRate", 50));
                 }
