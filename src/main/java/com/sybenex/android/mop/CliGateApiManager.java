@@ -42,7 +42,7 @@ public class CliGateApiManager extends BaseCliGateManager {
     /**
      * There is one instance per process. It is created on the first call to get().
      */
-    private static CliGateApiManager mInstance;
+    private static volatile CliGateApiManager mInstance;
 
     private CliGateApiManager() {
         registerProviders();
