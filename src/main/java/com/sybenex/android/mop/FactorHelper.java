@@ -119,6 +119,17 @@ public class FactorHelper {
             e1.printStackTrace();
         } catch (IOException e1) {
             e1.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
 
         return temp.toString();
@@ -525,7 +536,9 @@ public class FactorHelper {
         // WebView must be created on the UI thread, so this is only callable from there. A new
         // WebView is built on every call.
         WebView wv = new WebView(NcPlatformSdk.getApplicationContext());
-        return wv.getSettings().getUserAgentString();
+        String userAgent = wv.getSettings().getUserAgentString();
+        wv.destroy();
+        return userAgent;
     }
 
     // get installed user package list
@@ -629,7 +642,8 @@ public class FactorHelper {
         try {
             // Only a failure to launch su, signalled by IOException, falls through to the package
             // check.
-            Runtime.getRuntime().exec("su");
+            Process suProcess = Runtime.getRuntime().exec("su");
+            suProcess.destroy();
             return true;
         } catch (IOException e) {
             PackageManager packageManager = NcPlatformSdk.getApplicationContext().getPackageManager();
