@@ -337,7 +337,11 @@ class MapManager extends BaseManager {
             // gives -1, and "1.5" or "abc" give null. Non-string values are matched by their
             // String.valueOf form, so a Double 5.0 gives null.
             if (val.matches("^(|-)[0-9]*$")) {
-                configurationValue = Integer.parseInt(val);
+                try {
+                    configurationValue = Integer.parseInt(val);
+                } catch (NumberFormatException e) {
+                    LogUtils.e(TAG, "configuration value parse error : %s", val);
+                }
             }
         }
         return configurationValue;
@@ -443,6 +447,7 @@ class MapManager extends BaseManager {
                         if (!LogSaveHandler.get().inputLog(json)) {
                             LogUtils.e(TAG, "inputLog error");
                             sendErrorCallback(metaData.getApiDomain(), NcError.Error.UNKNOWN, "inputLog error", callback);
+                            return;
                         }
                     }
                     // send the saved logs now if requested
@@ -510,6 +515,7 @@ class MapManager extends BaseManager {
             if (state == NetworkUtils.TYPE_NOT_CONNECTED) {
                 LogUtils.e(TAG, "network error");
                 sendErrorCallback(metaData.getApiDomain(), NcError.Error.NETWORK_NO_CONNECTION, "network status off", callback);
+                signalNetwork();
             } else {
                 // The flag is set before the request, so sendLog threads that take the lock after
                 // this one wait for the whole chain to end.
