@@ -68,11 +68,11 @@ public class MetaData implements Serializable {
             // Also stores the numeric form, e.g. 1234 ms and a random 7 give 1234007. This sets
             // calculableTid, which the null branch never does.
             metaData.calculableTid = (System.currentTimeMillis() * 1000) + new Random().nextInt(1000);
-            return String.format(Locale.getDefault(), "%d", metaData.calculableTid);
+            return String.format(Locale.US, "%d", metaData.calculableTid);
         } else {
             // The random part is zero-padded to three digits, so 1234 ms and 7 also give
             // "1234007".
-            return String.format(Locale.getDefault(), "%d%03d", System.currentTimeMillis(), new Random().nextInt(1000));
+            return String.format(Locale.US, "%d%03d", System.currentTimeMillis(), new Random().nextInt(1000));
         }
     }
 
