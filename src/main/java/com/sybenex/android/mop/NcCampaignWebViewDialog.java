@@ -138,6 +138,7 @@ class NcCampaignWebViewDialog extends BaseNcDialog {
     private void stackPop() {
         if (mStack != null && mStack.size() > 0) {
             // 캠페인 View 세팅
+            hideProgressSpinner();
             mProgressVisible = false;
             CampaignView bottomCampaignView = mStack.pop();
             bottomCampaignView.showView();
