@@ -34,7 +34,7 @@ public class NcEnvironment {
 
     private static final String TAG = NcEnvironment.class.getSimpleName();
     private static final String PLAYNC_APP_ID = "YOUR_PLAYNC_APP_ID";
-    private static NcEnvironment mInstance = null;
+    private static volatile NcEnvironment mInstance = null;
 
     private String mConfigurationServerUrl;
     private String mApiUrl;
@@ -501,7 +501,7 @@ public class NcEnvironment {
             }
 
             // The trimmed copy is used only for validation. The apply step below reads the map
-            // again and trims only the numeric keys before parsing.
+            // again and trims the numeric, store type and boolean keys, not the test payment ones.
             String value = environment.get(key).trim();
 
             String expectMessage = null;
@@ -609,7 +609,7 @@ public class NcEnvironment {
         }
 
         if (environment.containsKey(Key.REFUND_CONTACT_URL_SSO_ENABLED)) {
-            mRefundContactUrlSsoEnabled = Boolean.valueOf(environment.get(Key.REFUND_CONTACT_URL_SSO_ENABLED));
+            mRefundContactUrlSsoEnabled = Boolean.valueOf(environment.get(Key.REFUND_CONTACT_URL_SSO_ENABLED).trim());
         }
 
         if (environment.containsKey(Key.PG_ID)) {
@@ -641,15 +641,15 @@ public class NcEnvironment {
         }
 
         if (environment.containsKey(Key.ENABLE_LOG)) {
-            mEnableLog = Boolean.parseBoolean(environment.get(Key.ENABLE_LOG));
+            mEnableLog = Boolean.parseBoolean(environment.get(Key.ENABLE_LOG).trim());
         }
 
         if (environment.containsKey(Key.ENABLE_MAP_LOG)) {
-            mEnableMapLog = Boolean.parseBoolean(environment.get(Key.ENABLE_MAP_LOG));
+            mEnableMapLog = Boolean.parseBoolean(environment.get(Key.ENABLE_MAP_LOG).trim());
         }
 
         if (environment.containsKey(Key.ENABLE_SDK_MAP_CUSTOM_LOG)) {
-            mEnableSdkMapCustomLog = Boolean.parseBoolean(environment.get(Key.ENABLE_SDK_MAP_CUSTOM_LOG));
+            mEnableSdkMapCustomLog = Boolean.parseBoolean(environment.get(Key.ENABLE_SDK_MAP_CUSTOM_LOG).trim());
         }
 
         if (environment.containsKey(Key.ID_TYPE)) {
@@ -657,7 +657,7 @@ public class NcEnvironment {
         }
 
         if (environment.containsKey(Key.STORE_TYPE)) {
-            mStoreType = environment.get(Key.STORE_TYPE);
+            mStoreType = environment.get(Key.STORE_TYPE).trim().toLowerCase();
         }
 
         if (environment.containsKey(Key.ONE_STORE_LICENSE_KEY)) {
@@ -665,7 +665,7 @@ public class NcEnvironment {
         }
 
         if (environment.containsKey(Key.IS_PERSISTENT)) {
-            mIsPersistent = Boolean.parseBoolean(environment.get(Key.IS_PERSISTENT));
+            mIsPersistent = Boolean.parseBoolean(environment.get(Key.IS_PERSISTENT).trim());
         }
 
         if (environment.containsKey(Key.MAP_LOG_MAX_COUNT)) {
@@ -683,11 +683,11 @@ public class NcEnvironment {
         }
 
         if (environment.containsKey(Key.IMMERSIVE_MODE_ENABLED)) {
-            mImmersiveModeEnabled = Boolean.valueOf(environment.get(Key.IMMERSIVE_MODE_ENABLED));
+            mImmersiveModeEnabled = Boolean.valueOf(environment.get(Key.IMMERSIVE_MODE_ENABLED).trim());
         }
 
         if (environment.containsKey(Key.NOTCH_SCREEN)) {
-            mNotchScreen = Boolean.valueOf(environment.get(Key.NOTCH_SCREEN));
+            mNotchScreen = Boolean.valueOf(environment.get(Key.NOTCH_SCREEN).trim());
         }
 
         if (environment.containsKey(Key.SIGN_UP_POLICY_URL)) {
