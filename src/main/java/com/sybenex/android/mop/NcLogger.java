@@ -569,10 +569,11 @@ public class NcLogger {
 
 		if (!validate.isValid()) return false;
 
-		// The API log is ended with true before the configuration is applied, so the logged result
-		// stays true whatever MapManager returns. Only the caller sees that return value.
-		ApiLogManager.get().end(Boolean.valueOf(true), metaData);
-		return MapManager.get().setConfiguration(configuration);
+		// The API log is ended after the configuration is applied, with the result MapManager
+		// returns. The caller receives that same value.
+		boolean result = MapManager.get().setConfiguration(configuration);
+		ApiLogManager.get().end(Boolean.valueOf(result), metaData);
+		return result;
 	}
 
 	/**
