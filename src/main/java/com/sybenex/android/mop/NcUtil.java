@@ -61,7 +61,9 @@ public class NcUtil {
 
         // Returns true only when a stored emulator name exists. A failed validation also returns
         // false, so false does not prove a real device.
-        return NcPreference.getAndroidEmulatorName() != null;
+        boolean isEmulator = NcPreference.getAndroidEmulatorName() != null;
+        ApiLogManager.get().end(String.valueOf(isEmulator), injectedMeta);
+        return isEmulator;
     }
 
     /**
@@ -244,7 +246,7 @@ public class NcUtil {
     public static void getAdvertisingId(final Context context, final NcCallback callback, MetaData meta) {
 
         final MetaData injectedMeta = MetaData.get(meta).setApiInfo(TAG, "getAdvertisingId",NcDomain.NcUtil_GetAdvertisingId);
-        ApiLogHelper.wrap(callback,injectedMeta);
+        final NcCallback injectedCallback = ApiLogHelper.wrap(callback,injectedMeta);
 
         final Validate v = new Validate(injectedMeta, false);
         v.addValidator(new NotNullValidator("context", context));
@@ -253,7 +255,7 @@ public class NcUtil {
             return;
         }
 
-        NcUtil.getAdvertisingIdInternal(context, callback);
+        NcUtil.getAdvertisingIdInternal(context, injectedCallback);
     }
 
     static void getAdvertisingIdInternal(final Context context, final NcCallback callback) {
