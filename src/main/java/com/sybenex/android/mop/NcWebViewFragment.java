@@ -36,6 +36,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 public class NcWebViewFragment extends BaseNcFragment {
 	static final int ACTION_PLAYNC_LOGIN = 1;
@@ -307,7 +308,7 @@ public class NcWebViewFragment extends BaseNcFragment {
 						switch (jsonResponse.getString("successed")) {
 							case "true":
 								if (mWebView != null) {
-									mWebView.loadUrl(String.format("javascript:setUploadedFileInfo('%s')", response));
+									mWebView.loadUrl(String.format("javascript:setUploadedFileInfo(%s)", JSONObject.quote(response)));
 								}
 								break;
 							case "INVALID_TOKEN":
