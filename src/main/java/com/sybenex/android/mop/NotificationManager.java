@@ -429,8 +429,7 @@ class NotificationManager extends BaseManager {
         calendar.add(Calendar.SECOND, second);
         int interval = 0;
         try {
-            // repeat_interval is in seconds. interval * 1000 is int arithmetic, so it must stay at
-            // or below 2,147,483 seconds.
+            // repeat_interval is in seconds and is converted to milliseconds in long arithmetic.
             interval = Integer.parseInt(data.getString(KEY_REPEAT_INTERVAL));
         } catch (Exception e) {
             // KEY_REPEAT_INTERVAL Key 가 존재하지 않으면, 0의 default 값을 가진다.
@@ -439,7 +438,7 @@ class NotificationManager extends BaseManager {
         try {
             // Without repeat "true" and a positive interval, the alarm fires once.
             if (TextUtils.equals(data.getString(KEY_REPEAT), "true") && interval > 0) {
-                setRepeatingAlarm(context, calendar.getTimeInMillis(), interval * 1000, pendingIntent);
+                setRepeatingAlarm(context, calendar.getTimeInMillis(), interval * 1000L, pendingIntent);
             } else {
                 setAlarm(context, calendar.getTimeInMillis(), pendingIntent);
             }
