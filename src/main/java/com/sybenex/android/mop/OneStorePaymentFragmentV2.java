@@ -37,6 +37,7 @@ public class OneStorePaymentFragmentV2 extends BaseNcFragment {
     private void destroyOneStore() {
         InternalCallback callback = InternalCallbackHelper.get().getCallback(CALLBACK_ID);
         if (callback != null) {
+            OneStoreHelperV2.get().end();
             callback.callback(false, NcError.Error.USER_CANCELED.getErrorCode(), NcError.Error.USER_CANCELED.toString());
         }
     }
