@@ -309,8 +309,10 @@ public class UserManager extends BaseManager {
 			file.createNewFile();
 			out = new FileOutputStream(file);
 			// PNG is lossless, so the quality argument of 100 has no effect on the output.
-			decodedImage.compress(Bitmap.CompressFormat.PNG, 100, out);
-			isCreatedByteImage = true;
+			if (decodedImage != null) {
+				decodedImage.compress(Bitmap.CompressFormat.PNG, 100, out);
+				isCreatedByteImage = true;
+			}
 
 		} catch (IOException e) {
 			LogUtils.e(TAG, "Exception in photoCallback: %s", e);
