@@ -427,7 +427,7 @@ public class Utils {
 
             // Wi-Fi is tried first. Over cellular, the first non-loopback IPv4 address of any
             // interface is used. Any exception gives null.
-            if (networkInfoWiFi.isAvailable()) {
+            if (networkInfoWiFi.isConnected()) {
                 WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
                 WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                 int ip = wifiInfo.getIpAddress();
@@ -586,7 +586,7 @@ public class Utils {
     public static String getMimeType(String url) {
         String type = null;
         String extension = MimeTypeMap.getFileExtensionFromUrl(url);
-        if (extension != null) {
+        if (!TextUtils.isEmpty(extension)) {
             type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
         } else {
             type = "application/octet-stream";
