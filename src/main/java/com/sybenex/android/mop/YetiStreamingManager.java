@@ -52,6 +52,7 @@ class YetiStreamingManager implements BaseCliGateManager.OnSignalingListener {
     private String mRoomId;
     private YetiMediaSession mMediaSession;
     private final List<String> mPendingCandidates = new ArrayList<>();
+    private int mOfferSeq;
 
     static synchronized YetiStreamingManager get() {
         if (mInstance == null) {
@@ -158,12 +159,13 @@ class YetiStreamingManager implements BaseCliGateManager.OnSignalingListener {
                     return;
                 }
                 final String offer = values.get(0);
+                final int offerId = ++mOfferSeq;
                 CliGateApiManager.get().getIceServers(new NcCallback() {
                     @Override
                     public void onCompleted(NcResult iceServers) {
                         if (iceServers.hasError()) {
                             LogUtils.e(TAG, "no ICE servers : %s", iceServers.getError().toString());
-                        } else if (mState != NcYetiStreaming.STATE_DISCONNECTED) {
+                        } else if (mState != NcYetiStreaming.STATE_DISCONNECTED && offerId == mOfferSeq) {
                             answer(offer, iceServers.getData());
                         }
                     }
