@@ -165,23 +165,27 @@ class MultiPartClientStack extends BaseHttpStack {
                     InputStream is = NcPlatformSdk.getApplicationContext().getContentResolver().openInputStream(uri);
 
                     if (is == null) {
+                        out.write(toBytes("\r\n"));
                         continue;
                     }
 
-                    int tmp;
-                    while (true) {
-                        // Copies at most 4096 bytes per pass. A read returning zero or fewer bytes
-                        // ends the file, closes its stream and ends the part with CRLF.
-                        tmp = Math.min(is.available(), FILE_UPLOAD_BUFFER_SIZE);
-                        byte[] bytes2send = new byte[tmp];
+                    try {
+                        int tmp;
+                        byte[] bytes2send = new byte[FILE_UPLOAD_BUFFER_SIZE];
+                        while (true) {
+                            // Copies at most 4096 bytes per pass. End of stream ends the file and
+                            // ends the part with CRLF; the stream is closed afterwards.
+                            tmp = is.read(bytes2send, 0, FILE_UPLOAD_BUFFER_SIZE);
 
-                        if (0 < is.read(bytes2send, 0, tmp)) {
-                            out.write(bytes2send);
-                        } else {
-                            is.close();
-                            out.write(toBytes("\r\n"));
-                            break;
+                            if (tmp != -1) {
+                                out.write(bytes2send, 0, tmp);
+                            } else {
+                                out.write(toBytes("\r\n"));
+                                break;
+                            }
                         }
+                    } finally {
+                        is.close();
                     }
                 }
             }
