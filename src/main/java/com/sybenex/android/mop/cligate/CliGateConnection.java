@@ -165,10 +165,18 @@ public class CliGateConnection extends Connection {
 			mSocket.setSoTimeout(mConfig.getReadTimeout());
 			mSocket.connect(address, mConfig.getConnectionTimeout());
 		} catch (UnknownHostException uhe) {
+			try {
+				mSocket.close();
+			} catch (Exception ignore) {
+			}
 			final String errorMessage = "Failed to connect to " + host + ":"
 					+ port + ".";
 			throw new CliGateException(errorMessage, uhe);
 		} catch (IOException ioe) {
+			try {
+				mSocket.close();
+			} catch (Exception ignore) {
+			}
 			final String errorMessage = "Failed to connect to " + host + ":"
 					+ port + ".";
 			throw new CliGateException(errorMessage, ioe);
@@ -234,6 +242,7 @@ public class CliGateConnection extends Connection {
 	 */
 	@Override
 	public void login(String cryptedPwd) {
+		PacketCollector collector = null;
 		try {
 			if (!isConnected()) {
 				throw new CliGateException("Not connected to server.");
@@ -256,7 +265,7 @@ public class CliGateConnection extends Connection {
 			LoginTokenStartIQ tokenStartIQ = new LoginTokenStartIQ();
 			tokenStartIQ.setParams(clirand);
 
-			PacketCollector collector = createPacketCollector(new IQTransactionIdFilter(
+			collector = createPacketCollector(new IQTransactionIdFilter(
 					tokenStartIQ.getTransactionId()));
 
 			sendPacket(tokenStartIQ);
@@ -328,6 +337,7 @@ public class CliGateConnection extends Connection {
 			
 			if (loginFinishIQ.hasError()) {
 				LogUtils.e(TAG, "LoginFinishIQ Error : %s", loginFinishIQ.getError().toString());
+				removePacketCollector(collector);
 				getConnectionCreationListener().connectionFailed(
 						loginFinishIQ.getError());
 			} else {
@@ -340,6 +350,9 @@ public class CliGateConnection extends Connection {
 				pm.removeIQProvider("/Auth/LoginFinish");
 			}
 		} catch(Exception e){
+			if (collector != null) {
+				removePacketCollector(collector);
+			}
 			LogUtils.e(TAG, "login Exception e : %s", e.toString());
 		}
 	}
