@@ -60,7 +60,7 @@ class PacketReader {
 	/**
 	 * Used to indicate if the connection is finished
 	 */
-	private boolean mDone;
+	private volatile boolean mDone;
 
 	/**
 	 * Constructor of PacketReader Class
