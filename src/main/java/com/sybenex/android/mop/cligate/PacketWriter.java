@@ -24,7 +24,7 @@ class PacketWriter {
 	private Thread mKeepAliveThread;
 	private OutputStream mWriter;
 	private final BlockingQueue<Packet> mQueue;
-	private boolean mDone;
+	private volatile boolean mDone;
 	private long mLastActive = System.currentTimeMillis();
 	
 	/**
@@ -51,7 +51,9 @@ class PacketWriter {
 		while (!mDone && (packet = mQueue.poll()) == null) {
 			try {
 				synchronized (mQueue) {
-					mQueue.wait();
+					if (!mDone && mQueue.isEmpty()) {
+						mQueue.wait();
+					}
 				}
 			}
 			catch (InterruptedException ie) {
@@ -108,7 +110,11 @@ class PacketWriter {
 			synchronized (mWriter) {
 				while(!mQueue.isEmpty()) {
 					Packet packet  = mQueue.remove();
-					mWriter.write(packet.toPacket().getBytes());
+					byte[] data = packet.toPacket().getBytes();
+					if(mConnection.isSecureConnection() && mConnection.getWriterSecurity() != null) {
+						data = mConnection.getWriterSecurity().encrypt(data);
+					}
+					mWriter.write(data);
 				}
 				mWriter.flush();
 			}
