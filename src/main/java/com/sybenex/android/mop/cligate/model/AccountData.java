@@ -6,6 +6,8 @@ import com.sybenex.android.mop.utils.LogUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 public class AccountData {
     private static final String TAG = "AccountData";
 
@@ -22,12 +24,13 @@ public class AccountData {
         }
 
         /**
-         * Maps the wire string to a constant by exact, case-sensitive match, and anything
-         * unrecognised becomes NONE. The value must not be null, because a switch on a null String
-         * throws NullPointerException.
+         * Maps the wire string to a constant in any letter case, so the stored constant name
+         * ("GOOGLE") maps as well as the value ("google"), and anything unrecognised becomes NONE.
+         * The value must not be null, because lower-casing a null String throws
+         * NullPointerException.
          */
         public static PROVIDER get(String value) {
-            switch (value) {
+            switch (value.toLowerCase(Locale.ROOT)) {
                 case "google":
                     return GOOGLE;
                 case "facebook":
@@ -72,7 +75,7 @@ public class AccountData {
         AccountData accountData = PreferenceUtil.getAccountData();
 
         if (accountData == null) {
-            return getId();
+            return null;
         }
 
         return accountData.userId;
