@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class ProviderManager {
 
-    private static ProviderManager mInstance;
+    private static volatile ProviderManager mInstance;
 
 
     private Map<String, Object> mIqProviders = new ConcurrentHashMap<String, Object>();
