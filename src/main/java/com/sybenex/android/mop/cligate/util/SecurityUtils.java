@@ -156,7 +156,7 @@ public class SecurityUtils {
     public static byte[] encryptRsa(PublicKey key, byte[] data) {
         byte[] encryptData = null;
         try {
-            Cipher cipher = Cipher.getInstance("RSA");
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.ENCRYPT_MODE, key);
             encryptData = cipher.doFinal(data);
 
