@@ -68,8 +68,8 @@ public class GooglePlayGameFragment extends BaseNcFragment {
                 // Only the silent login check sets FLAG_NOT_FOCUSABLE. The mask also clears
                 // FLAG_LAYOUT_IN_SCREEN on the host activity's window.
                 if (NcEnvironment.get().isImmersiveModeEnabled() && window != null) {
-                    window.setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
-                                    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+                    window.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
+                                    WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                 }
 
                 checkLogin();
