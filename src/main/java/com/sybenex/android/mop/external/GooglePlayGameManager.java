@@ -308,9 +308,17 @@ public abstract class GooglePlayGameManager
 
         if (!connectionResult.hasResolution())
         {
-            // There is no resolution, so no callback is issued here. The flag stays set, which
-            // also makes later login() calls return early.
-            mResolvingError = true;
+            // There is no resolution, so the flag stays clear. A login request reports failure at
+            // once; other request types run against the unconnected client.
+            if (mRequestType == REQUEST_TYPE_LOGIN)
+            {
+                onFailure(NcError.Error.GOOGLE_LOGIN_FAIL.getErrorCode(),
+                        "onConnectionFailed : " + connectionResult.toString());
+            }
+            else
+            {
+                doRequest();
+            }
             return;
         }
 
