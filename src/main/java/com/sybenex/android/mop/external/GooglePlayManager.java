@@ -281,7 +281,7 @@ public abstract class GooglePlayManager implements GoogleApiClient.ConnectionCal
     
     // For games screens, any result closes the host activity, and the login handling below is
     // skipped.
-    switch(mType) {
+    switch(requestCode) {
       case REQUEST_TYPE_ACHIEVEMENTS: 
       case REQUEST_TYPE_ALL_LEADERBOARDERS:
       case REQUEST_TYPE_LEADERBOARDER:
@@ -289,10 +289,10 @@ public abstract class GooglePlayManager implements GoogleApiClient.ConnectionCal
         return;
     }
     
-    // A cancelled result is reported as USER_CANCELED for every request code, before the
-    // request-code branches are reached.
+    // A cancelled result is reported through onFail as USER_CANCELED (a games screen closes its
+    // activity instead), before the request-code branches are reached.
     if(resultCode == Activity.RESULT_CANCELED) {
-      onFailLogin(mType, NcError.Error.USER_CANCELED.getErrorCode(), "onActivityResult : requestCode=" + requestCode + ", resultCode=" + resultCode);
+      onFail(NcError.Error.USER_CANCELED.getErrorCode(), "onActivityResult : requestCode=" + requestCode + ", resultCode=" + resultCode);
     }
     else if(requestCode == REQUEST_RESOLVE_ERROR) {
       mResolvingError = false;
@@ -303,7 +303,7 @@ public abstract class GooglePlayManager implements GoogleApiClient.ConnectionCal
         }
       }
       else {
-        onFailLogin(mType, NcError.Error.GOOGLE_LOGIN_FAIL.getErrorCode(), "onActivityResult : requestCode=" + requestCode + ", resultCode=" + resultCode);
+        onFail(NcError.Error.GOOGLE_LOGIN_FAIL.getErrorCode(), "onActivityResult : requestCode=" + requestCode + ", resultCode=" + resultCode);
       }
     }
     else if(requestCode == REQUEST_AUTH_CODE) {
@@ -314,6 +314,19 @@ public abstract class GooglePlayManager implements GoogleApiClient.ConnectionCal
       else {
         mActivity.finish();
       }
+    }
+  }
+  
+  /**
+   * A games screen closes the host activity instead of calling onFailLogin, as it does when
+   * services are missing. Any other request reports through onFailLogin.
+   */
+  private void onFail(int errorCode, String message) {
+    if(mType == REQUEST_TYPE_ACHIEVEMENTS || mType == REQUEST_TYPE_ALL_LEADERBOARDERS || mType == REQUEST_TYPE_LEADERBOARDER) {
+      mActivity.finish();
+    }
+    else {
+      onFailLogin(mType, errorCode, message);
     }
   }
   
@@ -373,9 +386,8 @@ public abstract class GooglePlayManager implements GoogleApiClient.ConnectionCal
       }
     }
     else {
-      // With no resolution, the flag stays set, so getAuthorizationCode and later failures return
-      // early with no callback.
-      mResolvingError = true;
+      // With no resolution, the failure is reported and the flag stays clear.
+      onFail(NcError.Error.GOOGLE_LOGIN_FAIL.getErrorCode(), connectionResult.toString());
     }
     
     mConnectionResult = connectionResult;
@@ -428,6 +440,7 @@ public abstract class GooglePlayManager implements GoogleApiClient.ConnectionCal
       }
       catch(Exception e) {
         LogUtils.e(TAG, "Exception : ", e);
+        mActivity.finish();
       }
     }
     else {
