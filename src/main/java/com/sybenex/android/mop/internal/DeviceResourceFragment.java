@@ -113,7 +113,7 @@ public class DeviceResourceFragment extends BaseNcFragment {
 
 	/**
 	 * Returns a Base64 string, not bytes. Returns null for a null uri, a detached fragment, a null
-	 * descriptor or an IOException.
+	 * descriptor, an image that cannot be decoded or an IOException.
 	 */
 	private String processImageToBytes(Uri originImageUri, ExifInterface exifInterface) {
 		String stringImage = null;
@@ -130,6 +130,9 @@ public class DeviceResourceFragment extends BaseNcFragment {
 			Bitmap image = BitmapFactory.decodeFileDescriptor(fileDescriptor);
 			// The decoded bitmap no longer needs the descriptor, so it is closed right away.
 			parcelFileDescriptor.close();
+			if (image == null) {
+				return null;
+			}
 
 			Bitmap rotatedImage = image;
 			// Only camera shots pass Exif data, so gallery images are never rotated.
@@ -183,10 +186,13 @@ public class DeviceResourceFragment extends BaseNcFragment {
 	private void takePhoto() {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		try {
-			// If the file cannot be created, mTempFile stays unset and the camera is not started.
+			// If the file cannot be created, mTempFile stays unset, the camera is not started and
+			// the request ends as cancelled.
 			mTempFile = createImageFile();
 		} catch (IOException e) {
 			LogUtils.e(TAG, "takePhoto ioException");
+			finish();
+			isFinished = false;
 		}
 		if (mTempFile != null) {
 			Uri photoURI = null;
@@ -243,12 +249,22 @@ public class DeviceResourceFragment extends BaseNcFragment {
 					}
 				}
 				mTempFile = null;
+				if (cameraImageString == null) {
+					finish();
+					isFinished = false;
+					return;
+				}
 				InternalCallbackHelper.get().executeCallback(InternalCallbackHelper.CallbackId.GET_DEVICE_RESOURCE, true, cameraImageString);
 				break;
 
 			case REQUEST_FROM_GALLERY:
 				Uri selectedImgURI = data != null ? data.getData() : null;
 				String galleryImageString = processImageToBytes(selectedImgURI, null);
+				if (galleryImageString == null) {
+					finish();
+					isFinished = false;
+					return;
+				}
 				InternalCallbackHelper.get().executeCallback(InternalCallbackHelper.CallbackId.GET_DEVICE_RESOURCE, true, galleryImageString);
 				break;
 
