@@ -2,6 +2,7 @@ package com.sybenex.android.mop.internal;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -239,6 +240,15 @@ public class GuardianDialog extends BaseNcDialog implements View.OnClickListener
 	 * reports FAILED_GUARDIAN_POLICY and dismisses this dialog.
 	 */
 	private void setErrorAlertBtnOnClick(final boolean isClose) {
+		mAlertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				if (isClose) {
+					InternalCallbackHelper.get().executeCallback(InternalCallbackHelper.CallbackId.SHOW_GUARDIAN, false, NcError.Error.FAILED_GUARDIAN_POLICY);
+					dismiss();
+				}
+			}
+		});
 		mAlertConfirmBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
