@@ -12,7 +12,7 @@ import java.util.Map;
  */
 public class InternalCallbackHelper {
 	private static final String TAG = InternalCallbackHelper.class.getSimpleName();
-	private static InternalCallbackHelper mInstance = null;
+	private static volatile InternalCallbackHelper mInstance = null;
 
 	public enum CallbackId {
 		PLAYNC_LOGIN,
