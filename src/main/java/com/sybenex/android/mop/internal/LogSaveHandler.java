@@ -25,7 +25,7 @@ import java.util.List;
 public class LogSaveHandler {
 
     private static final String TAG = LogSaveHandler.class.getSimpleName();
-    private static LogSaveHandler mInstance = null;
+    private static volatile LogSaveHandler mInstance = null;
 
     private final String MAP_LOG_FOLDER = "/ncmaplog";
     private final String FILE_NAME_PREFIX = "map_";
@@ -307,7 +307,9 @@ public class LogSaveHandler {
         if (mLogLimitSize != 0) {
             if (mLogLimitSize <= folderMemoryCheck() + apiDataSize) {
                 if (mLogOverflowPolicy == OVERFLOW_POLICY_BEFORE) {
-                    deleteSavedFile(fileNameList.remove(0));
+                    if (fileNameList != null && !fileNameList.isEmpty()) {
+                        deleteSavedFile(fileNameList.remove(0));
+                    }
                 } else if (mLogOverflowPolicy == OVERFLOW_POLICY_AFTER) {
                     retry = false;
                 }
