@@ -11,6 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import com.sybenex.android.mop.NcPlatformSdk;
 import com.sybenex.android.mop.utils.ResourceUtils;
 
@@ -118,7 +120,7 @@ public class LoginItemView extends LinearLayout {
             return;
         }
 
-        String providerKey = providerName.toLowerCase();
+        String providerKey = providerName.toLowerCase(Locale.ROOT);
         // setNcIcon(true) must be called before setUI. With it set, every provider resolves to
         // "ncmop_btn_login_nc".
         if (mNcIcon) {
