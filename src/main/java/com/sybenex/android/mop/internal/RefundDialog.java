@@ -288,7 +288,13 @@ public abstract class RefundDialog extends BaseNcDialog implements
 
 		mAdapter.notifyDataSetChanged();
 
-		mRefundKeyList.remove(paymentId);
+		final int removedIndex = mRefundKeyList.indexOf(paymentId);
+		if (removedIndex >= 0) {
+			mRefundKeyList.remove(removedIndex);
+			if (removedIndex < mItemIndex) {
+				mItemIndex--;
+			}
+		}
 
 		// Hides the spinner that onListButtonClick showed.
 		progressOff();
