@@ -128,7 +128,9 @@ public class RequestPermissionFragment extends BaseNcFragment {
         super.onDestroy();
 
         // A destroy before any result has been reported counts as the user cancelling.
-        executeCallback(NcResultBuilder.buildError(errorDomain, NcError.Error.USER_CANCELED));
+        if (!isFinished) {
+            executeCallback(NcResultBuilder.buildError(errorDomain, NcError.Error.USER_CANCELED));
+        }
     }
 
     @Override
