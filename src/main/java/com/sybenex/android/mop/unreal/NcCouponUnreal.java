@@ -59,6 +59,8 @@ public class NcCouponUnreal {
                 } catch (JSONException je) {
                     // A parse error is only logged, and the native side receives no answer.
                     LogUtils.d("DEBUG", "JsonException" + je.getMessage());
+                } catch (NumberFormatException nfe) {
+                    LogUtils.d("DEBUG", "NumberFormatException" + nfe.getMessage());
                 }
             }
         });
