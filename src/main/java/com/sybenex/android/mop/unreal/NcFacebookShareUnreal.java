@@ -11,6 +11,8 @@ import com.sybenex.android.mop.utils.LogUtils;
 
 import org.json.JSONException;
 
+import java.util.Locale;
+
 /**
  * Bridges NcFacebookShare for Unreal; the share outcome returns through nativeCallback.
  */
@@ -39,7 +41,7 @@ public class NcFacebookShareUnreal {
                     // ShareDialog.Mode constant name is accepted. For example, "feed" maps to
                     // FEED.
                     ShareDialog.Mode dialogMode = ShareDialog.Mode.valueOf(
-                            params.getString("dialogMode").toUpperCase());
+                            params.getString("dialogMode").toUpperCase(Locale.ROOT));
 
                     NcFacebookShare.showFacebookShareLink(
                             activity,
@@ -54,6 +56,8 @@ public class NcFacebookShareUnreal {
                             params.getMetaData());
                 } catch (JSONException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
+                } catch (IllegalArgumentException e) {
+                    LogUtils.d("DEBUG", "Invalid dialogMode " + e.getMessage());
                 }
             }
         });
