@@ -278,13 +278,13 @@ public class NcPushUnreal {
             }
             data.put("extra_data", "{\"extra_data\" : \"test\"}");
             // Encodes the map as form-style pairs, e.g. "data.debug=true&data.foreground=true&".
-            // The trailing "&" is kept, values are appended as they are, and HashMap gives no
+            // The trailing "&" is kept, values are URL-encoded as UTF-8, and HashMap gives no
             // fixed pair order.
             StringBuilder dataParams = new StringBuilder();
             for( Map.Entry<String, String> entry : data.entrySet() ) {
                 String key = entry.getKey();
                 String value = entry.getValue();
-                dataParams.append("data.").append(key).append("=").append(value).append("&");
+                dataParams.append("data.").append(key).append("=").append(com.sybenex.android.mop.Utils.UrlEncode(value)).append("&");
             }
             Utils.invokePrivateMethod(NcPush.class, "sendPushMessage",
                 new Class[]{String.class, String.class, Boolean.class},
