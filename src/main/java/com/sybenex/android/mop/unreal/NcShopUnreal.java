@@ -80,8 +80,8 @@ public class NcShopUnreal {
                             // game_server_id is passed on as an Integer. JSONObject.getString
                             // coerces numbers, so both 12 and "12" give 12. A non-numeric value
                             // such as "abc" makes parseInt throw NumberFormatException. That
-                            // exception is not a JSONException, so the catch below does not handle
-                            // it.
+                            // exception is not a JSONException, so the catch below names it as
+                            // well.
                             extraData.put("game_server_id", Integer.parseInt( extraObject.getString("game_server_id")));
                         }
                         if (!extraObject.isNull("char_key")) {
@@ -99,7 +99,7 @@ public class NcShopUnreal {
                                     NcShopUnreal.nativeCallback(callbackId, result.toJsonString());
                                 }
                             }, jsonParams.getMetaData());
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
                 }
             }
@@ -128,7 +128,7 @@ public class NcShopUnreal {
                         JSONObject extraObject =  jsonParams.getJSONObject("extraData");
                         if (!extraObject.isNull("game_server_id")) {
                             // The same parseInt conversion applies, with NumberFormatException on
-                            // non-numeric input.
+                            // non-numeric input, caught below.
                             extraData.put("game_server_id", Integer.parseInt( extraObject.getString("game_server_id")));
                         }
                         if (!extraObject.isNull("char_key")) {
@@ -148,7 +148,7 @@ public class NcShopUnreal {
                             NcShopUnreal.nativeCallback(callbackId, result.toJsonString());
                         }
                     }, jsonParams.getMetaData());
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
                 }
             }
@@ -198,7 +198,7 @@ public class NcShopUnreal {
                         JSONObject extraObject =  jsonParams.getJSONObject("extraData");
                         if (!extraObject.isNull("game_server_id")) {
                             // Same Integer conversion of game_server_id. A non-numeric value
-                            // escapes the JSONException catch.
+                            // is caught below.
                             extraData.put("game_server_id", Integer.parseInt( extraObject.getString("game_server_id")));
                         }
                         if (!extraObject.isNull("char_key")) {
@@ -216,7 +216,7 @@ public class NcShopUnreal {
                             NcShopUnreal.nativeCallback(callbackId, result.toJsonString());
                         }
                     }, jsonParams.getMetaData());
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
                 }
             }
@@ -294,7 +294,7 @@ public class NcShopUnreal {
                         JSONObject extraObject =  jsonParams.getJSONObject("extraData");
                         if (!extraObject.isNull("game_server_id")) {
                             // Same Integer conversion of game_server_id, and a non-numeric value
-                            // is not caught below.
+                            // is caught below.
                             extraData.put("game_server_id", Integer.parseInt( extraObject.getString("game_server_id")));
                         }
                         if (!extraObject.isNull("char_key")) {
@@ -311,7 +311,7 @@ public class NcShopUnreal {
                             NcShopUnreal.nativeCallback(callbackId, result.toJsonString());
                         }
                     }, jsonParams.getMetaData());
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
                 }
             }
@@ -360,7 +360,7 @@ public class NcShopUnreal {
                         JSONObject extraObject =  jsonParams.getJSONObject("extraData");
                         if (!extraObject.isNull("game_server_id")) {
                             // Same Integer conversion of game_server_id, and a non-numeric value
-                            // is not caught below.
+                            // is caught below.
                             extraData.put("game_server_id", Integer.parseInt( extraObject.getString("game_server_id")));
                         }
                         if (!extraObject.isNull("char_key")) {
@@ -376,7 +376,7 @@ public class NcShopUnreal {
                             NcShopUnreal.nativeCallback(callbackId, result.toJsonString());
                         }
                     }, jsonParams.getMetaData());
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
                 }
             }
