@@ -23,7 +23,7 @@ public class NcUtilUnreal
      * Static cache for getAdvertisingId_Internal, shared by all instances. Null means not fetched
      * yet, and "" means the fetch failed or returned no "adid".
      */
-    private static String mAdid;
+    private static volatile String mAdid;
     private static native void nativeCallback(String callbackId, String result);
 
     /**
@@ -84,6 +84,8 @@ public class NcUtilUnreal
     public String getAdvertisingId_Internal(Activity activity)
     {
         LogUtils.d("DEBUG", "NcUtilUnreal getAdvertisingId_Internal Start");
+        synchronized(NcUtilUnreal.class)
+        {
         if(mAdid == null)
         {
             NcUtil.getAdvertisingId(activity, new NcCallback()
@@ -139,6 +141,7 @@ public class NcUtilUnreal
         else
         {
             return mAdid;
+        }
         }
     }
 
