@@ -54,7 +54,7 @@ public class SdkParams {
         JSONObject bundleJson = _params.optJSONObject(key);
         // A missing key, a JSON null and an empty object all yield null rather than an empty
         // Bundle.
-        if (_params.isNull(key) || bundleJson.length() == 0) {
+        if (bundleJson == null || bundleJson.length() == 0) {
             return null;
         }
         Bundle ret = new Bundle();
@@ -146,7 +146,7 @@ public class SdkParams {
 
     public Map<String, Long> getLongMap(final String key) throws JSONException {
         JSONObject obj = _params.optJSONObject(key);
-        if (_params.isNull(key) || obj.length() == 0) {
+        if (obj == null || obj.length() == 0) {
             return null;
         }
         Map<String, Long> retMap = new HashMap<String, Long>();
@@ -200,7 +200,7 @@ public class SdkParams {
     }
     public Map<String, String> getStringMap(final String key) throws JSONException {
         JSONObject obj = _params.optJSONObject(key);
-        if (_params.isNull(key) || obj.length() == 0) {
+        if (obj == null || obj.length() == 0) {
             return null;
         }
 
