@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 public class Utils {
     private final static String TAG = "Utils";
@@ -63,8 +64,9 @@ public class Utils {
 
         for ( String key : objectMap.keySet() ) {
 
-            // Each value is stored as its toString() form.
-            map.put(key, objectMap.get(key).toString());
+            // Each non-null value is stored as its toString() form; a null value stays null.
+            Object value = objectMap.get(key);
+            map.put(key, value == null ? null : value.toString());
         }
 
         return map;
@@ -94,6 +96,6 @@ public class Utils {
         String event =  inEvent == null ? "" : inEvent;
         String values =  inValues == null ? "" : inValues;
         // Null inputs become empty strings, and both fields are written as quoted strings.
-        return String.format("{\"event\":\"%s\", \"values\":\"%s\"}", event, values);
+        return String.format("{\"event\":%s, \"values\":%s}", JSONObject.quote(event), JSONObject.quote(values));
     }
 }
