@@ -193,12 +193,12 @@ public class LogUtils {
     public static void force(String tag, String fmt, Object... args) {
         try {
             Log.w(PREFIX + tag, String.format(fmt, args));
+
+            if (logListener != null) {
+                logListener.onForce(tag, String.format(fmt, args));
+            }
         } catch (Exception e) {
             e(TAG, "Exception : ", e);
-        }
-
-        if (logListener != null) {
-            logListener.onForce(tag, String.format(fmt, args));
         }
     }
 
@@ -310,9 +310,6 @@ public class LogUtils {
         // The tag is the simple name of the calling class, taken from the stack.
         if (NcEnvironment.get().getCurrentEnableLog()) {
             n(getTag(), message);
-            if (logListener != null) {
-                logListener.onNotice(getTag(), message);
-            }
         }
     }
 
