@@ -139,7 +139,7 @@ public class NcDeviceUtils {
             return false;
 
         NetworkInfo info = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        return info.isConnected();
+        return info != null && info.isConnected();
     }
 
     /**
