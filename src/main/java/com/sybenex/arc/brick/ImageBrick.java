@@ -51,16 +51,16 @@ public class ImageBrick extends Brick {
         if (width < contentWidth) {
             // Smaller images load at their own width and height and are not scaled up.
             Glide.with(arceEditorImage.getContext())
-                    .applyDefaultRequestOptions(RequestOptions.overrideOf(width, height))
                     .load(imageUrl)
+                    .apply(RequestOptions.overrideOf(width, height))
                     .into(arceEditorImage);
         } else {
             // Keeps the aspect ratio at the content width; e.g. 2000x1000 with contentWidth 1000
             // gives height 500.
             contentHeight = contentWidth * height / width;
             Glide.with(arceEditorImage.getContext())
-                    .applyDefaultRequestOptions(RequestOptions.overrideOf(contentWidth, contentHeight))
                     .load(imageUrl)
+                    .apply(RequestOptions.overrideOf(contentWidth, contentHeight))
                     .into(arceEditorImage);
         }
         // The position is looked up at click time because earlier removals shift indices. Matching
