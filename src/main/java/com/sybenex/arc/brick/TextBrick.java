@@ -93,6 +93,6 @@ public class TextBrick extends Brick {
     @Override
     public String toHtml() {
         // Escapes first, then turns newlines into <br>; e.g. "a<b\nc" becomes "a&lt;b<br>c".
-        return String.format("<div data-contents-type=\"text\">%s</div>", TextUtils.htmlEncode(text).replaceAll("\\n", "<br>"));
+        return String.format("<div data-contents-type=\"text\">%s</div>", TextUtils.htmlEncode(text != null ? text : "").replaceAll("\\n", "<br>"));
     }
 }
