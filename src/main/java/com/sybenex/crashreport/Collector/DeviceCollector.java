@@ -93,7 +93,7 @@ public class DeviceCollector {
 
 				// A single space stands in for an unknown carrier, so the list is never empty when
 				// the TelephonyManager exists.
-				if (carrier == null || carrier == "")
+				if (carrier == null || carrier.isEmpty())
 					carrier = " ";
 
 				carrierList.add(carrier);
@@ -335,7 +335,7 @@ public class DeviceCollector {
 			result.put("carriers", new JSONArray(carrierList));
 			result.put("available", isMobile);
 			result.put("connected", isMobile && activeNetworkInfo != null && activeNetworkInfo.isConnected());
-			result.put("roaming", telephonyManager.isNetworkRoaming());
+			result.put("roaming", telephonyManager != null && telephonyManager.isNetworkRoaming());
 
 			return result;
 		} catch (JSONException e) {
@@ -354,7 +354,7 @@ public class DeviceCollector {
 			JSONObject result = new JSONObject();
 
 			result.put("available", isWifi);
-			result.put("connected", isWifi && activeNetworkInfo != null && activeNetworkInfo.isConnected());
+			result.put("connected", isWifi && activeNetworkInfo != null && activeNetworkInfo.isConnected() && activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI);
 
 			return result;
 		} catch (JSONException e) {
@@ -437,16 +437,16 @@ public class DeviceCollector {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			switch (sysType) {
 				case DISKSPACE_FREE:
-					result = statFs.getBlockSize() * statFs.getAvailableBlocks();
+					result = (long) statFs.getBlockSize() * statFs.getAvailableBlocks();
 					break;
 				case DISKSPACE_TOTAL:
-					result = statFs.getBlockSize() * statFs.getBlockCount();
+					result = (long) statFs.getBlockSize() * statFs.getBlockCount();
 					break;
 				case SDSPACE_FREE:
-					result = statFsExternal.getBlockSize() * statFsExternal.getAvailableBlocks();
+					result = (long) statFsExternal.getBlockSize() * statFsExternal.getAvailableBlocks();
 					break;
 				case SDSPACE_TOTAL:
-					result = statFsExternal.getBlockSize() * statFsExternal.getBlockCount();
+					result = (long) statFsExternal.getBlockSize() * statFsExternal.getBlockCount();
 					break;
 				default:
 					// An unlisted type yields 0 bytes.
@@ -599,6 +599,6 @@ public class DeviceCollector {
 	public boolean isWifiConnected(){
 		// Reads the constructor's network snapshot, so it can differ from the current connection.
 		if(wifiManager == null || activeNetworkInfo == null) return false;
-		return wifiManager.isWifiEnabled() && activeNetworkInfo.isConnected();
+		return wifiManager.isWifiEnabled() && activeNetworkInfo.isConnected() && activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI;
 	}
 }
