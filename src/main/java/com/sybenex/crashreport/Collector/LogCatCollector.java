@@ -99,7 +99,9 @@ public class LogCatCollector {
 			e.printStackTrace();
 		} finally {
 			try {
-				fileCatReader.close();
+				if (fileCatReader != null) {
+					fileCatReader.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
