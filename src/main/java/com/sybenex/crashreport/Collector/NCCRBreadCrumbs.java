@@ -72,7 +72,7 @@ public class NCCRBreadCrumbs {
 
             // Entries are read newest to oldest; the loop ends on the pass after the second
             // handled exception has been counted.
-            for (int i = 0; listIterator.hasPrevious(); i++) {
+            for (int i = 0; listIterator.hasPrevious() || exceptionCount > 1; i++) {
                 // 처리한 예외를 두 개 찾으면 그 이후의 브레드 크럼즈만 남긴다
                 if(exceptionCount > 1) {
                     startIndex = breadCrumbsQue.size() - i + 1;
@@ -240,8 +240,8 @@ public class NCCRBreadCrumbs {
      * 브레드 크럼즈를 Shared Preference에 저장한다.
      */
     public void SaveBreadCrumbs() {
-        // An empty queue writes nothing and leaves the previously stored string as is.
-        if (breadCrumbsQue == null || breadCrumbsQue.size() == 0) {
+        // An empty queue is stored as an empty array, replacing the previously stored string.
+        if (breadCrumbsQue == null) {
             return;
         }
 
