@@ -350,9 +350,12 @@ public class NCCRCollector {
       // Overwrites any existing file at path and writes UTF-8.
       Writer writer =
           new BufferedWriter(new OutputStreamWriter(new FileOutputStream(path), "utf-8"));
-      writer.write(data);
-      writer.flush();
-      writer.close();
+      try {
+        writer.write(data);
+        writer.flush();
+      } finally {
+        writer.close();
+      }
       return true;
     } catch (IOException ex) {
       NCCRLogManager.e("앱 실행정보 파일 생성에 실패하였습니다.");
@@ -437,9 +440,12 @@ public class NCCRCollector {
 
       Writer writer =
           new BufferedWriter(new OutputStreamWriter(new FileOutputStream(path), "utf-8"));
-      writer.write(data.toString());
-      writer.flush();
-      writer.close();
+      try {
+        writer.write(data.toString());
+        writer.flush();
+      } finally {
+        writer.close();
+      }
       return true;
     } catch (IOException ex) {
       NCCRLogManager.e("앱 Crash 정보 파일 생성에 실패하였습니다.");
@@ -460,9 +466,12 @@ public class NCCRCollector {
 
       Writer writer =
           new BufferedWriter(new OutputStreamWriter(new FileOutputStream(path), "utf-8"));
-      writer.write(data.toString());
-      writer.flush();
-      writer.close();
+      try {
+        writer.write(data.toString());
+        writer.flush();
+      } finally {
+        writer.close();
+      }
 
       return true;
     } catch (IOException ex) {
