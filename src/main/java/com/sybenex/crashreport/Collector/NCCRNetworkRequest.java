@@ -80,10 +80,9 @@ public class NCCRNetworkRequest {
         JSONObject obj = new JSONObject();
         try {
             // Evicts the oldest entry when full: with maxCount 100 and 100 stored, adding one more
-            // drops the first. Only an exact size match evicts, so a queue already above maxCount
-            // keeps growing.
-            if (networkRequestQue.size() == this.maxCount)
-                networkRequestQue.poll();
+            // drops the first. A queue already above maxCount is trimmed back down to make room.
+            while (networkRequestQue.size() >= this.maxCount && networkRequestQue.poll() != null) {
+            }
             obj.put("url", socketStat.url);
             obj.put("httpMethod", socketStat.httpMethod);
             obj.put("httpStatusCode", socketStat.httpStatusCode);
