@@ -52,6 +52,7 @@ public final class NCCrashReporter
 	private int samplingRate = 100;
 	private int exceptionSamplingRate = 100;
 	private boolean isInitialized = false;
+	private boolean isInitStarted = false;
 	private boolean isPaused = false;
 	private boolean isLiveApp = true;
 	private boolean isEnableNetMonitor = false;
@@ -81,9 +82,9 @@ public final class NCCrashReporter
 	{
 		Log.v(NCCRLogManager.tag, "Start initialize NCCR - " + _appID);
 
-		// isInitialized is set only at the end of initNccr. Until server properties arrive, a
-		// repeated call passes this check and starts the reader threads again.
-		if(isInitialized)
+		// isInitialized is set only at the end of initNccr, so isInitStarted also blocks a
+		// repeated call made before server properties arrive.
+		if(isInitialized || isInitStarted)
 		{
 			Log.e(NCCRLogManager.tag, "Initialize failed. - aleady initialized.");
 			return false;
@@ -126,6 +127,7 @@ public final class NCCrashReporter
 			Log.e(NCCRLogManager.tag, "App ID is not correct : " + _appID);
 		}
 
+		isInitStarted = true;
 		initAppStartTime();
 
 		// Initialize static field
@@ -865,11 +867,11 @@ public final class NCCrashReporter
 		{
 			return true;
 		}
-		// networkMonitor exists only when net monitoring was enabled at init. Without it, pause
-		// fails and isPaused stays false.
-		if (getInstance().networkMonitor == null)
+		// Pause fails before init. networkMonitor exists only when net monitoring was enabled at
+		// init, so pause and resume reach it only when it exists.
+		if (getInstance().isInitialized == false)
 		{
-			NCCRLogManager.e("networkMonitor is null !!!");
+			NCCRLogManager.e("NCCR is not initialized !!!");
 			return false;
 		}
 
@@ -877,7 +879,7 @@ public final class NCCrashReporter
 		// this entry is recorded.
 		getInstance().isPaused = true;
 		getInstance().LeaveBreadCrumb("NCCR is paused.", NCCRBreadCrumbs.BREADCRUMB_TYPE.NCCR_INFO);
-		if (getInstance().IsEnableNetMonitor() == true)
+		if (getInstance().IsEnableNetMonitor() == true && getInstance().networkMonitor != null)
 		{
 			getInstance().networkMonitor.Pause();
 		}
@@ -894,12 +896,6 @@ public final class NCCrashReporter
 			return true;
 		}
 
-		if(getInstance().networkMonitor == null)
-		{
-			NCCRLogManager.e("networkMonitor is null !!!");
-			return false;
-		}
-
 		// The flag is cleared before Breakpad restarts. If that restart fails, the method returns
 		// false but the reporter is no longer marked paused.
 		getInstance().isPaused = false;
@@ -913,7 +909,7 @@ public final class NCCrashReporter
 			return false;
 		}
 
-		if (getInstance().IsEnableNetMonitor() == true)
+		if (getInstance().IsEnableNetMonitor() == true && getInstance().networkMonitor != null)
 		{
 			getInstance().networkMonitor.Resume();
 		}
@@ -987,7 +983,7 @@ public final class NCCrashReporter
 		String exceptionFilePath = this.dumpPath + "/" + _uuid + ".tracerp";
 
 		try {
-			nccrCollector.SetAppCrashTime(appStartTime);
+			nccrCollector.SetAppCrashTime(TimeStampUtil.getISO8601StringForCurrentDate());
 			nccrCollector.SetExtraData(this.extraData);
 			// #1 tmp 파일에 저장.
 			if (nccrCollector.CollectCrashInfoToFile(dataType, tmpFilePath, !isLiveApp) == false)
