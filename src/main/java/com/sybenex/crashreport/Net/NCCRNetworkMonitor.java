@@ -32,6 +32,7 @@ public class NCCRNetworkMonitor {
     private NCCrashReporter crashReporter;
     private String netMonitorFileName;
     private ConcurrentLinkedQueue<NCCRSocketStatistics> socketStatQue;
+    private List<NCCRSocketStatistics> collectedStats = null;
     private NCCRSSLSocketFactory factory;
     private SSLSocketFactory orgFactory;
     private JSONObject objSystem = new JSONObject();
@@ -219,7 +220,7 @@ public class NCCRNetworkMonitor {
      * Returns false and keeps the queue when not initialized, when monitoring is disabled, or with
      * fewer than 2 entries. For example, a single request waits until another one arrives.
      */
-    public boolean SaveNetMonitorData() {
+    public synchronized boolean SaveNetMonitorData() {
         if (factory == null)
             return false;
 
@@ -239,7 +240,7 @@ public class NCCRNetworkMonitor {
             return false;
 
         // Entries are dropped here, before the write, and a failed write does not bring them back.
-        socketStatQue.clear();
+        socketStatQue.removeAll(collectedStats);
 
         // System info is built once and reused for later reports.
         if (this.objSystem == null || this.objSystem.length() == 0) {
@@ -260,14 +261,18 @@ public class NCCRNetworkMonitor {
         try {
             // Overwrites the previous report file each time.
             FileOutputStream fos = new FileOutputStream(netMonitorFileName);
-            OutputStreamWriter fw = new OutputStreamWriter(fos, "utf-8");
-            BufferedWriter bw = new BufferedWriter(fw);
+            try {
+                OutputStreamWriter fw = new OutputStreamWriter(fos, "utf-8");
+                BufferedWriter bw = new BufferedWriter(fw);
 
-            bw.write(netReport.toString());
-            bw.flush();
-            bw.close();
+                bw.write(netReport.toString());
+                bw.flush();
+                bw.close();
 
-            return true;
+                return true;
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             errMessage = "Network monitoring 보고서 파일 생성에 실패하였습니다.";
         } catch (Exception e) {
@@ -323,6 +328,7 @@ public class NCCRNetworkMonitor {
         JSONObject item;
         CopyOnWriteArrayList<NCCRSocketStatistics> socketStatCopy = new CopyOnWriteArrayList<NCCRSocketStatistics>(
                 this.socketStatQue);
+        this.collectedStats = socketStatCopy;
         for (NCCRSocketStatistics socketStat : socketStatCopy) {
             if (socketStat.url == null || socketStat.url.length() == 0)
                 continue;
