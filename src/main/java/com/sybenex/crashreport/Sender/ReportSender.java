@@ -162,11 +162,17 @@ public class ReportSender implements Runnable
 		{
 			Writer writer = null;
 			writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream( filename ), "utf-8"));
-			// List.toString prints each JSONObject as JSON text, e.g. [{"crashId":"a"},
-			// {"crashId":"b"}], which JSONArray can read back.
-			writer.write( arrayList.toString() );
-			writer.flush();
-			writer.close();
+			try
+			{
+				// List.toString prints each JSONObject as JSON text, e.g. [{"crashId":"a"},
+				// {"crashId":"b"}], which JSONArray can read back.
+				writer.write( arrayList.toString() );
+				writer.flush();
+			}
+			finally
+			{
+				writer.close();
+			}
 			
 		} 
 		catch (IOException e) 
@@ -245,7 +251,7 @@ public class ReportSender implements Runnable
 		
 			while (bytesRead > 0) 
 			{
-				dos.write(buffer, 0, bufferSize);
+				dos.write(buffer, 0, bytesRead);
 				bytesAvailable = fileInputStream.available();
 				bufferSize = Math.min(bytesAvailable, 1024);
 				buffer = new byte[bufferSize];
@@ -267,7 +273,10 @@ public class ReportSender implements Runnable
 				connectInputOutputStream = conn.getErrorStream();
 			}
 			
-			rd = new BufferedReader(new InputStreamReader(connectInputOutputStream));
+			if (connectInputOutputStream != null)
+			{
+				rd = new BufferedReader(new InputStreamReader(connectInputOutputStream));
+			}
 			
 			String textResponseCode = Integer.toString(responseCode);
 
