@@ -107,7 +107,7 @@ public class ReportSenderHttp implements Runnable
 	            bytesRead = fileInputStream.read(buffer, 0, bufferSize);  
 	            while (bytesRead > 0) 
 	            {
-		    	    dos.write(buffer, 0, bufferSize);
+		    	    dos.write(buffer, 0, bytesRead);
 		    	    bytesAvailable = fileInputStream.available();
 		    	    bufferSize = Math.min(bytesAvailable, 1024);
 		    	    buffer = new byte[bufferSize];
@@ -128,7 +128,10 @@ public class ReportSenderHttp implements Runnable
 				    connectInputOutputStream = conn.getErrorStream();
 				}
 			
-				rd = new BufferedReader(new InputStreamReader(connectInputOutputStream));
+				if (connectInputOutputStream != null)
+				{
+					rd = new BufferedReader(new InputStreamReader(connectInputOutputStream));
+				}
 				
 				// A 400 deletes the original report even when deleteAfterSend is false; the .gz
 				// copy is left unless deleteAfterSend is set.
