@@ -80,10 +80,19 @@ public class StoredReportSender implements Runnable
 		} catch (IOException e) {
 			NCCRLogManager.e("IOException 예외가 발생하였습니다");
 			e.printStackTrace();
+			byteArray = new byte[0];
 		
 		} catch (Exception e) {
 			NCCRLogManager.e("ReadBytesFromDump : 처리하지 않은 예외가 발생하였습니다");			
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		String encodeString = null;
