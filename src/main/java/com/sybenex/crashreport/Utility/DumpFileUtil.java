@@ -3,6 +3,7 @@ package com.sybenex.crashreport.Utility;
 import android.util.Base64;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -66,11 +67,11 @@ public class DumpFileUtil
 	 */
 	public static void compressGzipFile(String file, String gzipFile) 
 	{
+		FileOutputStream fos = null;
+		GZIPOutputStream gzipOS = null;
+		FileInputStream fis = null;
 		try
 		{
-			FileOutputStream fos = null;
-			GZIPOutputStream gzipOS = null;
-			FileInputStream fis = null;
 			
 			fos = new FileOutputStream(gzipFile);
 			gzipOS = new GZIPOutputStream(fos);
@@ -96,6 +97,11 @@ public class DumpFileUtil
 		{
 			e.printStackTrace();
 		}
+		finally
+		{
+			closeQuietly(fis);
+			closeQuietly(gzipOS != null ? gzipOS : fos);
+		}
 	}
 
 	/**
@@ -103,11 +109,14 @@ public class DumpFileUtil
 	 */
 	public static void decompressGzipFile(String gzipFile, String newFile) 
 	{
+		FileInputStream fis = null;
+		GZIPInputStream gisr = null;
+		FileOutputStream fos = null;
 		try 
 		{
-			FileInputStream fis = new FileInputStream(gzipFile);
-			GZIPInputStream gisr = new GZIPInputStream(fis);
-			FileOutputStream fos = new FileOutputStream(newFile);
+			fis = new FileInputStream(gzipFile);
+			gisr = new GZIPInputStream(fis);
+			fos = new FileOutputStream(newFile);
 			byte[] buffer = new byte[1024];
 
 			int len;
@@ -120,6 +129,27 @@ public class DumpFileUtil
 			gisr.close();
 		} 
 		catch (IOException e) 
+		{
+			e.printStackTrace();
+		}
+		finally
+		{
+			closeQuietly(fos);
+			closeQuietly(gisr != null ? gisr : fis);
+		}
+	}
+
+	private static void closeQuietly(Closeable c)
+	{
+		if (c == null)
+		{
+			return;
+		}
+		try
+		{
+			c.close();
+		}
+		catch (IOException e)
 		{
 			e.printStackTrace();
 		}
