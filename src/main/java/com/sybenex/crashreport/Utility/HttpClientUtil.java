@@ -21,7 +21,8 @@ public class HttpClientUtil
 			
 			URL url = new URL(path);  
 			InputStreamReader isr = new InputStreamReader(url.openStream());
-			BufferedReader br = new BufferedReader(isr);
+			try (BufferedReader br = new BufferedReader(isr))
+			{
 			String line = "";
 			out = new StringBuilder();
 			
@@ -30,8 +31,8 @@ public class HttpClientUtil
 				out.append(line);
 			}
 			
-			br.close();
 			return out.toString();
+			}
 		} 
 		catch (MalformedURLException e)
 		{
