@@ -39,9 +39,6 @@ public class NCCRPropertiesInfinityReader implements Runnable
 
 					crashReporter.UpdateServerProperties(jobject);
 				}
-
-				// 30 * 60 * 1000 ms = 30 minutes between successful fetches.
-				Thread.sleep(30 * 60 * 1000);
 			}
 			catch (JSONException e)
 			{
@@ -50,6 +47,18 @@ public class NCCRPropertiesInfinityReader implements Runnable
 			catch (Exception e)
 			{
 					e.printStackTrace();
+			}
+			finally
+			{
+				// 30 * 60 * 1000 ms = 30 minutes between fetches.
+				try
+				{
+					Thread.sleep(30 * 60 * 1000);
+				}
+				catch (InterruptedException e)
+				{
+					e.printStackTrace();
+				}
 			}
 		}
 	}
