@@ -57,6 +57,7 @@ public class TimeStampUtil
 		// Reads the layout written by getISO8601StringForDate, with 'Z' matched as a literal;
 		// returns null for empty or unparseable input.
 		SimpleDateFormat calculatorFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+		calculatorFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Date date = null;
 
 		try
