@@ -143,9 +143,11 @@ final class NmClient
 
   public static boolean hasData(String object, String key)
   {
+    synchronized (lock)
+    {
     try
     {
-      // This reads without the lock. It returns false when the object is absent or its value is
+      // This reads under the lock. It returns false when the object is absent or its value is
       // not a JSONObject, and logs the exception in the latter case.
       if (data.has(object) == true)
       {
@@ -157,6 +159,7 @@ final class NmClient
     catch (Exception e)
     {
       ExceptionLogger.log(e);
+    }
     }
 
     return false;
