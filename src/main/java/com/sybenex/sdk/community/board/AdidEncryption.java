@@ -49,7 +49,7 @@ public class AdidEncryption {
             @Override
             public void onResult(BResponse<String> response) {
                 if (response.isSuccess()) {
-                    CLog.e(TAG, "Adid: " + response.result);
+                    CLog.e(TAG, "Adid query ready for encryption");
                     if (callback != null) {
                         callback.onResult(new BResponse<>(URLEncoder.encode(Crypto
                                 .encryptRSA(response.result, Crypto.publicKey(publicKeyString)))));
