@@ -358,26 +358,43 @@ public class BEnvironment {
         if (null != environment.network) {
             if (null == this.network) {
                 this.network = environment.network;
-            } else if (!TextUtils.isEmpty(environment.network.apiGateUrl)) {
-                this.network.apiGateUrl = environment.network.apiGateUrl;
-            } else if (!TextUtils.isEmpty(environment.network.loginWebUrl)) {
-                this.network.loginWebUrl = environment.network.loginWebUrl;
-            } else if (!TextUtils.isEmpty(environment.network.searchUrl)) {
-                this.network.searchUrl = environment.network.searchUrl;
-            } else if (!TextUtils.isEmpty(environment.network.promotionUrl)) {
-                this.network.promotionUrl = environment.network.promotionUrl;
-            } else if (!TextUtils.isEmpty(environment.network.profileImageUrl)) {
-                this.network.profileImageUrl = environment.network.profileImageUrl;
-            } else if (!TextUtils.isEmpty(environment.network.bucketsUrl)) {
-                this.network.bucketsUrl = environment.network.bucketsUrl;
-            } else if (!TextUtils.isEmpty(environment.network.configUrl)) {
-                this.network.configUrl = environment.network.configUrl;
-            } else if (!TextUtils.isEmpty(environment.network.limeUrl)) {
-                this.network.limeUrl = environment.network.limeUrl;
-            } else if (!TextUtils.isEmpty(environment.network.nemoUrl)) {
-                this.network.nemoUrl = environment.network.nemoUrl;
-            } else if (!TextUtils.isEmpty(environment.network.emblemThumbnailUrl)) {
-                this.network.emblemThumbnailUrl = environment.network.emblemThumbnailUrl;
+            } else {
+                if (!TextUtils.isEmpty(environment.network.apiGateUrl)) {
+                    this.network.apiGateUrl = environment.network.apiGateUrl;
+                }
+                if (!TextUtils.isEmpty(environment.network.loginWebUrl)) {
+                    this.network.loginWebUrl = environment.network.loginWebUrl;
+                }
+                if (!TextUtils.isEmpty(environment.network.searchUrl)) {
+                    this.network.searchUrl = environment.network.searchUrl;
+                }
+                if (!TextUtils.isEmpty(environment.network.searchSuggestUrl)) {
+                    this.network.searchSuggestUrl = environment.network.searchSuggestUrl;
+                }
+                if (!TextUtils.isEmpty(environment.network.promotionUrl)) {
+                    this.network.promotionUrl = environment.network.promotionUrl;
+                }
+                if (!TextUtils.isEmpty(environment.network.profileImageUrl)) {
+                    this.network.profileImageUrl = environment.network.profileImageUrl;
+                }
+                if (!TextUtils.isEmpty(environment.network.bucketsUrl)) {
+                    this.network.bucketsUrl = environment.network.bucketsUrl;
+                }
+                if (!TextUtils.isEmpty(environment.network.configUrl)) {
+                    this.network.configUrl = environment.network.configUrl;
+                }
+                if (!TextUtils.isEmpty(environment.network.webContentsUrl)) {
+                    this.network.webContentsUrl = environment.network.webContentsUrl;
+                }
+                if (!TextUtils.isEmpty(environment.network.limeUrl)) {
+                    this.network.limeUrl = environment.network.limeUrl;
+                }
+                if (!TextUtils.isEmpty(environment.network.nemoUrl)) {
+                    this.network.nemoUrl = environment.network.nemoUrl;
+                }
+                if (!TextUtils.isEmpty(environment.network.emblemThumbnailUrl)) {
+                    this.network.emblemThumbnailUrl = environment.network.emblemThumbnailUrl;
+                }
             }
         }
         if (null != environment.web) {
@@ -386,9 +403,11 @@ public class BEnvironment {
             } else {
                 if (!TextUtils.isEmpty(environment.web.accountReportingWebUrl)) {
                     this.web.accountReportingWebUrl = environment.web.accountReportingWebUrl;
-                } else if (!TextUtils.isEmpty(environment.web.inquiryWebUrl)) {
+                }
+                if (!TextUtils.isEmpty(environment.web.inquiryWebUrl)) {
                     this.web.inquiryWebUrl = environment.web.inquiryWebUrl;
-                } else if (!TextUtils.isEmpty(environment.web.guideBookWebUrl)) {
+                }
+                if (!TextUtils.isEmpty(environment.web.guideBookWebUrl)) {
                     this.web.guideBookWebUrl = environment.web.guideBookWebUrl;
                 }
             }
@@ -399,11 +418,14 @@ public class BEnvironment {
             } else {
                 if (!TextUtils.isEmpty(environment.theme.iconStyle)) {
                     this.theme.iconStyle = environment.theme.iconStyle;
-                } else if (!TextUtils.isEmpty(environment.theme.bi)) {
+                }
+                if (!TextUtils.isEmpty(environment.theme.bi)) {
                     this.theme.bi = environment.theme.bi;
-                } else if (!TextUtils.isEmpty(environment.theme.biAndroid)) {
-                    this.theme.bi = environment.theme.biAndroid;
-                } else if(environment.theme.backgroundOpacity > -1){
+                }
+                if (!TextUtils.isEmpty(environment.theme.biAndroid)) {
+                    this.theme.biAndroid = environment.theme.biAndroid;
+                }
+                if(environment.theme.backgroundOpacity > -1){
                     this.theme.backgroundOpacity = environment.theme.backgroundOpacity;
                 }
             }
@@ -418,25 +440,35 @@ public class BEnvironment {
             } else {
                 if (!TextUtils.isEmpty(environment.setting.gameName)) {
                     this.setting.gameName = environment.setting.gameName;
-                } else if (environment.setting.configVersion > 0) {
+                }
+                if (environment.setting.configVersion > 0) {
                     this.setting.configVersion = environment.setting.configVersion;
-                } else if (!TextUtils.isEmpty(environment.setting.notificationKey)) {
+                }
+                if (!TextUtils.isEmpty(environment.setting.notificationKey)) {
                     this.setting.notificationKey = environment.setting.notificationKey;
-                } else if (!TextUtils.isEmpty(environment.setting.searchKey)) {
+                }
+                if (!TextUtils.isEmpty(environment.setting.searchKey)) {
                     this.setting.searchKey = environment.setting.searchKey;
-                } else if (!TextUtils.isEmpty(environment.setting.promotionKey)) {
+                }
+                if (!TextUtils.isEmpty(environment.setting.promotionKey)) {
                     this.setting.promotionKey = environment.setting.promotionKey;
-                } else if (!TextUtils.isEmpty(environment.setting.clanNameResourceKey)) {
+                }
+                if (!TextUtils.isEmpty(environment.setting.clanNameResourceKey)) {
                     this.setting.clanNameResourceKey = environment.setting.clanNameResourceKey;
-                } else if (!TextUtils.isEmpty(environment.setting.gameDataKey)) {
+                }
+                if (!TextUtils.isEmpty(environment.setting.gameDataKey)) {
                     this.setting.gameDataKey = environment.setting.gameDataKey;
-                } else if (!TextUtils.isEmpty(environment.setting.bucketKey)) {
+                }
+                if (!TextUtils.isEmpty(environment.setting.bucketKey)) {
                     this.setting.bucketKey = environment.setting.bucketKey;
-                } else if (!TextUtils.isEmpty(environment.setting.serverBoardAlias)) {
+                }
+                if (!TextUtils.isEmpty(environment.setting.serverBoardAlias)) {
                     this.setting.serverBoardAlias = environment.setting.serverBoardAlias;
-                } else if (!TextUtils.isEmpty(environment.setting.appGroupCode)) {
+                }
+                if (!TextUtils.isEmpty(environment.setting.appGroupCode)) {
                     this.setting.appGroupCode = environment.setting.appGroupCode;
-                } else if (!TextUtils.isEmpty(environment.setting.widgetItem)) {
+                }
+                if (!TextUtils.isEmpty(environment.setting.widgetItem)) {
                     this.setting.widgetItem = environment.setting.widgetItem;
                 }
             }
@@ -450,9 +482,11 @@ public class BEnvironment {
             } else {
                 if (!TextUtils.isEmpty(environment.gameData.server)) {
                     this.gameData.server = environment.gameData.server;
-                } else if (!TextUtils.isEmpty(environment.gameData.groupInfo)) {
+                }
+                if (!TextUtils.isEmpty(environment.gameData.groupInfo)) {
                     this.gameData.groupInfo = environment.gameData.groupInfo;
-                } else if (!TextUtils.isEmpty(environment.gameData.groupMember)) {
+                }
+                if (!TextUtils.isEmpty(environment.gameData.groupMember)) {
                     this.gameData.groupMember = environment.gameData.groupMember;
                 }
             }
@@ -463,7 +497,8 @@ public class BEnvironment {
             } else {
                 if (!TextUtils.isEmpty(environment.locale.bucketsLocale)) {
                     this.locale.bucketsLocale = environment.locale.bucketsLocale;
-                } else if (!TextUtils.isEmpty(environment.locale.webRegionKey)) {
+                }
+                if (!TextUtils.isEmpty(environment.locale.webRegionKey)) {
                     this.locale.webRegionKey = environment.locale.webRegionKey;
                 }
             }
