@@ -233,7 +233,7 @@ public class Nc2ApiHandler {
         private boolean isPaused = false;
         public ApiHandler(Looper looper) {
             super(looper);
-            Collections.synchronizedList(workerList);
+            workerList = Collections.synchronizedList(workerList);
         }
 
         /**
