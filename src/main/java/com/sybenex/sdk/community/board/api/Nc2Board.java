@@ -319,6 +319,10 @@ public class Nc2Board extends Nc2Api {
      */
     static public List<Nc2Board> getCache() {
 
+        if (boardCache == null) {
+            return new ArrayList<>();
+        }
+
         if (boardCache.size() == 0) {
             get("");
         }
@@ -454,6 +458,10 @@ public class Nc2Board extends Nc2Api {
                 }
 
                 Nc2Category.MultipleBoardCategories[] multipleBoardCategories = Nc2Category.MultipleBoardCategories.getAll(writableBoards).result;
+
+                if (multipleBoardCategories == null) {
+                    return null;
+                }
 
                 // The list follows the order of the category response. nc2Board is null when the
                 // response names an alias that is not among the writable boards.
