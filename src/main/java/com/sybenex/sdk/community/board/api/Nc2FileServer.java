@@ -251,10 +251,10 @@ public class Nc2FileServer extends Nc2Api {
         for (String path: paths) {
             String type = "jpg";
             try {
-                // The MIME subtype is the text after the first dot of the file name, so
-                // "photo.png" gives "image/png". A name with no dot throws inside the try and
-                // keeps "jpg".
-                type = new File(path).getName().split("\\.")[1];
+                // The MIME subtype is the text after the last dot of the file name, so
+                // "photo.png" gives "image/png". A name with no dot keeps "jpg".
+                String[] nameParts = new File(path).getName().split("\\.");
+                type = nameParts.length > 1 ? nameParts[nameParts.length - 1] : type;
             } catch (Exception e) {
                 CLog.e(TAG, "uploadImageFile() split error - %s", path);
             }
