@@ -77,11 +77,11 @@ public class Nc2User extends Nc2Api {
         }
 
         if (!TextUtils.isEmpty(game_user.gameCharacterId)) {
-            sb.append("&charKey=");
+            sb.append(game_user.gameServerId > 0 ? "&charKey=" : "?charKey=");
             sb.append(game_user.gameCharacterId);
         }
 
-        sb.append("&imageSize=large");
+        sb.append((game_user.gameServerId > 0 || !TextUtils.isEmpty(game_user.gameCharacterId)) ? "&imageSize=large" : "?imageSize=large");
         return sb.toString();
     }
 
