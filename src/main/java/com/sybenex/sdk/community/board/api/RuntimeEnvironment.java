@@ -111,7 +111,7 @@ public class RuntimeEnvironment {
         if (null != env) {
             Map<String, Object> extras = env.extras;
             if (null != extras && extras.containsKey("fullScreen")) {
-                return (Boolean) env.extras.get("fullScreen");
+                return Boolean.parseBoolean(String.valueOf(env.extras.get("fullScreen")));
             }
         }
 
