@@ -55,7 +55,7 @@ public class Nc2NeProgressRequestBody extends RequestBody {
         @Override public void write(Buffer source, long byteCount) throws IOException {
             super.write(source, byteCount);
             bytesWritten += byteCount;
-            if(listener != null) {
+            if(listener != null && contentLength() > 0) {
                 // Percent is the cumulative bytes over the full length, for example 512 of 2048
                 // bytes gives 25. contentLength is queried on every write.
                 listener.onProgress((int) ((bytesWritten * 100.0f) / contentLength()));
