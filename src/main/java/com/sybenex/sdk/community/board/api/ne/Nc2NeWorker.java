@@ -47,7 +47,7 @@ public class Nc2NeWorker extends NeWorker {
         for (Object key : work.neRequest.headers.keySet()) {
             if (key != null) {
                 Object keyValue = work.neRequest.headers.get(key);
-                String value = keyValue.toString();
+                String value = keyValue == null ? null : keyValue.toString();
                 if (!TextUtils.isEmpty(value)) {
                     requestBuilder.addHeader(key.toString(), value);
                 }
