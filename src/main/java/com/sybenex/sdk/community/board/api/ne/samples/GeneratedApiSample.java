@@ -38,8 +38,8 @@ enum GeneratedApiSample {
 
 	GeneratedApiSample(String outputType, String[] params, String[] requiredParams, String[] paths, String baseUrl, String method, String customParser, String[] defKeys, String[] defValues) {
 		this.outputType = outputType;
-		this.requiredParams = params;
-		this.params = requiredParams;
+		this.params = params;
+		this.requiredParams = requiredParams;
 		this.paths = paths;
 		this.baseUrl = baseUrl;
 		this.method = method;
@@ -72,16 +72,18 @@ enum GeneratedApiSample {
 	public <T> Nc2NeApiWork<T> doWork(Nc2NeApi api) {
 		// A value starting with "$" names a caller parameter to use instead. If that parameter is
 		// absent, the "$" text is kept as is.
+		String mOutputType = outputType;
+		String mBaseUrl = baseUrl;
 		if (outputType != null && outputType.startsWith("$")) {
 			String param = outputType.substring(1);
 			if (api.params.containsKey(param)) {
-				outputType = api.params.get(param).toString();
+				mOutputType = api.params.get(param).toString();
 			}
 		}
 		if (baseUrl != null && baseUrl.startsWith("$")) {
 			String param = baseUrl.substring(1);
 			if (api.params.containsKey(param)) {
-				baseUrl = api.params.get(param).toString();
+				mBaseUrl = api.params.get(param).toString();
 			}
 		}
 
@@ -103,8 +105,8 @@ enum GeneratedApiSample {
 			}
 		}
 		// If outputType names no loadable class, classFromName returns null.
-		Nc2NeRequest.JBuilder builder = new Nc2NeRequest.JBuilder<>(ActionUtils.classFromName(outputType))
-				.baseUrl(baseUrl)
+		Nc2NeRequest.JBuilder builder = new Nc2NeRequest.JBuilder<>(ActionUtils.classFromName(mOutputType))
+				.baseUrl(mBaseUrl)
 				.paths(mPaths)
 				.httpMethod(method);
 		NeNetworkCallBack callBack = api.callBack;
