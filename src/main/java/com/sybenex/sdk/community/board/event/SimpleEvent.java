@@ -46,7 +46,7 @@ public class SimpleEvent {
 
     /**
      * The lock is held while subscribers run, so add or remove from another thread waits; an
-     * exception in one subscriber skips the rest.
+     * exception in one subscriber is logged and the rest still receive the event.
      */
     public synchronized void sendEvent(Event event) {
         try {
@@ -55,7 +55,11 @@ public class SimpleEvent {
             }
 
             for (SimpleEventSubscriber subscriber : subscribers) {
-                subscriber.onSubscribed(event);
+                try {
+                    subscriber.onSubscribed(event);
+                } catch (Exception e) {
+                    CLog.d(TAG, "sendEvent subscriber failed: " + event.toString() + " " + e);
+                }
             }
         } catch (Exception ignored) {
         }
