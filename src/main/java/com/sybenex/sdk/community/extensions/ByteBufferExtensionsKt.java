@@ -6,6 +6,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
+import java.util.Arrays;
 
 public final class ByteBufferExtensionsKt {
     /**
@@ -20,12 +21,13 @@ public final class ByteBufferExtensionsKt {
                 throw new NullPointerException("ByteBuffer is null");
             }
             byte[] bytes;
-            // An array-backed buffer is decoded whole, regardless of position and limit, and its
+            // An array-backed buffer yields the bytes between its position and limit, and its
             // position is left unchanged.
             if (byteBuffer.hasArray()) {
                 byte[] array = byteBuffer.array();
                 Intrinsics.checkExpressionValueIsNotNull((Object) array, "this.array()");
-                bytes = array;
+                bytes = Arrays.copyOfRange(array, byteBuffer.arrayOffset() + byteBuffer.position(),
+                        byteBuffer.arrayOffset() + byteBuffer.limit());
             } else {
                 // A direct buffer yields only its remaining bytes, and its position advances to
                 // the limit.
