@@ -52,6 +52,14 @@ public class CommunityLiveSupport
         }
     };
 
+	private void stopCurrentRoom()
+	{
+		if (null != mediaRoom)
+		{
+			mediaRoom.stop();
+		}
+	}
+
 	private void execute(Runnable runnable)
 	{
 		if (null != mainThreadHandler)
@@ -269,6 +277,7 @@ public class CommunityLiveSupport
 			{
 				// Overwrites mediaRoom, so stop and the mic and speaker setters act only on the
 				// most recently started room.
+				stopCurrentRoom();
 				mediaRoom = MediaRoomFactory.create(new CameraBroadcastRoomFactory(aEndpoint, aAuthKey, mMediaRoomCallback));
 				setStatsListener(mediaRoom).start();
 			}
@@ -283,6 +292,7 @@ public class CommunityLiveSupport
 			@Override
 			public void run() 
 			{
+				stopCurrentRoom();
 				mediaRoom = MediaRoomFactory.create(new ScreenShareRoomFactory(aEndpoint, aAuthKey, mMediaRoomCallback));
 				setStatsListener(mediaRoom).start();
 			}
@@ -297,6 +307,7 @@ public class CommunityLiveSupport
 			@Override
 			public void run() 
 			{
+				stopCurrentRoom();
 				mediaRoom = MediaRoomFactory.create(new VideoWatchingRoomFactory(aEndpoint, aAuthKey, mMediaRoomCallback));
 				setStatsListener(mediaRoom).start();
 			}
@@ -311,6 +322,7 @@ public class CommunityLiveSupport
 			@Override
 			public void run() 
 			{
+				stopCurrentRoom();
 				mediaRoom = MediaRoomFactory.create(new VoiceChatRoomFactory(aEndpoint, aAuthKey, mMediaRoomCallback));
 				setStatsListener(mediaRoom).start();
 			}
