@@ -98,6 +98,14 @@ class AudioEncoder extends BaseEncoder {
         CLog.d(TAG, "release");
         // Releases only the codec. The capture thread stops and releases its own AudioRecord once
         // isRunning() turns false.
+        // The codec is released only after the capture thread has left encode().
+        if (mAudioRecordThread != null) {
+            try {
+                mAudioRecordThread.join();
+            } catch (final InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         if (mEncoder != null) {
             mEncoder.stop();
             mEncoder.release();
@@ -145,6 +153,7 @@ class AudioEncoder extends BaseEncoder {
                 // buffer size is.
                 final ByteBuffer buf = ByteBuffer.allocateDirect(SAMPLES_PER_FRAME);
                 int readBytes;
+                try {
                 while (isRunning()) {
                     // read audio data from internal mic
                     buf.clear();
@@ -158,9 +167,11 @@ class AudioEncoder extends BaseEncoder {
                         encode(buf, readBytes, getPTSUs());
                     }
                 }
-                if (audioRecord != null) {
-                    audioRecord.stop();
-                    audioRecord.release();
+                } finally {
+                    if (audioRecord != null) {
+                        audioRecord.stop();
+                        audioRecord.release();
+                    }
                 }
             }
         }
