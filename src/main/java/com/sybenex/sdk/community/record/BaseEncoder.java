@@ -197,11 +197,11 @@ abstract class BaseEncoder extends Thread {
         Log.i(TAG, "output format changed.\n new format: " + format.toString());
         mMuxerTrackIndex = mMuxerWrapper.addTrack(format);
         // The muxer starts only when the second encoder calls start(). The first caller polls
-        // every 100 ms until then. An interrupt is logged and the wait continues.
+        // every 100 ms until then or until encoding is stopped. An interrupt is logged and the wait continues.
         if (!mMuxerWrapper.start()) {
             // we should wait until MediaMuxer is ready
             synchronized (mMuxerWrapper) {
-                while (!mMuxerWrapper.isStarted()) {
+                while (!mMuxerWrapper.isStarted() && mIsRunning.get()) {
                     try {
                         mMuxerWrapper.wait(100);
                     } catch (final InterruptedException e) {
@@ -222,8 +222,8 @@ abstract class BaseEncoder extends Thread {
 
     @Override
     public void run() {
-        // Setup failures are reported but do not skip the loop. encodeData returns at once while
-        // mEncoder is null.
+        // Setup failures are reported. A codec exception does not skip the loop; an IOException
+        // ends it. encodeData returns at once while mEncoder is null.
         try {
             prepareEncoder();
         } catch (MediaCodec.CodecException ce) {
@@ -231,6 +231,8 @@ abstract class BaseEncoder extends Thread {
             RecordEventHandler.get().executeOnErrorInternal(Nc2SdkError.Error.ENCODING_FAIL, ce.toString());
         } catch (IOException ioe) {
             CLog.e(TAG, "java.io.IOException (index=" + mMuxerTrackIndex + ")", ioe);
+            RecordEventHandler.get().executeOnErrorInternal(Nc2SdkError.Error.ENCODING_FAIL, ioe.toString());
+            stopEncoding();
         }
         try {
             while (mIsRunning.get()) {
