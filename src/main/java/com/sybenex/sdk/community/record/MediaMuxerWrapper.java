@@ -83,7 +83,7 @@ class MediaMuxerWrapper {
 		// Counts calls across both encoders and is never reset. Later calls return true without
 		// restarting.
 		mStartedCount++;
-		if (mStartedCount == 2) {
+		if (mStartedCount == 2 && mMuxer != null) {
 			mMuxer.start();
 			mMuxerStarted = true;
 			// Uses the same microsecond clock as the encoders' timestamps, so elapsed time can be
@@ -108,12 +108,15 @@ class MediaMuxerWrapper {
 					mMuxerStarted = false;
 					if(mMuxer!=null) {
 						mMuxer.stop();
-						mMuxer.release();
-						mMuxer = null;
 					}
 				}
 			} catch (Exception e) {
 				CLog.w(TAG, "Failed to stop media muxer. : ", e);
+			} finally {
+				if(mMuxer!=null) {
+					mMuxer.release();
+					mMuxer = null;
+				}
 			}
 		}
 	}
