@@ -74,7 +74,7 @@ class RecordEventHandler implements OnRecordListener {
             @Override
             public void run() {
                 if (mListeners != null) {
-                    for (OnRecordListener onRecordListener : mListeners) {
+                    for (OnRecordListener onRecordListener : new ArrayList<>(mListeners)) {
                         if (onRecordListener != null) {
                             onRecordListener.onCompletion(filePath, state);
                         }
@@ -101,7 +101,7 @@ class RecordEventHandler implements OnRecordListener {
             @Override
             public void run() {
                 if (mListeners != null) {
-                    for (OnRecordListener onRecordListener : mListeners) {
+                    for (OnRecordListener onRecordListener : new ArrayList<>(mListeners)) {
                         if (onRecordListener != null) {
                             onRecordListener.onError(error);
                         }
