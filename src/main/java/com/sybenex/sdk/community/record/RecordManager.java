@@ -60,9 +60,10 @@ class RecordManager {
     private MediaInfo getMediaInfo(String filepath) {
         // Returns null on any failure, including a non-numeric duration. Duration metadata is in
         // milliseconds, so a 90-second clip gives 90000. It stays 0 when the key is missing.
+        MediaMetadataRetriever mmr = null;
         try {
             MediaInfo result = new MediaInfo();
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+            mmr = new MediaMetadataRetriever();
             mmr.setDataSource(filepath);
 
             result.filePath = filepath;
@@ -73,10 +74,17 @@ class RecordManager {
                 result.duration = Integer.parseInt(duration);
             }
 
-            mmr.release();
             return result;
         } catch (Exception e) {
             CLog.e(TAG, "Exception : ", e);
+        } finally {
+            if (mmr != null) {
+                try {
+                    mmr.release();
+                } catch (Exception e) {
+                    CLog.e(TAG, "Exception : ", e);
+                }
+            }
         }
         return null;
     }
@@ -85,6 +93,9 @@ class RecordManager {
 
         // mRecorder is assigned at once, but recording begins only later, when the recorder
         // reports it is prepared.
+        if (mRecorder != null) {
+            mRecorder.dispose();
+        }
         mRecorder = new ScreenRecorder(activity, new ScreenRecorder.PrepareListener() {
             @Override
             public void onPrepared(ScreenRecorder recorder) {
