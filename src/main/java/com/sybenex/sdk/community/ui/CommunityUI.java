@@ -68,7 +68,10 @@ public class CommunityUI {
                 String uriString = (String) e.getParam("uri");
                 CLog.d(TAG,  String.format("UI Callback: %s", uriString));
                 if(!TextUtils.isEmpty(uriString)) {
-                    Iterator<CommunityUICallback> iterator = callbacks.iterator();
+                    Iterator<CommunityUICallback> iterator;
+                    synchronized (callbacks) {
+                        iterator = new HashSet<>(callbacks).iterator();
+                    }
                     while(iterator.hasNext()) {
                         CommunityUICallback callback = iterator.next();
                         callback.onResult(uriString);
