@@ -98,7 +98,9 @@ public class BImageBrick extends ImageBrick {
 
 		// The aspect ratio is kept. With deletion size 60, a 40x30 image becomes 60x45; with room
 		// 870, a 1740x1000 image becomes 870x500. Multiplying before dividing keeps the fraction.
-		if (imageWidth < deletionSize) {
+		if (imageWidth <= 0) {
+			// no usable width was read, so there is nothing to scale
+		} else if (imageWidth < deletionSize) {
 			imageHeight = imageHeight * deletionSize / imageWidth;
 			imageWidth = deletionSize;
 		} else if (imageWidth < suitableSize) {
@@ -113,9 +115,7 @@ public class BImageBrick extends ImageBrick {
 
 		image.setLayoutParams(imageView);
 
-		// These options must be set before load() to apply to this request.
-		glideInstance.applyDefaultRequestOptions(RequestOptions.fitCenterTransform());
-		glideInstance.load(imageUrl).into(image);
+		glideInstance.load(imageUrl).apply(RequestOptions.fitCenterTransform()).into(image);
 		deletion.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
