@@ -6,6 +6,7 @@ import com.sybenex.arc.brick.TextBrick;
 import com.sybenex.sdk.community.ui.R;
 
 import org.jsoup.nodes.Element;
+import org.jsoup.parser.Parser;
 
 public class BTextBrick extends TextBrick {
 	public BTextBrick(String text) {
@@ -17,13 +18,13 @@ public class BTextBrick extends TextBrick {
 	}
 
 	/**
-	 * Reverses toHtml by dropping its <br> tags; other markup and entities from element.html() are
-	 * kept as they are.
+	 * Reverses toHtml by dropping its <br> tags and decoding entities; other markup from
+	 * element.html() is kept as it is.
 	 */
 	public BTextBrick(Element element) {
 		String html = element.html();
 		html = html.replaceAll("<br>", "");
-		this.text = html;
+		this.text = Parser.unescapeEntities(html, false);
 	}
 
 	@Override
