@@ -31,7 +31,12 @@ public abstract class InvitationContentsAdapter<T extends IUInvitationListView>
     public void onBindViewHolder(ViewHolder holder, int position) {
         // Each bind asks the subclass for a new list view and replaces whatever the container
         // showed.
-        holder.bind(createInvitationListView(holder.container.getContext()));
+        T view = createInvitationListView(holder.container.getContext());
+        int index = invitationListViewList.indexOf(holder.contents);
+        if (index >= 0) {
+            invitationListViewList.set(index, view);
+        }
+        holder.bind(view);
     }
 
     @Override
@@ -53,9 +58,14 @@ public abstract class InvitationContentsAdapter<T extends IUInvitationListView>
 
     @Override
     public void onViewAttachedToWindow(ViewHolder holder) {
-        // Every attach appends, so re-attaching a holder can add the same view twice. The cast
+        // Each attach adds the view once. The cast
         // holds because contents only comes from createInvitationListView.
         invitationListViewList.add((T) holder.contents);
+    }
+
+    @Override
+    public void onViewDetachedFromWindow(ViewHolder holder) {
+        invitationListViewList.remove(holder.contents);
     }
 
     /**
