@@ -526,11 +526,11 @@ public class ArticleCoreWebView extends BCoreWebView implements ArticleWebFuncti
              @Override
              public void onResult(Nc2ApiResponse<Nc2Comment.CommentList> response) {
                  // The one-argument listData is used while webVersion is empty or starts with
-                 // "v1.". Otherwise focusedComment from the URI is passed as a second argument.
+                 // "1.". Otherwise focusedComment from the URI is passed as a second argument.
                  if (response.isSuccess()) {
                      // comment list
 
-                     if (TextUtils.isEmpty(webVersion) || webVersion.startsWith("v1.")) {
+                     if (TextUtils.isEmpty(webVersion) || webVersion.startsWith("1.")) {
                          callScript(String.format("BoardSDKComment.listData(\"%s\")", IUUtil.appendReverseSlash(response.getResponseText())));
                      } else {
                          callScript(String.format("BoardSDKComment.listData(\"%s\", %s)", IUUtil.appendReverseSlash(response.getResponseText()), focusedComment));
@@ -1008,6 +1008,10 @@ public class ArticleCoreWebView extends BCoreWebView implements ArticleWebFuncti
                         public void onResult(Nc2ApiResponse<Nc2Comment> response) {
                             closeOverlayProgress();
 
+                            if (!response.isSuccess() || response.result == null) {
+                                failDefault();
+                                return;
+                            }
                             if (callback != null) {
                                 callback.onCallOpenProfile(response.result.writer.loginUser.uid, response.result.writer.loginUser.name, response.result.writer.gameUser);
                             }
