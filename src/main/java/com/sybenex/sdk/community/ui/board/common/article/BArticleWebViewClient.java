@@ -77,7 +77,7 @@ public class BArticleWebViewClient extends WebViewClient {
 
 		if (host == null) {
 			view.loadUrl(url);
-			return super.shouldOverrideUrlLoading(view, url);
+			return true;
 		}
 
 		long commentId = BApiUri.getLong(uri, "commentId");
