@@ -58,7 +58,7 @@ public class EditorUriBuilder {
         // id are all dropped.
         if (!TextUtils.isEmpty(boardAlias)) {
             sb.append("/");
-            sb.append(boardAlias);
+            sb.append(Uri.encode(boardAlias));
 
             // Ids of zero or below count as unset. A comment id is written only under a positive
             // article id.
@@ -91,7 +91,7 @@ public class EditorUriBuilder {
             }
             sb.append(IUri.Param.serviceAlias);
             sb.append("=");
-            sb.append(serviceAlias);
+            sb.append(Uri.encode(serviceAlias));
             hasParam = true;
         }
 
@@ -114,7 +114,7 @@ public class EditorUriBuilder {
             }
             sb.append(IUri.Param.imagePaths);
             sb.append("=");
-            sb.append(imagePaths);
+            sb.append(Uri.encode(imagePaths));
         }
 
         return Uri.parse(sb.toString());
