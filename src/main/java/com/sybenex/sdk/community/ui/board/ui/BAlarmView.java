@@ -42,6 +42,7 @@ class BAlarmView extends BContentsView implements TabChild {
     AlarmAdapter adapter;
     List<Nc2Alarm> alarmList = new ArrayList<>();
     private LinearLayoutManager layoutManager;
+    private int loadGeneration;
 
     public BAlarmView(BCommunityView parents) {
         super(parents);
@@ -49,7 +50,7 @@ class BAlarmView extends BContentsView implements TabChild {
 
     /**
      * Turns alarm HTML into text coloured by the known span classes. Colours are applied to the
-     * Html.fromHtml result, but offsets are searched in msg.
+     * Html.fromHtml result, and offsets are searched in its text.
      */
     private Spannable parse(String msg) {
         SpannableStringBuilder sb = new SpannableStringBuilder(Html.fromHtml(msg));
@@ -58,25 +59,27 @@ class BAlarmView extends BContentsView implements TabChild {
             return sb;
         }
         ArrayList<org.jsoup.nodes.Element> el = e.select("span");
+        String text = sb.toString();
+        int from = 0;
         int start, end;
         String span = "";
         AlarmSpan as = new AlarmSpan();
         for (org.jsoup.nodes.Element s : el) {
-            // Each span is found by its markup in msg. Its end is start plus its visible text
-            // length, the length the markup collapses to after replaceFirst below.
-            start = msg.indexOf(s.toString());
+            // Each span is found by its visible text in the rendered text, after the previous
+            // span. Its end is start plus its visible text length.
+            start = text.indexOf(s.text(), from);
             end = start + s.text().length();
+            if (start >= 0) {
+                from = end;
+            }
 
             try {
                 span = s.className();
                 if (as.contains(span)) {
                     as.process(span, sb, start, end);
                 }
-                // Flattening this span in msg makes the next indexOf search a string with earlier
-                // spans already reduced to text.
-                msg = msg.replaceFirst(s.toString(), s.text());
             } catch (Exception ignored) {
-                msg = s.toString();
+                // A span that is not found (start -1) is left uncoloured.
             }
         }
         return sb;
@@ -134,12 +137,16 @@ class BAlarmView extends BContentsView implements TabChild {
     }
 
     void loadAlarm() {
+        final int generation = ++loadGeneration;
         hideEmpty();
         // The progress view is shown here and hidden in every callback, on success or failure.
         findViewById(android.R.id.progress).setVisibility(View.VISIBLE);
         Nc2Alarm.getAll(false, new Nc2ApiCallback<Nc2Alarm[]>() {
             @Override
             public void onResult(Nc2ApiResponse<Nc2Alarm[]> result) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 findViewById(android.R.id.progress).setVisibility(View.GONE);
                 swipeRefreshLayout.setRefreshing(false);
                 if (result.isSuccess()) {
