@@ -39,6 +39,7 @@ public class BAllBoardsArticleListView extends BContentsView {
     private long previousId = 0;
     private boolean noMore = false;
     private boolean nowLoading = false;
+    private int loadGeneration = 0;
     private boolean isEnableWrite = true;
     private boolean hasCategory;
 
@@ -59,6 +60,7 @@ public class BAllBoardsArticleListView extends BContentsView {
     private void clearList() {
         previousId = -1;
         noMore = false;
+        loadGeneration++;
         nc2ArticleAdapter.clear();
     }
 
@@ -78,12 +80,19 @@ public class BAllBoardsArticleListView extends BContentsView {
             openOverlayProgress();
         }
         nowLoading = true;
+        final int generation = loadGeneration;
 
         // Page size 20 must match the "< 20" check below. A shorter page marks the end of the
         // list.
         Nc2Article.getAllBoard(20, previousId, false, new Nc2ApiCallback<Nc2Article[]>() {
             @Override
             public void onResult(Nc2ApiResponse<Nc2Article[]> result) {
+                if (generation != loadGeneration) {
+                    if (isFirst) {
+                        closeOverlayProgress();
+                    }
+                    return;
+                }
                 if (boardSwipeRefreshLayout.getVisibility() != View.VISIBLE) {
                     boardSwipeRefreshLayout.setVisibility(View.VISIBLE);
                 }
@@ -207,6 +216,8 @@ public class BAllBoardsArticleListView extends BContentsView {
         // A new adapter with no board is made on every start, so any earlier list is discarded
         // before the first page loads.
         boardSwipeRefreshRecyclerView.setAdapter(nc2ArticleAdapter = new AllBoardArticleAdapter(parents(), null));
+        previousId = 0;
+        noMore = false;
         loadMore(true);
     }
 
