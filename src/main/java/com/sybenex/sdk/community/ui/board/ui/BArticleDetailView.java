@@ -299,9 +299,9 @@ public class BArticleDetailView extends BContentsView implements SimpleEventSubs
                 }
             });
         } else if (event.is(UIEvent.DeletedArticle)) {
-            long deletedArticleId = (Long) event.getParam("article_id");
+            Long deletedArticleId = (Long) event.getParam("article_id");
             // Only the view showing the deleted article switches to the deleted state.
-            if (webView.getArticle().articleId == deletedArticleId) {
+            if (deletedArticleId != null && webView.getArticle().articleId == deletedArticleId) {
                 webView.oopsThisArticleWasDeleted();
             }
         } else if (event.is(UIEvent.ChangedTheme)) {
