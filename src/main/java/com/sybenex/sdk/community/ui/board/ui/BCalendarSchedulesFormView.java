@@ -213,9 +213,9 @@ public class BCalendarSchedulesFormView extends BView implements View.OnClickLis
     calendar.setTime(startDate);
     calendar.set(Calendar.MILLISECOND, 0);
     calendar.set(Calendar.SECOND, 0);
+    calendar.set(Calendar.MINUTE, 0);
     calendar.set(Calendar.HOUR_OF_DAY, 0);
-    // MINUTE is not reset, so startOfDayBegin keeps startDate's minute: a start of 00:30 with zero
-    // seconds and milliseconds still matches.
+    // startOfDayBegin is 00:00:00.000 of the start's day.
     Date startOfDayBegin = calendar.getTime();
     calendar.set(Calendar.MINUTE, 59);
     calendar.set(Calendar.HOUR_OF_DAY, 23);
