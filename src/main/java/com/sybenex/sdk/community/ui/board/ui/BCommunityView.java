@@ -630,35 +630,38 @@ public class BCommunityView extends BView implements SimpleEventSubscriber, IUWi
     }
 
     /**
-     * Dismissal is posted to the main thread whichever thread calls this. The field is cleared
-     * only if the dialog was showing.
+     * Dismissal is posted to the main thread whichever thread calls this. The field is cleared at
+     * once, so a later openProgress builds a new dialog.
      */
     private static void closeProgress() {
+        final Dialog dialog = progressDialog;
+        progressDialog = null;
         CommunityBoard.getMainThreadHandler().post(new Runnable() {
             @Override
             public void run() {
-                if (progressDialog != null && progressDialog.isShowing()) {
-                    progressDialog.dismiss();
-                    progressDialog = null;
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
                 }
             }
         });
     }
 
     private static void unknownErrorOnMaintenance() {
+        isNowOpening = false;
         CLog.force(TAG, "FAIL_TO_OPEN");
         toCallback(BUIStatusCode.FAIL_TO_OPEN.getCode());
     }
 
     private static void decryptErrorOnMaintenance() {
+        isNowOpening = false;
         CLog.force(TAG, "FAIL_TO_OPEN");
         toCallback(BUIStatusCode.FAIL_TO_OPEN.getCode());
     }
 
     /**
      * Guards against overlapping opens: a second call while a maintenance check or prepare is in
-     * flight returns at once. Both network branches clear the flag when their first response
-     * arrives, and openInternal clears it again on finish or failure.
+     * flight returns at once. The flag is cleared when the check ends without opening, and
+     * openInternal clears it on finish or failure.
      */
     private static void checkMaintenance(final Activity activity, final String uri) {
         if (isNowOpening)
@@ -676,13 +679,13 @@ public class BCommunityView extends BView implements SimpleEventSubscriber, IUWi
             BConfig.Nc2Maintenance.load(new Nc2ApiCallback<BConfig.Nc2Maintenance>() {
                 @Override
                 public void onResult(Nc2ApiResponse<BConfig.Nc2Maintenance> nc2ApiResponse) {
-                    isNowOpening = false;
                     closeProgress();
                     if (nc2ApiResponse.isSuccess()) {
                         final BConfig.Nc2Maintenance maintenance = BConfig.Nc2Maintenance.isInCommunityMaintenance();
                         if (maintenance != null) {
                             // Devices on the white list see a toast and open despite maintenance.
                             if (!BConfig.Nc2Maintenance.isInWhiteList(activity)) {
+                                isNowOpening = false;
                                 // The message is looked up by default locale key, e.g. "ko_KR",
                                 // falling back to "en_US" when that entry is missing or empty.
                                 String s = maintenance.message.get(Locale.getDefault().toString());
@@ -723,7 +726,6 @@ public class BCommunityView extends BView implements SimpleEventSubscriber, IUWi
                 @Override
                 public void onResult(NeNetworkResponse<String> aResponse) {
                     closeProgress();
-                    isNowOpening = false;
                     if (aResponse.isSuccess()) {
                         String locale;
                         if (TextUtils.isEmpty(CommunityCore.getLocale())) {
@@ -791,6 +793,7 @@ public class BCommunityView extends BView implements SimpleEventSubscriber, IUWi
                                     // community. Any other status shows the server message and
                                     // reports FAIL_TO_OPEN once the user confirms.
                                     if (Float.valueOf(map.get("service_status").toString()) != 1.0F) {
+                                        isNowOpening = false;
                                         IUThemeDialog.alert(activity, map.get("message").toString(),
                                                 R.string.nc2_confirm,
                                                 new DialogInterface.OnClickListener() {
@@ -1124,6 +1127,8 @@ public class BCommunityView extends BView implements SimpleEventSubscriber, IUWi
         StringBuilder builder = new StringBuilder();
 
         for (int i = 0; i < parameters.length; i += 2) {
+            if (i > 0)
+                builder.append("&");
             builder.append(parameters[i]);
             builder.append("=");
             builder.append(parameters[i + 1]);
