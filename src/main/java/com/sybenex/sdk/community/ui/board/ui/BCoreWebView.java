@@ -49,8 +49,6 @@ import com.sybenex.sdk.community.ui.iu.uri.IUri;
 import com.sybenex.sdk.community.ui.iu.utils.IUUtil;
 import com.sybenex.sdk.community.utils.CLog;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 
 import org.json.JSONObject;
@@ -108,7 +106,7 @@ public class BCoreWebView extends IUObservableWebView {
         getSettings().setDomStorageEnabled(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { // API 21
-            getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         setBackgroundColor(0);
@@ -241,7 +239,10 @@ public class BCoreWebView extends IUObservableWebView {
                     if ("com.sybenex.sdk.community.board.event.EVENT_POST_UPLOAD_CS_IMAGE".equals(intent.getAction())) {
                         String result = intent.getStringExtra(BoardConstants.RESULT);
                         CLog.d(TAG, "CS-IMAGE-UPLOAD-RESULT: " + result);
-                        loadUrl(String.format("javascript:setUploadedFileInfo(%s)", URLEncoder.encode(result)));
+                        if (result == null) {
+                            return;
+                        }
+                        loadUrl(String.format("javascript:setUploadedFileInfo(%s)", URLEncoder.encode(result).replace("+", "%20")));
                     }
                 }
             };
@@ -479,8 +480,8 @@ public class BCoreWebView extends IUObservableWebView {
         @Override
         public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // API 26
-                if (additionalWebViewClient != null) {
-                    additionalWebViewClient.onRenderProcessGone(view, detail);
+                if (additionalWebViewClient != null && additionalWebViewClient.onRenderProcessGone(view, detail)) {
+                    return true;
                 }
             }
             return super.onRenderProcessGone(view, detail);
@@ -563,10 +564,8 @@ public class BCoreWebView extends IUObservableWebView {
                         // Toast 호출: nc2://toast?message=메시지
 
                         String message = uri.getQueryParameter("message");
-                        try {
-                            IUUtil.showToast(getContext(), URLDecoder.decode(message, "UTF-8"));
-                        } catch (UnsupportedEncodingException e) {
-                            CLog.e(TAG, "UnsupportedEncodingException - %s", message);
+                        if (message != null) {
+                            IUUtil.showToast(getContext(), message);
                         }
                         break;
 
@@ -606,7 +605,10 @@ public class BCoreWebView extends IUObservableWebView {
                 loadUrl(url);
             }
 
-            return (additionalWebViewClient != null) ? additionalWebViewClient.shouldOverrideUrlLoading(view, url) : true;
+            if (additionalWebViewClient != null) {
+                additionalWebViewClient.shouldOverrideUrlLoading(view, url);
+            }
+            return true;
         }
 
         private void openPicker(Uri uri) {
