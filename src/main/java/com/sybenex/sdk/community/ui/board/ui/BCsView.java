@@ -251,6 +251,9 @@ public class BCsView extends BContentsView {
         List<Map<String, String>> list = this.csList;
         if (list != null) {
             list.clear();
+            if (this.csSwipeRefreshRecyclerView.getAdapter() != null) {
+                this.csSwipeRefreshRecyclerView.getAdapter().notifyDataSetChanged();
+            }
         }
         Nc2NeApi.Builder builder = new Nc2NeApi.Builder(Api.BucketCommon);
         builder.addParams("url", RuntimeEnvironment.BUCKET_HOST_URL);
