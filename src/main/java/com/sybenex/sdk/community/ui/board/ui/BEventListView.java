@@ -91,7 +91,7 @@ public class BEventListView extends BContentsView {
                 boolean isLastVisible = layoutManager.findLastVisibleItemPosition() == adapter.getItemCount() - 1;
                 // nowLoading blocks a second request while one is in flight. page is bumped before
                 // loadMore so the request asks for the next page.
-                if (!nowLoading && isLastVisible) {
+                if (!nowLoading && !noMore && isLastVisible) {
                     page++;
                     loadMore();
                 }
@@ -164,18 +164,21 @@ public class BEventListView extends BContentsView {
             public void onResult(Nc2ApiResponse<Nc2Event[]> response) {
                 // The overlay opened above is closed first, whatever the response.
                 closeOverlayProgress();
+                swipeRefreshLayout.setRefreshing(false);
+                nowLoading = false;
                 if (response.isSuccess() && response.result != null) {
                     if (response.result.length > 0) {
                         noMore = false;
                         for (Nc2Event event : response.result) {
                             adapter.addEvent(event);
                         }
-                        swipeRefreshLayout.setRefreshing(false);
-                        nowLoading = false;
                     } else {
                         // An empty page marks the end of the list.
                         noMore = true;
                     }
+                } else if (page > 1) {
+                    // The failed page is asked for again on the next scroll.
+                    page--;
                 }
                 // This runs after every response, including failed ones, so a failed first load
                 // shows the empty message for the current tab.
@@ -283,6 +286,8 @@ public class BEventListView extends BContentsView {
         public void onBind(Nc2Event event) {
             if (!TextUtils.isEmpty(event.title)) {
                 boardEventTitle.setText(event.title);
+            } else {
+                boardEventTitle.setText("");
             }
 
             String startDate = event.displayStartDate;
@@ -292,7 +297,7 @@ public class BEventListView extends BContentsView {
             if(TextUtils.isEmpty(startDate) && TextUtils.isEmpty(endDate)) {
                 boardEventStartEndDate.setVisibility(View.GONE);
             } else {
-                boardEventStartEndDate.setText(startDate + " ~ " + endDate);
+                boardEventStartEndDate.setText((TextUtils.isEmpty(startDate) ? "" : startDate) + " ~ " + (TextUtils.isEmpty(endDate) ? "" : endDate));
                 boardEventStartEndDate.setVisibility(View.VISIBLE);
             }
 
