@@ -3,6 +3,7 @@ package com.sybenex.sdk.community.ui.board.ui;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -129,7 +130,7 @@ public class BGroupView extends BContentsView implements IMenuSelectable {
                 // direction.
                 adapter.setSelectedPosition(position);
 
-                View view = boardGroupContents.getChildAt(boardGroupContents.getCurrentItem());
+                View view = currentPageView();
                 if (view instanceof TabChild) {
                     ((TabChild) view).onSelectedTab();
                 }
@@ -206,11 +207,20 @@ public class BGroupView extends BContentsView implements IMenuSelectable {
 
     @Override
     protected void toTheTop() {
-        View view = boardGroupContents.getChildAt(boardGroupContents.getCurrentItem());
+        View view = currentPageView();
         if (view instanceof TabChild) {
             ((TabChild) view).toTheTop();
         }
 
+    }
+
+    private View currentPageView() {
+        View child = boardGroupContents.getChildAt(0);
+        if (!(child instanceof RecyclerView)) return null;
+        RecyclerView.LayoutManager lm = ((RecyclerView) child).getLayoutManager();
+        View page = lm == null ? null : lm.findViewByPosition(boardGroupContents.getCurrentItem());
+        // Each page is a board_view_pager_container frame that holds the contents view.
+        return page instanceof ViewGroup ? ((ViewGroup) page).getChildAt(0) : null;
     }
 
     @Override
