@@ -21,6 +21,7 @@ import com.bumptech.glide.request.target.Target;
 import com.sybenex.sdk.community.ui.R;
 import com.sybenex.sdk.community.ui.board.ui.home.BHomeBanner;
 import com.sybenex.sdk.community.ui.iu.utils.IUDeviceUtil;
+import com.sybenex.sdk.community.utils.CLog;
 
 import java.io.File;
 import java.util.List;
@@ -83,6 +84,7 @@ public class BHomeBannerPopupView extends BView {
 
     class BannerViewHolder extends RecyclerView.ViewHolder {
         ImageView boardHomeBannerPopupItemImage;
+        Object bindToken;
         public BannerViewHolder(View itemView) {
             super(itemView);
             boardHomeBannerPopupItemImage = itemView.findViewById(R.id.boardHomeBannerPopupItemImage);
@@ -104,6 +106,9 @@ public class BHomeBannerPopupView extends BView {
             // A third of the list height per row, so three rows of three fill the visible area.
             layoutParams.height = boardHomeBannerPopupRecyclerView.getHeight() / 3;
             imageView.setLayoutParams(layoutParams);
+            final Object bindToken = new Object();
+            holder.bindToken = bindToken;
+            imageView.setImageDrawable(null);
             BHomeBannerPopupView.this.glide().downloadOnly().load(banners.get(position).imageUrl).addListener(new RequestListener<File>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<File> target, boolean isFirstResource) {
@@ -129,14 +134,20 @@ public class BHomeBannerPopupView extends BView {
                         // Scales the sampled bitmap to cell width, so its height follows the
                         // source aspect ratio.
                         final float scale = (float)innerWidth / bitmap.getWidth();
-                        final Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmap, (int)(bitmap.getWidth() * scale), (int)(bitmap.getHeight() * scale), true);
+                        final Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmap, innerWidth, (int)(bitmap.getHeight() * scale), true);
                         // Crops from the top; the height is capped at the scaled height so a short
                         // image is not cut past its edge.
                         final Bitmap croppedBitmap = Bitmap.createBitmap(resizedBitmap, 0, 0, innerWidth, innerHeight > resizedBitmap.getHeight() ? resizedBitmap.getHeight() : innerHeight);
                         // Glide calls this listener off the UI thread, so the bitmap is handed to
                         // the view through post().
-                        post(() -> imageView.setImageBitmap(croppedBitmap));
-                    } catch (Exception ignore) { }
+                        post(() -> {
+                            if (holder.bindToken == bindToken) {
+                                imageView.setImageBitmap(croppedBitmap);
+                            }
+                        });
+                    } catch (Exception e) {
+                        CLog.w(TAG, "Banner image could not be prepared", e);
+                    }
                     return false;
                 }
             }).submit();
