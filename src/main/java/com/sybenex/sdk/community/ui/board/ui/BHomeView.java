@@ -48,6 +48,7 @@ public class BHomeView extends BContentsView implements SimpleEventSubscriber {
     private RecyclerView boardHomeRecyclerView;
     private SwipeRefreshLayout boardHomeRefreshLayout;
     private BHomeAdapter homeAdapter;
+    private RecyclerView.OnScrollListener homeScrollListener;
 
     public BHomeView(BCommunityView parents) {
         super(parents);
@@ -237,7 +238,10 @@ public class BHomeView extends BContentsView implements SimpleEventSubscriber {
 
         homeAdapter = new BHomeAdapter(dataProviderFeed);
         boardHomeRecyclerView.setAdapter(homeAdapter);
-        boardHomeRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if(homeScrollListener != null) {
+            boardHomeRecyclerView.removeOnScrollListener(homeScrollListener);
+        }
+        homeScrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -250,6 +254,7 @@ public class BHomeView extends BContentsView implements SimpleEventSubscriber {
                 // scroll.
                 parents().onScrollContents(((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition(), dy);
             }
-        });
+        };
+        boardHomeRecyclerView.addOnScrollListener(homeScrollListener);
     }
 }
