@@ -157,7 +157,7 @@ public class BImageBottomSheets extends BView {
             do {
                 bucket = BImageBucket.get(cursor);
                 // the first recently modified image is kept apart and shown first later
-                if (highlight == null && ((System.currentTimeMillis() / 1000) - bucket.dateModified) < 30 * 1000) {
+                if (highlight == null && (System.currentTimeMillis() - bucket.dateModified * 1000) < 30 * 1000) {
                     highlight = bucket;
                 } else {
                     srcList.add(bucket);
@@ -165,6 +165,9 @@ public class BImageBottomSheets extends BView {
 
                 CLog.e(TAG, DatabaseUtils.dumpCurrentRowToString(cursor));
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         recyclerView.setAdapter(adapter = new ImageBottomSheetsAdapter(getActivity(), srcList));
@@ -339,16 +342,19 @@ public class BImageBottomSheets extends BView {
         }
 
         /**
-         * Inserting at 0 moves every existing item one position later. selectedPosition is not
-         * changed by this call.
+         * Inserting at 0 moves every existing item one position later. selectedPosition is shifted
+         * by one so each selection stays with its item.
          */
         public void highlight(@NonNull BImageBucket bucket) {
+            for (int i = 0; i < selectedPosition.size(); i++) {
+                selectedPosition.set(i, selectedPosition.get(i) + 1);
+            }
             bucketList.add(0, bucket);
             notifyItemInserted(0);
         }
 
         @Override
-        public void onBindViewHolder(@NonNull ImageBottomSheetsHolder holder, int position) {
+        public void onBindViewHolder(@NonNull final ImageBottomSheetsHolder holder, int position) {
             final BImageBucket src = bucketList.get(position);
             Glide.with(activity)
                     .load(src._data)
@@ -362,6 +368,10 @@ public class BImageBottomSheets extends BView {
             holder.thumbnail.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    int current = holder.getAdapterPosition();
+                    if (current == RecyclerView.NO_POSITION) {
+                        return;
+                    }
 
                     if (BImageBottomSheets.getInstance() != null) {
                         BImageBottomSheets.getInstance().cancelAutoHide();
@@ -369,11 +379,11 @@ public class BImageBottomSheets extends BView {
                     if (isSelectedItem) {
                         // The cast makes Java call remove(Object), which removes the value.
                         // Without it, remove(int) would treat position as a list index.
-                        selectedPosition.remove((Integer) position);
+                        selectedPosition.remove((Integer) current);
                     } else {
-                        selectedPosition.add(position);
+                        selectedPosition.add(current);
                     }
-                    notifyItemChanged(position);
+                    notifyItemChanged(current);
                 }
             });
         }
