@@ -90,7 +90,7 @@ public class BLiveList extends BContentsView implements SimpleEventSubscriber, V
     }
 
     /**
-     * Every call shows the overlay progress, which only the response callback closes.
+     * Every call shows the overlay progress, which the response callback or a failed request closes.
      */
     private void getRoomList() {
         openOverlayProgress();
@@ -129,6 +129,9 @@ public class BLiveList extends BContentsView implements SimpleEventSubscriber, V
                         }
                     });
         } catch (Exception e) {
+            closeOverlayProgress();
+            swipeRefreshLayout.setRefreshing(false);
+            checkEmptyResult();
         }
     }
 
