@@ -31,6 +31,7 @@ import com.sybenex.sdk.community.utils.CLog;
 import com.sybenex.sdk.community.utils.RFinder;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -109,7 +110,7 @@ public class BNavigationView extends BView implements TextWatcher {
                 // as they got.
                 try{
                     if( bCommunityView.getCurrentContents() != null && bCommunityView.getCurrentContents() instanceof BEditorView){
-                        if( hasChild ){
+                        if( hasChild && items.get(selectedPosition1).getChildren() != null ){
                             ((BEditorView) bCommunityView.getCurrentContents()).openWriteForm(aliasName, (int) items.get(selectedPosition1).getChildren().get(selectedPosition2).getId() );
                             boardNavigationBarTitle.setText( items.get(selectedPosition1).getChildren().get(selectedPosition2).getLabel());
                             alreadySelectedCategoryName = items.get(selectedPosition1).getLabel();
@@ -195,9 +196,9 @@ public class BNavigationView extends BView implements TextWatcher {
      * C are not listed on their own because their parent is present.
      */
     private void useCommonCategories(Nc2Category[] categories, final String aliasName, final int rootCategoryId, boolean flattenDepth2, final BSpinnerView parent){
-        // hasChild is kept across the whole loop, not reset per category. Once any category has
-        // children, a later category is added only if it has children of its own. The final value
-        // tells afterSecondDepth whether a selection refers to a child item.
+        // hasChild is kept across the whole loop, not reset per category. A category without
+        // children is added on its own unless its parent is in the list. The final value tells
+        // afterSecondDepth whether the list holds child items.
         boolean hasChild = false;
         List<BSpinnerView.Nc2SpinnerSelectableItem<Nc2Board.WritableBoard>> nc2SpinnerSelectableItems = new ArrayList<>();
         try {
@@ -222,7 +223,7 @@ public class BNavigationView extends BView implements TextWatcher {
                     }
                 }
                 if (flattenDepth2 == true){
-                    if(hasChild == false) {
+                    if(children.size() == 0) {
                         if (skipParentData == true) {
                             continue;
                         }
@@ -525,7 +526,7 @@ public class BNavigationView extends BView implements TextWatcher {
      * nested level.
      */
     protected Nc2Category selectedCategory() {
-        if (has2Depth) {
+        if (has2Depth && parentCategory.categories[selectedPosition1].categories != null && parentCategory.categories[selectedPosition1].categories.length > 0) {
             return parentCategory.categories[selectedPosition1].categories[selectedPosition2];
         } else {
             return parentCategory.categories[selectedPosition1];
@@ -807,8 +808,8 @@ public class BNavigationView extends BView implements TextWatcher {
                 if (id > 0) {
                     boardNavigationBarBI.setImageResource(id);
                 } else {
-                    try {
-                        Drawable drawable = Drawable.createFromStream(getContext().getAssets().open(bi), null);
+                    try (InputStream in = getContext().getAssets().open(bi)) {
+                        Drawable drawable = Drawable.createFromStream(in, null);
                         boardNavigationBarBI.setImageDrawable(drawable);
                     } catch (IOException e) {
                         CLog.e(TAG, e);
