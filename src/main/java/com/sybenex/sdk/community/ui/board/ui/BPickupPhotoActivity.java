@@ -39,6 +39,9 @@ public class BPickupPhotoActivity extends IUActivity {
     public static final String IMAGE_SOURCE = "image_source";
     public static final String CROP = "crop";
 
+    private static final String STATE_PHOTO_FILE = "state_photo_file";
+    private static final String STATE_IMAGE_URI = "state_image_uri";
+
     private File mCurrentPhotoFile;
     private Uri mImageUri;
 
@@ -127,13 +130,23 @@ public class BPickupPhotoActivity extends IUActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Finishing without setResult leaves the caller with RESULT_CANCELED.
         if (resultCode != RESULT_OK) {
+            if (requestCode == IMAGE_FROM_CAMERA && mImageUri != null) {
+                getContentResolver().delete(mImageUri, null, null);
+            }
             finish();
             return;
         }
 
         switch (requestCode) {
             case IMAGE_FROM_ALBUM:
-                break;
+                String pickedPath = getPathOfPhotoFile(this, data.getData());
+                if (pickedPath != null) {
+                    mCurrentPhotoFile = new File(pickedPath);
+                    break;
+                }
+                setResult(resultCode, getIntent().setData(data.getData()));
+                finish();
+                return;
             case IMAGE_FROM_CAMERA:
                 // The camera writes to mImageUri, a MediaStore row, so the cache file may not
                 // exist. The row's path is used then; if it can't be resolved, the cache file
@@ -170,7 +183,25 @@ public class BPickupPhotoActivity extends IUActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setCurrentPhotoFile();
+        if (savedInstanceState != null) {
+            String path = savedInstanceState.getString(STATE_PHOTO_FILE);
+            if (path != null) {
+                mCurrentPhotoFile = new File(path);
+            }
+            mImageUri = savedInstanceState.getParcelable(STATE_IMAGE_URI);
+        }
+        if (mCurrentPhotoFile == null) {
+            setCurrentPhotoFile();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mCurrentPhotoFile != null) {
+            outState.putString(STATE_PHOTO_FILE, mCurrentPhotoFile.getAbsolutePath());
+        }
+        outState.putParcelable(STATE_IMAGE_URI, mImageUri);
     }
 
     @Override
