@@ -54,6 +54,7 @@ class BProfileArticlesView extends BContentsView implements TabChild {
     private UserArticleType type;
     List<Nc2Article> articleList = new ArrayList<>();
     private long previousId = -1;
+    private int requestSeq;
 
     public BProfileArticlesView(BCommunityView context, Uri uri) {
         super(context, uri);
@@ -139,6 +140,7 @@ class BProfileArticlesView extends BContentsView implements TabChild {
         // -1 is the first-page cursor; clearing the list before reload keeps the first page from
         // being appended after stale rows.
         previousId = -1;
+        requestSeq++;
         noMore = false;
         articleList.clear();
         adapter.notifyDataSetChanged();
@@ -174,9 +176,13 @@ class BProfileArticlesView extends BContentsView implements TabChild {
         } else if (type == UserArticleType.SCRAPPED) {
             emptyLabel.setText(R.string.nc2_empty_bookmark);
             // Scraps page by scrapId, not articleId, so previousId holds a scrap id in this mode.
+            final int seq = requestSeq;
             Nc2User.getScrapList(previousId, 20, new Nc2ApiCallback<Nc2User.Scrap[]>() {
                 @Override
                 public void onResult(Nc2ApiResponse<Nc2User.Scrap[]> response) {
+                    if (seq != requestSeq) {
+                        return;
+                    }
                     if (response.isSuccess()) {
                         // A page shorter than the requested 20 is the last one; 20 exactly means
                         // another request may follow, even if it comes back empty.
@@ -217,9 +223,13 @@ class BProfileArticlesView extends BContentsView implements TabChild {
      * the next call passes 1234 as previousId.
      */
     private Nc2ApiCallback<Nc2Article.UserArticleList[]> callBack() {
+        final int seq = requestSeq;
         return new Nc2ApiCallback<Nc2Article.UserArticleList[]>() {
             @Override
             public void onResult(Nc2ApiResponse<Nc2Article.UserArticleList[]> response) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 if (response.isSuccess()) {
                     if (response.result.length < 20) {
                         noMore = true;
