@@ -112,6 +112,7 @@ public class BProfileView extends BContentsView implements IMenuSelectable, Simp
 
     private ProfileMenuAdapter profileMenuAdapter;
     private ProfilePagerAdapter profilePagerAdapter;
+    private ViewPager2.OnPageChangeCallback pageChangeCallback;
 
     private ProfileTab tab;
 
@@ -346,7 +347,10 @@ public class BProfileView extends BContentsView implements IMenuSelectable, Simp
     private void profileContentsLoad() {
         profilePagerAdapter = new ProfilePagerAdapter();
         boardProfileContents.setAdapter(profilePagerAdapter);
-        boardProfileContents.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        if (pageChangeCallback != null) {
+            boardProfileContents.unregisterOnPageChangeCallback(pageChangeCallback);
+        }
+        boardProfileContents.registerOnPageChangeCallback(pageChangeCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageScrollStateChanged(int i) {
             }
@@ -685,6 +689,9 @@ public class BProfileView extends BContentsView implements IMenuSelectable, Simp
                 // Holders are reused, so the previous page view is removed before the new one is
                 // added.
                 container.removeAllViews();
+                if (view.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) view.getParent()).removeView(view);
+                }
                 container.addView(view);
             }
         }
