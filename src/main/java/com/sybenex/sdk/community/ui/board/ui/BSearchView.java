@@ -86,6 +86,8 @@ public class BSearchView extends BContentsView implements View.OnClickListener, 
     private Nc2Board nc2Board;
     private boolean noMore = false;
     private boolean nowLoading = false;
+    private int searchGeneration = 0;
+    private int suggestGeneration = 0;
 
     private SearchBoardListAdapter searchBoardListAdapter;
     private List<Nc2Board> boards;
@@ -558,6 +560,7 @@ public class BSearchView extends BContentsView implements View.OnClickListener, 
         searchResultAdapter = null;
         history = keyword;
         previousId = 0;
+        ++searchGeneration;
 
         searchInternal(keyword, nc2Board);
     }
@@ -622,6 +625,7 @@ public class BSearchView extends BContentsView implements View.OnClickListener, 
         // Reset here so a new request can page again. The response sets it back if the results
         // end.
         noMore = false;
+        final int generation = searchGeneration;
 
         IUDeviceUtil.hideSoftKeyboard(parents().getNavigationView().searchEditText());
 
@@ -636,7 +640,7 @@ public class BSearchView extends BContentsView implements View.OnClickListener, 
         }
         builder.addParams("service_alias", CommunityUI.serviceAlias());
         // The query is trimmed, while the history keeps the text as typed.
-        builder.addParams("query", keyword.trim());
+        builder.addParams("query", Uri.encode(keyword.trim()));
         builder.addParams("search_type", searchType());
         // Page size is 20. previous_article_id is the paging cursor, and 0 requests the first
         // page.
@@ -646,6 +650,11 @@ public class BSearchView extends BContentsView implements View.OnClickListener, 
         builder.setCallBack(new NeNetworkCallBack<Nc2ArticleSearchResult>() {
             @Override
             public void onResult(NeNetworkResponse<Nc2ArticleSearchResult> response) {
+
+                // A response from before the last reset belongs to an older search.
+                if (generation != searchGeneration) {
+                    return;
+                }
 
                 if (searchResultAdapter == null) {
                     closeOverlayProgress();
@@ -687,6 +696,7 @@ public class BSearchView extends BContentsView implements View.OnClickListener, 
 	}
 
     public void searchResult() {
+        ++suggestGeneration;
         boardSearchPrepareLayout.setVisibility(View.GONE);
         boardSearchResultLayout.setVisibility(View.VISIBLE);
 
@@ -699,6 +709,7 @@ public class BSearchView extends BContentsView implements View.OnClickListener, 
 
     @Override
     public void suggest(String keyword) {
+        final int generation = ++suggestGeneration;
 
         // Clearing the field returns to recent keywords instead of requesting suggestions.
         if (TextUtils.isEmpty(keyword)) {
@@ -708,12 +719,17 @@ public class BSearchView extends BContentsView implements View.OnClickListener, 
 
         Nc2NeApi.Builder builder = new Nc2NeApi.Builder(Api.ArticleSearchSuggest);
         builder.addParams("url", RuntimeEnvironment.env.network.getSearchSuggestUrl());
-        builder.addParams("query", keyword);
+        builder.addParams("query", Uri.encode(keyword));
         builder.addParams("service", RuntimeEnvironment.SEARCH_SERVICE_ALIAS);
         builder.addParams("page_size", 10);
         builder.setCallBack(new NeNetworkCallBack<String[]>() {
             @Override
             public void onResult(NeNetworkResponse<String[]> response) {
+
+                // Only the latest suggestion request may change the panel.
+                if (generation != suggestGeneration) {
+                    return;
+                }
 
                 if (response.isSuccess()) {
 
