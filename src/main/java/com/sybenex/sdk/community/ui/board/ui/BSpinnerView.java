@@ -203,7 +203,7 @@ public class BSpinnerView<T> extends BView {
     public void onClickSelected() {
         if (selectedPosition1 > -1) {
             if (has2Depth) {
-                adapter2.setParentPosition(selectedPosition2);
+                adapter2.setParentPosition(selectedPosition1);
                 adapter2.notifyDataSetChanged();
             } else {
                 if (nc2SpinnerOnSelectedItem != null) {
@@ -279,6 +279,11 @@ public class BSpinnerView<T> extends BView {
                 }
             }
             idx++;
+        }
+        for (Nc2SpinnerSelectableItem<T> i : items) {
+            if (i.hasChildren()) {
+                has2Depth = true;
+            }
         }
 
         // The left list shows parents and the right list shows the children of the chosen parent.
@@ -381,11 +386,13 @@ public class BSpinnerView<T> extends BView {
     //선택 적용 후 리스너 호출
     public void setSelectionWithEvent(int position1, int position2) {
         if(itemList == null || itemList.size() <= 0) return;
+        if (has2Depth && position1 == -1) position1 = 0;
         selectedPosition1 = position1;
         selectedPosition2 = position2;
         selectedId1 = itemList.get(position1).id;
-        if (has2Depth) {
-            if(position1 == -1) position1 = 0;
+        // A parent without children has no second-level id, even in the two-level list.
+        final boolean withChild = has2Depth && itemList.get(position1).hasChildren();
+        if (withChild) {
             if(position2 == -1) position2 = 0;
             selectedId2 = itemList.get(position1).children.get(position2).id;
         }
@@ -396,7 +403,7 @@ public class BSpinnerView<T> extends BView {
                 selectedLabel = itemList.get(position1).children.get(position2).label;
             }
 
-            nc2SpinnerOnSelectedItem.onSelectedItem(selectedLabel, position1, itemList.get(position1).id, position2, has2Depth ? itemList.get(position1).children.get(position2).id : -1);
+            nc2SpinnerOnSelectedItem.onSelectedItem(selectedLabel, position1, itemList.get(position1).id, position2, withChild ? itemList.get(position1).children.get(position2).id : -1);
         }
         onChangeValues();
     }
