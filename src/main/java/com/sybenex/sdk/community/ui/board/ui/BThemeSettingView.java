@@ -114,9 +114,9 @@ public class BThemeSettingView extends BContentsView {
             // The first row, positions 0 and 1, gets the outer margin on top. Every other row gets
             // the inner gap.
             layoutParams.topMargin = (position < SPAN_COUNT ? sideMargin : gap);
-            // With 6 items this is position > 2 and position > 3, so positions 4 and 5 get the
-            // outer bottom margin.
-            layoutParams.bottomMargin = (position > SPAN_COUNT && position > getItemCount() - SPAN_COUNT - 1 ? sideMargin : gap);
+            // Cells in the last row get the outer bottom margin. With 6 items that is positions 4
+            // and 5.
+            layoutParams.bottomMargin = (position / SPAN_COUNT == (getItemCount() - 1) / SPAN_COUNT ? sideMargin : gap);
 
             // Even positions fall in the left column. Each cell gets the outer margin on its
             // outside edge and the gap on its inside edge.
