@@ -94,6 +94,8 @@ public class RichContentsEditor extends EditText implements SimpleEventSubscribe
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         SimpleEvent.get().add(this);
+        removeTextChangedListener(imageHandler);
+        addTextChangedListener(imageHandler);
     }
 
     @Override
@@ -259,15 +261,20 @@ public class RichContentsEditor extends EditText implements SimpleEventSubscribe
                                                                Target<Bitmap> target,
                                                                DataSource dataSource,
                                                                boolean isFirstResource) {
-                                    // The span is placed at the tag offset found during this scan.
+                                    // The span is placed at each offset where the tag is found in the current text.
                                     imageByTag.put(tag, new BitmapDrawable(editor.getContext().getResources(), withTrashIcon(resource)));
-                                    tagToImage(start, tag, imageByTag.get(tag));
+                                    String current = editor.getText().toString();
+                                    for (int at = current.indexOf(tag); at >= 0; at = current.indexOf(tag, at + tag.length())) {
+                                        tagToImage(at, tag, imageByTag.get(tag));
+                                    }
 
                                     return false;
                                 }
                             })
                             .apply(RequestOptions.downsampleOf(DownsampleStrategy.AT_MOST).encodeQuality(70))
                             .load(src).submit();
+                } else {
+                    tagToImage(start, tag, imageByTag.get(tag));
                 }
 
                 if (isUsingImageDeletionButton) {
@@ -330,8 +337,12 @@ public class RichContentsEditor extends EditText implements SimpleEventSubscribe
         }
 
         private void tagToImage(int start, String tag, Drawable image) {
-            ImageSpan span = imageSpan(image);
             Editable editable = editor.getEditableText();
+            // Every rescan reaches a cached tag again, so a tag that already shows its image keeps it.
+            if (editable.getSpans(start, start + tag.length(), ImageSpan.class).length > 0) {
+                return;
+            }
+            ImageSpan span = imageSpan(image);
             editable.setSpan(span, start, start + tag.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
