@@ -60,6 +60,8 @@ public class BoardArticleGridAdapter extends BoardArticleAdapter<BoardArticleGri
             if (article.hasThumbnail) {
                 Glide.with(boardArticleListImage.getContext()).load(article.thumbnailUrl).into(boardArticleListImage);
             } else {
+                Glide.with(boardArticleListImage.getContext()).clear(boardArticleListImage);
+                boardArticleListImage.setImageDrawable(null);
                 boardArticleListImage.setBackgroundResource(R.drawable.ncc_image_placeholder);
             }
 
