@@ -82,7 +82,7 @@ public class BoardArticleListAdapter extends BoardArticleAdapter<BoardArticleLis
 		// Taken before addAll, so it is the list index of the first appended article.
 		int startIndex = articleList.size();
 		articleList.addAll(articles);
-		notifyItemRangeInserted(startIndex, startIndex + articles.size() - 1);
+		notifyItemRangeInserted(startIndex + (hasTopNotice() ? 1 : 0), articles.size());
 	}
 
 	@Override
@@ -276,6 +276,8 @@ public class BoardArticleListAdapter extends BoardArticleAdapter<BoardArticleLis
 		public View boardArticleListTotal;
 		public TextView boardArticleListTotalCount;
 
+		private SimpleTarget<Bitmap> emoticonTarget;
+
 		public ArticleListViewHolder(View view) {
 			super(view);
 			boardArticleListItemTitleLayout = view.findViewById(R.id.boardArticleListItemTitleLayout);
@@ -394,13 +396,18 @@ public class BoardArticleListAdapter extends BoardArticleAdapter<BoardArticleLis
 
 			// Not every layout inflated with this holder has an emoticon view.
 			if (boardArticleListItemEmoticon != null) {
+				if (emoticonTarget != null) {
+					boardArticleListItemEmoticon.setImageBitmap(null);
+					Glide.with(boardArticleListItemEmoticon.getContext()).clear(emoticonTarget);
+					emoticonTarget = null;
+				}
 				if (!TextUtils.isEmpty(article.writer.emoticonUrl)) {
 					boardArticleListItemEmoticon.setVisibility(View.VISIBLE);
 					RequestBuilder<Bitmap> requestBuilder = Glide.with(boardArticleListItemEmoticon.getContext())
 							.asBitmap()
 							.load(article.writer.emoticonUrl);
-					RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).skipMemoryCache(true);
-					requestBuilder
+					requestBuilder = requestBuilder.apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).skipMemoryCache(true));
+					emoticonTarget = requestBuilder
 							.apply(RequestOptions.fitCenterTransform())
 							.into(new SimpleTarget<Bitmap>() {
 								@Override
@@ -415,6 +422,7 @@ public class BoardArticleListAdapter extends BoardArticleAdapter<BoardArticleLis
 
 			// Writers with an empty login name, and admins, get no game-account label.
 			if (TextUtils.isEmpty(article.writer.loginUser.name) || article.writer.adminUser) {
+				boardArticleListItemWriterNP.setVisibility(View.GONE);
 				boardArticleListItemWriterGame.setVisibility(View.GONE);
 			} else {
 				// Game accounts show their name in the game label and other writers in the NP
