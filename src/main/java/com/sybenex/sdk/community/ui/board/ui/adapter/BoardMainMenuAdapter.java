@@ -61,10 +61,9 @@ public class BoardMainMenuAdapter extends RecyclerView.Adapter<BoardMainMenuView
 	@Override
 	public void onBindViewHolder(BoardMainMenuViewHolder holder, int position) {
 		Map<String, String> item = menu.get(position);
-		final String link = item.get("link");
-		// Entries without a link are not bound.
-		if (link == null)
-			return;
+		String rawLink = item.get("link");
+		// Entries without a link are bound with an empty link, as group filtering would leave them.
+		final String link = rawLink == null ? "" : rawLink;
 		// Any exception from parsing or binding is swallowed, leaving the row as it was.
 		try {
 			Uri uri = Uri.parse(link);
