@@ -64,6 +64,7 @@ class BoardMainMenuViewHolder extends BViewHolder {
     // bindMy() shows the profile and hides the icon and label, so every one of these views is set
     // again here.
     boardMainMenuProfile.setVisibility(View.GONE);
+    boardMainMenuAlarmCount.setVisibility(View.GONE);
     boardMainMenuIcon.setVisibility(View.VISIBLE);
     boardMainMenuProfileName.setVisibility(View.GONE);
     boardMainMenuLabel.setVisibility(View.VISIBLE);
@@ -82,6 +83,7 @@ class BoardMainMenuViewHolder extends BViewHolder {
               .load(customIcon)
               .into(boardMainMenuIconImage);
     } else {
+      Glide.with(boardMainMenuIcon.getContext()).clear(boardMainMenuIconImage);
       boardMainMenuIconImage.setTag("[{\"BTIcon\":\"iconMenu\"}]");
       // Without an "iconType", the type comes from the link. The name is "ic_ncc_<style
       // prefix>_<type postfix>", so prefix "a" with postfix "b" gives "ic_ncc_a_b".
