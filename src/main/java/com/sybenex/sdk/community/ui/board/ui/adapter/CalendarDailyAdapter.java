@@ -69,6 +69,7 @@ public class CalendarDailyAdapter extends RecyclerView.Adapter<CalendarDailyAdap
     View boardCalendarDailyListItemInviteesCount;
     TextView boardCalendarDailyListItemAcceptedCount;
     TextView boardCalendarDailyListItemDeclinedCount;
+    private CalendarSchedules boundSchedule;
 
     private CalendarDailyHolder(View itemView) {
       super(itemView);
@@ -82,6 +83,7 @@ public class CalendarDailyAdapter extends RecyclerView.Adapter<CalendarDailyAdap
     }
 
     void bind(final CalendarSchedules calendarSchedule, Calendar inputCal) {
+      boundSchedule = calendarSchedule;
 
       Calendar scheduleStartDate = Calendar.getInstance();
       scheduleStartDate.setTimeInMillis(calendarSchedule.startDate);
@@ -138,12 +140,18 @@ public class CalendarDailyAdapter extends RecyclerView.Adapter<CalendarDailyAdap
                     if (response.isSuccess()) {
                       calendarSchedule.acceptedCount = response.getResult().accepted;
                       calendarSchedule.declinedCount = response.getResult().rejected;
+                      if (boundSchedule != calendarSchedule) {
+                        return;
+                      }
 
                       boardCalendarDailyListItemAcceptedCount.setText(String.valueOf(response.getResult().accepted));
                       boardCalendarDailyListItemDeclinedCount.setText(String.valueOf(response.getResult().rejected));
                     } else {
                       // On failure, both counts show 0 but nothing is stored, so the next bind
                       // asks again.
+                      if (boundSchedule != calendarSchedule) {
+                        return;
+                      }
                       boardCalendarDailyListItemAcceptedCount.setText(String.valueOf(0));
                       boardCalendarDailyListItemDeclinedCount.setText(String.valueOf(0));
                     }
