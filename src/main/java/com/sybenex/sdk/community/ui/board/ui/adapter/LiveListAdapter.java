@@ -117,8 +117,8 @@ public class LiveListAdapter extends RecyclerView.Adapter<LiveListAdapter.LiveLi
 
         @SuppressLint("StringFormatMatches")
         void bind(StreamRoomInfo item) {
-            // Any exception, such as a null ownerUserInfo or streamInfo, ends the bind at that
-            // point. Views not yet set keep the previous row's values.
+            // A null ownerUserInfo or streamInfo leaves those fields empty. Any other exception
+            // ends the bind at that point. Views not yet set keep the previous row's values.
             try {
                 // Both images use the same placeholder, optional circle crop and
                 // DiskCacheStrategy.ALL, which keeps source and transformed data on disk.
@@ -135,7 +135,7 @@ public class LiveListAdapter extends RecyclerView.Adapter<LiveListAdapter.LiveLi
                     liveCount.setVisibility(View.GONE);
                     vodTime.setVisibility(View.VISIBLE);
                     vodTime.setText("8:59");
-                    totalCont.setText(itemView.getContext().getString(R.string.nc2_vod_total_watching_count) + " " + IUUtil.convertCount(item.streamInfo.viewCount));
+                    totalCont.setText(itemView.getContext().getString(R.string.nc2_vod_total_watching_count) + " " + (item.streamInfo != null ? IUUtil.convertCount(item.streamInfo.viewCount) : ""));
                 } else {
                     vodTime.setVisibility(View.GONE);
                     liveTitle.setVisibility(View.VISIBLE);
@@ -145,13 +145,13 @@ public class LiveListAdapter extends RecyclerView.Adapter<LiveListAdapter.LiveLi
                 }
 
                 Glide.with(itemView.getContext())
-                        .load(item.ownerUserInfo.profileImageSmall)
+                        .load(item.ownerUserInfo != null ? item.ownerUserInfo.profileImageSmall : null)
                         .apply(RequestOptions.placeholderOf(R.drawable.ic_ncc_list_basic_profile)
                                 .optionalCircleCrop().diskCacheStrategy(DiskCacheStrategy.ALL))
                         .into(userImage);
 
                 titleName.setText(item.name);
-                userName.setText(item.ownerUserInfo.name + "\u318d");
+                userName.setText(item.ownerUserInfo != null ? item.ownerUserInfo.name + "\u318d" : "");
 
             } catch (Exception e) {
             }
