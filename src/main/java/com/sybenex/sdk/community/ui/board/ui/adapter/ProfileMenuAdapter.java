@@ -17,6 +17,8 @@ import com.sybenex.sdk.community.board.ne.api.NeNetworkResponse;
 import com.sybenex.sdk.community.ui.CommunityUI;
 import com.sybenex.sdk.community.ui.R;
 
+import java.util.EnumSet;
+
 public class ProfileMenuAdapter extends TabStripAdapter {
 
     /**
@@ -148,6 +150,7 @@ public class ProfileMenuAdapter extends TabStripAdapter {
     private int myScrappedCount;
     private int alarmCount;
     private int selectedPosition = 0;
+    private final EnumSet<ProfileMenu> checkedMenus = EnumSet.noneOf(ProfileMenu.class);
 
     public ProfileMenuAdapter(boolean isMine, String userId, IMenuSelectable iMenuSelectable) {
         super(iMenuSelectable);
@@ -210,10 +213,10 @@ public class ProfileMenuAdapter extends TabStripAdapter {
         }
 
         //최초 로딩 시 한번만 해당 메뉴의 count 얻어오기
-        if (!holder.isMenuCountChecked) {
-            // The flag lives on the holder, not the menu. A new holder for the same tab asks
-            // again, and a reused holder that already asked skips the request even if it now shows
-            // a different tab.
+        if (!checkedMenus.contains(profileMenu)) {
+            // The checked state is kept per menu in the adapter, so each tab asks once no matter
+            // which holder shows it.
+            checkedMenus.add(profileMenu);
             holder.isMenuCountChecked = true;
             //server API
             profileMenu.checkCount(userId, isMine, this, position,
