@@ -18,9 +18,15 @@ public class BAnimationHelper {
     }
 
     /** Slides the view up past its top edge (the main menu closing). */
-    public static void bottomToTop(View view) {
+    public static void bottomToTop(final View view) {
         view.animate().cancel();
-        view.animate().translationY(-view.getHeight()).setDuration(DURATION).start();
+        view.animate().translationY(-view.getHeight()).setDuration(DURATION).withEndAction(new Runnable() {
+            @Override
+            public void run() {
+                view.setVisibility(View.GONE);
+                view.setTranslationY(0);
+            }
+        }).start();
     }
 
     /** Shows the view rising from a little below. */
