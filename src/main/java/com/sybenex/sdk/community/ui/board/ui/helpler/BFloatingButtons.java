@@ -66,7 +66,7 @@ public class BFloatingButtons {
                 goBack.setVisibility(View.VISIBLE);
                 openWrite.setVisibility(View.GONE);
                 openCommentWrite.setVisibility(View.VISIBLE);
-                break;
+                return;
             case Profile:
             case My:
             case Alarm:
