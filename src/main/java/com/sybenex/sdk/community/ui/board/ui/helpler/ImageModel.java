@@ -121,7 +121,9 @@ public class ImageModel implements Serializable {
             if(degree != 0) {
                 Bitmap photo = getBitmap(path);
                 photo = rotate(photo, degree);
-                saveBitmap(path, photo);
+                if (photo != null) {
+                    saveBitmap(path, photo);
+                }
             }
         } catch (IOException e) {
             CLog.e(TAG, e);
@@ -192,6 +194,7 @@ public class ImageModel implements Serializable {
             fOutputStream = new FileOutputStream(f);
         } catch (FileNotFoundException e) {
             CLog.e(TAG, e);
+            return;
         }
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOutputStream);
 
