@@ -141,7 +141,7 @@ public class BHomeListThumbnailType extends BHomeArticleTypes<BHomeList> {
 
                     // A writer value starting with "http" is an emoticon URL, shown as an image in
                     // place of the text.
-                    if (child.writer.startsWith("http")) {
+                    if (child.writer != null && child.writer.startsWith("http")) {
                         boardHomeItemBRow1Emoticon.setVisibility(View.VISIBLE);
                         boardHomeItemBRow1SubTitle.setVisibility(View.GONE);
                         Glide.with(boardHomeItemBRow1Emoticon.getContext()).load(child.writer).apply(RequestOptions.fitCenterTransform()).into(boardHomeItemBRow1Emoticon);
@@ -168,7 +168,7 @@ public class BHomeListThumbnailType extends BHomeArticleTypes<BHomeList> {
                     boardHomeItemBRow2Title.setText(BViewHelper.textViewTag(child.title));
 
                     // Same emoticon rule as row 1.
-                    if (child.writer.startsWith("http")) {
+                    if (child.writer != null && child.writer.startsWith("http")) {
                         boardHomeItemBRow2Emoticon.setVisibility(View.VISIBLE);
                         boardHomeItemBRow2SubTitle.setVisibility(View.GONE);
                         Glide.with(boardHomeItemBRow2Emoticon.getContext()).load(child.writer).apply(RequestOptions.fitCenterTransform()).into(boardHomeItemBRow2Emoticon);
