@@ -64,6 +64,7 @@ public class BHomeRowHolder extends BViewHolder {
     private TextView boardHomeItemBannerIndicatorTotalPage;
     private TextView boardHomeItemBannerIndicatorCurrentPage;
     private ViewPager2 boardHomeItemBannerViewPage;
+    private ViewPager2.OnPageChangeCallback pageChangeCallback;
 
     /**
      * True while the pager is dragged or settling, or the banner popup is open; scrollViewPager
@@ -147,6 +148,8 @@ public class BHomeRowHolder extends BViewHolder {
         boardHomeItemBannerViewPageLayout.setVisibility(View.GONE);
         boardHomeItem2Column.setVisibility(View.VISIBLE);
 
+        boardHomeItem2ColumnLeft.removeAllViews();
+        boardHomeItem2ColumnRight.removeAllViews();
         // The first entry always fills the left column; the optional pair fills the right one.
         checkType(bHome, false);
         if (bHome.pair != null) {
@@ -228,7 +231,10 @@ public class BHomeRowHolder extends BViewHolder {
         }
         boardHomeItemBannerViewPage.setCurrentItem((int) center, false);
 
-        boardHomeItemBannerViewPage.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        if (pageChangeCallback != null) {
+            boardHomeItemBannerViewPage.unregisterOnPageChangeCallback(pageChangeCallback);
+        }
+        pageChangeCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageScrollStateChanged(int state) {
                 // The pager's own smooth scroll also passes through SETTLING, so auto-scroll stays
@@ -258,7 +264,8 @@ public class BHomeRowHolder extends BViewHolder {
                     boardHomeItemBannerIndicatorTotalPage.setText(String.format("/ %s", banners.size()));
                 }
             }
-        });
+        };
+        boardHomeItemBannerViewPage.registerOnPageChangeCallback(pageChangeCallback);
 
         int width = CommunityUI.communityView().getCurrentContents().getWidth();
         ViewGroup.LayoutParams lp = boardHomeItemBannerViewPageLayout.getLayoutParams();
