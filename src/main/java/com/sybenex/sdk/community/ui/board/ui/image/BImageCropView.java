@@ -13,6 +13,7 @@ import com.sybenex.sdk.community.utils.CLog;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Popup that crops the image at a file path and writes the result back over that same file.
@@ -78,11 +79,18 @@ public class BImageCropView extends BChangeSizeView {
                     // Overwrites the source file as JPEG at quality 70. Only on success does it
                     // report to BImagePickerView and close. If the file can't be opened, the error
                     // is logged and the popup stays open.
-                    imageCropView.getCroppedImage().compress(Bitmap.CompressFormat.JPEG, 70, new FileOutputStream(imageFilePath));
+                    FileOutputStream out = new FileOutputStream(imageFilePath);
+                    try {
+                        imageCropView.getCroppedImage().compress(Bitmap.CompressFormat.JPEG, 70, out);
+                    } finally {
+                        out.close();
+                    }
                     BImagePickerView.onCropResult(true);
                     close();
                 } catch (FileNotFoundException e) {
                     CLog.e(TAG, "FileNotFoundException - %s", imageFilePath);
+                } catch (IOException e) {
+                    CLog.e(TAG, "IOException - %s", imageFilePath);
                 }
             }
         });
