@@ -72,6 +72,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -198,12 +199,11 @@ public class BImagePickerView extends BChangeSizeView implements LoaderManager.L
             String extension = "jpg";
 
             try {
-                // The extension is the text between the first and second dots, matched
-                // case-sensitively. "a.b.png" gives "b" and "x.PNG" gives "PNG", and both are
-                // written as JPEG. A name with no dot throws; the throw is caught and the
-                // extension stays "jpg".
+                // The extension is the text after the last dot, matched case-insensitively.
+                // "a.b.png" and "x.PNG" both give "png". A name with no dot throws; the throw is
+                // caught and the extension stays "jpg".
                 String[] paths = sourcePath.split("\\.");
-                extension = paths[1];
+                extension = paths[Math.max(1, paths.length - 1)].toLowerCase(Locale.US);
             } catch (Exception e) {
                 CLog.e(TAG, "Fail Split  path = %s", sourcePath);
             }
@@ -229,9 +229,11 @@ public class BImagePickerView extends BChangeSizeView implements LoaderManager.L
                     break;
             }
 
-            // Only the bare file name is kept, so two selected images with the same name from
-            // different folders map to the same target file.
-            File targetFile = new File(internalCacheDir.getAbsolutePath() + "/" + sourcePath);
+            // Each image gets its own sub-folder named after its id, so two selected images with
+            // the same name from different folders map to different target files.
+            File targetDir = new File(internalCacheDir, String.valueOf(key));
+            targetDir.mkdirs();
+            File targetFile = new File(targetDir, sourcePath);
 
             FileOutputStream fileOutputStream = null;
             try {
@@ -284,7 +286,7 @@ public class BImagePickerView extends BChangeSizeView implements LoaderManager.L
         File file = new File(imageModel.path);
         final String sourcePath = file.getName();
 
-        String extension = sourcePath.split("\\.")[1];
+        String extension = sourcePath.lastIndexOf('.') < 0 ? "" : sourcePath.substring(sourcePath.lastIndexOf('.') + 1).toLowerCase(Locale.US);
 
         if (extension.equals("heic") || extension.equals("heif")) {
             final String newFileName = sourcePath.substring(0, sourcePath.lastIndexOf('.')) + ".jpg";
@@ -299,6 +301,13 @@ public class BImagePickerView extends BChangeSizeView implements LoaderManager.L
 
                 @Override
                 public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                    try {
+                        IUIOUtil.copy(getActivity(), file, temporaryFile);
+                    } catch (IOException e) {
+                        CLog.e(TAG, "IOException  cropImageForProfileImage - %s", temporaryFile);
+                        return false;
+                    }
+
                     FileOutputStream out = null;
                     try {
                         temporaryFile.createNewFile();
@@ -314,17 +323,10 @@ public class BImagePickerView extends BChangeSizeView implements LoaderManager.L
                         }
                     }
 
-                    try {
-                        IUIOUtil.copy(getActivity(), file, temporaryFile);
-                    } catch (IOException e) {
-                        CLog.e(TAG, "IOException  cropImageForProfileImage - %s", temporaryFile);
-                        return false;
-                    }
-
                     BImageCropView.open(getContext(), temporaryFile.getAbsolutePath());
                     return false;
                 }
-            }).load(temporaryFile.getAbsolutePath()).submit();
+            }).load(file).submit();
 
         } else {
             temporaryFile = new File(externalCacheDir.getAbsolutePath() + "/" + sourcePath);
