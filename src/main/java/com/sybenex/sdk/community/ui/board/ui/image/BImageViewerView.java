@@ -101,7 +101,7 @@ public class BImageViewerView extends FrameLayout {
         }
 
         @Override
-        public void onBindViewHolder(final ViewHolder holder, int position) {
+        public void onBindViewHolder(final ViewHolder holder, final int position) {
             // Position indexes the shared URL list, so the list must not change while the pager is
             // showing it.
             String url = CommunityImageViewerInstance.getInstance().imageUrls.get(position);
@@ -135,6 +135,9 @@ public class BImageViewerView extends FrameLayout {
                             holder.imageView.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (holder.getAdapterPosition() != position) {
+                                        return;
+                                    }
                                     Glide.with(getContext()).asGif().load(downloadFile).into(holder.imageView);
                                 }
                             });
@@ -142,6 +145,9 @@ public class BImageViewerView extends FrameLayout {
                             holder.imageView.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (holder.getAdapterPosition() != position) {
+                                        return;
+                                    }
                                     Glide.with(getContext()).asBitmap().load(downloadFile).into(holder.imageView);
                                 }
                             });
@@ -273,6 +279,8 @@ public class BImageViewerView extends FrameLayout {
                                             });
                                 } catch (IOException e) {
                                     CLog.e(TAG, "IOException IUIOUtil.copy()");
+                                    // The catch below shows the error toast.
+                                    throw e;
                                 }
                             } catch (Throwable t) {
                                 // Any other failure on the worker thread shows the error toast
@@ -379,12 +387,12 @@ public class BImageViewerView extends FrameLayout {
             }
         });
 
-        // Draws the title for the starting page after 500 ms; onPageSelected handles every later
+        // Draws the title for the current page after 500 ms; onPageSelected handles every later
         // page change.
         CommunityBoard.getMainThreadHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshTitle(CommunityImageViewerInstance.getInstance().position);
+                refreshTitle(viewPager.getCurrentItem());
             }
         }, 500);
 
