@@ -361,7 +361,7 @@ public class IUWindowPanel extends Dialog {
 
     public void dismiss() {
 
-        for (int i = 0; i < viewRoot.getChildCount(); i++) {
+        for (int i = viewRoot.getChildCount() - 1; i >= 0; i--) {
             removeView(viewRoot.getChildAt(i));
         }
 
