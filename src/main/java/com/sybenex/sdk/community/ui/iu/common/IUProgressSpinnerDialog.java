@@ -100,11 +100,11 @@ public class IUProgressSpinnerDialog extends Dialog {
 
     public void setProgressDrawable(int id) {
         // The drawable id is resolved with the dialog's context resources.
-        mProgress.setProgressDrawable(mContext.getResources().getDrawable(id));
+        mProgress.setIndeterminateDrawable(mContext.getResources().getDrawable(id));
     }
 
     public void setProgressDrawable(Drawable d) {
-        mProgress.setProgressDrawable(d);
+        mProgress.setIndeterminateDrawable(d);
     }
 
     @SuppressWarnings("unused")
