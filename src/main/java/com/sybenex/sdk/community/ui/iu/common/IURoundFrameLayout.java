@@ -29,12 +29,20 @@ public class IURoundFrameLayout extends FrameLayout{
         // The radius is read as a plain integer in dp. The one-argument constructor leaves it at
         // 0.
         cornerRadius = a.getInteger(R.styleable.IURoundFrameLayout_corner_radius, 0);
+        a.recycle();
     }
 
     public IURoundFrameLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.IURoundFrameLayout);
         cornerRadius = a.getInteger(R.styleable.IURoundFrameLayout_corner_radius, 0);
+        a.recycle();
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        mask = null;
     }
 
     @Override
@@ -43,8 +51,8 @@ public class IURoundFrameLayout extends FrameLayout{
         if (cornerRadius == 0) {
             cornerRadius = 3;
         }
-        // The mask is built once, from the size at the first draw; later size changes do not
-        // rebuild it.
+        // The mask is built from the current size at draw time and rebuilt after a size
+        // change.
         if(mask == null) {
             mask = new Path();
             // Converts dp to px using the system density and truncates, e.g. 3 dp × 2.625 = 7.875,
