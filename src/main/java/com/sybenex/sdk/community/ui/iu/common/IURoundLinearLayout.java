@@ -30,14 +30,22 @@ public class IURoundLinearLayout extends LinearLayout {
         // XML. The value is an integer in dp.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.IURoundFrameLayout);
         cornerRadius = a.getInteger(R.styleable.IURoundFrameLayout_corner_radius, 0);
+        a.recycle();
     }
 
     public IURoundLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.IURoundFrameLayout);
         cornerRadius = a.getInteger(R.styleable.IURoundFrameLayout_corner_radius, 0);
+        a.recycle();
     }
 
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        mask = null;
+    }
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
@@ -45,8 +53,7 @@ public class IURoundLinearLayout extends LinearLayout {
         if (cornerRadius == 0) {
             cornerRadius = 3;
         }
-        // The mask is built once, from the size at the first draw; later size changes do not
-        // rebuild it.
+        // The mask is built from the current size and is rebuilt after the size changes.
         if(mask == null) {
             mask = new Path();
             // Converts dp to px using the system density and truncates, e.g. 3 dp × 2.625 = 7.875,
