@@ -72,14 +72,12 @@ public class IUThemeDialog {
         Dialog dialog = showDialog(activity, contentView, cancelable);
         IUTheme.apply(contentView);
 
-        // Tapping the content view's own background cancels. This reads the static field at click
-        // time, so it acts on the dialog most recently created by showDialog, which need not be
-        // the one built here.
+        // Tapping the content view's own background cancels the dialog built here.
         if (cancelable) {
             contentView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    IUThemeDialog.dialog.cancel();
+                    dialog.cancel();
                 }
             });
         }
@@ -110,7 +108,7 @@ public class IUThemeDialog {
             buttonNegative.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if(onCancelListener!=null) onCancelListener.onClick(newDialog, DialogInterface.BUTTON_POSITIVE);
+                    if(onCancelListener!=null) onCancelListener.onClick(newDialog, DialogInterface.BUTTON_NEGATIVE);
                     newDialog.dismiss();
                 }
             });
@@ -211,8 +209,7 @@ public class IUThemeDialog {
     }
 
     /**
-     * Holds the last dialog created by showDialog. Every factory overwrites it, and the
-     * background-tap handlers read it at click time.
+     * Holds the last dialog created by showDialog. Every factory overwrites it.
      */
     public static Dialog dialog;
     /**
@@ -230,7 +227,7 @@ public class IUThemeDialog {
         contentView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                IUThemeDialog.dialog.dismiss();
+                dialog.dismiss();
             }
         });
 
@@ -301,7 +298,7 @@ public class IUThemeDialog {
         contentView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                IUThemeDialog.dialog.cancel();
+                dialog.cancel();
             }
         });
 
@@ -334,7 +331,7 @@ public class IUThemeDialog {
             buttonNegative.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if(onCancelListener!=null) onCancelListener.onClick(newDialog, DialogInterface.BUTTON_POSITIVE);
+                    if(onCancelListener!=null) onCancelListener.onClick(newDialog, DialogInterface.BUTTON_NEGATIVE);
                     newDialog.dismiss();
                 }
             });
@@ -376,7 +373,7 @@ public class IUThemeDialog {
         contentView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                IUThemeDialog.dialog.cancel();
+                dialog.cancel();
             }
         });
 
