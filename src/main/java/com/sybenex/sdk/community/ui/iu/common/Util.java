@@ -131,6 +131,7 @@ public class Util {
 
                 window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
                 window.getAttributes().layoutInDisplayCutoutMode = flag;
+                window.setAttributes(window.getAttributes());
             }
         } catch (Exception e) {
         }
