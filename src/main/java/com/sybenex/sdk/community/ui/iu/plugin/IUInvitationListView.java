@@ -39,6 +39,7 @@ public abstract class IUInvitationListView<T extends IUGroupMember> extends Invi
      * Pages are numbered from 1. Pull-to-refresh resets the page to 1.
      */
     private int page = 1;
+    private boolean loading = false;
 
     public IUInvitationListView(Context context, Uri uri){
         super(context, uri);
@@ -61,6 +62,7 @@ public abstract class IUInvitationListView<T extends IUGroupMember> extends Invi
                 // The refresh spinner stops right away, not when the page arrives.
                 boardSwipeRefreshLayout.setRefreshing(false);
                 page = 1;
+                loading = false;
                 // setMembers appends, so old rows are dropped before page 1 is requested again.
                 adapter.clear();
                 loadCharacters(page);
@@ -92,10 +94,11 @@ public abstract class IUInvitationListView<T extends IUGroupMember> extends Invi
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // True when the last row is visible. Every scroll event that lands here requests
-                // the next page.
+                // True when the last row is visible. The next page is requested only when rows
+                // exist and no page request is still pending.
                 boolean bottom = layoutManager.findLastVisibleItemPosition() == adapter.getItemCount() - 1;
-                if (bottom) {
+                if (bottom && !loading && adapter.getItemCount() > 0) {
+                    loading = true;
                     page++;
                     loadCharacters(page);
                 }
@@ -119,8 +122,10 @@ public abstract class IUInvitationListView<T extends IUGroupMember> extends Invi
      * and the empty message shows only when no rows were loaded at all.
      */
     public void onLoadedCharacters(T[] characters) {
+        loading = false;
         if (characters != null && characters.length > 0) {
             boardSwipeRefreshLayout.setVisibility(View.VISIBLE);
+            nc2Empty.setVisibility(View.GONE);
             adapter.setMembers(Arrays.asList(characters));
 
         } else if (adapter.getItemCount() == 0) {
