@@ -70,6 +70,7 @@ public class IUInvitationMemberAdapter<T extends IUGroupMember> extends Recycler
 
     public void clear() {
         members.clear();
+        selectedItem.clear();
         notifyDataSetChanged();
     }
 
