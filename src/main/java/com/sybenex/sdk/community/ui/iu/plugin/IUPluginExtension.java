@@ -109,7 +109,7 @@ public abstract class IUPluginExtension {
                 // falls through
 
             case Unknown:
-                if (uri.toString().startsWith("http") || !uri.toString().contains(gameCode)) {
+                if (gameCode == null || uri.toString().startsWith("http") || !uri.toString().contains(gameCode)) {
                     break;
                 }
                 // falls through
