@@ -12,6 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.sybenex.sdk.community.board.api.RuntimeEnvironment;
 import com.sybenex.sdk.community.board.utils.DeviceUtils;
 import com.sybenex.sdk.community.ui.board.ui.MainMenuIconStyle;
@@ -101,7 +102,12 @@ public class IUTheme {
 		// color keys.
 		String data = view.getTag() instanceof String ? (String) view.getTag() : null;
 		if (!TextUtils.isEmpty(data)) {
-			Map[] entries = gson().fromJson(data, Map[].class);
+			Map[] entries = null;
+			try {
+				entries = gson().fromJson(data, Map[].class);
+			} catch (JsonSyntaxException e) {
+				entries = null;
+			}
 			if (entries == null) {
 				CLog.w(TAG, String.format("%s has tag. But It is not tag of IUTheme. [%s]", view.toString(), data));
 				return;
@@ -169,8 +175,8 @@ public class IUTheme {
 		int alpha = (int) ((Double) map.get("alpha") * 100.0);
 		int convertedAlpha = alpha*255/100;
 		String hexValue = Integer.toHexString(convertedAlpha);
-		if (convertedAlpha >= 10 && convertedAlpha <= 16) {
-			hexValue = "1" + hexValue;
+		if (convertedAlpha >= 10 && convertedAlpha <= 15) {
+			hexValue = "0" + hexValue;
 		} else if (convertedAlpha < 10) {
 			hexValue = "0" + hexValue;
 		}
