@@ -104,7 +104,7 @@ public class IUThemeHolder {
                 // in colorSources.
                 view.setBackground(makeSelector(colorSources.get(key)));
             } else {
-                view.setBackgroundColor(colors.get(key));
+                view.setBackgroundColor(color(key));
             }
             return;
         }
@@ -146,6 +146,7 @@ public class IUThemeHolder {
 
         // Below API 21 a GradientDrawable takes only one int colour. A selector is reduced to the
         // colour for state {0}, which is its "default" or catch-all colour.
+        drawable.mutate();
         if (Build.VERSION.SDK_INT < 21) {
             if (colorSources.containsKey(key)) {
                 drawable.setColor(colors(key).getColorForState(new int[]{0}, 0));
@@ -176,6 +177,7 @@ public class IUThemeHolder {
             // warning.
             CLog.w(TAG, "BTBackgroundImage required Drawable");
         } else {
+            colorSource = colorSource.toLowerCase();
             // Below API 21 tinting is done with a single-colour SRC_IN filter on a mutated copy. A
             // selector key uses its default colour.
             if (Build.VERSION.SDK_INT < 21) {
@@ -188,7 +190,7 @@ public class IUThemeHolder {
                 if (colorSources.containsKey(colorSource)) {
                     // From API 21 the full ColorStateList is applied, so the background follows
                     // the view's state.
-                    backgroundDrawable.setTintList(colors(colorSource));
+                    backgroundDrawable.mutate().setTintList(colors(colorSource));
                 } else {
                     backgroundDrawable.mutate().setTint(color(colorSource));
                 }
@@ -244,6 +246,7 @@ public class IUThemeHolder {
      * 텍스트 뷰 hint 색 변경
      */
     public void applyTextHint(View target, String key) {
+        key = key.toLowerCase();
         if (target instanceof TextView) {
             boolean containsKey = colorSources.containsKey(key);
             if (containsKey) {
@@ -578,7 +581,9 @@ public class IUThemeHolder {
             }
         } else {
             // pre-lollipop 에서는 단일 색 color filter 로만 처리한다.
-            value.mutate().setColorFilter(color(colorSource), PorterDuff.Mode.SRC_IN);
+            value.mutate().setColorFilter(
+                    colorSources.containsKey(colorSource) ? colors(colorSource).getColorForState(new int[]{0}, 0) : color(colorSource),
+                    PorterDuff.Mode.SRC_IN);
         }
     }
 
