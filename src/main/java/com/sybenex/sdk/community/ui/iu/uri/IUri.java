@@ -233,7 +233,12 @@ public class IUri {
         }
         Uri uri = Uri.parse(url.trim());
         if (SCHEME.equalsIgnoreCase(uri.getScheme())) {
-            uri = Uri.parse(getParam(uri, Param.url));
+            String target = getParam(uri, Param.url);
+            if (TextUtils.isEmpty(target)) {
+                CLog.w(TAG, "openExternal no url in %s", url);
+                return;
+            }
+            uri = Uri.parse(target);
         }
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         if (!(context instanceof Activity)) {
