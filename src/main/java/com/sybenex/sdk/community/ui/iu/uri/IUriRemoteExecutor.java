@@ -94,6 +94,7 @@ public class IUriRemoteExecutor {
             return;
         }
 
+        CommunityCore.initialize(activity, config);
         CommunityBoard.initialize();
     }
 
