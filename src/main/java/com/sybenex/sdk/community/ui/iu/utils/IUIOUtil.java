@@ -40,15 +40,31 @@ public class IUIOUtil {
             }
 
             if(outputStream == null) {
-                outputStream = new BufferedOutputStream(new FileOutputStream(target), 4096);
+                outputStream = openTarget(target, inputStream);
             }
 
             // Returns the number of bytes copied. The stream copy closes both streams.
             return IUIOUtil.copy(inputStream, outputStream);
         }
 
-        return IUIOUtil.copy(new BufferedInputStream(new FileInputStream(source), 4096),
-                new BufferedOutputStream(new FileOutputStream(target), 4096));
+        InputStream inputStream = new BufferedInputStream(new FileInputStream(source), 4096);
+        return IUIOUtil.copy(inputStream, openTarget(target, inputStream));
+    }
+
+    /**
+     * opens a buffered stream on target; closes the already opened source if that fails
+     */
+    private static OutputStream openTarget(File target, InputStream source) throws IOException {
+        try {
+            return new BufferedOutputStream(new FileOutputStream(target), 4096);
+        } catch (IOException e) {
+            try {
+                source.close();
+            } catch (IOException ce) {
+                CLog.e(TAG, ce);
+            }
+            throw e;
+        }
     }
 
     /**
