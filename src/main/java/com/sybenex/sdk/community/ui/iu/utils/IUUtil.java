@@ -139,8 +139,8 @@ public class IUUtil {
         // Compares at most the first three version components
         String[] appArr = appVersion.split("\\.");
         String[] httpArr = httpVersion.split("\\.");
-        // Components are compared one by one, not as a whole number. App 1.2.3 against 1.3.0 fails
-        // at the third component. Components missing from httpVersion are skipped, and a
+        // Components are compared in order and the first differing one decides. App 1.2.3 against
+        // 1.3.0 passes at the second component. Components missing from httpVersion are skipped, and a
         // non-numeric component throws NumberFormatException.
         for (int i = 0; i < (appArr.length > 3 ? 3 : appArr.length); ++i) {
             if (httpArr.length > i) {
@@ -149,6 +149,8 @@ public class IUUtil {
                 if (app > http) {
                     CLog.e(TAG, "Fail Checking Version Compatibility [" + appVersion + ", " + httpVersion + "]");
                     return false;
+                } else if (app < http) {
+                    break;
                 }
             }
         }
@@ -288,7 +290,11 @@ public class IUUtil {
         // there. Each read opens a new stream because a consumed stream cannot be read again.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             InputStream in = IUUtil.pathToInputStream(context, file.getAbsolutePath());
-            BitmapFactory.decodeStream(in, null, options);
+            try {
+                BitmapFactory.decodeStream(in, null, options);
+            } finally {
+                closeQuietly(in);
+            }
         } else {
             BitmapFactory.decodeFile(file.getAbsolutePath(), options);
         }
@@ -301,14 +307,20 @@ public class IUUtil {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 InputStream in = IUUtil.pathToInputStream(context, file.getAbsolutePath());
-                ei = new ExifInterface(in);
+                try {
+                    ei = new ExifInterface(in);
+                } finally {
+                    closeQuietly(in);
+                }
             } else {
                 ei = new ExifInterface(file.getAbsolutePath());
             }
         } catch (IOException e) {
+            CLog.e(TAG, e);
         }
         int degree = 0;
-        orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+        orientation = ei == null ? ExifInterface.ORIENTATION_NORMAL
+                : ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
         // Only the three plain rotations are handled. Flipped or transposed orientations keep
         // degree 0.
@@ -342,7 +354,11 @@ public class IUUtil {
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     InputStream in = IUUtil.pathToInputStream(context, file.getAbsolutePath());
-                    retBitmap = BitmapFactory.decodeStream(in, null, options);
+                    try {
+                        retBitmap = BitmapFactory.decodeStream(in, null, options);
+                    } finally {
+                        closeQuietly(in);
+                    }
                 } else {
                     retBitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
                 }
@@ -406,13 +422,27 @@ public class IUUtil {
 
     public static Bitmap pathToBitmap(Context context, String path) {
         Bitmap retBitmap = null;
+        InputStream INStream = null;
         try {
-            InputStream INStream = pathToInputStream(context, path);
+            INStream = pathToInputStream(context, path);
             retBitmap = BitmapFactory.decodeStream(INStream);
         } catch (Exception e) {
             CLog.e(TAG, e);
+        } finally {
+            closeQuietly(INStream);
         }
         return retBitmap;
+    }
+
+    private static void closeQuietly(InputStream in) {
+        if (in == null) {
+            return;
+        }
+        try {
+            in.close();
+        } catch (IOException e) {
+            CLog.e(TAG, e);
+        }
     }
 
     /**
