@@ -60,11 +60,11 @@ public abstract class LView extends IUView {
         overlayProgress = LayoutInflater.from(getActivity()).inflate(R.layout.board_overlay_progress, this, false);
         overlayProgress.setBackgroundColor(Color.TRANSPARENT);
         addView(overlayProgress);
-        // Tapping the overlay always removes it.
+        // Tapping the overlay removes it only when canClose is set.
         overlayProgress.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                closeOverlayProgress();
+                if(canClose) closeOverlayProgress();
             }
         });
     }
