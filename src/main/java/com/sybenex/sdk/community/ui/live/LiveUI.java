@@ -76,6 +76,10 @@ public class LiveUI {
         LimeSocketClient.get().getUnclosedRoomInfo(new MediaApiManager.RequestCallback<ResponseGetUnclosedRoomInfo>() {
             @Override
             public void onResponse(ResponseGetUnclosedRoomInfo response, CommunityLiveError error) {
+                if (response == null) {
+                    ToastUtils.showToast(context, R.string.nc2_error_on_contents);
+                    return;
+                }
                 // An unclosed room takes priority. With none, a null roomId means the user wants
                 // to broadcast, and a non-null one means they want to watch that room.
                 if (response.streamRoomInfo != null) {
