@@ -81,8 +81,10 @@ public class ReconnectView extends FrameLayout {
     protected void close() {
         LimeSocketClient.get().removeWebSocketStateListener(webSocketStateListener);
         IUWindowPanel.closePopup(overlayProgress);
-        // Clears the static instance.
-        reconnectView = null;
+        // Clears the static instance when it is this one.
+        if (reconnectView == this) {
+            reconnectView = null;
+        }
     }
 
     protected Activity getActivity() {
