@@ -85,7 +85,7 @@ public class ColorListAdapter extends RecyclerView.Adapter<ColorListAdapter.Colo
         void bind(final int position, final ColorListAdapter.OnItemClickListener listener) {
             // Recolors the swatch background in place. The background must be a GradientDrawable,
             // or the cast throws.
-            GradientDrawable drawable = (GradientDrawable) colorView.getBackground();
+            GradientDrawable drawable = (GradientDrawable) colorView.getBackground().mutate();
             drawable.setColor(Color.parseColor(getItem(position)));
 
             itemView.setOnClickListener(new View.OnClickListener() {
