@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public class ApiLogManager {
     private static final String TAG = "ApiLogManager";
-    private static ApiLogManager mInstance;
+    private static volatile ApiLogManager mInstance;
 
     /**
      * Integer codes written to the head "section" field. NP and NATIVE also decide which start

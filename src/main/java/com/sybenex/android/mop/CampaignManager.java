@@ -25,7 +25,7 @@ class CampaignManager extends BaseManager {
 
     private static final String TAG = CampaignManager.class.getSimpleName();
 
-    private static CampaignManager mInstance;
+    private static volatile CampaignManager mInstance;
     private CampaignHandler mCampaignHandler;
 
     private JSONArray mPrefetchCampaigns;

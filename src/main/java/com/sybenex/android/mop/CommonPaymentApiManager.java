@@ -20,7 +20,7 @@ class CommonPaymentApiManager extends BaseManager {
     private static final String PAYMENT = "/mpay/v1.0/payment";
     private static final String CHECK_SUBSCRIPTIONS = "/mpay/v1.0/subscription/me/subscriptions/check";
 
-    private static CommonPaymentApiManager mInstance = null;
+    private static volatile CommonPaymentApiManager mInstance = null;
 
     private CommonPaymentApiManager() {
     }

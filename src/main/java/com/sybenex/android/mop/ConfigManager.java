@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 class ConfigManager extends BaseManager {
 	static final String TAG = "ConfigManager";
-	private static ConfigManager mInstance = null;
+	private static volatile ConfigManager mInstance = null;
 
 	private static final String CALLBACK_SYMMETRIC_KEY = "symmetricKey";
 

@@ -14,7 +14,7 @@ import com.sybenex.android.mop.utils.NcResultBuilder;
  */
 class CouponManager extends BaseManager {
 
-    private static CouponManager mInstance;
+    private static volatile CouponManager mInstance;
 
     private CouponManager() {
     }

@@ -16,7 +16,7 @@ import java.util.Map;
  */
 class DailyStampManager extends BaseManager {
 
-    private static DailyStampManager mInstance;
+    private static volatile DailyStampManager mInstance;
 
     private DailyStampManager() {
     }

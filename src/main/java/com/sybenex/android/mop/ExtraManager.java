@@ -30,7 +30,7 @@ public class ExtraManager extends BaseManager {
 
     private static final String TAG = ExtraManager.class.getSimpleName();
 
-    private static ExtraManager instance;
+    private static volatile ExtraManager instance;
 
     private ExtraManager() {
     }

@@ -16,7 +16,7 @@ import java.util.Currency;
  */
 class FacebookAppEventLoggerManager extends BaseManager {
 
-    private static FacebookAppEventLoggerManager mInstance;
+    private static volatile FacebookAppEventLoggerManager mInstance;
 
     public static FacebookAppEventLoggerManager get() {
         if (mInstance == null) {

@@ -16,7 +16,7 @@ import com.sybenex.android.mop.utils.NcResultBuilder;
 class FacebookAuthManager extends BaseManager {
 
     private static final String TAG = FacebookAuthManager.class.getSimpleName();
-    private static FacebookAuthManager mInstance;
+    private static volatile FacebookAuthManager mInstance;
 
     private FacebookAuthManager() {
         // Registering here ties the module callback to singleton creation, so the 10001–10005

@@ -11,7 +11,7 @@ import com.sybenex.android.mop.utils.NcResultBuilder;
  */
 class FacebookUserManager extends BaseManager {
 
-    private static FacebookUserManager mInstance;
+    private static volatile FacebookUserManager mInstance;
 
     public static FacebookUserManager get() {
         if (mInstance == null) {

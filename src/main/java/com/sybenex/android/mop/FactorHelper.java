@@ -42,7 +42,7 @@ import java.util.TimeZone;
 import java.util.regex.Pattern;
 
 public class FactorHelper {
-    private static FactorHelper instance = null;
+    private static volatile FactorHelper instance = null;
     private static final int CANVAS_INFO_GRAPHIC_RADIUS = 50;
 
     private FactorHelper() {}

@@ -17,7 +17,7 @@ import java.util.Iterator;
 class GooglePaymentApiManager extends BaseManager {
     private static final String TAG = GooglePaymentApiManager.class.getSimpleName();
 
-    private static GooglePaymentApiManager mInstance = null;
+    private static volatile GooglePaymentApiManager mInstance = null;
 
     private GooglePaymentApiManager() {
     }

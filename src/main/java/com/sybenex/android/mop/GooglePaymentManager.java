@@ -36,7 +36,7 @@ import org.json.JSONObject;
 class GooglePaymentManager extends BasePaymentManager {
     static final String TAG = "GooglePaymentManager";
 
-    private static GooglePaymentManager mInstance = null;
+    private static volatile GooglePaymentManager mInstance = null;
 
     /**
      * Lazily creates the single instance. The constructor clears the shared running flag, so that

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public class ItemTradeManager extends BaseManager {
 
-    private static ItemTradeManager mInstance;
+    private static volatile ItemTradeManager mInstance;
 
     private List<String> mPathWhiteList = new ArrayList<String>() {{
         add("/mobile_trade/");

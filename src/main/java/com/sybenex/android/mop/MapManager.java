@@ -58,7 +58,7 @@ class MapManager extends BaseManager {
     private String mAdid;
 
     private final int MAX_LOG_COUNT = 30;
-    private static MapManager instance = MapManager.get();
+    private static volatile MapManager instance = MapManager.get();
 
     private Lock mLock = new ReentrantLock();
     private Condition mLockerCondition = mLock.newCondition();

@@ -20,7 +20,7 @@ class MobileTradeManager extends BaseManager {
 
     private static final String TAG = MobileTradeManager.class.getSimpleName();
 
-    private static MobileTradeManager mInstance;
+    private static volatile MobileTradeManager mInstance;
 
     private MobileTradeManager() {
     }

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 class MobileTradeManagerV2 extends BaseManager {
 
-    private static MobileTradeManagerV2 mInstance;
+    private static volatile MobileTradeManagerV2 mInstance;
 
     private MobileTradeManagerV2() {
     }

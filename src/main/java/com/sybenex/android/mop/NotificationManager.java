@@ -70,7 +70,7 @@ class NotificationManager extends BaseManager {
     static final long DAY = HOUR * 24;
     static final long WEEK = DAY * 7;
 
-    private static NotificationManager instance;
+    private static volatile NotificationManager instance;
 
     private static Context mContext;
     private NotificationManager(Context context) {

@@ -14,7 +14,7 @@ import java.util.List;
 
 class OneStoreHelperV2 {
     private static final String TAG = OneStoreHelperV2.class.getSimpleName();
-    private static OneStoreHelperV2 instance;
+    private static volatile OneStoreHelperV2 instance;
     public static final int IAP_API_VERSION = 5;
     public static final int STATUS_PURCHASE_COMPLETED = 0;
     public static final int STATUS_PURCHASE_CANCELED = 1;

@@ -35,7 +35,7 @@ class OneStorePaymentManagerV2 extends BaseManager {
 
 	private static final int IAP_API_VERSION = 5;
 
-	private static OneStorePaymentManagerV2 instance;
+	private static volatile OneStorePaymentManagerV2 instance;
 
 	private String currencyCode = "KRW";
 

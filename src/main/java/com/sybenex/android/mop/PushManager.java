@@ -39,7 +39,7 @@ public class PushManager extends BaseManager {
     private static final String GAME_ACCOUNT_ID = "game_account_id";
     private static final String USER_ID = "user_key";
 
-    private static PushManager instance = null;
+    private static volatile PushManager instance = null;
 
     /**
      * A null exception means success. On failure the result is "", so callers test the exception,

@@ -49,7 +49,7 @@ public class SamsungPaymentManager extends BaseManager {
 
 	private static final String TAG = "SamsungPaymentManager";
 
-	private static SamsungPaymentManager instance;
+	private static volatile SamsungPaymentManager instance;
 
 	/**
 	 * Get a singleton of the class

@@ -29,7 +29,7 @@ class SecondaryAuthManager extends BaseManager {
     private static final String TAG = "SecondaryAuthManager";
     private static final String DEVICE_AUTH_TYPE_ANDROID = "2";
 
-    private static SecondaryAuthManager mInstance;
+    private static volatile SecondaryAuthManager mInstance;
 
     private SecondaryAuthManager() {
     }

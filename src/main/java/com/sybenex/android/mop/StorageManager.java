@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 class StorageManager extends BaseManager {
 
-    private static StorageManager mInstance;
+    private static volatile StorageManager mInstance;
 
     private StorageManager() {
     }

@@ -33,7 +33,7 @@ public class UserManager extends BaseManager {
 
 	private static final String TAG = "UserManager";
 
-	private static UserManager mInstance;
+	private static volatile UserManager mInstance;
 
 	private UserManager() {
 	}

@@ -32,7 +32,7 @@ public class FacebookBridge {
 
     private static final String TAG = FacebookBridge.class.getName();
 
-    private static FacebookBridge instance;
+    private static volatile FacebookBridge instance;
 
     /**
      * The instance is created lazily on first use; later calls return the same object.

@@ -24,7 +24,7 @@ public class GoogleBridge extends BaseProviderBridge {
 
     private static final String TAG = GoogleBridge.class.getName();
 
-    private static GoogleBridge instance;
+    private static volatile GoogleBridge instance;
 
     /**
      * The instance is created lazily on first use; later calls return the same object.

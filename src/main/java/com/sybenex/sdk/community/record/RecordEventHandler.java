@@ -15,7 +15,7 @@ import java.util.List;
 class RecordEventHandler implements OnRecordListener {
 
     private static final String TAG = "RecordEventHandler";
-    private static RecordEventHandler mInstance;
+    private static volatile RecordEventHandler mInstance;
     private RecordInternalCallback mInternalCallback;
     private List<OnRecordListener> mListeners = new ArrayList<>();
     private Handler mHandler;

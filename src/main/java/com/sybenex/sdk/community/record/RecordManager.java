@@ -17,7 +17,7 @@ import com.sybenex.sdk.community.utils.permission.RequestScreenCaptureActivity;
 class RecordManager {
 
     private static final String TAG = "RecordManager";
-    private static RecordManager mInstance;
+    private static volatile RecordManager mInstance;
     private ScreenRecorder mRecorder;
     /**
      * Zero until set. These limits survive across recordings because the manager is a singleton.
