@@ -52,8 +52,7 @@ public class NcOneStorePaymentV2Unreal {
                         if (!temp.isNull("game_server_id")) {
                             // game_server_id arrives as a string and is stored as an Integer, for
                             // example "12" becomes 12. A non-numeric value throws
-                            // NumberFormatException, which the JSONException catch below does not
-                            // handle.
+                            // NumberFormatException, which the catch below handles as well.
                             temp_extraData.put("game_server_id", Integer.parseInt(temp.getString("game_server_id")));
                         }
 
@@ -80,7 +79,7 @@ public class NcOneStorePaymentV2Unreal {
                                 }
                             }
                     );
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
                 }
             }
@@ -154,7 +153,7 @@ public class NcOneStorePaymentV2Unreal {
                                     nativeCallback(callbackId, result.toJsonString());
                                 }
                             }, temp_params.getMetaData());
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
                 }
             }

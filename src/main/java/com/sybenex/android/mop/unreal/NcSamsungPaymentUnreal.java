@@ -70,7 +70,7 @@ public class NcSamsungPaymentUnreal {
                                 }
                             }
                     );
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     // Malformed params only log. nativeCallback is not called, so the native side
                     // gets no reply for this callbackId.
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
@@ -142,7 +142,7 @@ public class NcSamsungPaymentUnreal {
                         params.getMetaData()
                     );
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     LogUtils.d("DEBUG", "JsonException" + e.getMessage());
                 }
             }
