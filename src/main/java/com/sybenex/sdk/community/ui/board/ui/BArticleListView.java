@@ -62,6 +62,7 @@ public class BArticleListView extends BContentsView implements SimpleEventSubscr
     private long previousId = 0;
     private boolean noMore = false;
     private boolean nowLoading = false;
+    private int loadGeneration = 0;
     private Boolean hasCategory = null;
     private int categoryId = -1; // 처음 카테고리를 선택되야 할 ID
     boolean isReady = false;
@@ -397,12 +398,19 @@ public class BArticleListView extends BContentsView implements SimpleEventSubscr
             openOverlayProgress();
         }
         nowLoading = true;
+        final int generation = loadGeneration;
 
         // Pages hold 20 items, and previousId is the cursor taken from the last item already
         // shown.
         Nc2Article.getAll(board.aliasName, selectedCategory().categoryId, 20, previousId, new Nc2ApiCallback<Nc2Article[]>() {
             @Override
             public void onResult(Nc2ApiResponse<Nc2Article[]> apiResponse) {
+                if (generation != loadGeneration) {
+                    if (showProgress) {
+                        closeOverlayProgress();
+                    }
+                    return;
+                }
                 if (boardSwipeRefreshLayout.getVisibility() != View.VISIBLE) boardSwipeRefreshLayout.setVisibility(View.VISIBLE);
 
                 if (apiResponse.isSuccess()) {
@@ -512,6 +520,7 @@ public class BArticleListView extends BContentsView implements SimpleEventSubscr
         // sends this value.
         previousId = -1;
         noMore = false;
+        loadGeneration++;
         adapter.clear();
         adapter.notifyDataSetChanged();
     }
