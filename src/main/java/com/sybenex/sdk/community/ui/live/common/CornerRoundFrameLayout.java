@@ -39,6 +39,7 @@ public class CornerRoundFrameLayout extends FrameLayout {
 		// one-argument constructor keeps 3.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.IURoundFrameLayout);
 		cornerRadius = a.getInteger(R.styleable.IURoundFrameLayout_corner_radius, 0);
+		a.recycle();
 	}
 
 	public CornerRoundFrameLayout(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -46,6 +47,7 @@ public class CornerRoundFrameLayout extends FrameLayout {
 
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.IURoundFrameLayout);
 		cornerRadius = a.getInteger(R.styleable.IURoundFrameLayout_corner_radius, 0);
+		a.recycle();
 	}
 
 	@Override
