@@ -149,8 +149,9 @@ public class BCapture {
     }
 
     /**
-     * Copies each source into the private "image_cache" directory under its own file name, so
-     * sources with the same name overwrite one another. Results keep the input order.
+     * Copies each source into the private "image_cache" directory under its own file name, in a
+     * sub-folder per position, so sources with the same name do not overwrite one another. Results
+     * keep the input order.
      */
     private static String[] copyFiles(final Context context, final String ... srcPaths) {
         String[] results = new String[srcPaths.length];
@@ -160,7 +161,9 @@ public class BCapture {
         for (String srcPath : srcPaths) {
             File srcFile = new File(srcPath);
             String filename = srcFile.getName();
-            final File tempFile = new File(cameraImageFolder.getAbsolutePath() + "/" + filename);
+            File dir = new File(cameraImageFolder, String.valueOf(i));
+            dir.mkdirs();
+            final File tempFile = new File(dir, filename);
 
             // 파일 복사
             results[i] = tempFile.getAbsolutePath();
