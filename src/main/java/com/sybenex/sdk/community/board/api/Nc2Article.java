@@ -1,5 +1,6 @@
 package com.sybenex.sdk.community.board.api;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.sybenex.sdk.community.board.CommunityBoard;
@@ -471,7 +472,7 @@ public class Nc2Article extends Nc2Api {
         // query and search_type are added only when non-empty. Passing null for both turns this
         // into a plain listing call.
         if (!TextUtils.isEmpty(query)) {
-            builder.addParams("query", String.valueOf(query));
+            builder.addParams("query", Uri.encode(query));
         }
 
         if (!TextUtils.isEmpty(searchType)) {
