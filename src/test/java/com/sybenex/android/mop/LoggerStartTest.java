@@ -128,6 +128,7 @@ public class LoggerStartTest {
         assertTrue(received(1005).isEmpty());
 
         assertEquals(false, engine.call("NcLoggerUnreal", "setConfiguration", "{\"parameters\":{\"log_limit_size\":-5}}").returned);
+        assertEquals(false, engine.call("NcLoggerUnreal", "setConfiguration", "{\"parameters\":{\"log_limit_size\":3000000000}}").returned);
         assertEquals(true, engine.call("NcLoggerUnreal", "setConfiguration", "{\"parameters\":{\"log_overflow_policy\":1}}").returned);
     }
 

@@ -103,15 +103,19 @@ public class PlatformSdkStartTest {
 
         WebView webView = engine.top().findViewById(engine.top().getResources().getIdentifier("webview", "id", engine.top().getPackageName()));
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "ncmop://custom_value?values=gift");
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "ncmop://custom_value?values=%7B%22gift%22%3A1%7D");
         engine.run("!back");
 
         boolean event = false;
+        boolean quoted = false;
         boolean closed = false;
         for (Engine.Received received : engine.received()) {
             event |= received.method.equals("nativeWebViewEvent") && new JSONObject(received.payload).toString().contains("gift");
+            quoted |= received.method.equals("nativeWebViewEvent") && "{\"gift\":1}".equals(new JSONObject(received.payload).getString("values"));
             closed |= call.callbackId.equals(received.callbackId) && new JSONObject(received.payload).getBoolean("result");
         }
         assertTrue(event);
+        assertTrue(quoted);
         assertTrue(closed);
     }
 

@@ -201,6 +201,13 @@ public class PushStartTest {
     }
 
     @Test
+    public void aMonthlyRepeatIntervalIsKeptInMilliseconds() throws Exception {
+        push("registerLocalNotificationWithInterval", "{\"intervalSeconds\":60,\"notificationId\":11,\"title\":\"t\",\"message\":\"m\","
+                + "\"iconName\":\"ncmop_btn_floation01\",\"options\":{\"repeat\":\"true\",\"repeat_interval\":\"2592000\"}}");
+        assertEquals(2592000000L, shadowOf(alarms()).peekNextScheduledAlarm().interval);
+    }
+
+    @Test
     public void unregisterLocalNotificationCancelsItsAlarm() throws Exception {
         push("registerLocalNotificationWithInterval", "{\"intervalSeconds\":60,\"notificationId\":9,\"title\":\"t\",\"message\":\"m\",\"iconName\":\"ncmop_btn_floation01\",\"options\":{}}");
         assertTrue(push("unregisterLocalNotification", "{\"notificationId\":9}").getBoolean("result"));

@@ -31,6 +31,7 @@ import com.sybenex.sdk.community.board.api.Nc2Search;
 import com.sybenex.sdk.community.board.api.Nc2SearchSuggest;
 import com.sybenex.sdk.community.board.api.Nc2TopNotice;
 import com.sybenex.sdk.community.board.api.Nc2User;
+import com.sybenex.sdk.community.board.api.RuntimeEnvironment;
 import com.sybenex.sdk.community.board.event.Event;
 import com.sybenex.sdk.community.board.event.SimpleEvent;
 import com.sybenex.sdk.community.board.event.SimpleEventSubscriber;
@@ -72,6 +73,21 @@ public class CommunityBoardApiTest {
     @After
     public void stop() {
         engine.stop();
+    }
+
+    @Test
+    public void aGameProfileImageUrlWithoutAServerStartsItsQueryWithAQuestionMark() {
+        String host = RuntimeEnvironment.PROFILE_IMAGE_HOST_URL;
+        String group = RuntimeEnvironment.APP_GROUP_CODE;
+        RuntimeEnvironment.PROFILE_IMAGE_HOST_URL = "http://images.example/";
+        RuntimeEnvironment.APP_GROUP_CODE = "game";
+        try {
+            assertEquals("http://images.example/game_profile_images/game/uid-1?imageSize=large", Nc2User.gameProfileImageUrl("uid-1", 0, null));
+            assertEquals("http://images.example/game_profile_images/game/uid-1?charKey=c9&imageSize=large", Nc2User.gameProfileImageUrl("uid-1", 0, "c9"));
+        } finally {
+            RuntimeEnvironment.PROFILE_IMAGE_HOST_URL = host;
+            RuntimeEnvironment.APP_GROUP_CODE = group;
+        }
     }
 
     private static long write(String board, int categoryId, String title, String contents) {

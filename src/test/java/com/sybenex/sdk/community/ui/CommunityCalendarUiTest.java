@@ -171,6 +171,7 @@ public class CommunityCalendarUiTest {
         List<Brick> bricks = BSchedulesEditor.BCalendarBrickParser.parse(html);
         assertEquals(2, bricks.size());
         assertTrue(bricks.get(0) instanceof BTextBrick);
+        assertTrue(((BTextBrick) bricks.get(0)).text, ((BTextBrick) bricks.get(0)).text.startsWith("Meet <here>"));
         BImageBrick image = (BImageBrick) bricks.get(1);
         assertEquals("https://images.example/raid.png", image.imageUrl);
         assertEquals("file-1", image.id);
