@@ -50,36 +50,41 @@ public class EmoticonGridAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
+        ViewEmoticonHolder holder;
         if (convertView == null) {
             convertView = View.inflate(parent.getContext(), R.layout.m2dia_emoticons_item, null);
-            ViewEmoticonHolder holder = new ViewEmoticonHolder(convertView, position);
-            // The thumbnail comes from the first media entry, so each sticker needs at least one
-            // media item.
-            Glide.with(parent.getContext())
-                    .load(getItem(position).media.get(0).thumbnail)
-                    .apply(RequestOptions.placeholderOf(R.drawable.ic_ncc_key_emoticon_default).diskCacheStrategy(DiskCacheStrategy.ALL))
-                    .into(holder.item);
-
+            holder = new ViewEmoticonHolder(convertView, position);
             convertView.setTag(holder);
+        } else {
+            holder = (ViewEmoticonHolder) convertView.getTag();
+            holder.position = position;
         }
+        // The thumbnail comes from the first media entry, so each sticker needs at least one
+        // media item.
+        Glide.with(parent.getContext())
+                .load(getItem(position).media.get(0).thumbnail)
+                .apply(RequestOptions.placeholderOf(R.drawable.ic_ncc_key_emoticon_default).diskCacheStrategy(DiskCacheStrategy.ALL))
+                .into(holder.item);
 
         return convertView;
     }
 
     class ViewEmoticonHolder {
         ImageView item;
+        int position;
 
         /**
-         * The click reports the sticker at the position given when the holder was made. The
+         * The click reports the sticker at the position the holder currently shows. The
          * listener is checked for null at click time.
          */
         ViewEmoticonHolder(View view, int position) {
+            this.position = position;
             item = view.findViewById(R.id.item);
             item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onItemClick(getItem(position));
+                        listener.onItemClick(getItem(ViewEmoticonHolder.this.position));
                     }
                 }
             });
