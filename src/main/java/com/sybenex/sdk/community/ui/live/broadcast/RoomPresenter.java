@@ -211,6 +211,8 @@ public class RoomPresenter implements RoomContract.Presenter {
                         view.onError(error);
                     }
                 } catch (Exception e) {
+                    CLog.d("RoomPresenter", "watchStream failed: " + e);
+                    view.onError(new CommunityLiveError(CommunityLiveError.Domain.MEDIA, roomId, CommunityLiveError.INVALID_RESPONSE, e.toString()));
                 }
             }
         });
@@ -257,7 +259,8 @@ public class RoomPresenter implements RoomContract.Presenter {
                         }
                     }
                 } catch (Exception e) {
-
+                    CLog.d("RoomPresenter", "startStream failed: " + e);
+                    view.onError(new CommunityLiveError(CommunityLiveError.Domain.MEDIA, roomId, CommunityLiveError.INVALID_RESPONSE, e.toString()));
                 }
             }
         });
