@@ -469,6 +469,7 @@ public class BroadcasterView extends LView implements RoomContract.View, View.On
         openCamera();
         topTimerView.setVisibility(GONE);
         topWaitingView.setVisibility(VISIBLE);
+        LimeSocketClient.get().addWebSocketStateListener(webSocketStateListener);
         presenter.joinRoom(roomId);
     }
 }
