@@ -143,9 +143,16 @@ public class Camera1View extends LView {
 						// view. Later calls only re-add the root view.
 						if(camera == null) {
 							findCamera(Camera.CameraInfo.CAMERA_FACING_FRONT);
-							// This findCamera call also records the front facing, so the first
-							// switch goes to the back camera.
-							camera = Camera.open(findCamera(Camera.CameraInfo.CAMERA_FACING_FRONT));
+							// This findCamera call also records the facing found, so the first
+							// switch goes to the other camera. Without a front camera the back one is used.
+							int cameraId = findCamera(Camera.CameraInfo.CAMERA_FACING_FRONT);
+							if (cameraId < 0) {
+								cameraId = findCamera(Camera.CameraInfo.CAMERA_FACING_BACK);
+							}
+							camera = Camera.open(cameraId);
+							if (surfaceView != null) {
+								preview.removeView(surfaceView);
+							}
 							surfaceView = new CameraSurfaceView(getActivity(), camera);
 							preview.addView(surfaceView);
 							surfaceView.refreshCamera(camera);
