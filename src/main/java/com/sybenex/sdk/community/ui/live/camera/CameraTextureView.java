@@ -33,12 +33,11 @@ public class CameraTextureView extends TextureView {
 		final int height = MeasureSpec.getSize(heightMeasureSpec);
 
 		if (height < width * mAspectRatio.getY() / mAspectRatio.getX()) {
-			setMeasuredDimension(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
-				MeasureSpec.makeMeasureSpec(width * mAspectRatio.getY() / mAspectRatio.getX(),
-					MeasureSpec.EXACTLY));
+			setMeasuredDimension(width,
+				width * mAspectRatio.getY() / mAspectRatio.getX());
 		} else {
-			setMeasuredDimension(MeasureSpec.makeMeasureSpec(height * mAspectRatio.getX() / mAspectRatio.getY(),
-				MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+			setMeasuredDimension(height * mAspectRatio.getX() / mAspectRatio.getY(),
+				height);
 		}
 
 	}
