@@ -28,12 +28,14 @@ public class CustomEditText extends EditText {
 
 	/**
 	 * Sees the back key before the input method does. When a listener is set, the key is consumed
-	 * and the listener fires for both the down and the up event.
+	 * and the listener fires once per press, on the up event.
 	 */
 	@Override
 	public boolean onKeyPreIme(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && listener != null) {
-			listener.onBackPress();
+			if (event.getAction() == KeyEvent.ACTION_UP) {
+				listener.onBackPress();
+			}
 			return true;
 		}
 		return super.onKeyPreIme(keyCode, event);
