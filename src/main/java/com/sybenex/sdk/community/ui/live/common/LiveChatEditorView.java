@@ -75,6 +75,7 @@ public class LiveChatEditorView extends RelativeLayout implements View.OnClickLi
     private ViewPager2 emoticonViewPager;
     private List<NemoEmoticonSheet> emoticonSheetsList;
     private EmoticonBookAdapter emoticonBookAdapter;
+    private int emoticonPageResponseCount;
 
     public LiveChatEditorView(Context context, ChatContract.Presenter presenter) {
         super(context);
@@ -192,6 +193,7 @@ public class LiveChatEditorView extends RelativeLayout implements View.OnClickLi
 
         editorSendImageView = rootView.findViewById(R.id.editorSendImageView);
         editorSendImageView.setOnClickListener(this);
+        selectedEmoticonView = rootView.findViewById(R.id.selectedEmoticonView);
         try {
             String text = chatCustomEditText.getText().toString();
             checkSelectBtn(text);
@@ -260,7 +262,6 @@ public class LiveChatEditorView extends RelativeLayout implements View.OnClickLi
         }
 
         emoticonViewPager = emoticonView.findViewById(R.id.emoticons_pager);
-        selectedEmoticonView = rootView.findViewById(R.id.selectedEmoticonView);
         selectedEmoticonCloseImageView = rootView.findViewById(R.id.selectedEmoticonCloseImageView);
         // Device height minus 195 dp. For example, 2400 px at density 3 gives 2400 - 585 = 1815.
         yOffset = Util.getDeviceHeight(getContext()) - Util.dpToPx(195);
@@ -320,10 +321,10 @@ public class LiveChatEditorView extends RelativeLayout implements View.OnClickLi
                 public void onResponse(ResponseStickers result, CommunityLiveError error) {
                     if (result != null && result._embedded != null) {
                         emoticonSheetsList.get(position).setStickers(result._embedded.stickers);
-                        // The pager is built once the last sheet's stickers have arrived
-                        if (position == emoticonSheetsList.size() - 1) {
-                            initEmoticonSticker();
-                        }
+                    }
+                    // The pager is built once every sheet's request has answered
+                    if (++emoticonPageResponseCount == emoticonSheetsList.size()) {
+                        initEmoticonSticker();
                     }
                 }
             });
