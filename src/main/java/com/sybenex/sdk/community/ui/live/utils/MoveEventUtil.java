@@ -116,6 +116,7 @@ public class MoveEventUtil {
                             float deltaX = nextX - targetView.getX();
 
                             mVelocityTracker.addMovement(event);
+                            mVelocityTracker.computeCurrentVelocity(1);
 
                             targetView.setX(nextX);
                             targetView.setY(nextY);
@@ -335,7 +336,7 @@ public class MoveEventUtil {
         } else if (y > 0) {
             targetView.setY(y);
             float xTo = 0;
-            float yTo = 0.01f;
+            float yTo = getVerticalSide() == SIDE.TOP ? -0.01f : 0.01f;
             moveAnimation(xTo, yTo);
         } else if (x == 0 && y == 0) {
             targetView.setX(x);
