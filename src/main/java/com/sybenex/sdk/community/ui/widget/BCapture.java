@@ -104,12 +104,22 @@ public class BCapture {
                 // The file is named from the current milliseconds, so two captures in the same
                 // millisecond share a path.
                 final File dst = new File(cacheDir.getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg");
+                FileOutputStream out = null;
                 try {
                     // The quality is 60. A failed write is only logged, and the callback still
                     // receives the path.
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 60, new FileOutputStream(dst));
+                    out = new FileOutputStream(dst);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 60, out);
                 } catch (FileNotFoundException e) {
                     CLog.e(TAG, "FileNotFoundException dst : %s", dst.getPath());
+                } finally {
+                    if (out != null) {
+                        try {
+                            out.close();
+                        } catch (IOException e) {
+                            CLog.e(TAG, e);
+                        }
+                    }
                 }
                 CommunityBoard.getMainThreadHandler().post(new Runnable() {
                     @Override
@@ -140,10 +150,20 @@ public class BCapture {
         final Bitmap bitmap = v1.getDrawingCache();
 
         final File dst = new File(cacheDir.getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg");
+        FileOutputStream out = null;
         try {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 60, new FileOutputStream(dst));
+            out = new FileOutputStream(dst);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 60, out);
         } catch (FileNotFoundException e) {
             CLog.e(TAG, "FileNotFoundException dst : %s", dst.getPath());
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    CLog.e(TAG, e);
+                }
+            }
         }
         return dst.getAbsolutePath();
     }
@@ -169,8 +189,10 @@ public class BCapture {
             results[i] = tempFile.getAbsolutePath();
             i++;
             FileOutputStream out = null;
+            boolean copied = false;
             try {
                 IUIOUtil.copy(context, srcFile, tempFile);
+                copied = true;
 
                 // 리사이즈 처리
                 Bitmap bitmap = IUUtil.getResizedBitmapFromFile(context, new File(srcPath));
@@ -184,6 +206,9 @@ public class BCapture {
                 System.gc();
             } catch (IOException e) {
                 CLog.e(TAG, e);
+                if (!copied) {
+                    return null;
+                }
             } finally {
                 if (out != null) {
                     try {
