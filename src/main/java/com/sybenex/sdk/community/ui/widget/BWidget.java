@@ -630,6 +630,9 @@ public class BWidget extends RevealFrameLayout implements SimpleEventSubscriber 
             BConfig.load2(new BCallback<Boolean>() {
                 @Override
                 public void onResult(BResponse<Boolean> response) {
+                    if (instance != nc2BWidget) {
+                        return;
+                    }
                     nc2BWidget.addWidgetItems(defaultSet(config));
                     instance = nc2BWidget;
 
@@ -640,6 +643,9 @@ public class BWidget extends RevealFrameLayout implements SimpleEventSubscriber 
             BConfig.load(new Nc2ApiCallback<BConfig>() {
                 @Override
                 public void onResult(Nc2ApiResponse<BConfig> response) {
+                    if (instance != nc2BWidget) {
+                        return;
+                    }
                     nc2BWidget.addWidgetItems(defaultSet(config));
                     instance = nc2BWidget;
 
