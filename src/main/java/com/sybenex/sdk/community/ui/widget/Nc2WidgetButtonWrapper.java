@@ -103,7 +103,7 @@ class Nc2WidgetButtonWrapper {
                     float deltaY = Math.abs(initialTouchY - event.getRawY());
 
                     // A small movement counts as a click, anything else as a drag
-                    if (deltaX < 5f || deltaY < 5f) {
+                    if (deltaX < 5f && deltaY < 5f) {
                         easterCount = 0;
                         widget.onClickWidget();
                     } else {
