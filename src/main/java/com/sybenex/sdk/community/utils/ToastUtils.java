@@ -44,9 +44,9 @@ public class ToastUtils
         {
             if (mToast == null)
             {
-                // The single toast is built with the first caller's context and then kept in a
+                // The single toast is built with the application context and then kept in a
                 // static field.
-                mToast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
+                mToast = Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_SHORT);
             } else
             {
                 // Later calls only replace the text, so messages never queue up behind each other.
