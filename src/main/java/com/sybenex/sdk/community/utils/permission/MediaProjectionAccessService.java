@@ -82,7 +82,8 @@ public class MediaProjectionAccessService extends Service {
     private MediaProjection createMediaProjection(int resultCode, Intent resultData) {
         CLog.d(TAG, "createMediaProjection");
 
-        // Replaces any projection already held. The previous instance is not stopped here.
+        // Replaces any projection already held. The previous instance is stopped first.
+        stopMediaProjection();
         mMediaProjection = mMediaProjectionManager.getMediaProjection(resultCode, resultData);
 
         return mMediaProjection;
@@ -92,7 +93,8 @@ public class MediaProjectionAccessService extends Service {
         // Request code 0 and a fixed action mean every notification built here shares one
         // PendingIntent.
         Notification.Builder builder = new Notification.Builder(getApplicationContext())
-                .setContentIntent(PendingIntent.getBroadcast(this, 0, new Intent(NOTIFICATION_ACTION_STOP), 0))
+                .setContentIntent(PendingIntent.getBroadcast(this, 0, new Intent(NOTIFICATION_ACTION_STOP),
+                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0))
                 .setWhen(System.currentTimeMillis());
 
         // With null params the notification is built without title, text or icons.
