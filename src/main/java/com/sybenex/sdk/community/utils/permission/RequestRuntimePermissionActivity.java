@@ -173,6 +173,16 @@ public class RequestRuntimePermissionActivity extends Activity {
 			builder.setNegativeButton(negativeResId, negativeListener);
 		}
 
+		if (negativeListener != null) {
+			final DialogInterface.OnClickListener cancelListener = negativeListener;
+			builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					cancelListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+				}
+			});
+		}
+
 		return builder.show();
 	}
 
