@@ -319,6 +319,9 @@ public abstract class WebSocketClient {
         // Each connect builds a fresh client.
         OkHttpClient okHttpClient = getOkHttpClient(false);
 
+        if (okhttpWebSocketListener == null) {
+            okhttpWebSocketListener = new OkhttpWebSocketListener();
+        }
         okHttpClient.newWebSocket(builder.build(), okhttpWebSocketListener);
         // shutdown() still runs the connection already enqueued but refuses new calls, so this
         // client's dispatcher threads end once that work finishes.
@@ -340,11 +343,12 @@ public abstract class WebSocketClient {
             SLog.d(TAG, "disconnect (code : " + code + " / reason : " + reason + ")");
 
             if (okhttpWebSocket != null) {
-                // An invalid code reports INVALID_CLOSE_CODE instead of closing, yet the socket
-                // reference is still dropped.
+                // An invalid code reports INVALID_CLOSE_CODE and cancels the socket instead of
+                // closing, and the socket reference is still dropped.
                 if (!validCloseCode(code)) {
                     processWsOnError(WebSocketError.Error.INVALID_CLOSE_CODE,
                             "Invalid close code. (code=" + code + ", reason=" + reason + ")");
+                    okhttpWebSocket.cancel();
                 } else {
                     okhttpWebSocket.close(code, reason);
                 }
@@ -497,8 +501,8 @@ public abstract class WebSocketClient {
             SLog.d(TAG, "onOpen - response : " + response.code());
             // The flag and socket reference are set before onOpen is posted, so a listener can
             // send right away.
-            isConnected.set(true);
             okhttpWebSocket = webSocket;
+            isConnected.set(true);
 
             processWsOnOpen();
         }
