@@ -42,24 +42,30 @@ class WebSocketResponseHandler {
     }
 
     public <T extends WebSocketClient> void addNotifyListener(Class<T> clientClazz, WebSocketClient._NotifyListener notifyListener) {
-        ConcurrentLinkedQueue<WebSocketClient._NotifyListener> notifyMap = notifyListeners.get(clientClazz);
-        if (notifyMap == null) {
-            notifyMap = new ConcurrentLinkedQueue<>();
+        ConcurrentLinkedQueue<WebSocketClient._NotifyListener> notifyMap;
+        synchronized (notifyListeners) {
+            notifyMap = notifyListeners.get(clientClazz);
+            if (notifyMap == null) {
+                notifyMap = new ConcurrentLinkedQueue<>();
+                notifyListeners.put(clientClazz, notifyMap);
+            }
         }
         notifyMap.add(notifyListener);
-        notifyListeners.put(clientClazz, notifyMap);
     }
 
     /**
      * A later callback under the same client key replaces the earlier one, which then never fires.
      */
     public <T extends WebSocketClient> void addRequestCallback(Class<T> clientClazz, String clientKey, WebSocketClient._RequestCallback callback) {
-        ConcurrentMap<String, WebSocketClient._RequestCallback> responseMap = responseHandlers.get(clientClazz);
-        if (responseMap == null) {
-            responseMap = new ConcurrentHashMap<>();
+        ConcurrentMap<String, WebSocketClient._RequestCallback> responseMap;
+        synchronized (responseHandlers) {
+            responseMap = responseHandlers.get(clientClazz);
+            if (responseMap == null) {
+                responseMap = new ConcurrentHashMap<>();
+                responseHandlers.put(clientClazz, responseMap);
+            }
         }
         responseMap.put(clientKey, callback);
-        responseHandlers.put(clientClazz, responseMap);
     }
 
     @SuppressWarnings("unchecked")
