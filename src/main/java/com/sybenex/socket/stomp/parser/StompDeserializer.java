@@ -34,7 +34,7 @@ public class StompDeserializer implements IDeserializer {
                 break;
             }
 
-            String[] kv = line.split(":");
+            String[] kv = line.split(":", 2);
             if (kv.length == 2) {
                 headers.addHeader(kv[0], kv[1]);
             }
@@ -43,6 +43,9 @@ public class StompDeserializer implements IDeserializer {
         StringBuilder bodyBuilder = new StringBuilder();
         for (int i = headerEndLine; i < lines.length; i++) {
             String line = lines[i];
+            if (i > headerEndLine + 1) {
+                bodyBuilder.append('\n');
+            }
             bodyBuilder.append(line);
         }
 
