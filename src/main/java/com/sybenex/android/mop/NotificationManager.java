@@ -40,6 +40,8 @@ class NotificationManager extends BaseManager {
     static final int FCM_NOTIFICATION_ID = Integer.MIN_VALUE;
     private static final String PRIMARY_CHANNEL_ID = "sybenex";
     private static final String TAG = NotificationManager.class.getSimpleName();
+    // From Android 12 a PendingIntent must say whether it is mutable; none of these needs to be.
+    private static final int IMMUTABLE = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
 
     // Local notification 수행시 필수 옵션 값
     static final String KEY_NOTIFICATION_ID = "notification_id";
@@ -269,7 +271,7 @@ class NotificationManager extends BaseManager {
         notificationIntent.putExtra("bundle_extra_data", data);
         // With the id as request code and FLAG_UPDATE_CURRENT, a later notification with the same
         // id overwrites the data extras of the earlier one.
-        notificationData.pendingIntent = PendingIntent.getService(context, notificationData.id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        notificationData.pendingIntent = PendingIntent.getService(context, notificationData.id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | IMMUTABLE);
 
         return notificationData;
     }
@@ -301,7 +303,7 @@ class NotificationManager extends BaseManager {
         // The request code is the notification id and FLAG_CANCEL_CURRENT drops any earlier
         // PendingIntent with that id, so registering the same id again replaces the earlier alarm
         // and its payload.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT | IMMUTABLE);
         String repeatUnit = data.getString(KEY_REPEAT_UNIT);
         long interval = 0;
 
@@ -422,7 +424,7 @@ class NotificationManager extends BaseManager {
 
         Intent intent = new Intent(context, NcAlarmReceiver.class);
         intent.putExtra("data", data);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT | IMMUTABLE);
 
         Calendar calendar = Calendar.getInstance();
         // The first alarm fires the given number of seconds from now.
@@ -638,7 +640,7 @@ class NotificationManager extends BaseManager {
         // This intent has no extras but still matches the registered one, because PendingIntent
         // matching ignores extras and the request code is the same id. Success is always reported,
         // even if nothing was registered.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | IMMUTABLE);
         manager.cancel(pendingIntent);
         pendingIntent.cancel();
 
