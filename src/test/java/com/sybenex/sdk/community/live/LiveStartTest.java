@@ -47,6 +47,8 @@ import com.sybenex.sdk.community.live.api.socket.broadcast.notification.EventUse
 import com.sybenex.sdk.community.live.api.socket.broadcast.notification.NotificationSendMessage;
 import com.sybenex.sdk.community.utils.gson.GsonUtils;
 import com.sybenex.socket.WebSocketError;
+import com.sybenex.socket.stomp.packet.StompFrame;
+import com.sybenex.socket.stomp.parser.StompDeserializer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -203,6 +205,14 @@ public class LiveStartTest {
         assertEquals("42", info.gameUserAccountInfo.characterId);
         assertEquals(40302, live.<ResponseJoinRoom>await(cb -> viewerClient.joinRoom(roomId, null, cb)).error.error.intValue());
         viewerClient.disconnect();
+    }
+
+    @Test
+    public void aFrameKeepsHeaderValuesWithColonsAndTheLinesOfItsBody() {
+        StompFrame frame = (StompFrame) new StompDeserializer().deserialize("ERROR\nmessage:refused: the token expired\nreceipt-id:\n\nfirst line\nsecond line\u0000");
+        assertEquals("refused: the token expired", frame.getHeader("message"));
+        assertEquals("", frame.getHeader("receipt-id"));
+        assertEquals("first line\nsecond line", frame.payload);
     }
 
     @Test

@@ -148,6 +148,14 @@ public class RecordStartTest {
     }
 
     @Test
+    public void backOnThePermissionDialogRefusesAsItsNegativeButtonDoes() throws Exception {
+        engine.run("!permissions deny");
+        startRecording();
+        engine.run("!back");
+        assertTrue(lastError().contains("domain=START_RECORDING, error=PERMISSION_DENIED"));
+    }
+
+    @Test
     public void callsOutOfTurnAreErrorsAndAWrongOneDropsTheRecording() throws Exception {
         engine.call(NC2RECORD, "stopRecording", "");
         engine.call(NC2RECORD, "pauseRecording", "");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -94,6 +95,16 @@ public class CommunityWidgetTest {
         assertNull(widget.getParent());
         assertEquals(List.of("OPENED_MENU", "CLOSED_MENU", "REQUEST_IMAGE_CAPTURE", "SHUTDOWN"),
                 callbacks(from).stream().map(m -> m.substring(7)).filter(m -> !m.equals("IDLE")).collect(java.util.stream.Collectors.toList()));
+    }
+
+    @Test
+    public void aWidgetShutDownBeforeItsSettingsLoadStaysShutAndTheNextStartBuildsANewOne() throws Exception {
+        CommunityUI.Widget.start(engine.game);
+        BWidget first = BWidget.get();
+        CommunityUI.Widget.shutdown();
+        engine.idle(2000);
+        assertNull(BWidget.get());
+        assertNotSame(first, startWidget());
     }
 
     @Test

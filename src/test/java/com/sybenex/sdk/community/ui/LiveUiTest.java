@@ -17,6 +17,7 @@ import com.sybenex.sdk.community.CommunityStart;
 import com.sybenex.sdk.community.board.api.Nc2ApiResponse;
 import com.sybenex.sdk.community.board.api.Nc2Auth;
 import com.sybenex.sdk.community.live.api.http.broadcast.response.ResponseLoginWithNpToken;
+import com.sybenex.sdk.community.live.api.http.nemo.response.model.Sticker;
 import com.sybenex.sdk.community.live.api.response.ResponseCreateRoom;
 import com.sybenex.sdk.community.live.api.response.ResponseGetUnclosedRoomInfo;
 import com.sybenex.sdk.community.live.api.response.model.StreamRoomInfo;
@@ -35,6 +36,7 @@ import com.sybenex.sdk.community.ui.live.LiveUI;
 import com.sybenex.sdk.community.ui.live.broadcaster.BroadcasterView;
 import com.sybenex.sdk.community.ui.live.broadcastersetup.BroadcasterSetupView;
 import com.sybenex.sdk.community.ui.live.spectator.SpectatorView;
+import com.sybenex.sdk.community.utils.gson.GsonUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -391,11 +393,15 @@ public class LiveUiTest {
         RecyclerView.ViewHolder page = pages.createViewHolder((ViewGroup) pager.getChildAt(0), 0);
         pages.bindViewHolder(page, 0);
         android.widget.GridView grid = page.itemView.findViewById(R.id.emoticon_grid);
-        grid.getAdapter().getView(0, null, grid).findViewById(R.id.item).performClick();
+        // The cell the grid hands back for another position, as when it scrolls, picks that sticker.
+        View cell = grid.getAdapter().getView(0, null, grid);
+        grid.getAdapter().getView(1, cell, grid).findViewById(R.id.item).performClick();
+        String picked = ((Sticker) grid.getAdapter().getItem(1)).id;
         click("editorSendImageView");
         waitFor(() -> {
             for (Object event : new ArrayList<>(owner.events)) {
-                if (event instanceof NotificationSendMessage && "NEMO".equals(((NotificationSendMessage) event).type)) {
+                if (event instanceof NotificationSendMessage && "NEMO".equals(((NotificationSendMessage) event).type)
+                        && picked.equals(GsonUtils.get().gson().fromJson(((NotificationSendMessage) event).optional.toString(), Sticker.class).id)) {
                     return true;
                 }
             }
