@@ -104,22 +104,14 @@ public class BCapture {
                 // The file is named from the current milliseconds, so two captures in the same
                 // millisecond share a path.
                 final File dst = new File(cacheDir.getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg");
-                FileOutputStream out = null;
-                try {
-                    // The quality is 60. A failed write is only logged, and the callback still
-                    // receives the path.
-                    out = new FileOutputStream(dst);
+                // The quality is 60. A failed write is only logged, and the callback still
+                // receives the path.
+                try (FileOutputStream out = new FileOutputStream(dst)) {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 60, out);
                 } catch (FileNotFoundException e) {
                     CLog.e(TAG, "FileNotFoundException dst : %s", dst.getPath());
-                } finally {
-                    if (out != null) {
-                        try {
-                            out.close();
-                        } catch (IOException e) {
-                            CLog.e(TAG, e);
-                        }
-                    }
+                } catch (IOException e) {
+                    CLog.e(TAG, e);
                 }
                 CommunityBoard.getMainThreadHandler().post(new Runnable() {
                     @Override
@@ -150,20 +142,12 @@ public class BCapture {
         final Bitmap bitmap = v1.getDrawingCache();
 
         final File dst = new File(cacheDir.getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg");
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(dst);
+        try (FileOutputStream out = new FileOutputStream(dst)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 60, out);
         } catch (FileNotFoundException e) {
             CLog.e(TAG, "FileNotFoundException dst : %s", dst.getPath());
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    CLog.e(TAG, e);
-                }
-            }
+        } catch (IOException e) {
+            CLog.e(TAG, e);
         }
         return dst.getAbsolutePath();
     }

@@ -174,11 +174,10 @@ public class RequestRuntimePermissionActivity extends Activity {
 		}
 
 		if (negativeListener != null) {
-			final DialogInterface.OnClickListener cancelListener = negativeListener;
 			builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface dialog) {
-					cancelListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+					negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
 				}
 			});
 		}
