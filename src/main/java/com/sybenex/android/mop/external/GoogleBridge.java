@@ -96,11 +96,11 @@ public class GoogleBridge extends BaseProviderBridge {
                 // Both types send action 1; they are told apart only by the fragment class
                 // started. This class uses: 1 login, 2 logout, 3 login state, 4 id token or auth
                 // code, 5 achievements, 6 one leaderboard, 7 all leaderboards.
-                extras.putInt(EXTRA_KEY_ACTION, 1);
+                extras.putInt(EXTRA_KEY_ACTION, GooglePlayGameFragment.ACTION_LOGIN);
                 clazz = GooglePlayGameFragment.class;
                 break;
             case LOGIN_TYPE_GOOGLE_SIGN_IN:
-                extras.putInt(EXTRA_KEY_ACTION, 1);
+                extras.putInt(EXTRA_KEY_ACTION, GoogleSignInFragment.ACTION_LOGIN);
                 clazz = GoogleSignInFragment.class;
                 break;
 
@@ -114,14 +114,14 @@ public class GoogleBridge extends BaseProviderBridge {
 
     public void logoutGooglePlayGame(Activity activity) {
         Bundle extras = new Bundle();
-        extras.putInt(EXTRA_KEY_ACTION, 2);
+        extras.putInt(EXTRA_KEY_ACTION, GooglePlayGameFragment.ACTION_LOGOUT);
         Utils.startNcActivity(activity, GooglePlayGameFragment.class, extras);
     }
 
     public void logoutGoogle(Activity activity) {
         Bundle extras = new Bundle();
         extras.putStringArrayList(EXTRA_KEY_PERMISSIONS, mReadPermissions);
-        extras.putInt(EXTRA_KEY_ACTION, 2);
+        extras.putInt(EXTRA_KEY_ACTION, GoogleSignInFragment.ACTION_LOGOUT);
         Utils.startNcActivity(activity, GoogleSignInFragment.class, extras);
     }
 
@@ -129,20 +129,20 @@ public class GoogleBridge extends BaseProviderBridge {
         Bundle extras = new Bundle();
         extras.putAll(bundle);
         extras.putStringArrayList(EXTRA_KEY_PERMISSIONS, mReadPermissions);
-        extras.putInt(EXTRA_KEY_ACTION, 4);
+        extras.putInt(EXTRA_KEY_ACTION, GoogleSignInFragment.ACTION_GET_ID_TOKEN);
         Utils.startNcActivity(activity, GoogleSignInFragment.class, extras);
     }
 
     public void getGooglePlayGameAuthCode(Activity activity, Bundle bundle) {
         Bundle extras = new Bundle();
         extras.putAll(bundle);
-        extras.putInt(EXTRA_KEY_ACTION, 4);
+        extras.putInt(EXTRA_KEY_ACTION, GooglePlayGameFragment.ACTION_GET_AUTH_CODE);
         Utils.startNcActivity(activity, GooglePlayGameFragment.class, extras);
     }
 
     public void getGooglePlayGameLoginState(Activity activity) {
         Bundle extras = new Bundle();
-        extras.putInt(EXTRA_KEY_ACTION, 3);
+        extras.putInt(EXTRA_KEY_ACTION, GooglePlayGameFragment.ACTION_CHECK_LOGIN);
         Utils.startNcActivity(activity, GooglePlayGameFragment.class, extras);
     }
 
@@ -162,18 +162,18 @@ public class GoogleBridge extends BaseProviderBridge {
             }
         }.setLeaderboardId(leaderboardId)
                 .setScore(score)
-                .request(10);
+                .request(GooglePlayGameManager.REQUEST_TYPE_SUBMIT_SCORE);
     }
 
     public void showLeaderboards(Activity activity) {
         Bundle extras = new Bundle();
-        extras.putInt(EXTRA_KEY_ACTION, 7);
+        extras.putInt(EXTRA_KEY_ACTION, GooglePlayGameFragment.ACTION_SHOW_LEADERBOARDS);
         Utils.startNcActivity(activity, GooglePlayGameFragment.class, extras);
     }
 
     public void showLeaderboard(Activity activity, String leaderboardId) {
         Bundle extras = new Bundle();
-        extras.putInt(EXTRA_KEY_ACTION, 6);
+        extras.putInt(EXTRA_KEY_ACTION, GooglePlayGameFragment.ACTION_SHOW_LEADERBOARD);
         extras.putString(EXTRA_KEY_LEADERBOARD_ID, leaderboardId);
         Utils.startNcActivity(activity, GooglePlayGameFragment.class, extras);
     }
@@ -192,7 +192,7 @@ public class GoogleBridge extends BaseProviderBridge {
             }
         }.setAchievementId(achievementId)
                 .setStep(step)
-                .request(7);
+                .request(GooglePlayGameManager.REQUEST_TYPE_INCREASE_STEP);
     }
 
     public void unlockAchievement(Activity activity, String achievementId) {
@@ -208,12 +208,12 @@ public class GoogleBridge extends BaseProviderBridge {
                         false, errorCode, message);
             }
         }.setAchievementId(achievementId)
-                .request(6);
+                .request(GooglePlayGameManager.REQUEST_TYPE_UNLOCK_ACHIEVEMENT);
     }
 
     public void showAchievements(Activity activity) {
         Bundle extras = new Bundle();
-        extras.putInt(EXTRA_KEY_ACTION, 5);
+        extras.putInt(EXTRA_KEY_ACTION, GooglePlayGameFragment.ACTION_SHOW_ACHIEVEMENTS);
         Utils.startNcActivity(activity, GooglePlayGameFragment.class, extras);
     }
 

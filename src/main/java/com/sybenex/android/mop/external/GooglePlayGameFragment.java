@@ -183,7 +183,7 @@ public class GooglePlayGameFragment extends BaseNcFragment {
 
         // Request codes match the ACTION_ values for 1 to 5 only. The leaderboard requests use 8
         // and 9, so mAction cannot be passed straight through.
-        mGooglePlayGameManager.request(3);
+        mGooglePlayGameManager.request(GooglePlayGameManager.REQUEST_TYPE_CHECK_LOGIN);
     }
 
     private void login(final String webClientId) {
@@ -223,7 +223,7 @@ public class GooglePlayGameFragment extends BaseNcFragment {
 
         }.setWebClientId(webClientId);
 
-        mGooglePlayGameManager.request(1);
+        mGooglePlayGameManager.request(GooglePlayGameManager.REQUEST_TYPE_LOGIN);
     }
 
     private void logout() {
@@ -249,7 +249,7 @@ public class GooglePlayGameFragment extends BaseNcFragment {
 
         };
 
-        mGooglePlayGameManager.request(2);
+        mGooglePlayGameManager.request(GooglePlayGameManager.REQUEST_TYPE_LOGOUT);
     }
 
     private void getAuthCode(final String webClientId) {
@@ -277,7 +277,7 @@ public class GooglePlayGameFragment extends BaseNcFragment {
 
         }.setWebClientId(webClientId);
 
-        mGooglePlayGameManager.request(4);
+        mGooglePlayGameManager.request(GooglePlayGameManager.REQUEST_TYPE_GET_TOKEN);
     }
 
     private void showAchievements() {
@@ -304,7 +304,7 @@ public class GooglePlayGameFragment extends BaseNcFragment {
 
         };
 
-        mGooglePlayGameManager.request(5);
+        mGooglePlayGameManager.request(GooglePlayGameManager.REQUEST_TYPE_SHOW_ACHIEVEMENTS);
     }
 
     private void showLeaderboard(final String leaderboardId) {
@@ -332,7 +332,7 @@ public class GooglePlayGameFragment extends BaseNcFragment {
         }.setLeaderboardId(leaderboardId);
 
         // Uses request code 8, not ACTION_SHOW_LEADERBOARD (6).
-        mGooglePlayGameManager.request(8);
+        mGooglePlayGameManager.request(GooglePlayGameManager.REQUEST_TYPE_SHOW_LEADERBOARD);
     }
 
     private void showLeaderboards() {
@@ -360,7 +360,7 @@ public class GooglePlayGameFragment extends BaseNcFragment {
         };
 
         // Uses request code 9, not ACTION_SHOW_LEADERBOARDS (7).
-        mGooglePlayGameManager.request(9);
+        mGooglePlayGameManager.request(GooglePlayGameManager.REQUEST_TYPE_SHOW_LEADERBOARDS);
     }
 
 }
