@@ -157,7 +157,7 @@ public abstract class GooglePlayGameManager
                 {
                     // await() blocks, so this must stay off the UI thread. It uses the web client
                     // id set through setWebClientId before the request.
-                    Games.GetServerAuthCodeResult serverAuthCodeResult = (Games.GetServerAuthCodeResult)
+                    Games.GetServerAuthCodeResult serverAuthCodeResult =
                             Games.getGamesServerAuthCode(mGoogleApiClient, mWebClientId).await();
                     if (serverAuthCodeResult.getStatus().isSuccess())
                     {
