@@ -503,16 +503,16 @@ public class NcPlatformSdkUnreal {
                     SdkParams params = new SdkParams(requestData);
                     // Copies the camelCase request keys into the snake_case keys the SDK map
                     // expects, for example termsUrl becomes terms_url.
-                    Map<String, String> params2 = new HashMap<>();
+                    Map<String, String> agreementUrls = new HashMap<>();
 
                     // If any of the four reads throws, no agreement screen is shown and no reply
                     // is sent.
                     int displayType = params.getInt("displayType");
-                    params2.put("terms_url", params.getString("termsUrl"));
-                    params2.put("privacy_url", params.getString("privacyUrl"));
-                    params2.put("additional_url", params.getString("additionalUrl"));
+                    agreementUrls.put("terms_url", params.getString("termsUrl"));
+                    agreementUrls.put("privacy_url", params.getString("privacyUrl"));
+                    agreementUrls.put("additional_url", params.getString("additionalUrl"));
 
-                    NcPlatformSdk.showAgreement(activity, displayType, params2, new NcCallback() {
+                    NcPlatformSdk.showAgreement(activity, displayType, agreementUrls, new NcCallback() {
                         @Override
                         public void onCompleted(NcResult result) {
                             nativeCallback(callbackId, result.toJsonString());
