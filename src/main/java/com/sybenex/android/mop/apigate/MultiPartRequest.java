@@ -85,8 +85,8 @@ public class MultiPartRequest extends StringRequest {
         // Default StringRequest 파싱 가져오기.
         try {
             // Decodes using the charset from the response Content-Type header.
-            String str = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
-            return Response.success(str, HttpHeaderParser.parseCacheHeaders(response));
+            String parsed = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+            return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
 
         } catch (UnsupportedEncodingException e) {
             return Response.error(new ParseError(e));

@@ -164,17 +164,17 @@ public class LogSaveHandler {
      * map_0.log_0.
      */
     private String getNewFileName(String fileName) {
-        StringBuffer str = new StringBuffer();
+        StringBuffer newFileName = new StringBuffer();
         int index = 0;
         if (!TextUtils.isEmpty(fileName)) {
             index = getFileIndex(fileName);
             index++;
         }
-        str.append(FILE_NAME_PREFIX);
-        str.append(index);
-        str.append(FILE_NAME_POSTFIX);
-        str.append("0");
-        return str.toString();
+        newFileName.append(FILE_NAME_PREFIX);
+        newFileName.append(index);
+        newFileName.append(FILE_NAME_POSTFIX);
+        newFileName.append("0");
+        return newFileName.toString();
     }
 
     /*

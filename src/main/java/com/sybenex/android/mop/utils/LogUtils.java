@@ -217,11 +217,11 @@ public class LogUtils {
      * Returns "" while logging is disabled, so the trace is only built when it can be printed.
      */
     public static String getStackTraceString(Throwable e) {
-        String str = "";
+        String stackTrace = "";
         if (NcEnvironment.get().getCurrentEnableLog()) {
-            str = Log.getStackTraceString(e);
+            stackTrace = Log.getStackTraceString(e);
         }
-        return str;
+        return stackTrace;
     }
 
     private static String getTag() {
