@@ -144,8 +144,7 @@ public class NcJSONObject extends JSONObject {
 
 
     public static NcJSONObject toNcJsonObject(JSONObject jsonObject) throws JSONException {
-        NcJSONObject json = new NcJSONObject(jsonObject);
-        return json;
+        return new NcJSONObject(jsonObject);
     }
 
     /**

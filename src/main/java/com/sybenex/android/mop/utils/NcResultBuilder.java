@@ -17,23 +17,19 @@ public class NcResultBuilder {
     private static final String TAG = "NcResultBuilder";
     
     public static NcResult build(NcJSONObject data, int domain, NcError.Error errorType) {
-        NcResult result = new NcResult(data, NcJSONObject.buildError(domain, errorType));
-        return result;
+        return new NcResult(data, NcJSONObject.buildError(domain, errorType));
     }
 
     public static NcResult build(NcJSONObject data, int domain, NcError.Error errorType, String message) {
-        NcResult result = new NcResult(data, NcJSONObject.buildError(domain, errorType, message));
-        return result;
+        return new NcResult(data, NcJSONObject.buildError(domain, errorType, message));
     }
 
     public static NcResult build(NcJSONObject data, int domain, HttpResponse response) {
-        NcResult result = new NcResult(data, NcJSONObject.buildNpError(domain, response));
-        return result;
+        return new NcResult(data, NcJSONObject.buildNpError(domain, response));
     }
 
     public static NcResult build(NcJSONObject data, NcJSONObject error) {
-        NcResult result = new NcResult(data, error);
-        return result;
+        return new NcResult(data, error);
     }
 
     /**
@@ -64,43 +60,35 @@ public class NcResultBuilder {
     }
 
     public static NcResult buildError(int domain, int code, String message) {
-        NcResult result = new NcResult(null, NcJSONObject.buildError(domain, code, message));
-        return result;
+        return new NcResult(null, NcJSONObject.buildError(domain, code, message));
     }
 
     public static NcResult buildError(int domain, int code, String message, JSONObject data) {
-        NcResult result = new NcResult(null, NcJSONObject.buildError(domain, code, message, data));
-        return result;
+        return new NcResult(null, NcJSONObject.buildError(domain, code, message, data));
     }
 
     public static NcResult buildError(int domain, NcError.Error errorType) {
-        NcResult result = new NcResult(null, NcJSONObject.buildError(domain, errorType));
-        return result;
+        return new NcResult(null, NcJSONObject.buildError(domain, errorType));
     }
 
     public static NcResult buildError(int domain, NcError.Error errorType, String message) {
-        NcResult result = new NcResult(null, NcJSONObject.buildError(domain, errorType, message));
-        return result;
+        return new NcResult(null, NcJSONObject.buildError(domain, errorType, message));
     }
 
     public static NcResult buildError(int domain, HttpResponse response) {
-        NcResult result = new NcResult(null, NcJSONObject.buildNpError(domain, response));
-        return result;
+        return new NcResult(null, NcJSONObject.buildNpError(domain, response));
     }
 
     public static NcResult buildError(NcJSONObject error) {
-        NcResult result = new NcResult(null, error);
-        return result;
+        return new NcResult(null, error);
     }
 
     public static NcResult buildSuccess() {
-        NcResult result = new NcResult(null, null);
-        return result;
+        return new NcResult(null, null);
     }
 
     public static NcResult buildSuccess(NcJSONObject data) {
-        NcResult result = new NcResult(data, null);
-        return result;
+        return new NcResult(data, null);
     }
 
     public static NcResult buildSuccess(String data) {

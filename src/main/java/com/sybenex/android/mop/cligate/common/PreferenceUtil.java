@@ -113,8 +113,7 @@ public class PreferenceUtil {
 	}
 
 	public static String getActionButtonCoordinate(String storeId) {
-		String strCoordinate = getString(KEY_ACTION_BUTTON_COORDINATE + storeId, CoordinateData.getDefaultJsonString());
-		return strCoordinate;
+		return getString(KEY_ACTION_BUTTON_COORDINATE + storeId, CoordinateData.getDefaultJsonString());
 	}
 
 	public static boolean getAgreeDialogShown(boolean defaultValue) {

@@ -35,8 +35,7 @@ public class ErrorData {
      * All JSON failures share code 1006 and keep the exception for getException.
      */
     public static ErrorData makeJsonError(JSONException e) {
-        ErrorData errorData = new ErrorData(1006, "Json Exception", e);
-        return errorData;
+        return new ErrorData(1006, "Json Exception", e);
     }
 
     public int getCode() {
