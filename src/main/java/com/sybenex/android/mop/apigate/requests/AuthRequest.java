@@ -1,5 +1,7 @@
 package com.sybenex.android.mop.apigate.requests;
 
+import com.android.volley.Request;
+
 import com.sybenex.android.mop.NcAccessToken;
 import com.sybenex.android.mop.NcAuthProvider;
 import com.sybenex.android.mop.NcHttpRequest;
@@ -16,7 +18,7 @@ public class AuthRequest {
         NcAccessToken accessToken = new NcAccessToken(NcAccessToken.Type.SESSION, sessionToken);
         NcJSONObject body = new NcJSONObject();
         body.put("app_id", appId);
-        return new NcHttpRequest(1, Apis.AUTHN_TOKEN, body, accessToken, listener);
+        return new NcHttpRequest(Request.Method.POST, Apis.AUTHN_TOKEN, body, accessToken, listener);
     }
 
     /**
@@ -25,7 +27,7 @@ public class AuthRequest {
     public static NcHttpRequest getUserCredential(String sessionToken, String userCredentialType, BaseHttpRequest.Listener listener) {
         String url = String.format(Apis.USER_CREDENTIAL, userCredentialType);
         NcAccessToken accessToken = new NcAccessToken(NcAccessToken.Type.SESSION, sessionToken);
-        return new NcHttpRequest(0, url, null, accessToken, listener);
+        return new NcHttpRequest(Request.Method.GET, url, null, accessToken, listener);
     }
 
     /**
@@ -65,14 +67,14 @@ public class AuthRequest {
 
         // The same authnToken goes in the body and in the access token.
         NcAccessToken accessToken = new NcAccessToken(NcAccessToken.Type.SESSION, authnToken);
-        return new NcHttpRequest(1, loginSessionApi, body, accessToken, listener);
+        return new NcHttpRequest(Request.Method.POST, loginSessionApi, body, accessToken, listener);
     }
 
     public static NcHttpRequest loginFinish(String sessionToken, String loginSessionId, BaseHttpRequest.Listener listener) {
         NcAccessToken accessToken = new NcAccessToken(NcAccessToken.Type.SESSION, sessionToken);
         NcJSONObject body = new NcJSONObject();
         body.put("login_session_id", loginSessionId);
-        return new NcHttpRequest(1, Apis.LOGIN_SESSIONS, body, accessToken, listener);
+        return new NcHttpRequest(Request.Method.POST, Apis.LOGIN_SESSIONS, body, accessToken, listener);
     }
 
     public static NcHttpRequest loginSessionToken(String authnToken, NcAuthProvider authProvider, boolean isLongSession,
@@ -85,7 +87,7 @@ public class AuthRequest {
         // as the access token.
         NcHttpRequest.UrlFormatWithSession logoutUrl = new NcHttpRequest.UrlFormatWithSession(Apis.SESSIONS);
         NcAccessToken accessToken = new NcAccessToken(NcAccessToken.Type.SESSION, loginSessionId);
-        return new NcHttpRequest(3, logoutUrl, null, accessToken, listener);
+        return new NcHttpRequest(Request.Method.DELETE, logoutUrl, null, accessToken, listener);
     }
 
     public static NcHttpRequest refreshSession(String sessionId, String sessionSecret, BaseHttpRequest.Listener listener){
@@ -95,6 +97,6 @@ public class AuthRequest {
         NcAccessToken accessToken = new NcAccessToken(NcAccessToken.Type.SESSION, sessionId);
         NcJSONObject body = new NcJSONObject();
         body.put("session_secret", sessionSecret);
-        return new NcHttpRequest(1, url, body, accessToken, listener);
+        return new NcHttpRequest(Request.Method.POST, url, body, accessToken, listener);
     }
 }

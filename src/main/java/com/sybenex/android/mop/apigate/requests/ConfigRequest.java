@@ -2,6 +2,8 @@ package com.sybenex.android.mop.apigate.requests;
 
 import android.text.TextUtils;
 
+import com.android.volley.Request;
+
 import com.sybenex.android.mop.NcAccessToken;
 import com.sybenex.android.mop.NcEnvironment;
 import com.sybenex.android.mop.NcHttpRequest;
@@ -30,7 +32,7 @@ public class ConfigRequest {
         // As a HashMap, the parameter map has no fixed iteration order.
         String url = Utils.addParameterToUrl(Apis.POLICY_CONFIGURATION, body);
         NcAccessToken accessToken = new NcAccessToken(NcAccessToken.Type.APP, null);
-        NcHttpRequest request = new NcHttpRequest(0, url, null, accessToken, listener);
+        NcHttpRequest request = new NcHttpRequest(Request.Method.GET, url, null, accessToken, listener);
         // Without this override the request would use the default host, not the configuration
         // server.
         request.setHost(NcEnvironment.get().getConfigurationServerUrl());
@@ -43,7 +45,7 @@ public class ConfigRequest {
         body.put("app_config_type", String.valueOf(appConfigType));
         String url = Utils.addParameterToUrl(Apis.POLICY_KEY, body);
         NcAccessToken accessToken = new NcAccessToken(NcAccessToken.Type.APP, null);
-        NcHttpRequest request = new NcHttpRequest(0, url, null, accessToken, listener);
+        NcHttpRequest request = new NcHttpRequest(Request.Method.GET, url, null, accessToken, listener);
         request.setHost(NcEnvironment.get().getConfigurationServerUrl());
         return request;
     }
@@ -71,7 +73,7 @@ public class ConfigRequest {
         body.put("is_maintenance_time_required", "1");
         NcAccessToken accessToken = new NcAccessToken(NcAccessToken.Type.APP, null);
 
-        NcHttpRequest request = new NcHttpRequest(1, Apis.POLICY_MAINTENANCE, body, accessToken,
+        NcHttpRequest request = new NcHttpRequest(Request.Method.POST, Apis.POLICY_MAINTENANCE, body, accessToken,
                 Integer.valueOf(33), null, listener);
         request.setHost(NcEnvironment.get().getConfigurationServerUrl());
         return request;

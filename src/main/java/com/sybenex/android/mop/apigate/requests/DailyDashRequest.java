@@ -1,5 +1,7 @@
 package com.sybenex.android.mop.apigate.requests;
 
+import com.android.volley.Request;
+
 import com.sybenex.android.mop.NcAccessToken;
 import com.sybenex.android.mop.NcHttpRequest;
 import com.sybenex.android.mop.apigate.BaseHttpRequest;
@@ -45,6 +47,6 @@ public class DailyDashRequest {
             LogUtils.e(TAG, "JSONException", e);
             body = new NcJSONObject();
         }
-        return new NcHttpRequest(1, path, body, new NcAccessToken(NcAccessToken.Type.SESSION, sessionId), listener);
+        return new NcHttpRequest(Request.Method.POST, path, body, new NcAccessToken(NcAccessToken.Type.SESSION, sessionId), listener);
     }
 }

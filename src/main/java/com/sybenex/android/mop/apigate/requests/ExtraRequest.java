@@ -1,5 +1,7 @@
 package com.sybenex.android.mop.apigate.requests;
 
+import com.android.volley.Request;
+
 import com.sybenex.android.mop.NcAccessToken;
 import com.sybenex.android.mop.NcEnvironment;
 import com.sybenex.android.mop.NcHttpRequest;
@@ -22,10 +24,10 @@ public class ExtraRequest {
 
         if (isForMu) {
             NcAccessToken accessToken = new NcAccessToken(NcAccessToken.Type.SESSION, country);
-            request = new NcHttpRequest(0, meGeoUrl.toString(), null, accessToken, listener);
+            request = new NcHttpRequest(Request.Method.GET, meGeoUrl.toString(), null, accessToken, listener);
         } else {
             NcAccessToken accessToken = new NcAccessToken(NcAccessToken.Type.APP, country);
-            request = new NcHttpRequest(0, meGeoUrl.toString(), null, accessToken, Integer.valueOf(34), null, NcEnvironment.get().getApiGateMapLogTimeout(), listener);
+            request = new NcHttpRequest(Request.Method.GET, meGeoUrl.toString(), null, accessToken, Integer.valueOf(34), null, NcEnvironment.get().getApiGateMapLogTimeout(), listener);
         }
         return request;
     }
@@ -33,19 +35,19 @@ public class ExtraRequest {
     public static NcHttpRequest report(NcJSONObject body, String sessionToken, BaseHttpRequest.Listener listener) {
         NcAccessToken accessToken = new NcAccessToken(NcAccessToken.Type.SESSION, sessionToken);
 
-        return new NcHttpRequest(1, Apis.REPORT, body, accessToken, listener);
+        return new NcHttpRequest(Request.Method.POST, Apis.REPORT, body, accessToken, listener);
     }
 
     public static NcHttpRequest getReportRestricted(NcJSONObject queryParamters, String sessionToken, BaseHttpRequest.Listener listener){
         // The query parameters go into the URL. No body is sent.
         String url = Utils.addParameterToUrl(Apis.GET_REPORT_RESTRICTED, queryParamters);
         NcAccessToken accessToken = new NcAccessToken(NcAccessToken.Type.SESSION, sessionToken);
-        return new NcHttpRequest(0, url, null, accessToken, listener);
+        return new NcHttpRequest(Request.Method.GET, url, null, accessToken, listener);
     }
 
     public static NcHttpRequest registerGoodReview(NcJSONObject body, String sessionToken, BaseHttpRequest.Listener listener) {
         NcAccessToken accessToken = new NcAccessToken(NcAccessToken.Type.SESSION, sessionToken);
-        return new NcHttpRequest(1, Apis.GOOD_REVIEWS, body, accessToken, listener);
+        return new NcHttpRequest(Request.Method.POST, Apis.GOOD_REVIEWS, body, accessToken, listener);
     }
 
     /**
@@ -53,14 +55,14 @@ public class ExtraRequest {
      */
     public static NcHttpRequest getGoodReviewStatus(NcJSONObject body, String sessionToken, BaseHttpRequest.Listener listener) {
         NcAccessToken accessToken = new NcAccessToken(NcAccessToken.Type.SESSION, sessionToken);
-        return new NcHttpRequest(0, Apis.GOOD_REVIRES_STATUS, null , accessToken, listener);
+        return new NcHttpRequest(Request.Method.GET, Apis.GOOD_REVIRES_STATUS, null , accessToken, listener);
     }
 
     public static NcHttpRequest sendDeviceFactor(JSONObject body, BaseHttpRequest.Listener listener) {
         // APP-type token with no value, so no session is needed.
         NcAccessToken accessToken = new NcAccessToken(NcAccessToken.Type.APP, null);
 
-        return new NcHttpRequest(1, Apis.DEVICE_ID_SEND_FACTOR, body, accessToken, Integer.valueOf(33), listener);
+        return new NcHttpRequest(Request.Method.POST, Apis.DEVICE_ID_SEND_FACTOR, body, accessToken, Integer.valueOf(33), listener);
     }
 
 }

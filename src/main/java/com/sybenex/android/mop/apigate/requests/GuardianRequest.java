@@ -1,5 +1,7 @@
 package com.sybenex.android.mop.apigate.requests;
 
+import com.android.volley.Request;
+
 import com.sybenex.android.mop.NcAccessToken;
 import com.sybenex.android.mop.NcHttpRequest;
 import com.sybenex.android.mop.apigate.BaseHttpRequest;
@@ -13,7 +15,7 @@ public class GuardianRequest {
 
     public static NcHttpRequest getPolicies(BaseHttpRequest.Listener listener) {
         NcAccessToken accessToken = new NcAccessToken(NcAccessToken.Type.APP, null);
-        return new NcHttpRequest(0, Apis.GUARDIAN_POLICIES, null, accessToken, listener);
+        return new NcHttpRequest(Request.Method.GET, Apis.GUARDIAN_POLICIES, null, accessToken, listener);
     }
 
     public static NcHttpRequest sendEmail(String guardianSession, String email, BaseHttpRequest.Listener listener) {
@@ -41,6 +43,6 @@ public class GuardianRequest {
 
     private static NcHttpRequest post(String urlFormat, String guardianSession, NcJSONObject body, BaseHttpRequest.Listener listener) {
         NcAccessToken accessToken = new NcAccessToken(NcAccessToken.Type.APP, null);
-        return new NcHttpRequest(1, String.format(urlFormat, guardianSession), body, accessToken, listener);
+        return new NcHttpRequest(Request.Method.POST, String.format(urlFormat, guardianSession), body, accessToken, listener);
     }
 }

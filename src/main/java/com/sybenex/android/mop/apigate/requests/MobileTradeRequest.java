@@ -1,5 +1,7 @@
 package com.sybenex.android.mop.apigate.requests;
 
+import com.android.volley.Request;
+
 import com.sybenex.android.mop.NcAccessToken;
 import com.sybenex.android.mop.NcHttpRequest;
 import com.sybenex.android.mop.Utils;
@@ -19,52 +21,52 @@ public class MobileTradeRequest {
     private static final String TAG = MobileTradeRequest.class.getSimpleName();
 
     public static NcHttpRequest checkSaleLimit(JSONObject params, String sessionId, BaseHttpRequest.Listener listener) {
-        return build(0, Apis.MOBILE_TRADE_CHECK_SALE_LIMIT, query(params), sessionId, listener);
+        return build(Request.Method.GET, Apis.MOBILE_TRADE_CHECK_SALE_LIMIT, query(params), sessionId, listener);
     }
 
     public static NcHttpRequest getAverageSalePriceInfo(JSONObject params, String sessionId, BaseHttpRequest.Listener listener) {
-        return build(0, Apis.MOBILE_TRADE_GET_AVERAGE_SALE_PRICE_INFO, query(params), sessionId, listener);
+        return build(Request.Method.GET, Apis.MOBILE_TRADE_GET_AVERAGE_SALE_PRICE_INFO, query(params), sessionId, listener);
     }
 
     public static NcHttpRequest getDeliveredEarnings(JSONObject params, int listSize, String sessionId, BaseHttpRequest.Listener listener) {
-        return build(0, Apis.MOBILE_TRADE_GET_DELIVERED_EARNINGS, query(params, "list_size", listSize), sessionId, listener);
+        return build(Request.Method.GET, Apis.MOBILE_TRADE_GET_DELIVERED_EARNINGS, query(params, "list_size", listSize), sessionId, listener);
     }
 
     public static NcHttpRequest getMyFavorites(JSONObject params, String sessionId, BaseHttpRequest.Listener listener) {
-        return build(0, Apis.MOBILE_TRADE_FAVORITES, query(params), sessionId, listener);
+        return build(Request.Method.GET, Apis.MOBILE_TRADE_FAVORITES, query(params), sessionId, listener);
     }
 
     public static NcHttpRequest getMySellingItems(JSONObject params, String sessionId, BaseHttpRequest.Listener listener) {
-        return build(0, Apis.MOBILE_TRADE_GET_MY_SELLING_ITEMS, query(params), sessionId, listener);
+        return build(Request.Method.GET, Apis.MOBILE_TRADE_GET_MY_SELLING_ITEMS, query(params), sessionId, listener);
     }
 
     public static NcHttpRequest getPolicyInfo(JSONObject params, String sessionId, BaseHttpRequest.Listener listener) {
-        return build(0, Apis.MOBILE_TRADE_GET_POLICY_INFO, query(params), sessionId, listener);
+        return build(Request.Method.GET, Apis.MOBILE_TRADE_GET_POLICY_INFO, query(params), sessionId, listener);
     }
 
     public static NcHttpRequest getSalesChart(JSONObject params, String sessionId, BaseHttpRequest.Listener listener) {
-        return build(0, Apis.MOBILE_TRADE_CHART, query(params), sessionId, listener);
+        return build(Request.Method.GET, Apis.MOBILE_TRADE_CHART, query(params), sessionId, listener);
     }
 
     public static NcHttpRequest getSellingItemStates(JSONObject params, int pageIndex, int pageSize, String sessionId, BaseHttpRequest.Listener listener) {
-        return build(0, Apis.MOBILE_TRADE_GET_SELLING_ITEM_STATES, query(params, "page_index", pageIndex, "page_size", pageSize), sessionId, listener);
+        return build(Request.Method.GET, Apis.MOBILE_TRADE_GET_SELLING_ITEM_STATES, query(params, "page_index", pageIndex, "page_size", pageSize), sessionId, listener);
     }
 
     public static NcHttpRequest getSellingItems(JSONObject params, int pageIndex, int pageSize, String sessionId, BaseHttpRequest.Listener listener) {
-        return build(0, Apis.MOBILE_TRADE_GET_SELLING_ITEMS, query(params, "page_index", pageIndex, "page_size", pageSize), sessionId, listener);
+        return build(Request.Method.GET, Apis.MOBILE_TRADE_GET_SELLING_ITEMS, query(params, "page_index", pageIndex, "page_size", pageSize), sessionId, listener);
     }
 
     public static NcHttpRequest getUndeliveredEarnings(JSONObject params, int listSize, String sessionId, BaseHttpRequest.Listener listener) {
-        return build(0, Apis.MOBILE_TRADE_GET_UNDELIVERED_EARNINGS, query(params, "list_size", listSize), sessionId, listener);
+        return build(Request.Method.GET, Apis.MOBILE_TRADE_GET_UNDELIVERED_EARNINGS, query(params, "list_size", listSize), sessionId, listener);
     }
 
     public static NcHttpRequest registerMyFavorites(JSONObject params, String sessionId, BaseHttpRequest.Listener listener) {
         NcAccessToken accessToken = new NcAccessToken(NcAccessToken.Type.SESSION, sessionId);
-        return new NcHttpRequest(1, Apis.MOBILE_TRADE_FAVORITES, query(params), accessToken, listener);
+        return new NcHttpRequest(Request.Method.POST, Apis.MOBILE_TRADE_FAVORITES, query(params), accessToken, listener);
     }
 
     public static NcHttpRequest removeMyFavorites(JSONObject params, String sessionId, BaseHttpRequest.Listener listener) {
-        return build(3, Apis.MOBILE_TRADE_FAVORITES, query(params), sessionId, listener);
+        return build(Request.Method.DELETE, Apis.MOBILE_TRADE_FAVORITES, query(params), sessionId, listener);
     }
 
     /**

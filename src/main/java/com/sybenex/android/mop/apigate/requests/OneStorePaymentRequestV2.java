@@ -1,5 +1,7 @@
 package com.sybenex.android.mop.apigate.requests;
 
+import com.android.volley.Request;
+
 import com.sybenex.android.mop.NcAccessToken;
 import com.sybenex.android.mop.NcHttpRequest;
 import com.sybenex.android.mop.apigate.BaseHttpRequest;
@@ -27,6 +29,6 @@ public class OneStorePaymentRequestV2 {
 
             e.printStackTrace();
         }
-        return new NcHttpRequest(1, Apis.ONESTORE_PAY_COMPLETE_V2, body, accessToken, listener);
+        return new NcHttpRequest(Request.Method.POST, Apis.ONESTORE_PAY_COMPLETE_V2, body, accessToken, listener);
     }
 }

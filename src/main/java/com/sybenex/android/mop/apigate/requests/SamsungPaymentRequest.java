@@ -1,5 +1,7 @@
 package com.sybenex.android.mop.apigate.requests;
 
+import com.android.volley.Request;
+
 import com.sybenex.android.mop.NcAccessToken;
 import com.sybenex.android.mop.NcHttpRequest;
 import com.sybenex.android.mop.apigate.BaseHttpRequest;
@@ -34,6 +36,6 @@ public class SamsungPaymentRequest {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return new NcHttpRequest(1, Apis.SAMSUNG_PAY_COMPLETE, body, accessToken, listener);
+        return new NcHttpRequest(Request.Method.POST, Apis.SAMSUNG_PAY_COMPLETE, body, accessToken, listener);
     }
 }

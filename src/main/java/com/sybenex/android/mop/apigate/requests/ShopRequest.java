@@ -1,5 +1,7 @@
 package com.sybenex.android.mop.apigate.requests;
 
+import com.android.volley.Request;
+
 import com.sybenex.android.mop.NcAccessToken;
 import com.sybenex.android.mop.NcEnvironment;
 import com.sybenex.android.mop.NcHttpRequest;
@@ -28,7 +30,7 @@ public class ShopRequest {
         NcAccessToken accessToken = new NcAccessToken(NcAccessToken.Type.SESSION, sessionId);
 
         // Passes an empty body object, whereas getRebillingCount and getMySubscriptions pass null.
-        return new NcHttpRequest(0, Apis.PAYMENT_LIMIT, new NcJSONObject(), accessToken, listener);
+        return new NcHttpRequest(Request.Method.GET, Apis.PAYMENT_LIMIT, new NcJSONObject(), accessToken, listener);
     }
 
     public static NcHttpRequest getMyLimit(String game_account_id, Map<String, Object> extend, String sessionId, BaseHttpRequest.Listener listener) {
@@ -43,7 +45,7 @@ public class ShopRequest {
         }
         // Put after the extend copy, so it replaces any game_account_id in extend.
         body.put("game_account_id", game_account_id);
-        return new NcHttpRequest(0, Apis.PAYMENT_LIMIT_ME, body, accessToken, listener);
+        return new NcHttpRequest(Request.Method.GET, Apis.PAYMENT_LIMIT_ME, body, accessToken, listener);
     }
 
     public static NcHttpRequest registerMyLimit(String game_account_id, String limit_id, Map<String, Object> extend, String sessionId, BaseHttpRequest.Listener listener) {
@@ -59,7 +61,7 @@ public class ShopRequest {
         // limit_id and game_account_id both override same-named keys from extend.
         body.put("limit_id", limit_id);
         body.put("game_account_id", game_account_id);
-        return new NcHttpRequest(1, Apis.PAYMENT_LIMIT_ME, body, accessToken, listener);
+        return new NcHttpRequest(Request.Method.POST, Apis.PAYMENT_LIMIT_ME, body, accessToken, listener);
     }
 
     public static NcHttpRequest getGameGoodsQuota(List<String> goods_ids, String currency_group_id, Map<String, Object> extend, String sessionId, BaseHttpRequest.Listener listener) {
@@ -76,7 +78,7 @@ public class ShopRequest {
         // goods_ids is sent as a JSON array alongside currency_group_id.
         body.put("goods_ids", new JSONArray(goods_ids));
         body.put("currency_group_id", currency_group_id);
-        return new NcHttpRequest(1, Apis.ITEM_PURCHASE_QUOTA, body, accessToken, listener);
+        return new NcHttpRequest(Request.Method.POST, Apis.ITEM_PURCHASE_QUOTA, body, accessToken, listener);
     }
 
     public static NcHttpRequest getPaymentGoodsQuota(List<String> pg_goods_keys, Map<String, Object> extend, String sessionId, BaseHttpRequest.Listener listener) {
@@ -92,7 +94,7 @@ public class ShopRequest {
         // pg_id comes from NcEnvironment, not from the caller, and overrides any pg_id in extend.
         body.put("pg_id", NcEnvironment.get().getPgId());
         body.put("pg_goods_keys", new JSONArray(pg_goods_keys));
-        return new NcHttpRequest(1, Apis.ITEM_PURCHASE_QUOTA, body, accessToken, listener);
+        return new NcHttpRequest(Request.Method.POST, Apis.ITEM_PURCHASE_QUOTA, body, accessToken, listener);
     }
 
     public static NcHttpRequest getGoodsListForDisplay(String display_key, String currency_group_id, Map<String, Object> extend, String sessionId, BaseHttpRequest.Listener listener) {
@@ -112,7 +114,7 @@ public class ShopRequest {
         // The same object is appended to the URL and also passed as the body. Entries from extend
         // therefore end up in the query string too.
         String url = Utils.addParameterToUrl(Apis.MOBILE_GOODS_LIST_DISPLAY, body);
-        return new NcHttpRequest(0, url, body, accessToken, listener);
+        return new NcHttpRequest(Request.Method.GET, url, body, accessToken, listener);
     }
 
     public static NcHttpRequest getMyWareHouseItems(JSONObject extend, int page_index, int page_size, String sessionId, BaseHttpRequest.Listener listener) {
@@ -134,12 +136,12 @@ public class ShopRequest {
         // Paging values override same-named keys in extend.
         body.put("page_index", page_index);
         body.put("page_size", page_size);
-        return new NcHttpRequest(1, Apis.MOBILE_WAREHOUSE_GET_MY_ITEMS, body, accessToken, listener);
+        return new NcHttpRequest(Request.Method.POST, Apis.MOBILE_WAREHOUSE_GET_MY_ITEMS, body, accessToken, listener);
     }
 
     public static NcHttpRequest getRebillingCount(String sessionId, BaseHttpRequest.Listener listener) {
         NcAccessToken accessToken = new NcAccessToken(NcAccessToken.Type.SESSION, sessionId);
-        return new NcHttpRequest(0, Apis.GET_REBILLING_COUNT, null, accessToken, listener);
+        return new NcHttpRequest(Request.Method.GET, Apis.GET_REBILLING_COUNT, null, accessToken, listener);
     }
 
     public static NcHttpRequest getSubscriptions(int pgID, String sessionId, BaseHttpRequest.Listener listener){
@@ -148,12 +150,12 @@ public class ShopRequest {
         body.put("pg_id", pgID);
         // pg_id goes only into the URL. The request body is null.
         String url = Utils.addParameterToUrl(Apis.GET_SUBSCRIPTION_PRODUCT_LIST, body);
-        return new NcHttpRequest(0, url, null, accessToken, listener);
+        return new NcHttpRequest(Request.Method.GET, url, null, accessToken, listener);
     }
 
     public static NcHttpRequest getMySubscriptions(String sessionId, BaseHttpRequest.Listener listener){
         NcAccessToken accessToken = new NcAccessToken(NcAccessToken.Type.SESSION, sessionId);
-        return new NcHttpRequest(0, Apis.GET_SUBSCRIPTION_STATUS, null, accessToken, listener);
+        return new NcHttpRequest(Request.Method.GET, Apis.GET_SUBSCRIPTION_STATUS, null, accessToken, listener);
     }
 
 }

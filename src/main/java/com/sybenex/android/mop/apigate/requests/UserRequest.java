@@ -1,5 +1,7 @@
 package com.sybenex.android.mop.apigate.requests;
 
+import com.android.volley.Request;
+
 import com.sybenex.android.mop.NcAccessToken;
 import com.sybenex.android.mop.NcHttpRequest;
 import com.sybenex.android.mop.Utils;
@@ -23,7 +25,7 @@ public class UserRequest {
         String urlPath = String.format("/account/v1.0/me/user_credentials");
         NcAccessToken token = new NcAccessToken(NcAccessToken.Type.SESSION, sessionString);
 
-        return new NcHttpRequest(0, urlPath, null, token, listener);
+        return new NcHttpRequest(Request.Method.GET, urlPath, null, token, listener);
     }
 
     public static NcHttpRequest getAccountsByGameCode(String gameCode, String sessionString, BaseHttpRequest.Listener listener) {
@@ -33,7 +35,7 @@ public class UserRequest {
 
         NcAccessToken token = new NcAccessToken(NcAccessToken.Type.SESSION, sessionString);
         // Expects an array response, unlike getMyProfile, which expects an object.
-        return new NcHttpRequest(0,
+        return new NcHttpRequest(Request.Method.GET,
                 urlPath,
                 null,
                 token,
@@ -46,7 +48,7 @@ public class UserRequest {
         String urlPath = String.format("/users/v1.0/me/user_profile");
 
         NcAccessToken accessToken = new NcAccessToken(NcAccessToken.Type.SESSION, sessionString);
-        return new NcHttpRequest(0,
+        return new NcHttpRequest(Request.Method.GET,
                 urlPath,
                 null,
                 accessToken, null,
@@ -66,7 +68,7 @@ public class UserRequest {
             body = new NcJSONObject();
             body.put("market_policy_token", makeSubMarketPolicyToken(marketPolicies));
         }
-        return new NcHttpRequest(2, urlPath, body, token, listener);
+        return new NcHttpRequest(Request.Method.PUT, urlPath, body, token, listener);
     }
 
     public static NcHttpRequest signup(String signupSession, HashMap<String, String> marketPolicies, final BaseHttpRequest.Listener listener) {
@@ -81,14 +83,14 @@ public class UserRequest {
             body.put("market_policy_token", makeSubMarketPolicyToken(marketPolicies));
         }
 
-        return new NcHttpRequest(1, urlPath, body, token, listener);
+        return new NcHttpRequest(Request.Method.POST, urlPath, body, token, listener);
     }
 
     public static NcHttpRequest registerGameProfileImage(JSONObject data, String gameCode, String sessionString, BaseHttpRequest.Listener listener) {
         String urlPath = String.format("/profileimage/v1.0/my/game_profile_images/%s", gameCode);
         NcAccessToken token = new NcAccessToken(NcAccessToken.Type.SESSION, sessionString);
 
-        return new NcHttpRequest(1,
+        return new NcHttpRequest(Request.Method.POST,
                 urlPath,
                 data,
                 token,
@@ -102,7 +104,7 @@ public class UserRequest {
         urlPath = Utils.addParameterToUrl(urlPath, data);
 
         NcAccessToken token = new NcAccessToken(NcAccessToken.Type.SESSION, sessionString);
-        return new NcHttpRequest(3,
+        return new NcHttpRequest(Request.Method.DELETE,
                 urlPath,
                 null,
                 token, listener);
@@ -112,7 +114,7 @@ public class UserRequest {
         String urlPath = "/profileimage/v1.0/token";
         NcAccessToken token = new NcAccessToken(NcAccessToken.Type.SESSION, sessionString);
 
-        return new NcHttpRequest(1, urlPath, null, token, listener);
+        return new NcHttpRequest(Request.Method.POST, urlPath, null, token, listener);
     }
 
 
