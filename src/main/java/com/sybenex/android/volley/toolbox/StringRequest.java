@@ -42,7 +42,7 @@ public class StringRequest extends Request<String> {
      */
     public StringRequest(String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         // Method 0 is the GET code passed on to the four-argument constructor.
-        this(0, url, listener, errorListener);
+        this(Request.Method.GET, url, listener, errorListener);
     }
 
     @Override
