@@ -201,11 +201,11 @@ public class BaseHttpRequest {
                 Map<String, String> headers = new HashMap<>();
                 // Without the header bit the JWT signs an empty object, and buildJwtHeader then
                 // leaves out the request claim.
-                JSONObject p = (hasFlagBit(RequestType.header) == true) ? params : null;
+                JSONObject headerParams = (hasFlagBit(RequestType.header) == true) ? params : null;
                 String authorization = null;
 
                 if (hasFlagBit(RequestType.jwt)) {
-                    authorization = HttpHelper.buildJwtHeader(accessToken, (p == null) ? new JSONObject() : p, mAppId, mAppSignature);
+                    authorization = HttpHelper.buildJwtHeader(accessToken, (headerParams == null) ? new JSONObject() : headerParams, mAppId, mAppSignature);
                 } else if (hasFlagBit(RequestType.bearer)) {
                     // Bearer applies only when the jwt bit is clear, so jwt wins if both are set.
                     authorization = HttpHelper.buildBearerHeader(accessToken.getValue());
@@ -365,10 +365,10 @@ public class BaseHttpRequest {
     /**
      * Silent unless the environment enables logging. The transaction id appears in brackets.
      */
-    public void log(String k, String v) {
+    public void log(String label, String text) {
         if (!NcEnvironment.get().getCurrentEnableLog()) return;
 
-        LogUtils.d(TAG, String.format("%s[%d]: %s", k, getTxId(), v));
+        LogUtils.d(TAG, String.format("%s[%d]: %s", label, getTxId(), text));
     }
 
     /**
