@@ -65,11 +65,11 @@ class PacketReader {
 	/**
 	 * Constructor of PacketReader Class
 	 * 
-	 * @param _connection
+	 * @param connection
 	 *            - associated CliGateConnection
 	 */
-	protected PacketReader(CliGateConnection _connection) {
-		this.mConnection = _connection;
+	protected PacketReader(CliGateConnection connection) {
+		this.mConnection = connection;
 		init();
 	}
 

@@ -204,8 +204,8 @@ public class GoogleSignInFragment extends BaseNcFragment
    * logout path still produces a callback.
    */
   @Override
-  public void onConnectionFailed(ConnectionResult arg0) {
-    LogUtils.d(TAG, "onConnectionFailed : " + arg0);
+  public void onConnectionFailed(ConnectionResult connectionResult) {
+    LogUtils.d(TAG, "onConnectionFailed : " + connectionResult);
     doRequest();
   }
 

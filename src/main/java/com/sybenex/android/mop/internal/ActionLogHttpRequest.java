@@ -19,8 +19,8 @@ public class ActionLogHttpRequest extends NcHttpRequest {
     private ActionLogHandler mActionLogHandler;
     private String mAction;
 
-    public ActionLogHttpRequest(String action, int method, NcHttpRequest.UrlFormatWithSession urlf, JSONObject jsonObject, NcAccessToken accessToken, BaseHttpRequest.Listener listener) {
-        super( method, urlf, jsonObject, accessToken, listener);
+    public ActionLogHttpRequest(String action, int method, NcHttpRequest.UrlFormatWithSession urlFormatWithSession, JSONObject jsonObject, NcAccessToken accessToken, BaseHttpRequest.Listener listener) {
+        super( method, urlFormatWithSession, jsonObject, accessToken, listener);
         mAction = action;
     }
 
