@@ -272,17 +272,17 @@ public class AgreementDialog extends BaseNcDialog implements View.OnClickListene
     }
 
     private SpannableString makeRequiredSpan(boolean required) {
-        String string;
+        String label;
         ForegroundColorSpan colorSpan;
         if (required) {
-            string = ResourceUtils.getString(mContext, "ncmop_agreement_ui_required");
+            label = ResourceUtils.getString(mContext, "ncmop_agreement_ui_required");
             colorSpan = new ForegroundColorSpan(Color.parseColor("#b88964"));
         } else {
-            string = ResourceUtils.getString(mContext, "ncmop_agreement_ui_optional");
+            label = ResourceUtils.getString(mContext, "ncmop_agreement_ui_optional");
             colorSpan = new ForegroundColorSpan(Color.parseColor("#868686"));
         }
-        SpannableString spannableString = new SpannableString(string);
-        spannableString.setSpan(colorSpan, 0, string.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString spannableString = new SpannableString(label);
+        spannableString.setSpan(colorSpan, 0, label.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
     }
 
@@ -347,10 +347,10 @@ public class AgreementDialog extends BaseNcDialog implements View.OnClickListene
             AgreementText agreementText = textList[i];
             // A null entry hides that row's text instead of filling it.
             if (agreementText != null) {
-                String string = ResourceUtils.getString(mContext, UI_STRING + agreementText.getResourceText());
+                String rowText = ResourceUtils.getString(mContext, UI_STRING + agreementText.getResourceText());
                 SpannableString required = makeRequiredSpan(agreementText.isRequired());
 
-                SpannableString spannableString = new SpannableString(TextUtils.concat(string, required));
+                SpannableString spannableString = new SpannableString(TextUtils.concat(rowText, required));
 
                 final int index = i;
                 spannableString.setSpan(new ClickableSpan() {
