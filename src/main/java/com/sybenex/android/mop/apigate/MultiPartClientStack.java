@@ -170,15 +170,15 @@ class MultiPartClientStack extends BaseHttpStack {
                     }
 
                     try {
-                        int tmp;
+                        int bytesRead;
                         byte[] bytes2send = new byte[FILE_UPLOAD_BUFFER_SIZE];
                         while (true) {
                             // Copies at most 4096 bytes per pass. End of stream ends the file and
                             // ends the part with CRLF; the stream is closed afterwards.
-                            tmp = is.read(bytes2send, 0, FILE_UPLOAD_BUFFER_SIZE);
+                            bytesRead = is.read(bytes2send, 0, FILE_UPLOAD_BUFFER_SIZE);
 
-                            if (tmp != -1) {
-                                out.write(bytes2send, 0, tmp);
+                            if (bytesRead != -1) {
+                                out.write(bytes2send, 0, bytesRead);
                             } else {
                                 out.write(toBytes("\r\n"));
                                 break;

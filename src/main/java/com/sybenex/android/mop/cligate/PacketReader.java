@@ -127,11 +127,11 @@ class PacketReader {
 						LogUtils.d(TAG, "<<< Header:" + headString);
 						header = PacketParserUtils.parseHeader(headString);
 						// reset accumulator
-						byte[] tempData = mAccumulator.getRawData(idx
+						byte[] afterHeader = mAccumulator.getRawData(idx
 								+ delimitLength, mAccumulator.size()
 								- (idx + delimitLength));
 						mAccumulator.reset();
-						mAccumulator.write(tempData, 0, tempData.length);
+						mAccumulator.write(afterHeader, 0, afterHeader.length);
 					}
 					// try to parsing content
 					String content = null;
@@ -143,11 +143,11 @@ class PacketReader {
 							content = new String(mAccumulator.getRawData(0,
 									contentLength));
 							// rest Accumulator
-							byte[] tmpData2 = mAccumulator.getRawData(
+							byte[] afterContent = mAccumulator.getRawData(
 									contentLength, mAccumulator.size()
 											- contentLength);
 							mAccumulator.reset();
-							mAccumulator.write(tmpData2, 0, tmpData2.length);
+							mAccumulator.write(afterContent, 0, afterContent.length);
 						}
 					}
 
