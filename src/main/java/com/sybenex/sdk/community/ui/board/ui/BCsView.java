@@ -97,8 +97,8 @@ public class BCsView extends BContentsView {
         // Forwards the first visible position and the vertical delta of every scroll event to the
         // parent.
         this.csSwipeRefreshRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            public void onScrolled(RecyclerView recyclerView, int i, int i2) {
-                BCsView.this.parents().onScrollContents(BCsView.this.layoutManager.findFirstVisibleItemPosition(), i2);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                BCsView.this.parents().onScrollContents(BCsView.this.layoutManager.findFirstVisibleItemPosition(), dy);
             }
         });
         loadMenu();
@@ -108,8 +108,8 @@ public class BCsView extends BContentsView {
      * Html.fromHtml returns a Spanned with no setSpan, so the text is copied into a
      * SpannableStringBuilder that can be edited.
      */
-    protected void setTextViewHTML(TextView textView, String str) {
-        CharSequence fromHtml = Html.fromHtml(str);
+    protected void setTextViewHTML(TextView textView, String html) {
+        CharSequence fromHtml = Html.fromHtml(html);
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(fromHtml);
         // getSpans returns an array, so removing spans inside makeLinkClickable does not disturb
         // this loop.
@@ -147,28 +147,28 @@ public class BCsView extends BContentsView {
             this.boardCsContentsProviderInformation.setVisibility(View.GONE);
             this.boardCsMenu.setVisibility(View.VISIBLE);
             this.boardCsNew.setVisibility(View.GONE);
-            String str = map.get("displayName");
-            String str2 = map.get("link");
+            String displayName = map.get("displayName");
+            String link = map.get("link");
             // A null or empty link becomes "" so Uri.parse below gets a non-null string.
-            if (TextUtils.isEmpty(str2)) {
-                str2 = "";
+            if (TextUtils.isEmpty(link)) {
+                link = "";
             }
             // If HTML parsing throws, the raw display name is shown instead.
             try {
-                this.boardCsTitle.setText(Html.fromHtml(str), TextView.BufferType.SPANNABLE);
+                this.boardCsTitle.setText(Html.fromHtml(displayName), TextView.BufferType.SPANNABLE);
             } catch (Exception e) {
-                this.boardCsTitle.setText(str);
+                this.boardCsTitle.setText(displayName);
             }
             this.itemView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    // Reads the map's "link" again at click time, not the normalized str2, so a
+                    // Reads the map's "link" again at click time, not the normalized local link, so a
                     // missing link reaches IUri.execute as null.
                     IUri.execute((String) map.get("link"));
                 }
             });
-            if (this.boardCsIcon != null || IUri.getHost(Uri.parse(str2)) == IUri.Host.External) {
+            if (this.boardCsIcon != null || IUri.getHost(Uri.parse(link)) == IUri.Host.External) {
                 // The icon is shown only for links IUri.isExternalLink accepts.
-                if (IUri.isExternalLink(str2)) {
+                if (IUri.isExternalLink(link)) {
                     this.boardCsIcon.setVisibility(View.VISIBLE);
                 } else {
                     this.boardCsIcon.setVisibility(View.GONE);
@@ -187,15 +187,15 @@ public class BCsView extends BContentsView {
                 Map map = this.copyrightInformation;
                 if (map != null) {
                     LinkedTreeMap linkedTreeMap = (LinkedTreeMap) map.get("data");
-                    String obj = linkedTreeMap.get("provider").toString();
-                    String obj2 = linkedTreeMap.get("copyright").toString();
+                    String provider = linkedTreeMap.get("provider").toString();
+                    String copyright = linkedTreeMap.get("copyright").toString();
                     try {
-                        BCsView.this.setTextViewHTML(this.boardCsContentsProvider, obj);
-                        BCsView.this.setTextViewHTML(this.boardCsCopyright, obj2);
+                        BCsView.this.setTextViewHTML(this.boardCsContentsProvider, provider);
+                        BCsView.this.setTextViewHTML(this.boardCsCopyright, copyright);
                     } catch (Exception e) {
-                        this.boardCsContentsProvider.setText(Html.fromHtml(obj));
+                        this.boardCsContentsProvider.setText(Html.fromHtml(provider));
                         this.boardCsContentsProvider.setMovementMethod(LinkMovementMethod.getInstance());
-                        this.boardCsCopyright.setText(obj2);
+                        this.boardCsCopyright.setText(copyright);
                         this.boardCsCopyright.setMovementMethod(LinkMovementMethod.getInstance());
                     }
                 }
@@ -273,10 +273,10 @@ public class BCsView extends BContentsView {
                     // Removing from the list being iterated would throw
                     // ConcurrentModificationException.
                     List<Map<String, String>> list = new ArrayList<>(BCsView.this.csList);
-                    boolean z = RuntimeEnvironment.ON_REVIEWING;
+                    boolean onReviewing = RuntimeEnvironment.ON_REVIEWING;
                     Iterator<Map<String, String>> it = list.iterator();
                     // While under review, entries marked HIDE are dropped; otherwise entries marked PRIVATE are
-                    if (z) {
+                    if (onReviewing) {
                         while (it.hasNext()) {
                             Map<String, String> next = it.next();
                             if ("HIDE".equals(next.get("onReview"))) {
