@@ -136,10 +136,10 @@ public class BEditorView extends BContentsView implements BBackKeyControllable {
                 });
             }
 
-            public void onCallOpenPicker(int i, String str, String str2) {
-                // i is the current image count. With maxImageCount at 10, a count of 10 shows the
-                // alert and 9 opens the picker, provided str2 is non-empty.
-                if (i >= BEditorView.this.maxImageCount) {
+            public void onCallOpenPicker(int count, String fileToken, String url) {
+                // count is the current image count. With maxImageCount at 10, a count of 10 shows the
+                // alert and 9 opens the picker, provided url is non-empty.
+                if (count >= BEditorView.this.maxImageCount) {
                     IUThemeDialog.alert((Activity) BEditorView.this.getContext(), R.string.nc2_image_over_count, R.string.nc2_confirm, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialogInterface, int i) {
                             BEditorView.this.postDelayed(new Runnable() {
@@ -155,9 +155,9 @@ public class BEditorView extends BContentsView implements BBackKeyControllable {
                             }, 200);
                         }
                     });
-                } else if (!TextUtils.isEmpty(str2)) {
+                } else if (!TextUtils.isEmpty(url)) {
                     BImagePickerView.open(BEditorView.this.getContext(), BEditorView.this.webView.getType() == WebEditorType.ARTICLE ? BImagePickerView.ImagePickerType.ARTICLE_IMAGE : BImagePickerView.ImagePickerType.COMMENT_IMAGE);
-                    BImagePickerView.setData(str2, i);
+                    BImagePickerView.setData(url, count);
                 }
             }
         });
@@ -167,12 +167,12 @@ public class BEditorView extends BContentsView implements BBackKeyControllable {
         super.onStopped();
     }
 
-    public void openWriteForm(String str, int i) {
+    public void openWriteForm(String boardAlias, int categoryId) {
         EditorUriBuilder editorUriBuilder = new EditorUriBuilder();
-        editorUriBuilder.setBoardAlias(str);
+        editorUriBuilder.setBoardAlias(boardAlias);
         // Only a positive id adds a category; 0 or less builds a form without one.
-        if (i > 0) {
-            editorUriBuilder.setCategoryId(i);
+        if (categoryId > 0) {
+            editorUriBuilder.setCategoryId(categoryId);
         }
         this.uri = editorUriBuilder.build();
         this.webView.overwrite(this.uri);
@@ -185,7 +185,7 @@ public class BEditorView extends BContentsView implements BBackKeyControllable {
      */
     private void loadCategories() {
         final String boardAlias = IUri.getBoardAlias(this.uri);
-        final int paramInteger = IUri.getParamInteger(this.uri, IUri.Param.categoryId);
+        final int categoryId = IUri.getParamInteger(this.uri, IUri.Param.categoryId);
         final List arrayList = new ArrayList();
         final Map hashMap = new HashMap();
         IUUtil.findMyServerName();
@@ -227,9 +227,9 @@ public class BEditorView extends BContentsView implements BBackKeyControllable {
                                         Nc2Board.WritableBoard writableBoard;
                                         if (multipleBoardCategories.categories != null && multipleBoardCategories.categories.length > 0) {
                                             // Resolve the preselected category's name once its board is known
-                                            if (TextUtils.isEmpty(categoryName) && paramInteger > 0 && !TextUtils.isEmpty(boardName)) {
+                                            if (TextUtils.isEmpty(categoryName) && categoryId > 0 && !TextUtils.isEmpty(boardName)) {
                                                 for (Nc2Category category : multipleBoardCategories.categories) {
-                                                    if (category.categoryId == paramInteger) {
+                                                    if (category.categoryId == categoryId) {
                                                         categoryName = category.categoryName;
                                                     }
                                                 }
