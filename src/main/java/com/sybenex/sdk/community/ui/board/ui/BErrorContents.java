@@ -31,11 +31,11 @@ public class BErrorContents extends BContentsView {
         return parents().canGoBack() ? new HashSet(Arrays.asList(new BCommunityView.FloatingButton[]{BCommunityView.FloatingButton.Back})) : new HashSet();
     }
 
-    public BErrorContents(BCommunityView boardMainView, String str, View.OnClickListener onClickListener) {
+    public BErrorContents(BCommunityView boardMainView, String message, View.OnClickListener onClickListener) {
         super(boardMainView);
         // A null or empty message keeps the layout's own text.
-        if (!TextUtils.isEmpty(str)) {
-            ((TextView) findViewById(R.id.nc2_view_error_on_contents_text)).setText(str);
+        if (!TextUtils.isEmpty(message)) {
+            ((TextView) findViewById(R.id.nc2_view_error_on_contents_text)).setText(message);
         }
         // Without a listener the button keeps the layout's default visibility.
         if (onClickListener != null) {

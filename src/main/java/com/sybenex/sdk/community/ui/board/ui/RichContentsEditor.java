@@ -205,8 +205,8 @@ public class RichContentsEditor extends EditText implements SimpleEventSubscribe
         }
 
         private void checkImageTag(Editable s) {
-            String str = s.toString();
-            Matcher matcher = Pattern.compile(IMAGE_TAG_PATTERN).matcher(str);
+            String text = s.toString();
+            Matcher matcher = Pattern.compile(IMAGE_TAG_PATTERN).matcher(text);
             while (matcher.find()) {
                 String tag = matcher.group(0);
                 final String src = matcher.group(1);

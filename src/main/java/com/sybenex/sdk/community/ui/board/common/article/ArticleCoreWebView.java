@@ -921,9 +921,9 @@ public class ArticleCoreWebView extends BCoreWebView implements ArticleWebFuncti
         Nc2Board board = null;
         // Reads the raw cache object, unlike load(), and gets no board when the cache is empty.
         // The board is then treated as an ordinary type.
-        Object obj = BCache.CacheType.BOARD.cache;
-        if(obj != null)
-            board = ((Map<String, Nc2Board>)obj).get(getValidBoardAlias());
+        Object boardCache = BCache.CacheType.BOARD.cache;
+        if(boardCache != null)
+            board = ((Map<String, Nc2Board>)boardCache).get(getValidBoardAlias());
 
         // Menus: notices get refresh only, and admin-written articles get refresh and URL copy. On
         // board types 10 and 11, the writer gets refresh plus modify and delete if writable, and
