@@ -163,7 +163,7 @@ public class BCsView extends BContentsView {
                 public void onClick(View view) {
                     // Reads the map's "link" again at click time, not the normalized local link, so a
                     // missing link reaches IUri.execute as null.
-                    IUri.execute((String) map.get("link"));
+                    IUri.execute(map.get("link"));
                 }
             });
             if (this.boardCsIcon != null || IUri.getHost(Uri.parse(link)) == IUri.Host.External) {

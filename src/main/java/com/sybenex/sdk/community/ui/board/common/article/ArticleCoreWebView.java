@@ -552,7 +552,7 @@ public class ArticleCoreWebView extends BCoreWebView implements ArticleWebFuncti
         // NO_SERVER flag. Each branch that does not return falls through to the short initialInfo
         // form at the end.
         if(BCommunityView.NO_SERVER) {
-        }else if(!notUseGameData && TextUtils.isEmpty((CharSequence) Nc2CommonGameData.Server.getCache().get(gameDataKey()))){
+        }else if(!notUseGameData && TextUtils.isEmpty(Nc2CommonGameData.Server.getCache().get(gameDataKey()))){
             Nc2CommonGameData.Server.getAll(gameDataKey(), new Nc2ApiCallback<Nc2CommonGameData.Server[]>() {
                 @Override
                 public void onResult(Nc2ApiResponse<Nc2CommonGameData.Server[]> response) {
@@ -578,7 +578,7 @@ public class ArticleCoreWebView extends BCoreWebView implements ArticleWebFuncti
                         URLEncoder.encode(BSession.get().getGameInfo().getGameAccountId()),
                         URLEncoder.encode(BSession.get().getGameInfo().characterName),
                         (int) BSession.get().getGameInfo().serverId,
-                        IUUtil.appendReverseSlash((String) Nc2CommonGameData.Server.getCache().get(gameDataKey())).replaceAll("\n", "")));
+                        IUUtil.appendReverseSlash(Nc2CommonGameData.Server.getCache().get(gameDataKey())).replaceAll("\n", "")));
                 return;
             }catch (Exception e){
                 notUseGameData = true;
@@ -591,7 +591,7 @@ public class ArticleCoreWebView extends BCoreWebView implements ArticleWebFuncti
         // available, otherwise as the script literal null.
         callScript(String.format("BoardSDKArticle.initialInfo(\"%s\", null, null, null, %s)",
                 BSession.get().getUserId(),
-                (BCommunityView.NO_SERVER || notUseGameData)? "null": String.format("\"%s\"", IUUtil.appendReverseSlash((String) Nc2CommonGameData.Server.getCache().get(gameDataKey())).replaceAll("\n", ""))
+                (BCommunityView.NO_SERVER || notUseGameData)? "null": String.format("\"%s\"", IUUtil.appendReverseSlash(Nc2CommonGameData.Server.getCache().get(gameDataKey())).replaceAll("\n", ""))
         ));
     }
 

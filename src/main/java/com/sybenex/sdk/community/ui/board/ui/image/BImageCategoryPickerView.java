@@ -1,6 +1,5 @@
 package com.sybenex.sdk.community.ui.board.ui.image;
 
-import android.app.Activity;
 import android.app.LoaderManager;
 import android.content.Context;
 import android.content.CursorLoader;
@@ -178,7 +177,7 @@ public class BImageCategoryPickerView extends BChangeSizeView implements BaseRec
                 Nc2ImageCategoryAdapter.Holder vh = (Nc2ImageCategoryAdapter.Holder) holder;
                 // Clears the thumbnail request of a recycled row so a late load does not land in a
                 // reused view.
-                Glide.with((Activity) getActivity()).clear(vh.thumbView);
+                Glide.with(getActivity()).clear(vh.thumbView);
             }
         });
 

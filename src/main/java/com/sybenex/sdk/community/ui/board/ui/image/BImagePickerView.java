@@ -1,6 +1,5 @@
 package com.sybenex.sdk.community.ui.board.ui.image;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.LoaderManager;
@@ -451,7 +450,7 @@ public class BImagePickerView extends BChangeSizeView implements LoaderManager.L
                     GalleryImageAdapter.Holder oldHolder = (GalleryImageAdapter.Holder) holder;
 
                     // RecyclerView에서 빠질때 해제해준다.
-                    Glide.with((Activity) getActivity()).clear(oldHolder.thumbView);
+                    Glide.with(getActivity()).clear(oldHolder.thumbView);
                 }
             }
 
