@@ -88,7 +88,7 @@ public class BReportView extends BContentsView {
     @Override
     public void onClickDone() {
         // RecyclerView.NO_POSITION is -1, so this means no reason has been tapped yet.
-        if (adapter.selected == -1) {
+        if (adapter.selected == RecyclerView.NO_POSITION) {
             Toast.makeText(getActivity(), R.string.nc2_required_report_reason, Toast.LENGTH_SHORT).show();
         } else if (Integer.parseInt(boardReportRemainCount.getText().toString()) > 0) {
             final Dialog progressDialog = IUUtil.progressDialog(getActivity());
