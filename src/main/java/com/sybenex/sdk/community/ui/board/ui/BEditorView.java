@@ -186,8 +186,8 @@ public class BEditorView extends BContentsView implements BBackKeyControllable {
     private void loadCategories() {
         final String boardAlias = IUri.getBoardAlias(this.uri);
         final int categoryId = IUri.getParamInteger(this.uri, IUri.Param.categoryId);
-        final List arrayList = new ArrayList();
-        final Map hashMap = new HashMap();
+        final List writableBoards = new ArrayList();
+        final Map writableBoardsByAlias = new HashMap();
         IUUtil.findMyServerName();
         openOverlayProgress();
         Nc2NeApi.Builder builder = new Nc2NeApi.Builder(Api.BoardPermissionAll);
@@ -198,7 +198,7 @@ public class BEditorView extends BContentsView implements BBackKeyControllable {
                     Nc2Board[] result = neNetworkResponse.getResult();
                     for (Nc2Board nc2Board : result) {
                         if (nc2Board.isWriteEnable()) {
-                            hashMap.put(nc2Board.aliasName, nc2Board);
+                            writableBoardsByAlias.put(nc2Board.aliasName, nc2Board);
                             // A comma goes only between aliases, giving for example "a" or "a,b".
                             if (sb.length() > 0) {
                                 sb.append(",");
@@ -218,7 +218,7 @@ public class BEditorView extends BContentsView implements BBackKeyControllable {
                                     String categoryName = null;
                                     List<BSpinnerView.Nc2SpinnerSelectableItem<Nc2Board.WritableBoard>> spinnerItems = new ArrayList<>();
                                     for (Nc2Category.MultipleBoardCategories multipleBoardCategories : neNetworkResponse.getResult()) {
-                                        Nc2Board nc2Board = (Nc2Board) hashMap.get(multipleBoardCategories.boardAlias);
+                                        Nc2Board nc2Board = (Nc2Board) writableBoardsByAlias.get(multipleBoardCategories.boardAlias);
                                         // Only the first board whose alias matches the uri's alias
                                         // supplies boardName.
                                         if (TextUtils.isEmpty(boardName) && !TextUtils.isEmpty(boardAlias) && TextUtils.equals(boardAlias, nc2Board.aliasName)) {
@@ -238,7 +238,7 @@ public class BEditorView extends BContentsView implements BBackKeyControllable {
                                         } else {
                                             writableBoard = new Nc2Board.WritableBoard(nc2Board, null);
                                         }
-                                        arrayList.add(writableBoard);
+                                        writableBoards.add(writableBoard);
                                         // Each item's index is the list size before adding, which
                                         // is its 0-based position.
                                         spinnerItems.add(new BSpinnerView.Nc2SpinnerSelectableItem<>(writableBoard.nc2Board.boardName, spinnerItems.size(), writableBoard, writableBoard.byBoard != null));

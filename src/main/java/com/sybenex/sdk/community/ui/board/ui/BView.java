@@ -175,22 +175,22 @@ public abstract class BView extends IUView {
      * caches, so the image is fetched again.
      */
     protected void loadImageCircle(String fileUrl, boolean member_nocahce, @DrawableRes int placeholder, @DrawableRes int error, ImageView target) {
-        RequestBuilder<Drawable> r = glide(fileUrl);
+        RequestBuilder<Drawable> request = glide(fileUrl);
 
-        RequestOptions r2 = RequestOptions
+        RequestOptions options = RequestOptions
                 .circleCropTransform()
                 .diskCacheStrategy(member_nocahce ? DiskCacheStrategy.NONE : DiskCacheStrategy.AUTOMATIC)
                 .skipMemoryCache(member_nocahce);
 
         if (error > 0) {
-            r2 = r2.error(error);
+            options = options.error(error);
         }
 
         if (placeholder > 0) {
-            r2 = r2.placeholder(placeholder);
+            options = options.placeholder(placeholder);
         }
 
-        r.apply(r2).into(target);
+        request.apply(options).into(target);
     }
 
     protected RequestBuilder<Drawable> glide(String fileUrl) {

@@ -32,13 +32,13 @@ public class BWebView extends BContentsView {
     protected Set<BCommunityView.FloatingButton> floatingButtons() {
         // Back and ToTheTop are always shown. WriteArticle is added only when the uri does not
         // hide it and ON_REVIEWING is off. hideFloatingButton stays false until onStart reads it.
-        Set<BCommunityView.FloatingButton> hashSet = new HashSet<>(Arrays.asList(BCommunityView.FloatingButton.Back, BCommunityView.FloatingButton.ToTheTop));
+        Set<BCommunityView.FloatingButton> buttons = new HashSet<>(Arrays.asList(BCommunityView.FloatingButton.Back, BCommunityView.FloatingButton.ToTheTop));
 
         if (!hideFloatingButton && !RuntimeEnvironment.ON_REVIEWING) {
-            hashSet.add(BCommunityView.FloatingButton.WriteArticle);
+            buttons.add(BCommunityView.FloatingButton.WriteArticle);
         }
 
-        return hashSet;
+        return buttons;
     }
 
     @Override
