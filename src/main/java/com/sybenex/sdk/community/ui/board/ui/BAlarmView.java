@@ -331,9 +331,9 @@ class BAlarmView extends BContentsView implements TabChild {
 
         /**
          * SPAN_EXCLUSIVE_EXCLUSIVE keeps text inserted at either boundary uncoloured. An
-         * out-of-range s or e makes setSpan throw, and parse catches that.
+         * out-of-range start or end makes setSpan throw, and parse catches that.
          */
-        public void process(String span, SpannableStringBuilder sb, int s, int e) {
+        public void process(String span, SpannableStringBuilder sb, int start, int end) {
             if (span == null) {
                 return;
             }
@@ -341,10 +341,10 @@ class BAlarmView extends BContentsView implements TabChild {
                 case SPANNICKNAME:
                 case SPANCHARACTER:
                 case SPANSERVER:
-                    sb.setSpan(new ForegroundColorSpan(identityColor), s, e, android.text.Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    sb.setSpan(new ForegroundColorSpan(identityColor), start, end, android.text.Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     break;
                 case SPANSTRONG:
-                    sb.setSpan(new ForegroundColorSpan(strongColor), s, e, android.text.Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    sb.setSpan(new ForegroundColorSpan(strongColor), start, end, android.text.Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     break;
             }
         }

@@ -228,14 +228,14 @@ public class BCsView extends BContentsView {
             return BCsView.this.csList != null ? BCsView.this.csList.size() + 1 : 1;
         }
 
-        public void onBindViewHolder(CsViewHolder csViewHolder, int i) {
-            if (i < getItemCount() - 1) {
-                csViewHolder.bind(BCsView.this.csList.get(i));
+        public void onBindViewHolder(CsViewHolder csViewHolder, int position) {
+            if (position < getItemCount() - 1) {
+                csViewHolder.bind(BCsView.this.csList.get(position));
             } else {
                 csViewHolder.bindCopyright();
             }
             // Only position 0 gets the boardCsListTopMargin offset.
-            BViewHolder.firstRowMargin(i == 0, csViewHolder.itemView.getResources().getDimensionPixelOffset(R.dimen.boardCsListTopMargin), csViewHolder.itemView);
+            BViewHolder.firstRowMargin(position == 0, csViewHolder.itemView.getResources().getDimensionPixelOffset(R.dimen.boardCsListTopMargin), csViewHolder.itemView);
         }
 
         public CsViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
