@@ -91,9 +91,8 @@ public class BCsView extends BContentsView {
             }
         });
         this.csSwipeRefreshRecyclerView = (RecyclerView) findViewById(R.id.boardSwipeRefreshRecyclerView);
-        RecyclerView recyclerView = this.csSwipeRefreshRecyclerView;
         this.layoutManager = new LinearLayoutManager(getActivity());
-        recyclerView.setLayoutManager(this.layoutManager);
+        this.csSwipeRefreshRecyclerView.setLayoutManager(this.layoutManager);
         // Forwards the first visible position and the vertical delta of every scroll event to the
         // parent.
         this.csSwipeRefreshRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
