@@ -688,11 +688,11 @@ public class BCommunityView extends BView implements SimpleEventSubscriber, IUWi
                                 isNowOpening = false;
                                 // The message is looked up by default locale key, e.g. "ko_KR",
                                 // falling back to "en_US" when that entry is missing or empty.
-                                String s = maintenance.message.get(Locale.getDefault().toString());
-                                if (TextUtils.isEmpty(s)) {
-                                    s = maintenance.message.get("en_US");
+                                String message = maintenance.message.get(Locale.getDefault().toString());
+                                if (TextUtils.isEmpty(message)) {
+                                    message = maintenance.message.get("en_US");
                                 }
-                                IUThemeDialog.alert(activity, s, R.string.nc2_confirm,
+                                IUThemeDialog.alert(activity, message, R.string.nc2_confirm,
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {

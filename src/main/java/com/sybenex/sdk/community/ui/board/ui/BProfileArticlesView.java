@@ -113,8 +113,8 @@ class BProfileArticlesView extends BContentsView implements TabChild {
                     LinearLayoutManager layoutManager = (LinearLayoutManager) listView.getLayoutManager();
                     // Loads the next page once the last adapter row is visible, for example row 19
                     // of 20 items.
-                    boolean p = layoutManager.findLastVisibleItemPosition() == adapter.getItemCount() - 1;
-                    if (p) {
+                    boolean lastRowVisible = layoutManager.findLastVisibleItemPosition() == adapter.getItemCount() - 1;
+                    if (lastRowVisible) {
                         reload();
                     }
                 }

@@ -171,13 +171,13 @@ public class ImageModel implements Serializable {
             m.setRotate(degree, (float) bitmap.getWidth(), (float) bitmap
                     .getHeight());
             try {
-                Bitmap b2 = Bitmap.createBitmap(
+                Bitmap rotated = Bitmap.createBitmap(
                         bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
                 // The source is recycled only when a new bitmap was made. On OutOfMemoryError the
                 // unrotated bitmap is returned and then saved unchanged.
-                if (bitmap != b2) {
+                if (bitmap != rotated) {
                     bitmap.recycle();
-                    bitmap = b2;
+                    bitmap = rotated;
                 }
             } catch (OutOfMemoryError ex) {
                 CLog.e(TAG, ex);
