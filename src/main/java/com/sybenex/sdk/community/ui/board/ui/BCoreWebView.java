@@ -246,7 +246,7 @@ public class BCoreWebView extends IUObservableWebView {
                     }
                 }
             };
-            if (Build.VERSION.SDK_INT >= 33) { // API 33
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) { // API 33
                 getContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 getContext().registerReceiver(receiver, filter);

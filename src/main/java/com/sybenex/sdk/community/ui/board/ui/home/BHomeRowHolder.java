@@ -166,7 +166,7 @@ public class BHomeRowHolder extends BViewHolder {
     private void setBanners(List<BHomeBanner> banners) {
         // The virtual page count for the looping pager: 100 laps of the list below SDK 21,
         // otherwise Integer.MAX_VALUE.
-        final int infiniteScroll = Build.VERSION.SDK_INT < 21 ? banners.size() * 100 : Integer.MAX_VALUE;
+        final int infiniteScroll = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? banners.size() * 100 : Integer.MAX_VALUE;
         if (boardHomeItemBannerViewPage == null) {
             boardHomeItemBannerViewPage = itemView.findViewById(R.id.boardHomeItemBannerViewPage);
         }
