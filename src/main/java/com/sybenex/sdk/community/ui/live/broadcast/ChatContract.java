@@ -18,7 +18,7 @@ import com.sybenex.sdk.community.ui.live.model.LiveChatData;
  */
 public interface ChatContract {
     interface Presenter extends BasePresenter {
-        void sendChatDataAfterTextChanged(String str, String str2);
+        void sendChatDataAfterTextChanged(String whisperText, String message);
 
         void closeEditor();
 
@@ -72,7 +72,7 @@ public interface ChatContract {
          */
         void sendChatDataResponse(ResponseSendMessage responseSendMessage, CommunityLiveError communityLiveError);
 
-        void updateChatDataAfterTextChanged(String msg, String whisper);
+        void updateChatDataAfterTextChanged(String whisperText, String message);
 
         void onCloseEditor();
     }

@@ -53,9 +53,9 @@ public class ChatPresenter implements ChatContract.Presenter, LimeSocketClient.N
     }
 
     @Override
-    public void sendChatDataAfterTextChanged(String str, String toUserId) {
+    public void sendChatDataAfterTextChanged(String whisperText, String message) {
         if (null != view) {
-            view.updateChatDataAfterTextChanged(str, toUserId);
+            view.updateChatDataAfterTextChanged(whisperText, message);
         }
     }
 

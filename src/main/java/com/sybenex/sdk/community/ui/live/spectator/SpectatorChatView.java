@@ -302,35 +302,35 @@ public class SpectatorChatView extends LView implements View.OnClickListener, Ch
 	}
 
 	@Override
-	public void updateChatDataAfterTextChanged(String str, String str2) {
-		if(str2 != null) {
-			str2 = str2.trim();
+	public void updateChatDataAfterTextChanged(String whisperText, String message) {
+		if(message != null) {
+			message = message.trim();
 		}
-		toggleEditorButton(str2 != null && str2.length() > 0);
+		toggleEditorButton(message != null && message.length() > 0);
 
-		CharSequence charSequence = str2;
-		if (str != null) {
+		CharSequence editorText = message;
+		if (whisperText != null) {
 			// A prefix with no target or colour returns early and leaves the field text as it was,
 			// although the send and emoticon toggle above has already been applied.
 			if (whisperRoomUserInfo == null || whisperRoomUserInfo.userThemeColor == null) {
 				return;
 			} else {
-				// For example, str "To:A" and str2 "hi" give "To:A hi". The span 0..4 colours only
-				// the prefix. Color.parseColor throws on a malformed colour string.
-				String text = str + " ";
-				if(str2 != null)
-					text += str2;
-				SpannableStringBuilder str3 = new SpannableStringBuilder(text);
-				charSequence = str3;
+				// For example, whisperText "To:A" and message "hi" give "To:A hi". The span 0..4
+				// colours only the prefix. Color.parseColor throws on a malformed colour string.
+				String text = whisperText + " ";
+				if(message != null)
+					text += message;
+				SpannableStringBuilder spannableBuilder = new SpannableStringBuilder(text);
+				editorText = spannableBuilder;
 				// colour only the whisper target prefix
-				str3.setSpan(new ForegroundColorSpan(Color.parseColor(whisperRoomUserInfo.userThemeColor)), 0, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				spannableBuilder.setSpan(new ForegroundColorSpan(Color.parseColor(whisperRoomUserInfo.userThemeColor)), 0, whisperText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 		} else {
 			// Having no prefix ends whisper mode, so the next message is public.
 			whisperRoomUserInfo = null;
 		}
 
-		chatEditText.setText(charSequence);
+		chatEditText.setText(editorText);
 	}
 
 	@Override
