@@ -25,7 +25,7 @@ public final class ByteBufferExtensionsKt {
             // position is left unchanged.
             if (byteBuffer.hasArray()) {
                 byte[] array = byteBuffer.array();
-                Intrinsics.checkExpressionValueIsNotNull((Object) array, "this.array()");
+                Intrinsics.checkExpressionValueIsNotNull(array, "this.array()");
                 bytes = Arrays.copyOfRange(array, byteBuffer.arrayOffset() + byteBuffer.position(),
                         byteBuffer.arrayOffset() + byteBuffer.limit());
             } else {
@@ -35,7 +35,7 @@ public final class ByteBufferExtensionsKt {
                 byteBuffer.get(bytes);
             }
             Charset charset = Charset.forName(charSetName);
-            Intrinsics.checkExpressionValueIsNotNull((Object) charset, "Charset.forName(charSetName)");
+            Intrinsics.checkExpressionValueIsNotNull(charset, "Charset.forName(charSetName)");
             result = new String(bytes, charset);
         } catch (Throwable th) {
             result = th;

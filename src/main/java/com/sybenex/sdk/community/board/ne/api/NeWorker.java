@@ -49,9 +49,9 @@ public abstract class NeWorker {
                 } catch (java.io.IOException e) {
                     log("(body not written: " + e + ")", requestId);
                 }
-                String string = buffer.readString(this.UTF8);
-                Intrinsics.checkExpressionValueIsNotNull((Object) string, "buffer.readString(UTF8)");
-                log(string, requestId);
+                String requestBodyText = buffer.readString(this.UTF8);
+                Intrinsics.checkExpressionValueIsNotNull(requestBodyText, "buffer.readString(UTF8)");
+                log(requestBodyText, requestId);
             }
             log("--> END " + request.method(), requestId);
         }
@@ -82,7 +82,7 @@ public abstract class NeWorker {
     private final void log(String message, String requestId) {
         // The tag is the runtime subclass name, not NeWorker.
         String localClassName = NeWorker.this.getClass().getSimpleName();
-        Intrinsics.checkExpressionValueIsNotNull((Object) localClassName, "javaClass.simpleName");
+        Intrinsics.checkExpressionValueIsNotNull(localClassName, "javaClass.simpleName");
         CLog.i(localClassName, "(" + requestId + ") " + message);
     }
 }
