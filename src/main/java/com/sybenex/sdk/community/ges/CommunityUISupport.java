@@ -30,14 +30,14 @@ public class CommunityUISupport
      * Looks Unity up by reflection so this class loads without Unity present. Any failure is
      * logged, not thrown.
      */
-    private void sendMessageToUnity(String obj, String msg, String result) 
+    private void sendMessageToUnity(String objectName, String methodName, String message) 
     {
         try 
         {
             final Class<?> clazz = Class.forName("com.unity3d.player.UnityPlayer");
             final Method method = clazz.getMethod("UnitySendMessage", String.class, String.class, String.class);
             // UnitySendMessage is static, hence the null receiver.
-            method.invoke(null, obj, msg, result);
+            method.invoke(null, objectName, methodName, message);
         } 
         catch (Exception e) 
         {
