@@ -58,21 +58,21 @@ public class Nc2Calendar {
      */
     public static Nc2NeApi.Builder builder(Api api) {
         Nc2NeApi.Builder builder = new Nc2NeApi.Builder(api);
-        JSONObject obj = new JSONObject();
+        JSONObject authData = new JSONObject();
         try {
-            obj.put("app", RuntimeEnvironment.GAMEDATA_GAME_KEY);
+            authData.put("app", RuntimeEnvironment.GAMEDATA_GAME_KEY);
             if (BSession.hasGameData()) {
-                obj.put("account_id", BSession.get().getGameAccountId());
+                authData.put("account_id", BSession.get().getGameAccountId());
                 // server_id is sent as a string, while the other ids are put as the session
                 // returns them.
-                obj.put("server_id", String.valueOf(BSession.get().getGameInfo().serverId));
-                obj.put("character_id", BSession.get().getGameInfo().characterId);
-                obj.put("clan_id", BSession.get().getGameInfo().groupId);
-                obj.put("store", RuntimeEnvironment.PLATFORM);
+                authData.put("server_id", String.valueOf(BSession.get().getGameInfo().serverId));
+                authData.put("character_id", BSession.get().getGameInfo().characterId);
+                authData.put("clan_id", BSession.get().getGameInfo().groupId);
+                authData.put("store", RuntimeEnvironment.PLATFORM);
                 // "age" is left out of the JSON entirely when BUILD_AGE is null, instead of being
                 // sent as null.
                 if (null != RuntimeEnvironment.BUILD_AGE) {
-                    obj.put("age", RuntimeEnvironment.BUILD_AGE);
+                    authData.put("age", RuntimeEnvironment.BUILD_AGE);
                 }
             }
         } catch (JSONException e) {
@@ -80,7 +80,7 @@ public class Nc2Calendar {
         builder.addHeader("Content-Type", "application/json");
         // NO_WRAP is needed because Base64's default flags insert line breaks, which cannot appear
         // in a header value. getBytes() uses the platform default charset.
-        builder.addHeader("AuthData", new String(Base64.encode(obj.toString().getBytes(), Base64.NO_WRAP)));
+        builder.addHeader("AuthData", new String(Base64.encode(authData.toString().getBytes(), Base64.NO_WRAP)));
         return builder;
     }
 
