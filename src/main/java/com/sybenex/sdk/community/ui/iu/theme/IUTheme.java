@@ -333,10 +333,10 @@ public class IUTheme {
 		JSONObject json = info.theme.getJSONObject("color");
 		Map colors = gson().fromJson(json.toString(), Map.class);
 		// The color JSON is domain -> prefix -> state map. The color name is domain + prefix.
-		for (Object c1 : colors.keySet()) {
-			Map prefixes = (Map) colors.get(c1);
-			for (Object c2 : prefixes.keySet()) {
-				Map colorMap = (Map) prefixes.get(c2);
+		for (Object domain : colors.keySet()) {
+			Map prefixes = (Map) colors.get(domain);
+			for (Object prefix : prefixes.keySet()) {
+				Map colorMap = (Map) prefixes.get(prefix);
 
 				// A single-state entry is a plain color. It is stored in colors under the
 				// lowercased name and in colorHex under the name as written.
@@ -349,7 +349,7 @@ public class IUTheme {
 					//	    }
 					//	}
 					//  }
-					String name = c1 + "" + c2;
+					String name = domain + "" + prefix;
 					Map colorInfo = (Map) colorMap.get("normal");
 					info.colors.put(name.toLowerCase(), Color.parseColor(convertedColor(colorInfo)));
 					info.colorHex.put(name, colorInfo.get("colorHex").toString());
@@ -366,7 +366,7 @@ public class IUTheme {
 					//	    }
 					//	}
 					//  }
-					String name = c1 + "" + c2 + "touch";
+					String name = domain + "" + prefix + "touch";
 					Map touch = (Map) colorMap.get("touch");
 					Map<String, String> data = new HashMap<>();
 					data.put("state", "pressed");
@@ -377,7 +377,7 @@ public class IUTheme {
 				// "inversion" gets its own "<name>inversion" list as the default state. It is not
 				// one of the states of the base name.
 				if (colorMap.containsKey("inversion")) {
-					String name = c1 + "" + c2 + "inversion";
+					String name = domain + "" + prefix + "inversion";
 					Map inversion = (Map) colorMap.get("inversion");
 					Map<String, String> data = new HashMap<>();
 					data.put("state", "default");
@@ -386,13 +386,13 @@ public class IUTheme {
 					info.colorHex.put(name, inversion.get("colorHex").toString());
 				}
 
-				for (Object c3 : colorMap.keySet()) {
-					String name = c1 + "" + c2;
-					Map state = (Map) colorMap.get(c3);
+				for (Object stateName : colorMap.keySet()) {
+					String name = domain + "" + prefix;
+					Map state = (Map) colorMap.get(stateName);
 					Map<String, String> data = new HashMap<>();
 					
 					int index = -1;
-					switch (c3.toString()) {
+					switch (stateName.toString()) {
 					case "normal":
 						index = 0;
 						break;
@@ -435,7 +435,7 @@ public class IUTheme {
 					case 3:
 						// For the "contents" prefix, touch is kept only in the separate "touch"
 						// list and not as a pressed state of the base name.
-						if ("contents".equalsIgnoreCase(c2.toString())) {
+						if ("contents".equalsIgnoreCase(prefix.toString())) {
 							continue;
 						}
 						data.put("state", "pressed");
