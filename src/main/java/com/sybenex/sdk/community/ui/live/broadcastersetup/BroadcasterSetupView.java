@@ -296,13 +296,13 @@ public class BroadcasterSetupView extends FrameLayout implements BroadcasterSetu
             @Override
             public void onClick(View v) {
 
-                final boolean s = !v.isSelected();
+                final boolean isOn = !v.isSelected();
 
-                cameraView.setSelected(s);
-                cameraImageView.setEnabled(s);
-                cameraTextView.setSelected(s);
-                cameraOnOffView.setSelected(s);
-                cameraOnOffView.setText(s ? "On" : "Off");
+                cameraView.setSelected(isOn);
+                cameraImageView.setEnabled(isOn);
+                cameraTextView.setSelected(isOn);
+                cameraOnOffView.setSelected(isOn);
+                cameraOnOffView.setText(isOn ? "On" : "Off");
             }
         });
 
@@ -310,13 +310,13 @@ public class BroadcasterSetupView extends FrameLayout implements BroadcasterSetu
         micView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                final boolean s = !v.isSelected();
+                final boolean isOn = !v.isSelected();
 
-                micView.setSelected(s);
-                micImageView.setEnabled(s);
-                micTextView.setSelected(s);
-                micOnOffView.setSelected(s);
-                micOnOffView.setText(s ? "On" : "Off");
+                micView.setSelected(isOn);
+                micImageView.setEnabled(isOn);
+                micTextView.setSelected(isOn);
+                micOnOffView.setSelected(isOn);
+                micOnOffView.setText(isOn ? "On" : "Off");
             }
         });
 
