@@ -147,7 +147,7 @@ public class IUThemeHolder {
         // Below API 21 a GradientDrawable takes only one int colour. A selector is reduced to the
         // colour for state {0}, which is its "default" or catch-all colour.
         drawable.mutate();
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             if (colorSources.containsKey(key)) {
                 drawable.setColor(colors(key).getColorForState(new int[]{0}, 0));
             } else {
@@ -180,7 +180,7 @@ public class IUThemeHolder {
             colorSource = colorSource.toLowerCase();
             // Below API 21 tinting is done with a single-colour SRC_IN filter on a mutated copy. A
             // selector key uses its default colour.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 boolean colorSelector = colorSources.containsKey(colorSource);
                 backgroundDrawable.mutate().setColorFilter(
                         colorSelector ? colors(colorSource).getColorForState(new int[]{0}, 0) : color(colorSource),
@@ -410,13 +410,13 @@ public class IUThemeHolder {
         // default 상태를 뒤로 정렬
         Collections.sort(selectorMapList, new Comparator<Map<String, String>>() {
             @Override
-            public int compare(Map<String, String> stringStringMap, Map<String, String> t1) {
+            public int compare(Map<String, String> first, Map<String, String> second) {
                 // Returning 1 whenever the first item is "default" moves "default" entries behind
                 // every other state. A spec of {0} matches any state, and ColorStateList uses the
                 // first spec that matches. A "default" spec placed earlier would hide every state
                 // listed after it. The sort reorders the caller's list in place, so lists held in
                 // colorSources stay reordered.
-                return (stringStringMap.get("state").equals("default")) ? 1 : -1;
+                return (first.get("state").equals("default")) ? 1 : -1;
             }
         });
 
@@ -466,8 +466,7 @@ public class IUThemeHolder {
             states[idx][0] = 0;
             selectedColors[idx] = Color.TRANSPARENT;
         }
-        ColorStateList myList = new ColorStateList(states, selectedColors);
-        return myList;
+        return new ColorStateList(states, selectedColors);
     }
 
     /**
@@ -493,11 +492,11 @@ public class IUThemeHolder {
         // default 상태를 뒤로 정렬
         Collections.sort(selectorMapList, new Comparator<Map<String, String>>() {
             @Override
-            public int compare(Map<String, String> stringStringMap, Map<String, String> t1) {
+            public int compare(Map<String, String> first, Map<String, String> second) {
                 // This is the same ordering as in makeColorSelector. StateListDrawable also uses
                 // the first matching entry, and an empty state set matches everything, so
                 // "default" must be added last.
-                return (stringStringMap.get("state").equals("default")) ? 1 : -1;
+                return (first.get("state").equals("default")) ? 1 : -1;
             }
         });
 
