@@ -222,8 +222,7 @@ public class IUWindowPanel extends Dialog {
         // The activity is taken from the first child's context. Null when there are no children or
         // the context is not an Activity.
         if (viewRoot.getChildCount() > 0 && viewRoot.getChildAt(0).getContext() instanceof Activity) {
-            Activity activity = (Activity) viewRoot.getChildAt(0).getContext();
-            return activity;
+            return (Activity) viewRoot.getChildAt(0).getContext();
         }
         return null;
     }

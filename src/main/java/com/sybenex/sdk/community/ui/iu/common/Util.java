@@ -98,8 +98,7 @@ public class Util {
      * context must be an Activity. Returns 0 before the content view has been laid out.
      */
     public static int getRealDeviceHeight(Context context) {
-        int realDeviceContentHeight = ((Activity)context).getWindow().findViewById(Window.ID_ANDROID_CONTENT).getHeight();
-        return realDeviceContentHeight;
+        return ((Activity)context).getWindow().findViewById(Window.ID_ANDROID_CONTENT).getHeight();
     }
 
     @TargetApi(Build.VERSION_CODES.P)

@@ -72,9 +72,9 @@ public abstract class IUInvitationListView<T extends IUGroupMember> extends Invi
         boardSwipeRefreshRecyclerView = (RecyclerView) findViewById(R.id.boardCalendarSwipeRefreshRecyclerView);
         nc2Empty = (TextView) findViewById(R.id.nc2_empty);
         boardCalendarInvitationCandidateCount = (TextView) findViewById(R.id.boardCalendarInvitationCandidateCount);
-        boardCalendarInvitationCandidateSelectAll = (View) findViewById(R.id.boardCalendarInvitationCandidateSelectAll);
-        boardCalendarInvitationCandidateSelectAllLabel = (View) findViewById(R.id.boardCalendarInvitationCandidateSelectAllLabel);
-        boardCalendarInvitationCandidateSelectAllCheck = (View) findViewById(R.id.boardCalendarInvitationCandidateSelectAllCheck);
+        boardCalendarInvitationCandidateSelectAll = findViewById(R.id.boardCalendarInvitationCandidateSelectAll);
+        boardCalendarInvitationCandidateSelectAllLabel = findViewById(R.id.boardCalendarInvitationCandidateSelectAllLabel);
+        boardCalendarInvitationCandidateSelectAllCheck = findViewById(R.id.boardCalendarInvitationCandidateSelectAllCheck);
 
         boardSwipeRefreshRecyclerView.setLayoutManager(layoutManager = new LinearLayoutManager(getContext()));
 

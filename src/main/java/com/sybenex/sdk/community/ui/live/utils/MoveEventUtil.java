@@ -274,13 +274,11 @@ public class MoveEventUtil {
      */
     public int getDisplayHeight() {
         ViewGroup parent = (ViewGroup) targetView.getParent();
-        int parentHeight = parent.getHeight();
-        return parentHeight;
+        return parent.getHeight();
     }
 
     public int getDisplayWidth() {
-        int parentWidth = ((ViewGroup) targetView.getParent()).getWidth();
-        return parentWidth;
+        return ((ViewGroup) targetView.getParent()).getWidth();
     }
 
     public SIDE getHorizontalSide() {
