@@ -304,7 +304,7 @@ public class BWidget extends RevealFrameLayout implements SimpleEventSubscriber 
             Class.forName("com.sybenex.sdk.community.record.Nc2Record");
             // Video capture is offered only on API 21 and above, and only when Nc2Record is on the
             // classpath.
-            if (Build.VERSION.SDK_INT >=21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 return true;
             }
         } catch (ClassNotFoundException ignored) {

@@ -57,7 +57,7 @@ public class CornerRoundFrameLayout extends FrameLayout {
 			// The path is created once, and the software layer is set at that same moment.
 			if (mask == null) {
 				mask = new Path();
-				if (android.os.Build.VERSION.SDK_INT < 18) {
+				if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
 					// For versions < 18, clipPath() isn't hardware-accelerated
 					setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 				}
