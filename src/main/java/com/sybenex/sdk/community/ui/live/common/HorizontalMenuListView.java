@@ -27,7 +27,6 @@ import com.sybenex.sdk.community.ui.live.spectatorsetting.SpectatorUserList;
 import com.sybenex.sdk.community.ui.live.utils.AnimationUtil;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Menu panel holding a theme color picker and a button to the spectator user list. stack adds it
@@ -68,9 +67,9 @@ public class HorizontalMenuListView extends LView implements View.OnClickListene
 					return;
 				}
 
-				ArrayList<String> sTmp = new ArrayList<>();
-				for (ThemeColorInfo color : (List<ThemeColorInfo>) (List) responseGetThemeColorList.themeColorInfoList) {
-					sTmp.add(color.themeColor);
+				ArrayList<String> themeColors = new ArrayList<>();
+				for (ThemeColorInfo color : responseGetThemeColorList.themeColorInfoList) {
+					themeColors.add(color.themeColor);
 				}
 
 				RecyclerView colorListRecyclerView = (RecyclerView) findViewById(R.id.color_list_recyclerview);
@@ -78,7 +77,7 @@ public class HorizontalMenuListView extends LView implements View.OnClickListene
 
 				// Item clicks do nothing here. The selection is read through getSelectedItem when
 				// a button is pressed.
-				colorListAdapter = new ColorListAdapter(sTmp, new ColorListAdapter.OnItemClickListener() {
+				colorListAdapter = new ColorListAdapter(themeColors, new ColorListAdapter.OnItemClickListener() {
 					@Override
 					public void onItemClick(int pos) {
 					}
