@@ -3,6 +3,7 @@ package com.sybenex.sdk.community.ui.widget;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.view.KeyEvent;
@@ -310,7 +311,7 @@ public class WidgetWindowPanel extends Dialog {
         setContentView(R.layout.iu_window);
         viewRoot = (ViewGroup) findViewById(R.id.iuWindowRoot);
         // A transparent background with no dimming keeps the activity behind visible.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         // Not cancelable, so back never dismisses the dialog by itself and only goes through

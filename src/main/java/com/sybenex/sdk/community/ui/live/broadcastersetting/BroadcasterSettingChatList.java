@@ -1,5 +1,6 @@
 package com.sybenex.sdk.community.ui.live.broadcastersetting;
 
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -54,7 +55,7 @@ public class BroadcasterSettingChatList extends LView implements UserContract.Vi
 
     @Override
     protected void init() {
-        findViewById(R.id.settingUserListView).setBackgroundColor(0);
+        findViewById(R.id.settingUserListView).setBackgroundColor(Color.TRANSPARENT);
         findViewById(R.id.settingBackView).setOnClickListener(this);
         ((TextView) findViewById(R.id.settingTopTitle)).setText(R.string.m2dia_setting_chat_user_list);
 
