@@ -364,9 +364,9 @@ public class SpectatorView extends LView implements RoomContract.View, View.OnCl
      * A countdown is started only when remainSeconds > 0. Any earlier timer must be cancelled
      * first, as updateStreamStatus does.
      */
-    private void updateErrorView(int msg, int remainSeconds) {
+    private void updateErrorView(int messageResId, int remainSeconds) {
         errorView.setVisibility(View.VISIBLE);
-        errorText.setText(msg);
+        errorText.setText(messageResId);
         playerView.setVisibility(View.GONE);
         if (remainSeconds > 0) {
             errorTime.setVisibility(View.VISIBLE);
