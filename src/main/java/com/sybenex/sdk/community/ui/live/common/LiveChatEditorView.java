@@ -204,11 +204,11 @@ public class LiveChatEditorView extends RelativeLayout implements View.OnClickLi
         chatCustomEditText.setOnBackPressListener(onBackPressListener);
         chatCustomEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
