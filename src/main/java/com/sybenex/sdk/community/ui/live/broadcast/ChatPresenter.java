@@ -98,9 +98,9 @@ public class ChatPresenter implements ChatContract.Presenter, LimeSocketClient.N
     }
 
     @Override
-    public void deportRoom(String userNo, boolean muted) {
+    public void deportRoom(String userNo, boolean isDeport) {
         if(null != this.roomInfo && null != this.view) {
-            LimeSocketClient.get().deportRoom(this.roomInfo.roomId, userNo, muted, new MediaApiManager.RequestCallback<ResponseDeportRoom>() {
+            LimeSocketClient.get().deportRoom(this.roomInfo.roomId, userNo, isDeport, new MediaApiManager.RequestCallback<ResponseDeportRoom>() {
                 @Override
                 public void onResponse(ResponseDeportRoom res, CommunityLiveError error) {
                     try {
@@ -123,9 +123,9 @@ public class ChatPresenter implements ChatContract.Presenter, LimeSocketClient.N
     }
 
     @Override
-    public void banChat(String userNo, boolean muted) {
+    public void banChat(String userNo, boolean isBan) {
         if(null != this.roomInfo && null != this.view) {
-            LimeSocketClient.get().banChat(this.roomInfo.roomId, userNo, muted, new MediaApiManager.RequestCallback<ResponseBanChat>() {
+            LimeSocketClient.get().banChat(this.roomInfo.roomId, userNo, isBan, new MediaApiManager.RequestCallback<ResponseBanChat>() {
                 @Override
                 public void onResponse(ResponseBanChat res, CommunityLiveError error) {
                     try {
@@ -237,11 +237,11 @@ public class ChatPresenter implements ChatContract.Presenter, LimeSocketClient.N
     }
 
     @Override
-    public void onSendMessage(NotificationSendMessage n) {
+    public void onSendMessage(NotificationSendMessage notification) {
         if (null != view) {
             // Each incoming notification is wrapped in a new LiveChatData before it reaches the
             // view.
-            view.onSendMessage(new LiveChatData(n));
+            view.onSendMessage(new LiveChatData(notification));
         }
     }
 
