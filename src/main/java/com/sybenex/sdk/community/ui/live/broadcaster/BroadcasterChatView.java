@@ -402,45 +402,45 @@ public class BroadcasterChatView extends LView implements ChatContract.View, Vie
     }
 
     @Override
-    public void updateStreaming(EventStreaming m) {
-        if (m.type != null) {
+    public void updateStreaming(EventStreaming eventStreaming) {
+        if (eventStreaming.type != null) {
             // A forced quit closes the view before the room status is read.
-            if (m.type.equalsIgnoreCase("STREAM_STREAMING_FORCE_QUIT")) {
+            if (eventStreaming.type.equalsIgnoreCase("STREAM_STREAMING_FORCE_QUIT")) {
                 broadcasterView.onClose();
                 return;
             }
         }
 
-        String result = m.streamRoomUpdateStatusInfo.streamStatus;
+        String streamStatus = eventStreaming.streamRoomUpdateStatusInfo.streamStatus;
 
         try {
-            userCount.setText(IUUtil.convertCount(m.streamRoomUpdateStatusInfo.watchingCount));
+            userCount.setText(IUUtil.convertCount(eventStreaming.streamRoomUpdateStatusInfo.watchingCount));
             userCount.invalidate();
         } catch (Exception e) {
         }
 
         // Statuses are compared without case. Any other status leaves the title and stop button
         // unchanged.
-        if (result.equalsIgnoreCase("PAUSE")) {
+        if (streamStatus.equalsIgnoreCase("PAUSE")) {
             liveTitle.setText("Pause");
             liveTitle.setTextColor(Color.parseColor("#e4e4e4"));
             stopBtn.setSelected(false);
-        } else if (result.equalsIgnoreCase("ON_AIR")) {
+        } else if (streamStatus.equalsIgnoreCase("ON_AIR")) {
             liveTitle.setText("LIVE");
             liveTitle.setTextColor(Color.parseColor("#ff0859"));
             stopBtn.setSelected(true);
-        } else if (result.equalsIgnoreCase("OFF_AIR")) {
+        } else if (streamStatus.equalsIgnoreCase("OFF_AIR")) {
             broadcasterView.onClose();
         }
     }
 
     @Override
-    public void onSendMessage(LiveChatData o) {
+    public void onSendMessage(LiveChatData chatData) {
         try {
             //auto scrolling
             isUserScrolled = recyclerChatView.canScrollVertically(1);
 
-            chatListAdapter.addLast(o);
+            chatListAdapter.addLast(chatData);
 
             //new chat
             if (isMiniMode && !activeBtn.isSelected()) {
@@ -469,9 +469,9 @@ public class BroadcasterChatView extends LView implements ChatContract.View, Vie
     }
 
     @Override
-    public void onError(CommunityLiveError e) {
+    public void onError(CommunityLiveError error) {
         try {
-            ToastUtils.showToast(getActivity(), String.format(getContext().getString(R.string.m2dia_unkown_error), e.error));
+            ToastUtils.showToast(getActivity(), String.format(getContext().getString(R.string.m2dia_unkown_error), error.error));
         } catch (Exception ex) {
         }
     }
@@ -499,11 +499,11 @@ public class BroadcasterChatView extends LView implements ChatContract.View, Vie
     }
 
     @Override
-    public void updateRoom(StreamRoomInfo m) {
+    public void updateRoom(StreamRoomInfo roomInfo) {
 
     }
 
-    public BroadcasterChatView open(MoveEventUtil moveEventUtil, StreamRoomInfo m) {
+    public BroadcasterChatView open(MoveEventUtil moveEventUtil, StreamRoomInfo roomInfo) {
         this.moveEventUtil = moveEventUtil;
 
         // The same listener goes on the four top buttons, so any of them can drag the view.
@@ -520,7 +520,7 @@ public class BroadcasterChatView extends LView implements ChatContract.View, Vie
 
         // The editor and menu exist only after this point. openChatEditor, openEmoticonEditor and
         // openMenuList return early before it.
-        this.presenter = new ChatPresenter(this, m);
+        this.presenter = new ChatPresenter(this, roomInfo);
         this.presenter.addChatNotification();
         this.liveChatEditorView = new LiveChatEditorView(getContext(), presenter);
         this.verticalMenuListView = new VerticalMenuListView(getContext(), presenter);
@@ -626,19 +626,19 @@ public class BroadcasterChatView extends LView implements ChatContract.View, Vie
     }
 
     @Override
-    public void sendChatDataResponse(ResponseSendMessage m, CommunityLiveError e) {
+    public void sendChatDataResponse(ResponseSendMessage response, CommunityLiveError error) {
         try {
-            if (m != null) {
-                if (m.isSucceed()) {
+            if (response != null) {
+                if (response.isSucceed()) {
                     // A successful send clears the draft and the whisper target.
                     toggleEditorButton(false);
                     chatEditText.setText("");
                     whisperRoomUserInfo = null;
                 }
 
-                if (m.viewMessage != null) {
-                    if (m.viewMessage.type.equalsIgnoreCase("TOAST")) {
-                        ToastUtils.showToast(getActivity(), m.viewMessage.message);
+                if (response.viewMessage != null) {
+                    if (response.viewMessage.type.equalsIgnoreCase("TOAST")) {
+                        ToastUtils.showToast(getActivity(), response.viewMessage.message);
                         // A TOAST view message returns early, so an error passed alongside it is
                         // not shown.
                         return;
@@ -646,8 +646,8 @@ public class BroadcasterChatView extends LView implements ChatContract.View, Vie
                 }
             }
 
-            if (e != null) {
-                ToastUtils.showToast(getActivity(), String.format(getContext().getString(R.string.m2dia_unkown_error), e.error));
+            if (error != null) {
+                ToastUtils.showToast(getActivity(), String.format(getContext().getString(R.string.m2dia_unkown_error), error.error));
             }
         } catch (Exception ex) {
         }
