@@ -66,11 +66,11 @@ class Nc2YoutubePreferenceUtils {
             return null;
         }
 
-        YouTubeUploadInfo ouTubeUploadInfo = new YouTubeUploadInfo();
-        ouTubeUploadInfo.setUploadUrl(uploadUrl);
-        ouTubeUploadInfo.setFile(new File(uploadFilePath));
+        YouTubeUploadInfo uploadInfo = new YouTubeUploadInfo();
+        uploadInfo.setUploadUrl(uploadUrl);
+        uploadInfo.setFile(new File(uploadFilePath));
 
-        return ouTubeUploadInfo;
+        return uploadInfo;
     }
 
     static void clearYouTubeUploadInfo(Context context) {
