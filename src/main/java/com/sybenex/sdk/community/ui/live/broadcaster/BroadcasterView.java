@@ -345,7 +345,7 @@ public class BroadcasterView extends LView implements RoomContract.View, View.On
             onClose();
             // Code 602018 gets the server-not-responding message and every other code gets the
             // generic one. Both messages include the code.
-            if (error.error == 602018) {
+            if (error.error == CommunityLiveError.SERVER_NOT_RESPONDING) {
                 ToastUtils.showToast(getActivity(),
                         String.format(getContext().getString(R.string.m2dia_server_not_response_error), error.error));
             } else {

@@ -630,12 +630,12 @@ public class SpectatorView extends LView implements RoomContract.View, View.OnCl
         try {
             // Only the first code closes the window. The others just show a toast, and any
             // exception while showing it is dropped.
-            if (error.error.intValue() == 602017) {
+            if (error.error.intValue() == CommunityLiveError.EMULATOR) {
                 ToastUtils.showToast(getActivity(), R.string.m2dia_play_error_emulator);
                 exitWithAnimation();
-            } else if (error.error.intValue() == 602018) {
+            } else if (error.error.intValue() == CommunityLiveError.SERVER_NOT_RESPONDING) {
                 ToastUtils.showToast(getActivity(), String.format(getContext().getString(R.string.m2dia_server_not_response_error), error.error));
-            } else if (error.error.intValue() == 602015) {
+            } else if (error.error.intValue() == CommunityLiveError.DISCONNECTED) {
                 ToastUtils.showToast(getActivity(), R.string.m2dia_disconnected);
             } else {
                 ToastUtils.showToast(getActivity(), String.format(getContext().getString(R.string.m2dia_unkown_error), error.error));
