@@ -64,7 +64,7 @@ public class IURoundFrameLayout extends FrameLayout{
                             dipRadius}, Path.Direction.CW);
             int version = android.os.Build.VERSION.SDK_INT;
             // On API 11–17 clipPath needs a software layer under hardware acceleration.
-            if (version < 18 && version >= 11) {
+            if (version < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2 && version >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                 setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
         }
