@@ -92,9 +92,9 @@ public class IUTheme {
 				return;
 		}
 
-		IUThemeHolder temp = holder;
-		if (temp == null) {
-			temp = currentTheme;
+		IUThemeHolder themeHolder = holder;
+		if (themeHolder == null) {
+			themeHolder = currentTheme;
 		}
 
 		// A String tag is read as a JSON array of one-key objects, e.g.
@@ -142,26 +142,26 @@ public class IUTheme {
 			}
 
 			if (!TextUtils.isEmpty(BT_BACKGROUND)) {
-				temp.applyBackground(view, BT_BACKGROUND, BT_SHAPE);
+				themeHolder.applyBackground(view, BT_BACKGROUND, BT_SHAPE);
 			}
 			if (!TextUtils.isEmpty(BT_BACKGROUND_IMAGE)) {
-				temp.applyBackgroundImage(view, BT_BACKGROUND_IMAGE);
+				themeHolder.applyBackgroundImage(view, BT_BACKGROUND_IMAGE);
 			}
 			if (!TextUtils.isEmpty(BT_TEXT)) {
-				temp.applyText(view, BT_TEXT);
+				themeHolder.applyText(view, BT_TEXT);
 			}
 			if (!TextUtils.isEmpty(BT_TEXT_HINT)) {
-				temp.applyTextHint(view, BT_TEXT_HINT);
+				themeHolder.applyTextHint(view, BT_TEXT_HINT);
 			}
 			if (!TextUtils.isEmpty(BT_ICON)) {
-				temp.applyIcon(view, BT_ICON);
+				themeHolder.applyIcon(view, BT_ICON);
 			}
 		}
 
 		if (view instanceof ViewGroup) {
 			ViewGroup vg = (ViewGroup) view;
 			for (int i = 0; i < vg.getChildCount(); ++i) {
-				apply(temp, vg.getChildAt(i));
+				apply(themeHolder, vg.getChildAt(i));
 			}
 		}
 	}
