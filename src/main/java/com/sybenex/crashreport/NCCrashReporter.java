@@ -143,14 +143,14 @@ public final class NCCrashReporter
 		this.nccrCollector = new NCCRCollector(this.applicationContext);
 		
 		// Read Goldmine vm type
-		NCGMVMTypeReader vmTypeReader = new NCGMVMTypeReader(5000, 500, 2, instance);
+		NCGMVMTypeReader vmTypeReader = new NCGMVMTypeReader(Config.NCCFG_VMTYPE_TIMELIMIT, Config.NCCFG_VMTYPE_INTERVAL, Config.NCCFG_VMTYPE_INCINTERVALRATE, instance);
 		Thread t = new Thread(vmTypeReader);
 		t.start();
 
 		// The logcat count is capped at 2000; larger requests are reduced and logged.
-		if(_logcatCountMax > 2000)
+		if(_logcatCountMax > Config.NCCFG_LOGCAT_LIMIT)
 		{
-			this.nccrCollector.SetLogcatCountMax(2000);
+			this.nccrCollector.SetLogcatCountMax(Config.NCCFG_LOGCAT_LIMIT);
 			Log.e(NCCRLogManager.tag, "NCCR is not allowed to collect more than 2000 Android logcat. - " + _logcatCountMax);
 		}
 		else
@@ -256,7 +256,7 @@ public final class NCCrashReporter
 
 		// The sender is created once and reused by every send thread.
 		if(this.storedReportSender == null) {
-			this.storedReportSender = new StoredReportSender(this.dumpPath, nccrCollector, 500, true, instance);
+			this.storedReportSender = new StoredReportSender(this.dumpPath, nccrCollector, Config.NCCFG_SEND_REPORT_INTERVAL, true, instance);
 		}
 
 		this.nccrCollector.LoadSharedPreferences();
@@ -298,11 +298,11 @@ public final class NCCrashReporter
 
 		// Breadcrumbs.
 		LoadExtraData();
-		breadCrumbs = new NCCRBreadCrumbs(instance, 200);
+		breadCrumbs = new NCCRBreadCrumbs(instance, Config.NCCFG_BREADCRUMS_MAX);
 		LoadBreadCrumbs();
 
 		// Network Requests
-		networkRequest = new NCCRNetworkRequest(5, this.applicationContext);
+		networkRequest = new NCCRNetworkRequest(Config.NCCFG_NETWORKREQUEST_MAX, this.applicationContext);
 		networkRequest.LoadNetworkRequests();
 
 		// dump file을 report 파일로 전환.
@@ -943,7 +943,7 @@ public final class NCCrashReporter
 		// files are created. A zero timestamp means nothing has been saved yet. For example, a
 		// save at 10,000 ms followed by one at 35,000 ms gives a 25,000 ms gap, so the second is
 		// skipped. A throttled call returns false, so HandledException does not start a send.
-		if(this.lastSaveExceptionFileTime != 0 && currentTime - this.lastSaveExceptionFileTime < 30000L)
+		if(this.lastSaveExceptionFileTime != 0 && currentTime - this.lastSaveExceptionFileTime < Config.NCCFG_EXCEPTION_INTERVAL)
 		{
 			NCCRLogManager.v("Skip saveExceptionInfo file : too many exception occurred");
 			return false;

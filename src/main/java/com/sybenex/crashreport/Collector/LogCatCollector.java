@@ -50,7 +50,7 @@ public class LogCatCollector {
 
 			// Below API 8 the "-t N" pair is removed and -d is used instead, which dumps the whole
 			// buffer and exits.
-			if (Build.VERSION.SDK_INT < 8) { // API 8 이전 버전.
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) { // API 8 이전 버전.
 				// -t에 대한 것을 제거
 				mLogOptList.remove(indexOfTail + 1);
 				mLogOptList.remove(indexOfTail);

@@ -3,6 +3,7 @@ package com.sybenex.crashreport.Collector;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.sybenex.crashreport.Config;
 import com.sybenex.crashreport.NCCRLogManager;
 import com.sybenex.crashreport.NCCrashReporter;
 import com.sybenex.crashreport.Utility.TimeStampUtil;
@@ -159,9 +160,9 @@ public class NCCRBreadCrumbs {
         String errMsg = "LeaveBreadCrumb : 처리하지 않은 예외가 발생하였습니다";
         try {
             // A 300-character message keeps its first 240 characters.
-            if(message.length() >= 240) {
+            if(message.length() >= Config.NCCFG_BREADCRUMB_STRING_MAX) {
                 // 최대 240자로 자른다
-                message = message.substring(0, 240);
+                message = message.substring(0, Config.NCCFG_BREADCRUMB_STRING_MAX);
             }
 
             // Drops the oldest entry before adding, so the queue holds at most maxCount entries

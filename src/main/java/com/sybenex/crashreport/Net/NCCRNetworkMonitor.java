@@ -162,7 +162,7 @@ public class NCCRNetworkMonitor {
             this.socketStatQue.add(s);
             // Flushes early at 200 entries instead of waiting for the scheduler. The flush runs on
             // the calling thread.
-            if (this.socketStatQue.size() >= 200) {
+            if (this.socketStatQue.size() >= Config.NCCFG_NETWORKMONITOR_MAX) {
                 ProcessNetMonitorData();
             }
         } catch (Exception e) {

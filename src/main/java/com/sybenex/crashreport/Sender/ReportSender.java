@@ -3,6 +3,7 @@ package com.sybenex.crashreport.Sender;
 import android.util.Log;
 
 import com.sybenex.crashreport.Collector.NCCRBreadCrumbs;
+import com.sybenex.crashreport.Config;
 import com.sybenex.crashreport.NCCRLogManager;
 import com.sybenex.crashreport.NCCrashReporter;
 import com.sybenex.crashreport.Utility.DumpFileUtil;
@@ -19,6 +20,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -220,7 +222,7 @@ public class ReportSender implements Runnable
 			conn.setRequestProperty("Content-Type", "application/json");
 			
 			// 타임아웃을 설정한다.
-			conn.setConnectTimeout(500);		// 500ms
+			conn.setConnectTimeout(Config.NCCFG_CONNECT_TIMEOUT);		// 500ms
 
 			// Getting the output stream connects first, so a connect failure or timeout skips
 			// compression.
@@ -283,7 +285,7 @@ public class ReportSender implements Runnable
 			NCCRLogManager.v("Send stored report result["+textResponseCode+"] = " + targetUri); 
 			
 			millis = System.currentTimeMillis() - startMillis;
-			if (responseCode == 200)
+			if (responseCode == HttpURLConnection.HTTP_OK)
 			{
 				LogServerReturnMessgage(rd);
 			}
@@ -305,7 +307,7 @@ public class ReportSender implements Runnable
 
 		/////////////////////////////////////////////////////////////////////////////
 
-		if (responseCode == 200)
+		if (responseCode == HttpURLConnection.HTTP_OK)
 		{
 			;
 		}

@@ -1,5 +1,6 @@
 package com.sybenex.crashreport.Sender;
 
+import com.sybenex.crashreport.Config;
 import com.sybenex.crashreport.NCCRLogManager;
 import com.sybenex.crashreport.Utility.DumpFileUtil;
 
@@ -79,7 +80,7 @@ public class ReportSenderHttp implements Runnable
 			conn.setRequestProperty("Content-Type", "application/json");
 			
 			// 타임아웃을 설정한다.
-			conn.setConnectTimeout(500);		// 500ms
+			conn.setConnectTimeout(Config.NCCFG_CONNECT_TIMEOUT);		// 500ms
 			
 			// Connects before compressing, so a connect failure never creates the .gz file.
 			dos = new DataOutputStream(conn.getOutputStream());
@@ -135,14 +136,14 @@ public class ReportSenderHttp implements Runnable
 				
 				// A 400 deletes the original report even when deleteAfterSend is false; the .gz
 				// copy is left unless deleteAfterSend is set.
-				if (responseCode == 400) 
+				if (responseCode == HttpURLConnection.HTTP_BAD_REQUEST) 
 				{
 					if (report.exists()) 
 					{
 						report.delete();
 					}
 				} 
-				else if (responseCode != 200) 
+				else if (responseCode != HttpURLConnection.HTTP_OK) 
 				{
 				    NCCRLogManager.e("Error send crash report!!! ResponseCode : " + responseCode + ", file : "+ report.getName() );
 				} 

@@ -1,5 +1,6 @@
 package com.sybenex.crashreport.Utility;
 
+import com.sybenex.crashreport.Config;
 import com.sybenex.crashreport.NCCrashReporter;
 
 import org.json.JSONException;
@@ -53,7 +54,7 @@ public class NCCRPropertiesInfinityReader implements Runnable
 				// 30 * 60 * 1000 ms = 30 minutes between fetches.
 				try
 				{
-					Thread.sleep(30 * 60 * 1000);
+					Thread.sleep(Config.NCCFG_SERVER_PROPERTY_INTERVAL);
 				}
 				catch (InterruptedException e)
 				{
