@@ -342,10 +342,10 @@ public final class NCCrashReporter
 			File dirDumpPath = new File(this.dumpPath);
 			if(!dirDumpPath.exists())
 				return;
-			File chlidren[] = dirDumpPath.listFiles();
-			if(chlidren.length == 0)
+			File children[] = dirDumpPath.listFiles();
+			if(children.length == 0)
 				return;
-			for(File removeTargetFile : chlidren)
+			for(File removeTargetFile : children)
 			{
 				// The extension text matches anywhere in the file name, not only as a suffix. Only
 				// files are deleted, never subfolders.
@@ -1035,14 +1035,14 @@ public final class NCCrashReporter
 				return false;
 			}
 
-			File exceptionFile = new File(runFilePath);
-			if(exceptionFile.exists() == true)
+			File runFile = new File(runFilePath);
+			if(runFile.exists() == true)
 			{
 				NCCRLogManager.e("Save RunInfo file failed - Aleady same file name exists : " + runFilePath);
 				return false;
 			}
 
-			if(tmpFile.renameTo(exceptionFile) == false)
+			if(tmpFile.renameTo(runFile) == false)
 			{
 				NCCRLogManager.e("Save RunInfo file failed : " + runFilePath);
 				return false;
@@ -1267,13 +1267,13 @@ public final class NCCrashReporter
 			}
 			if(_jsonData.has(Config.NCCR_PROPERTIES_NETLOG_SAMPLING) == true)
 			{
-				Double tempDouble = _jsonData.getDouble(Config.NCCR_PROPERTIES_NETLOG_SAMPLING);
-				if(tempDouble != null)
+				Double netLogRate = _jsonData.getDouble(Config.NCCR_PROPERTIES_NETLOG_SAMPLING);
+				if(netLogRate != null)
 				{
-					String convert = String.valueOf(tempDouble);
-					if(convert != null && convert.length() > 0)
+					String netLogRateText = String.valueOf(netLogRate);
+					if(netLogRateText != null && netLogRateText.length() > 0)
 					{
-						netLogSamplingRate = Float.valueOf(convert);
+						netLogSamplingRate = Float.valueOf(netLogRateText);
 						NCCRLogManager.v("netLogSamplingRate = " + netLogSamplingRate);
 					}
 				}

@@ -188,11 +188,11 @@ public class DeviceCollector {
 		}
 
 
-		boolean deivce_isWifi, device_isMobile;
+		boolean device_isWifi, device_isMobile;
 
 		// check WIFI availability
-		deivce_isWifi = wifiManager.isWifiEnabled();
-		isWifi = deivce_isWifi;
+		device_isWifi = wifiManager.isWifiEnabled();
+		isWifi = device_isWifi;
 
 		// From API 23 the transport of the active network decides "mobile"; earlier levels fall
 		// back to the snapshot's legacy type.
@@ -257,18 +257,18 @@ public class DeviceCollector {
 				(hostIP >> 24 & 0xff)));
 
 		try {
-			Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces();
-			while (en.hasMoreElements()) {
-				NetworkInterface inf = en.nextElement();
-				Enumeration<InetAddress> enumIpAddr = inf.getInetAddresses();
-				while (enumIpAddr.hasMoreElements()) {
-					InetAddress inetAddress = enumIpAddr.nextElement();
+			Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
+			while (interfaces.hasMoreElements()) {
+				NetworkInterface networkInterface = interfaces.nextElement();
+				Enumeration<InetAddress> addresses = networkInterface.getInetAddresses();
+				while (addresses.hasMoreElements()) {
+					InetAddress inetAddress = addresses.nextElement();
 					// Only non-loopback IPv4 addresses are kept, and an address already listed
 					// (such as the WiFi one) is not added twice.
 					if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
-						String ip_adress = inetAddress.getHostAddress().toString();
-						if (!ipList.contains(ip_adress)) {
-							ipList.add(ip_adress);
+						String ipAddress = inetAddress.getHostAddress().toString();
+						if (!ipList.contains(ipAddress)) {
+							ipList.add(ipAddress);
 						}
 					}
 				}

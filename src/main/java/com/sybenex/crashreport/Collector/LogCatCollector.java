@@ -23,51 +23,51 @@ public class LogCatCollector {
 	/**
 	 * collects the logcat lines of this process from the device
 	 * 
-	 * @param arg logcat 옵션
+	 * @param options logcat 옵션
 	 * @param logType logcat의 로그 타입 (main, events, radio, system)
 	 * @return
 	 */
-	public String collectLogCat(String[] arg, String logType) {
+	public String collectLogCat(String[] options, String logType) {
 		// Lines are kept when they contain this pid as a substring, so pid 123 also keeps lines
 		// that contain 1234.
 		String pid = Integer.toString(android.os.Process.myPid());
 
-		List<String> mCommandLine = new ArrayList<String>();
-		mCommandLine.add("logcat");
+		List<String> commandLine = new ArrayList<String>();
+		commandLine.add("logcat");
 
 		if (logType != null) {
-			mCommandLine.add("-b");
-			mCommandLine.add(logType);
+			commandLine.add("-b");
+			commandLine.add(logType);
 		}
 
-		List<String> mLogOptList = new ArrayList<String>(Arrays.asList(arg));
+		List<String> logOptions = new ArrayList<String>(Arrays.asList(options));
 
-		int indexOfTail = mLogOptList.indexOf("-t");
-		if (indexOfTail > -1 && indexOfTail < mLogOptList.size()) {
+		int indexOfTail = logOptions.indexOf("-t");
+		if (indexOfTail > -1 && indexOfTail < logOptions.size()) {
 			// The result is discarded; this only requires the value after -t to be numeric, and a
 			// NumberFormatException propagates to the caller.
-			Integer.parseInt(mLogOptList.get(indexOfTail + 1));
+			Integer.parseInt(logOptions.get(indexOfTail + 1));
 
 			// Below API 8 the "-t N" pair is removed and -d is used instead, which dumps the whole
 			// buffer and exits.
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) { // API 8 이전 버전.
 				// -t에 대한 것을 제거
-				mLogOptList.remove(indexOfTail + 1);
-				mLogOptList.remove(indexOfTail);
+				logOptions.remove(indexOfTail + 1);
+				logOptions.remove(indexOfTail);
 
 				// -t 대신 -d를 사용
-				mLogOptList.add("-d");
+				logOptions.add("-d");
 			}
 		}
 
 		final StringBuilder logcat = new StringBuilder();
 
-		mCommandLine.addAll(mLogOptList);
+		commandLine.addAll(logOptions);
 		BufferedReader fileCatReader = null;
 		final Process process;
 		try {
 			process = Runtime.getRuntime()
-					.exec(mCommandLine.toArray(new String[mCommandLine.size()]));
+					.exec(commandLine.toArray(new String[commandLine.size()]));
 			fileCatReader = new BufferedReader(
 					new InputStreamReader(process.getInputStream()),
 					DEFAULT_BUFFER_SIZE);

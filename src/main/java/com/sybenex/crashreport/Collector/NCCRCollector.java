@@ -217,8 +217,8 @@ public class NCCRCollector {
 
       // "network_requests" is present only when a non-empty queue was set.
       if (networkRequests != null && networkRequests.size() != 0) {
-        JSONArray bcObj = new JSONArray(networkRequests);
-        crashInfoObj.put("network_requests", bcObj);
+        JSONArray requestsObj = new JSONArray(networkRequests);
+        crashInfoObj.put("network_requests", requestsObj);
       }
 
       // A count of zero or less skips this whole block. For SAMPLED and count that also means the
@@ -637,7 +637,7 @@ public class NCCRCollector {
   public String GetExcuteFileVersionCode() {
     try {
       // If the package name or the manager is null, this returns null rather than "".
-      String appVer = null;
+      String versionCode = null;
       String appPkgName = appContext.getPackageName();
 
       if (appPkgName != null) {
@@ -653,14 +653,14 @@ public class NCCRCollector {
           // Below API 28 the int versionCode is used. From API 28 on, getLongVersionCode is used,
           // which can exceed the int range.
           if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
-            appVer = Integer.toString(pInfo.versionCode);
+            versionCode = Integer.toString(pInfo.versionCode);
           } else {
-            appVer = Long.toString(pInfo.getLongVersionCode());
+            versionCode = Long.toString(pInfo.getLongVersionCode());
           }
         }
       }
 
-      return appVer;
+      return versionCode;
     } catch (Exception ex) {
       ex.printStackTrace();
     }

@@ -77,25 +77,25 @@ public class NCCRNetworkRequest {
         if (socketStat.responseEndTime == null || socketStat.responseEndTime.length() == 0)
             return false;
 
-        JSONObject obj = new JSONObject();
+        JSONObject request = new JSONObject();
         try {
             // Evicts the oldest entry when full: with maxCount 100 and 100 stored, adding one more
             // drops the first. A queue already above maxCount is trimmed back down to make room.
             while (networkRequestQue.size() >= this.maxCount && networkRequestQue.poll() != null) {
             }
-            obj.put("url", socketStat.url);
-            obj.put("httpMethod", socketStat.httpMethod);
-            obj.put("httpStatusCode", socketStat.httpStatusCode);
-            obj.put("requestStartTime", socketStat.requestStartTime);
-            obj.put("responseEndTime", socketStat.responseEndTime);
-            obj.put("responseContentType", socketStat.responseContentType);
-            obj.put("dataOutBytes", socketStat.dataOutBytes);
-            obj.put("dataInBytes", socketStat.dataInBytes);
+            request.put("url", socketStat.url);
+            request.put("httpMethod", socketStat.httpMethod);
+            request.put("httpStatusCode", socketStat.httpStatusCode);
+            request.put("requestStartTime", socketStat.requestStartTime);
+            request.put("responseEndTime", socketStat.responseEndTime);
+            request.put("responseContentType", socketStat.responseContentType);
+            request.put("dataOutBytes", socketStat.dataOutBytes);
+            request.put("dataInBytes", socketStat.dataInBytes);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         boolean res;
-        res = this.networkRequestQue.offer(obj);
+        res = this.networkRequestQue.offer(request);
 
         if(res == false) {
             NCCRLogManager.e("AddNetworkRequest : networkRequestQue.offer failed !!!");
@@ -132,11 +132,11 @@ public class NCCRNetworkRequest {
         // Iterates a snapshot, so adds made during the loop are not seen.
         CopyOnWriteArrayList<Object> socketStatCopy = new CopyOnWriteArrayList<Object>(this.networkRequestQue);
         String responseEndTime;
-        for (Object obj : socketStatCopy) {
+        for (Object entry : socketStatCopy) {
             try {
                 // Re-parses each entry from its text, so the returned items are separate objects
                 // from the queued ones.
-                item = new JSONObject(obj.toString());
+                item = new JSONObject(entry.toString());
                 responseEndTime = item.getString("responseEndTime");
                 Date itemDate = TimeStampUtil.getDate(responseEndTime);
                 // An entry whose end time equals the bound is kept.
@@ -159,19 +159,19 @@ public class NCCRNetworkRequest {
      */
     public void LoadNetworkRequests() {
 
-        SharedPreferences perf = this.appContext.getSharedPreferences("nccrNetworkRequests", Context.MODE_PRIVATE);
+        SharedPreferences pref = this.appContext.getSharedPreferences("nccrNetworkRequests", Context.MODE_PRIVATE);
 
-        if (perf == null) {
+        if (pref == null) {
             return;
         }
-        String jStr = perf.getString("networkRequests", null);
+        String storedJson = pref.getString("networkRequests", null);
 
-        if (jStr == null)
+        if (storedJson == null)
             return;
 
         String errMessage = "LoadNetworkRequests : 처리하지 않은 예외가 발생하였습니다";
         try {
-            JSONArray newArray = new JSONArray(jStr);
+            JSONArray newArray = new JSONArray(storedJson);
 
             // The queue is cleared only after the stored text has parsed as an array.
             networkRequestQue.clear();
@@ -194,15 +194,15 @@ public class NCCRNetworkRequest {
         if (this.networkRequestQue == null) {
             return;
         }
-        String jStr = null;
+        String storedJson = null;
         SharedPreferences pref;
         try {
             pref = this.appContext.getSharedPreferences("nccrNetworkRequests", Context.MODE_PRIVATE);
             // The queue's text form is "[a, b]" with each JSONObject rendered as JSON, which
             // LoadNetworkRequests reads back as a JSONArray.
-            jStr = this.networkRequestQue.toString();
+            storedJson = this.networkRequestQue.toString();
 
-            pref.edit().putString("networkRequests", jStr).apply();
+            pref.edit().putString("networkRequests", storedJson).apply();
             pref.edit().commit();
         } catch (Exception e) {
             NCCRLogManager.e("SaveNetworkRequests : 처리하지 않은 예외가 발생하였습니다");

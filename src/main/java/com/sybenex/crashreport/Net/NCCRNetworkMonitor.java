@@ -148,18 +148,18 @@ public class NCCRNetworkMonitor {
 
         // Copies the fields, so later changes to the caller's object do not alter the queued
         // entry.
-        NCCRSocketStatistics s = new NCCRSocketStatistics();
+        NCCRSocketStatistics copy = new NCCRSocketStatistics();
         try {
-            s.url = log.url;
-            s.httpMethod = log.httpMethod;
-            s.httpStatusCode = log.httpStatusCode;
-            s.responseContentType = log.responseContentType;
-            s.requestStartTime = log.requestStartTime;
-            s.responseEndTime = log.responseEndTime;
-            s.dataOutBytes = log.dataOutBytes;
-            s.dataInBytes = log.dataInBytes;
+            copy.url = log.url;
+            copy.httpMethod = log.httpMethod;
+            copy.httpStatusCode = log.httpStatusCode;
+            copy.responseContentType = log.responseContentType;
+            copy.requestStartTime = log.requestStartTime;
+            copy.responseEndTime = log.responseEndTime;
+            copy.dataOutBytes = log.dataOutBytes;
+            copy.dataInBytes = log.dataInBytes;
 
-            this.socketStatQue.add(s);
+            this.socketStatQue.add(copy);
             // Flushes early at 200 entries instead of waiting for the scheduler. The flush runs on
             // the calling thread.
             if (this.socketStatQue.size() >= Config.NCCFG_NETWORKMONITOR_MAX) {

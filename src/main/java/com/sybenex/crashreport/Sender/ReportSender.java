@@ -198,14 +198,14 @@ public class ReportSender implements Runnable
 		int responseCode = -1;
 		long millis = 0;
 		
-		String halfPath = filePath + ".gz";
-		String zipName = halfPath;
+		String gzipPath = filePath + ".gz";
+		String zipName = gzipPath;
 		File report = new File(filePath);
 		
 		if( filePath.contains("dumprp") )
-			zipName = halfPath;
+			zipName = gzipPath;
 		else if( filePath.contains("tracerp") )
-			zipName = halfPath;
+			zipName = gzipPath;
 		
 		HttpsURLConnection conn = null;
 
@@ -264,20 +264,20 @@ public class ReportSender implements Runnable
 			
 			// 전송 로직 최종적으로 결과값 받는 부분
 			responseCode = conn.getResponseCode();
-			InputStream connectInputOutputStream;
+			InputStream responseStream;
 			
 			if (200 <= responseCode && responseCode <= 299) 
 			{
-				connectInputOutputStream = conn.getInputStream();
+				responseStream = conn.getInputStream();
 			} 
 			else 
 			{
-				connectInputOutputStream = conn.getErrorStream();
+				responseStream = conn.getErrorStream();
 			}
 			
-			if (connectInputOutputStream != null)
+			if (responseStream != null)
 			{
-				rd = new BufferedReader(new InputStreamReader(connectInputOutputStream));
+				rd = new BufferedReader(new InputStreamReader(responseStream));
 			}
 			
 			String textResponseCode = Integer.toString(responseCode);

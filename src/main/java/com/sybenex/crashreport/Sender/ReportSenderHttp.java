@@ -61,10 +61,10 @@ public class ReportSenderHttp implements Runnable
 		FileInputStream fileInputStream=null;
 
 		File report = new File(filePath);
-		String halfPath = filePath + ".gz";
+		String gzipPath = filePath + ".gz";
 		// Defaults to the .gz path so the cleanup in finally can remove it even if an exception
 		// comes before compression.
-		String zipName = halfPath;
+		String zipName = gzipPath;
 		
 		HttpURLConnection conn = null;
 		try 
@@ -94,9 +94,9 @@ public class ReportSenderHttp implements Runnable
 				}
 				else
 				{
-					// Writes to halfPath, which zipName already holds unless the path contained
+					// Writes to gzipPath, which zipName already holds unless the path contained
 					// "gz".
-					DumpFileUtil.compressGzipFile(filePath, halfPath);				
+					DumpFileUtil.compressGzipFile(filePath, gzipPath);				
 				}
 
 				
@@ -119,19 +119,19 @@ public class ReportSenderHttp implements Runnable
 			
 				// 전송 로직 최종적으로 결과값 받는 부분
 				int responseCode = conn.getResponseCode();
-				InputStream connectInputOutputStream;
+				InputStream responseStream;
 				if (200 <= responseCode && responseCode <= 299) 
 				{
-					connectInputOutputStream = conn.getInputStream();
+					responseStream = conn.getInputStream();
 				} 
 				else 
 				{
-				    connectInputOutputStream = conn.getErrorStream();
+				    responseStream = conn.getErrorStream();
 				}
 			
-				if (connectInputOutputStream != null)
+				if (responseStream != null)
 				{
-					rd = new BufferedReader(new InputStreamReader(connectInputOutputStream));
+					rd = new BufferedReader(new InputStreamReader(responseStream));
 				}
 				
 				// A 400 deletes the original report even when deleteAfterSend is false; the .gz

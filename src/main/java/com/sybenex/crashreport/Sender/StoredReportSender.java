@@ -243,11 +243,11 @@ public class StoredReportSender implements Runnable
 							return;
 						}
 
-						boolean renameFiled = tmp_file.renameTo(dumpreport_file);
+						boolean renamed = tmp_file.renameTo(dumpreport_file);
 						
 						// The dump is deleted only after the rename succeeds; otherwise both the
 						// dump and the .tmp file stay.
-						if(renameFiled)
+						if(renamed)
 						{
 							dumpFile.delete();
 						}

@@ -22,14 +22,14 @@ public class DumpFileUtil
 	 * Decodes NO_WRAP Base64 and builds the text with the platform default charset; returns null
 	 * for null or empty input.
 	 */
-	public static String DecodeBase64(String str)
+	public static String DecodeBase64(String encoded)
 	{	
-		if(str == null || str.length() == 0)
+		if(encoded == null || encoded.length() == 0)
 		{
 			return null;			
 		}
 		
-		byte[] byteArray = Base64.decode(str, Base64.NO_WRAP);
+		byte[] byteArray = Base64.decode(encoded, Base64.NO_WRAP);
 		if(byteArray == null)
 		{
 			return null;

@@ -64,8 +64,8 @@ public class HttpClientUtil
 	 */
 	public static String getFirstBlock(byte[] httpPacket) 
 	{
-		byte[] dd = { '\r', '\n', '\r', '\n' };
-		int location = indexOf(httpPacket, dd);
+		byte[] headerEnd = { '\r', '\n', '\r', '\n' };
+		int location = indexOf(httpPacket, headerEnd);
 		if (location <= 0)
 			return null;
 		return new String(Arrays.copyOf(httpPacket, location));
