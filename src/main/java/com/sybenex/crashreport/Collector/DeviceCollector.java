@@ -547,8 +547,7 @@ public class DeviceCollector {
 			// Count the cpu entries under /sys on older devices
 			return getNumCoresOldPhones();
 		} else {
-			int cores = Runtime.getRuntime().availableProcessors();
-			return cores;
+			return Runtime.getRuntime().availableProcessors();
 		}
 	}
 

@@ -14,8 +14,7 @@ public class NCExceptionHandler {
         final Writer result = new StringWriter();
         final PrintWriter printWriter = new PrintWriter(result);
         th.printStackTrace(printWriter);
-        String stacktrace = result.toString();
-        return stacktrace;
+        return result.toString();
     }
 
     /**

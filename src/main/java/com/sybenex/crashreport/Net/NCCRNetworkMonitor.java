@@ -97,7 +97,7 @@ public class NCCRNetworkMonitor {
             if (factory == null) {
                 return false;
             }
-            orgFactory = (SSLSocketFactory) HttpsURLConnection
+            orgFactory = HttpsURLConnection
                     .getDefaultSSLSocketFactory();
 
             if (orgFactory == null) {

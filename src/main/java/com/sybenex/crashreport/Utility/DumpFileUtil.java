@@ -35,9 +35,7 @@ public class DumpFileUtil
 			return null;
 		}
 		
-		String decodeStr = new String(byteArray);
-		
-		return decodeStr;
+		return new String(byteArray);
 	}
 	
 	/**
@@ -56,9 +54,7 @@ public class DumpFileUtil
 			return null;
 		}
 		
-		String encodeStr = new String(byteArray);
-		
-		return encodeStr;
+		return new String(byteArray);
 	}
 
 	/**
