@@ -114,7 +114,7 @@ final class NmClient
 
         while (objects.hasNext())
         {
-          length += (((JSONObject) data.getJSONObject(objects.next())).length());
+          length += data.getJSONObject(objects.next()).length();
         }
       }
       catch (Exception e)
@@ -151,7 +151,7 @@ final class NmClient
       // not a JSONObject, and logs the exception in the latter case.
       if (data.has(object) == true)
       {
-        JSONObject object_data = (JSONObject) data.getJSONObject(object);
+        JSONObject object_data = data.getJSONObject(object);
 
         return object_data.has(key);
       }
@@ -196,7 +196,7 @@ final class NmClient
         {
           // The existing entry must be a JSONObject. Otherwise the exception is logged and nothing
           // is stored.
-          JSONObject object_data = (JSONObject) data.getJSONObject(object);
+          JSONObject object_data = data.getJSONObject(object);
 
           object_data.put(key, val);
         }
