@@ -42,15 +42,15 @@ class WebSocketResponseHandler {
     }
 
     public <T extends WebSocketClient> void addNotifyListener(Class<T> clientClazz, WebSocketClient._NotifyListener notifyListener) {
-        ConcurrentLinkedQueue<WebSocketClient._NotifyListener> notifyMap;
+        ConcurrentLinkedQueue<WebSocketClient._NotifyListener> classListeners;
         synchronized (notifyListeners) {
-            notifyMap = notifyListeners.get(clientClazz);
-            if (notifyMap == null) {
-                notifyMap = new ConcurrentLinkedQueue<>();
-                notifyListeners.put(clientClazz, notifyMap);
+            classListeners = notifyListeners.get(clientClazz);
+            if (classListeners == null) {
+                classListeners = new ConcurrentLinkedQueue<>();
+                notifyListeners.put(clientClazz, classListeners);
             }
         }
-        notifyMap.add(notifyListener);
+        classListeners.add(notifyListener);
     }
 
     /**
@@ -70,12 +70,12 @@ class WebSocketResponseHandler {
 
     @SuppressWarnings("unchecked")
     public <T extends WebSocketClient> void processNotifyListener(Class<T> clientClazz, IDeserializable notification) {
-        ConcurrentLinkedQueue<WebSocketClient._NotifyListener> notifyMap = notifyListeners.get(clientClazz);
-        if (notifyMap != null) {
+        ConcurrentLinkedQueue<WebSocketClient._NotifyListener> classListeners = notifyListeners.get(clientClazz);
+        if (classListeners != null) {
             // Iteration over this queue is weakly consistent, so a listener added or removed
             // during dispatch does not throw, and each listener gets the same notification object.
-            for (WebSocketClient._NotifyListener listner : notifyMap) {
-                listner.onNotify(notification);
+            for (WebSocketClient._NotifyListener listener : classListeners) {
+                listener.onNotify(notification);
             }
         }
     }
@@ -104,18 +104,18 @@ class WebSocketResponseHandler {
      * The emptied queue stays registered for this client class.
      */
     public <T extends WebSocketClient> void removeAllNotifyListener(Class<T> clientClazz) {
-        ConcurrentLinkedQueue<WebSocketClient._NotifyListener> notifyMap = notifyListeners.get(clientClazz);
-        if (notifyMap != null) {
-            notifyMap.clear();
-            notifyListeners.put(clientClazz, notifyMap);
+        ConcurrentLinkedQueue<WebSocketClient._NotifyListener> classListeners = notifyListeners.get(clientClazz);
+        if (classListeners != null) {
+            classListeners.clear();
+            notifyListeners.put(clientClazz, classListeners);
         }
     }
 
     public <T extends WebSocketClient> void removeNotifyListener(Class<T> clientClazz, WebSocketClient._NotifyListener notifyListener) {
-        ConcurrentLinkedQueue<WebSocketClient._NotifyListener> notifyMap = notifyListeners.get(clientClazz);
-        if (notifyMap != null) {
-            notifyMap.remove(notifyListener);
-            notifyListeners.put(clientClazz, notifyMap);
+        ConcurrentLinkedQueue<WebSocketClient._NotifyListener> classListeners = notifyListeners.get(clientClazz);
+        if (classListeners != null) {
+            classListeners.remove(notifyListener);
+            notifyListeners.put(clientClazz, classListeners);
         }
     }
 

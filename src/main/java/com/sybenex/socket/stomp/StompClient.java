@@ -80,10 +80,10 @@ public class StompClient extends WebSocketClient {
                         // A missing heart-beat header, or one without a comma, throws into the
                         // catch below, and heart beating does not start.
                         String heartBeatStr = frame.getHeader("heart-beat");
-                        String[] arr = heartBeatStr.split(",");
+                        String[] heartBeatValues = heartBeatStr.split(",");
                         // This is the second value the server sends, the interval at which it
                         // wants to receive beats.
-                        int heartBeatMs = Integer.parseInt(arr[1]);
+                        int heartBeatMs = Integer.parseInt(heartBeatValues[1]);
 
                         // A zero on either side disables sending. For example, a client value of
                         // 10000 and a server value of "0,5000" give an interval of max(10000,
