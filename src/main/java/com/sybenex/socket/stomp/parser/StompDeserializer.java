@@ -49,12 +49,12 @@ public class StompDeserializer implements IDeserializer {
             bodyBuilder.append(line);
         }
 
-        StringBuilder stringBuilder = bodyBuilder.deleteCharAt(bodyBuilder.lastIndexOf("\u0000"));
+        bodyBuilder.deleteCharAt(bodyBuilder.lastIndexOf("\u0000"));
 
         StompFrame frame = new StompFrame();
         frame.command = command;
         frame.headers = headers;
-        frame.payload = stringBuilder.toString();
+        frame.payload = bodyBuilder.toString();
         frame.rawData = input;
 
         return StompFrame.to(frame);
