@@ -107,8 +107,8 @@ public class ARCEditorView extends RecyclerView {
     public boolean hasContent() {
         // The threshold is one content brick plus header and footer. With both present it is 3, so
         // a fourth item means more than one content brick.
-        final int itemCount = 1 + (hasHeader() ? 1 : 0) + (hasFooter() ? 1 : 0);
-        if (adapter.getItemCount() > itemCount) {
+        final int oneContentItemCount = 1 + (hasHeader() ? 1 : 0) + (hasFooter() ? 1 : 0);
+        if (adapter.getItemCount() > oneContentItemCount) {
             return true;
         } else {
             try {
@@ -411,8 +411,8 @@ public class ARCEditorView extends RecyclerView {
             if (!viewTypeCache.containsKey(viewType)) {
                 return null;
             }
-            Brick cache = viewTypeCache.get(viewType);
-            ARCEditorViewHolder holder = cache.onCreateViewHolder(configuration, parent);
+            Brick factoryBrick = viewTypeCache.get(viewType);
+            ARCEditorViewHolder holder = factoryBrick.onCreateViewHolder(configuration, parent);
             // Set-up runs once per holder, right after creation and before any bind.
             holder.onInitializeView(configuration, parent);
             return holder;
@@ -422,19 +422,19 @@ public class ARCEditorView extends RecyclerView {
          * <p>Removes a brick from the <code>ARCEditorAdapter</code> based on the passed through
          * position. Positions outside the data are ignored.
          *
-         * @param piste position in the adapter.
+         * @param position position in the adapter.
          */
-        void removeBrick(int piste) {
+        void removeBrick(int position) {
             // Negative or past-the-end positions leave src unchanged.
-            if (piste < 0 || piste >= getItemCount()) {
+            if (position < 0 || position >= getItemCount()) {
                 return;
             }
-            Brick x = src.get(piste);
+            Brick brick = src.get(position);
             // Removing a StaticBrick clears hasHeader.
-            if (x instanceof StaticBrick) {
+            if (brick instanceof StaticBrick) {
                 hasHeader = false;
             }
-            src.remove(piste);
+            src.remove(position);
         }
 
         /**
