@@ -89,7 +89,7 @@ public class ImageBrick extends Brick {
 
             @Override
             public void onInitializeView(ARCEditorConfiguration configuration, ViewGroup parent) {
-                arceEditorImage = (ImageView) itemView.findViewById(R.id.arceEditorImage);
+                arceEditorImage = itemView.findViewById(R.id.arceEditorImage);
                 arceEditorRemove = itemView.findViewById(R.id.arceEditorRemove);
             }
 

@@ -46,7 +46,7 @@ public class TextBrick extends Brick {
 
             @Override
             public void onInitializeView(ARCEditorConfiguration configuration, ViewGroup parent) {
-                arcEditorText = (EditText) itemView.findViewById(R.id.arceEditorText);
+                arcEditorText = itemView.findViewById(R.id.arceEditorText);
                 // Registered once per holder. It writes edits into whichever brick is currently
                 // bound, so typed text stays in the model.
                 arcEditorText.addTextChangedListener(new TextWatcher() {
