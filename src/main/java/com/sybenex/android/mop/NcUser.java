@@ -15,7 +15,7 @@ public class NcUser {
     private final static String TAG = "NcUser";
 
     public static String getUserId() {
-        return (String) getUserId(null);
+        return getUserId(null);
     }
 
     public static String getUserId(MetaData meta) {
@@ -40,7 +40,7 @@ public class NcUser {
     }
 
     public static String getGameAccountId() {
-        return (String) getGameAccountId(null);
+        return getGameAccountId(null);
     }
 
     public static String getGameAccountId(MetaData meta) {
