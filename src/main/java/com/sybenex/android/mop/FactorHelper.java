@@ -230,8 +230,7 @@ public class FactorHelper {
         byte[] byteArray = stream.toByteArray();
 
         // Return base64 encoded byte dump.
-        String byteString = Base64.encodeToString(byteArray, Base64.NO_WRAP);
-        return byteString;
+        return Base64.encodeToString(byteArray, Base64.NO_WRAP);
     }
 
     // 디바이스의 arch 값
@@ -527,8 +526,7 @@ public class FactorHelper {
         }
 
         // This is total capacity, from block count times block size, not free space.
-        int total = (int) (availableBlocks * blockSize / 1024 / 1024);
-        return total;
+        return (int) (availableBlocks * blockSize / 1024 / 1024);
     }
 
     // 브라우저 user agent 정보

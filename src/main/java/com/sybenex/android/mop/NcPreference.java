@@ -140,8 +140,7 @@ import org.json.JSONObject;
     }
 
     /*package*/ static String getAndroidEmulatorName() {
-        String androidEmulatorName = getString(KEY_ANDROID_EMULATOR_NAME, null);
-        return androidEmulatorName;
+        return getString(KEY_ANDROID_EMULATOR_NAME, null);
     }
 
     /*package*/ static String getAppVersion() {

@@ -819,8 +819,7 @@ public class UserManager extends BaseManager {
 		double width = ((double) newWidth) * resizeScale;
 		double height = ((double) newHeight) * resizeScale;
 		LogUtils.d(TAG, "resize width=%s, height=%s", width, height);
-		Bitmap newBitmap = Bitmap.createScaledBitmap(oldBitmap, (int) width, (int) height, true);
-		return newBitmap;
+		return Bitmap.createScaledBitmap(oldBitmap, (int) width, (int) height, true);
 
 	}
 }
