@@ -302,7 +302,7 @@ public class ApiLogManager {
                 meta);
     }
 
-    void end(Object object, MetaData meta) {
+    void end(Object returnValue, MetaData meta) {
         if (!isActive(meta)) {
             return;
         }
@@ -314,7 +314,7 @@ public class ApiLogManager {
         send(
                 getRequestBody(
                         SECTION.NATIVE, TYPE.API_LOG, meta.getNativeCallLogSid(), meta,
-                        null, null, meta.getScvNativeParams(), Utils.getJsonEscapedString(object), true),
+                        null, null, meta.getScvNativeParams(), Utils.getJsonEscapedString(returnValue), true),
                 meta);
     }
 

@@ -715,8 +715,8 @@ public class ExtraManager extends BaseManager {
             builder.show();
         }
 
-        private void putGoodReviews(int data, MetaData meta) {
-            putGoodReviews(data, null, null, null, null, meta);
+        private void putGoodReviews(int reviewType, MetaData meta) {
+            putGoodReviews(reviewType, null, null, null, null, meta);
         }
 
         /**

@@ -246,13 +246,13 @@ public class FactorHelper {
     /**
      * 파일명 패턴에 따라 폰트 파일(ttf, otf) 여부 리턴
      * 
-     * @param s
+     * @param fileName
      *            : 검사할 파일명
      */
-    private boolean isFontFile(String s) {
+    private boolean isFontFile(String fileName) {
         // The name is lowercased first, so ".TTF" matches. \S+ rejects any name containing
         // whitespace.
-        return Pattern.compile("^\\S+\\.(ttf|otf)$").matcher(s.toLowerCase()).matches();
+        return Pattern.compile("^\\S+\\.(ttf|otf)$").matcher(fileName.toLowerCase()).matches();
     }
 
     // 디바이스의 OS 버전 값
@@ -328,8 +328,8 @@ public class FactorHelper {
         StringTokenizer st = new StringTokenizer(fontList);
         while (st.hasMoreTokens() && listOfFont.size() < 50) //50개까지만
         {
-            String temp = st.nextToken();
-            if (isFontFile(temp)) listOfFont.add(temp);
+            String fileName = st.nextToken();
+            if (isFontFile(fileName)) listOfFont.add(fileName);
         }
 
         return listOfFont.toString();
@@ -447,9 +447,9 @@ public class FactorHelper {
         // 헤더 줄은 건너뜀
         if (st.hasMoreTokens()) st.nextToken();
         while (st.hasMoreTokens()) {
-            String[] str = st.nextToken().split(" ");
+            String[] columns = st.nextToken().split(" ");
             // Only the text before the first single space is kept from each line.
-            listOfSystemStorage.add(str[0]);
+            listOfSystemStorage.add(columns[0]);
         }
 
         return listOfSystemStorage.toString();

@@ -86,9 +86,9 @@ public class NcMopIntentService extends IntentService {
     /**
      * Only non-empty values are copied, so missing or empty keys leave the extra unset.
      */
-    private void sendActivityDataset(Intent intent, HashMap<String, String> hashMap, String key) {
-        if (!TextUtils.isEmpty(hashMap.get(key))) {
-            intent.putExtra(key, hashMap.get(key));
+    private void sendActivityDataset(Intent intent, HashMap<String, String> data, String key) {
+        if (!TextUtils.isEmpty(data.get(key))) {
+            intent.putExtra(key, data.get(key));
         }
     }
 
