@@ -626,7 +626,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
                         // Error 24900 is only treated as a sign-up request when it carries a
                         // signup_session. Without one, it falls through to onNpError like any
                         // other failure.
-                        if (errorCode == 24900
+                        if (errorCode == NcError.NP.NEED_SIGNUP
                                 && !TextUtils.isEmpty(signUpSession)) {
                             // The sign-up page address is built from this URL. Without it there is
                             // no page to open, so the attempt ends here with NOT_SET_SERVER_URL.
@@ -1738,7 +1738,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
                                         callback.onCompleted(NcResultBuilder.buildError(metaData.getApiDomain(), NcError.Error.MOVE_ACCOUNT_INVALID_SESSION));
                                     }
                                 }
-                                else if (errorCode == 3780) {
+                                else if (errorCode == NcError.NP.IDENTICAL_USER) {
                                     onSuccessResponse(targetGameAccountId);
                                 }
                                 else {
@@ -2003,7 +2003,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
             @Override
             public void onError(HttpResponse response) {
                 int errorCode = response.getError().optInt("error");
-                if (errorCode == 3325) { // 3325 Session이 만료되어 신규 Session을 발급받음.
+                if (errorCode == NcError.NP.SESSION_PERSISTENT) { // 3325 Session이 만료되어 신규 Session을 발급받음.
                     BaseHttpRequest request = AuthRequest.refreshSession(session, sessionSecret, new BaseHttpRequest.Listener() {
                         @Override
                         public void onError(HttpResponse response) {
@@ -2086,7 +2086,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
                     int errorCode = response.getError().optInt("error");
                     String guardianSession = response.getError().optString("guardian_session");
                     // Any error other than 24902 with a guardian_session is passed to onNpError.
-                    if (errorCode == 24902 && !TextUtils.isEmpty(guardianSession)) {  // 가디언 창 표시
+                    if (errorCode == NcError.NP.NEED_GUARDIAN_AGREEMENT && !TextUtils.isEmpty(guardianSession)) {  // 가디언 창 표시
                         LogUtils.d(TAG, "guardianSession received");
                         showGuardian(loginSessionInfo, guardianSession, loginSessionListener, policyOpenListener);
                     }
@@ -2115,7 +2115,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
                 public void onError(HttpResponse response) {
                     int errorCode = response.getError().optInt("error");
                     String guardianSession = response.getError().optString("guardian_session");
-                    if (errorCode == 24902 && !TextUtils.isEmpty(guardianSession)) {  // 가디언 창 표시
+                    if (errorCode == NcError.NP.NEED_GUARDIAN_AGREEMENT && !TextUtils.isEmpty(guardianSession)) {  // 가디언 창 표시
                         LogUtils.d(TAG, "guardianSession received");
                         showGuardian(loginSessionInfo, guardianSession, loginSessionListener, policyOpenListener);
                     }
@@ -2379,9 +2379,9 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
                 int errorCode = error.optInt("error");
                 // After these errors the stored guest token and guest user are removed, so the
                 // next guest login requests a fresh token.
-                if (errorCode == 3330
-                        || errorCode == 3329
-                        || errorCode == 3002) {
+                if (errorCode == NcError.NP.EXTERNAL_ASSOCIATION_NOT_FOUND
+                        || errorCode == NcError.NP.EXTERNAL_ASSOCIATION_EXISTS
+                        || errorCode == NcError.NP.ACCOUNT_NOT_FOUND) {
                     NcPreference.removeGuestToken();
                     NcPreference.removeGuestUser();
                 }

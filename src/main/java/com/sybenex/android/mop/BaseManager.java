@@ -161,11 +161,11 @@ abstract class BaseManager {
     }
 
     protected boolean isSessionError(int error) {
-        return error == 3018
-                || error == 3100
-                || error == 3101
-                || error == 3102
-                || error == 3325;
+        return error == NcError.NP.CLIENT_NOT_FOUND
+                || error == NcError.NP.SESSION_TIMEOUT
+                || error == NcError.NP.SESSION_INVALID
+                || error == NcError.NP.SESSION_NOT_FOUND
+                || error == NcError.NP.SESSION_PERSISTENT;
     }
 
     /**
@@ -175,7 +175,7 @@ abstract class BaseManager {
     protected void checkSessionError(HttpResponse response, CheckSessionCallback callback, MetaData meta) {
         int error = response.getError().optInt("error");
 
-        if ((error == 3325) || (error == 3102)) {
+        if ((error == NcError.NP.SESSION_PERSISTENT) || (error == NcError.NP.SESSION_NOT_FOUND)) {
             NcHttpRequest request = (NcHttpRequest) response.getRequest();
             // Queued requests get no callback here; executePendingRequest later resends them or
             // hands them the refresh error.
@@ -197,7 +197,7 @@ abstract class BaseManager {
             }
         }
 
-        if (error == 3325) {
+        if (error == NcError.NP.SESSION_PERSISTENT) {
             // A refreshed request that still fails with 3325 means the new session was rejected
             // too; logging out ends the refresh cycle.
             if (!response.getRequest().isRefreshed()) {

@@ -586,7 +586,7 @@ class SecondaryAuthManager extends BaseManager {
                                 // On error 9004 the stored device id is dropped. Later calls then
                                 // fail early with DEVICE_ID_NOT_FOUND until the device registers
                                 // again. Other errors keep the registration.
-                                if (checkSessionErrResponse.getError().optInt("error") == 9004) {
+                                if (checkSessionErrResponse.getError().optInt("error") == NcError.NP.DEVICEAUTH_INVALID_DEVICE) {
                                     NcPreference.removeDeviceAuthDeviceId(NcPreference.getIdByIdType());
                                 }
                                 if (listener != null) {
