@@ -509,7 +509,7 @@ class MapManager extends BaseManager {
             LogUtils.d(TAG, "snedLogByFile fileName : %s", fileName);
 
             int state = NetworkUtils.getConnectivityState(NcPlatformSdk.getApplicationContext());
-            LogUtils.d(TAG, "Network state is %s", (state == 0) ? "off" : "on");
+            LogUtils.d(TAG, "Network state is %s", (state == NetworkUtils.TYPE_NOT_CONNECTED) ? "off" : "on");
 
             // The saved files stay on disk for a later attempt.
             if (state == NetworkUtils.TYPE_NOT_CONNECTED) {
@@ -712,7 +712,7 @@ class MapManager extends BaseManager {
                     String netType = "";
                     // State 1 is reported as "wifi"; every other connected state is reported as
                     // "mobile".
-                    if (finalConnectivityState == 1) {
+                    if (finalConnectivityState == NetworkUtils.TYPE_WIFI) {
                         netType = "wifi";
                     } else {
                         netType = "mobile";
@@ -1049,7 +1049,7 @@ class MapManager extends BaseManager {
 
         int state = NetworkUtils.getConnectivityState(NcPlatformSdk.getApplicationContext());
         // Connectivity state 0 counts as no connection here.
-        if (state == 0) {
+        if (state == NetworkUtils.TYPE_NOT_CONNECTED) {
             sendErrorCallback(metaData.getApiDomain(), NcError.Error.NETWORK_NO_CONNECTION, null, callback);
             return;
         }
