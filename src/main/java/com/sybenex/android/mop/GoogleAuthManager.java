@@ -168,7 +168,7 @@ class GoogleAuthManager extends BaseManager {
         loginInfo.loginBehavior = loginBehavior;
         loginInfo.meta = meta;
         // 2: Google account sign-in (id token)
-        loginInfo.type = 2;
+        loginInfo.type = GoogleBridge.LOGIN_TYPE_GOOGLE_SIGN_IN;
 
         // The connect operator is shared with loginViaGoogle, which sets a next step. It must be
         // reset to null on every call, or this flow would go on to server login instead of
@@ -184,7 +184,7 @@ class GoogleAuthManager extends BaseManager {
         loginInfo.loginBehavior = loginBehavior;
         loginInfo.meta = meta;
         // 1: Google Play Games sign-in (auth code)
-        loginInfo.type = 1;
+        loginInfo.type = GoogleBridge.LOGIN_TYPE_GOOGLE_PLAY_GAME_CONNECT;
 
         googlePlayGameConnectOrSignIn.setNext(null);
         googlePlayGameConnectOrSignIn.perform(loginInfo);
@@ -198,7 +198,7 @@ class GoogleAuthManager extends BaseManager {
         loginInfo.meta = meta;
         // Type 2 makes the connect step build an "id_token=" value, which googleLogin then sends
         // to the server.
-        loginInfo.type = 2;
+        loginInfo.type = GoogleBridge.LOGIN_TYPE_GOOGLE_SIGN_IN;
 
         // Chains server login after the Google step, so the caller's callback is answered by
         // googleLogin, not by the connect operator.
@@ -271,10 +271,10 @@ class GoogleAuthManager extends BaseManager {
                                 // A type other than 1 or 2 leaves this null, and googleLogin would
                                 // then send a null token.
                                 String base64Token = null;
-                                if (loginInfo.type == 1) {
+                                if (loginInfo.type == GoogleBridge.LOGIN_TYPE_GOOGLE_PLAY_GAME_CONNECT) {
                                     base64Token = "code=" + token;
                                     base64Token = Base64.encodeToString(base64Token.getBytes(), Base64.NO_WRAP);
-                                } else if (loginInfo.type == 2) {
+                                } else if (loginInfo.type == GoogleBridge.LOGIN_TYPE_GOOGLE_SIGN_IN) {
                                     base64Token = "id_token=" + token;
                                     base64Token = Base64.encodeToString(base64Token.getBytes(), Base64.NO_WRAP);
                                 }
@@ -292,9 +292,9 @@ class GoogleAuthManager extends BaseManager {
                                         NcJSONObject outObj = new NcJSONObject();
                                         // With no next step the caller gets the raw token, not the
                                         // Base64 form, under a key that depends on type.
-                                        if (loginInfo.type == 1) {
+                                        if (loginInfo.type == GoogleBridge.LOGIN_TYPE_GOOGLE_PLAY_GAME_CONNECT) {
                                             outObj.put("google_auth_code", token);
-                                        } else if (loginInfo.type == 2) {
+                                        } else if (loginInfo.type == GoogleBridge.LOGIN_TYPE_GOOGLE_SIGN_IN) {
                                             outObj.put("google_id_token", token);
                                         }
                                         loginInfo.callback.onCompleted(NcResultBuilder.buildSuccess(outObj));
@@ -351,10 +351,10 @@ class GoogleAuthManager extends BaseManager {
                                         loginInfo.type);
 
                                 String base64Token = null;
-                                if (loginInfo.type == 1) {
+                                if (loginInfo.type == GoogleBridge.LOGIN_TYPE_GOOGLE_PLAY_GAME_CONNECT) {
                                     base64Token = "code=" + token;
                                     base64Token = Base64.encodeToString(base64Token.getBytes(), Base64.NO_WRAP);
-                                } else if (loginInfo.type == 2) {
+                                } else if (loginInfo.type == GoogleBridge.LOGIN_TYPE_GOOGLE_SIGN_IN) {
                                     base64Token = "id_token=" + token;
                                     base64Token = Base64.encodeToString(base64Token.getBytes(), Base64.NO_WRAP);
                                 }
@@ -367,9 +367,9 @@ class GoogleAuthManager extends BaseManager {
                                     InternalCallbackHelper.get().executeCallback(InternalCallbackHelper.CallbackId.GOOGLE_LOGIN_FINISH);
                                     if (loginInfo.callback != null) {
                                         NcJSONObject outObj = new NcJSONObject();
-                                        if (loginInfo.type == 1) {
+                                        if (loginInfo.type == GoogleBridge.LOGIN_TYPE_GOOGLE_PLAY_GAME_CONNECT) {
                                             outObj.put("google_auth_code", token);
-                                        } else if (loginInfo.type == 2) {
+                                        } else if (loginInfo.type == GoogleBridge.LOGIN_TYPE_GOOGLE_SIGN_IN) {
                                             outObj.put("google_id_token", token);
                                         }
                                         loginInfo.callback.onCompleted(NcResultBuilder.buildSuccess(outObj));
