@@ -760,7 +760,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
                                 }
                             }
                         }
-                    }, 1, metaData);
+                    }, Constants.LOGIN_BEHAVIOR_CLIENT, metaData);
 
                 break;
             case "google":
@@ -802,7 +802,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
                                 }
                             }
                         }
-                    }, 1, metaData);
+                    }, Constants.LOGIN_BEHAVIOR_CLIENT, metaData);
 
                 break;
             case "gamania":
@@ -844,7 +844,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
                                 }
                             }
                         }
-                    }, 1, metaData);
+                    }, Constants.LOGIN_BEHAVIOR_CLIENT, metaData);
 
                 break;
             case "twitter":
@@ -969,7 +969,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
                                     getFacebookAuthnTokenInternal(activity, targetAuthProviderCode, currentGameAccountId, callback, metaData);
                                 }
                             }
-                        }, 1, metaData);
+                        }, Constants.LOGIN_BEHAVIOR_CLIENT, metaData);
 
                 break;
             case "google":
@@ -990,7 +990,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
                                     getGoogleAuthnTokenInternal(activity, targetAuthProviderCode, currentGameAccountId, callback, metaData);
                                 }
                             }
-                        }, 1, metaData);
+                        }, Constants.LOGIN_BEHAVIOR_CLIENT, metaData);
 
                 break;
             case "gamania":
@@ -1011,7 +1011,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
                                     getBeanfunAuthnTokenInternal(activity, targetAuthProviderCode, currentGameAccountId, callback, metaData);
                                 }
                             }
-                        }, 1, metaData);
+                        }, Constants.LOGIN_BEHAVIOR_CLIENT, metaData);
 
                 break;
             // With behavior 1, loginAuthProvider runs the web login without NP session login and
@@ -1034,7 +1034,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
                             createSessionInternal(activity, authnToken, targetAuthProviderCode, currentGameAccountId, callback, metaData);
                         }
                     }
-                }, 1, metaData);
+                }, Constants.LOGIN_BEHAVIOR_CLIENT, metaData);
 
                 break;
             case "line":
@@ -1054,7 +1054,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
                             createSessionInternal(activity, authnToken, targetAuthProviderCode, currentGameAccountId, callback, metaData);
                         }
                     }
-                }, 1, metaData);
+                }, Constants.LOGIN_BEHAVIOR_CLIENT, metaData);
 
                 break;
             case "appleid":
@@ -1074,17 +1074,17 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
                             createSessionInternal(activity, authnToken, targetAuthProviderCode, currentGameAccountId, callback, metaData);
                         }
                     }
-                }, 1, metaData);
+                }, Constants.LOGIN_BEHAVIOR_CLIENT, metaData);
 
                 break;
             case "plaync":
-                loginPlaync(activity, 1, playnCallback, 1, metaData);
+                loginPlaync(activity, 1, playnCallback, Constants.LOGIN_BEHAVIOR_CLIENT, metaData);
                 break;
             case "np_email":
-                loginPlaync(activity, 8, playnCallback, 1, metaData);
+                loginPlaync(activity, 8, playnCallback, Constants.LOGIN_BEHAVIOR_CLIENT, metaData);
                 break;
             case "np_phone":
-                loginPlaync(activity, 7, playnCallback, 1, metaData);
+                loginPlaync(activity, 7, playnCallback, Constants.LOGIN_BEHAVIOR_CLIENT, metaData);
                 break;
             case "guest":
                 String guestToken = NcPreference.getGuestToken();
@@ -1195,13 +1195,13 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
                     // the user cancelled, and other behaviors report nothing.
                     if (withNpLogin) {
                         switch (loginBehavior) {
-                            case 1:
+                            case Constants.LOGIN_BEHAVIOR_CLIENT:
                                 if (callback != null) {
                                     callback.onCompleted(NcResultBuilder.buildError(metaData.getApiDomain(), NcError.Error.getError(errorCode)));
                                 }
 
                                 break;
-                            case 3:
+                            case Constants.LOGIN_BEHAVIOR_LOGIN_SELECT_VIEW:
                                 if (errorCode != NcError.Error.USER_CANCELED.getErrorCode()) {
                                     DialogUtils.showLoginFailView(activity, errorCode);
                                 }
@@ -1235,8 +1235,8 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
                                 // called, and only login behaviors 1 and 3 report the error; any
                                 // other behavior drops it.
                                 switch (loginBehavior) {
-                                    case 1:
-                                    case 3:
+                                    case Constants.LOGIN_BEHAVIOR_CLIENT:
+                                    case Constants.LOGIN_BEHAVIOR_LOGIN_SELECT_VIEW:
                                         if (callback != null) {
                                             callback.onCompleted(NcResultBuilder.build(null, error));
                                         }
@@ -1324,7 +1324,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
                                 }
                             }
                         }
-                    }, 1, metaData);
+                    }, Constants.LOGIN_BEHAVIOR_CLIENT, metaData);
 
                 break;
             case "google":
@@ -1347,7 +1347,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
                                 }
                             }
                         }
-                    }, 1, metaData);
+                    }, Constants.LOGIN_BEHAVIOR_CLIENT, metaData);
 
                 break;
             case "gamania":
@@ -1370,7 +1370,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
                                 }
                             }
                         }
-                    }, 1, metaData);
+                    }, Constants.LOGIN_BEHAVIOR_CLIENT, metaData);
 
                 break;
             case "twitter":
@@ -1396,17 +1396,17 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
                             }
                         }
                     }
-                }, 1, metaData);
+                }, Constants.LOGIN_BEHAVIOR_CLIENT, metaData);
 
                 break;
             case "plaync":
-                loginViaPlaync(activity, 1, playnCallback, 1, metaData);
+                loginViaPlaync(activity, 1, playnCallback, Constants.LOGIN_BEHAVIOR_CLIENT, metaData);
                 break;
             case "np_email":
-                loginViaPlaync(activity, 8, playnCallback, 1, metaData);
+                loginViaPlaync(activity, 8, playnCallback, Constants.LOGIN_BEHAVIOR_CLIENT, metaData);
                 break;
             case "np_phone":
-                loginViaPlaync(activity, 7, playnCallback, 1, metaData);
+                loginViaPlaync(activity, 7, playnCallback, Constants.LOGIN_BEHAVIOR_CLIENT, metaData);
                 break;
             case "guest":
                 get().loginViaGuest(activity, new NcCallback() {
@@ -1483,10 +1483,10 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
                     if (callback != null) {
                         int errorCode = (Integer)params[1];
                         switch (loginBehavior) {
-                            case 1:
+                            case Constants.LOGIN_BEHAVIOR_CLIENT:
                                 callback.onCompleted(NcResultBuilder.buildError(metaData.getApiDomain(), NcError.Error.getError(errorCode)));
                                 break;
-                            case 3:
+                            case Constants.LOGIN_BEHAVIOR_LOGIN_SELECT_VIEW:
                                 // Under behavior 3, a user cancel only clears the running state
                                 // and spinner. Other errors show the failure view, and the
                                 // callback is not called for either.
@@ -1520,8 +1520,8 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
                         @Override
                         void onError(NcJSONObject error) {
                             switch (loginBehavior) {
-                                case 1:
-                                case 3:
+                                case Constants.LOGIN_BEHAVIOR_CLIENT:
+                                case Constants.LOGIN_BEHAVIOR_LOGIN_SELECT_VIEW:
                                     if (callback != null) {
                                         callback.onCompleted(NcResultBuilder.build(null, error));
                                     }

@@ -197,11 +197,11 @@ class FacebookAuthManager extends BaseManager {
                         // third-party login error UI. Any other value completes nothing, so the
                         // callback is never called.
                         switch (loginInfo.loginBehavior) {
-                            case 1:
+                            case Constants.LOGIN_BEHAVIOR_CLIENT:
                                 setErrorCallback(loginInfo.callback, loginInfo.meta, args);
                                 break;
 
-                            case 3:
+                            case Constants.LOGIN_BEHAVIOR_LOGIN_SELECT_VIEW:
                                 AuthManager.get().errorShowLoginByThirdPartyLogin(
                                         NcAuthProvider.Facebook,
                                         loginInfo.activity,
@@ -248,11 +248,11 @@ class FacebookAuthManager extends BaseManager {
                         int errorCode = (int) args[1];
 
                         switch (loginInfo.loginBehavior) {
-                            case 1:
+                            case Constants.LOGIN_BEHAVIOR_CLIENT:
                                 setErrorCallback(loginInfo.callback, loginInfo.meta, args);
                                 break;
 
-                            case 3:
+                            case Constants.LOGIN_BEHAVIOR_LOGIN_SELECT_VIEW:
                                 AuthManager.get().errorShowLoginByThirdPartyLogin(
                                         NcAuthProvider.Facebook,
                                         loginInfo.activity,
@@ -297,14 +297,14 @@ class FacebookAuthManager extends BaseManager {
                             // Same behavior split as the Facebook step: 1 returns the server
                             // error, and 3 shows the NP login error UI.
                             switch (loginInfo.loginBehavior) {
-                                case 1:
+                                case Constants.LOGIN_BEHAVIOR_CLIENT:
                                     NcCallback callback = loginInfo.callback;
                                     if (callback != null) {
                                         callback.onCompleted(NcResultBuilder.buildError(errorInfo));
                                     }
                                     break;
 
-                                case 3:
+                                case Constants.LOGIN_BEHAVIOR_LOGIN_SELECT_VIEW:
                                     AuthManager.get().errorShowLoginByNp(
                                             loginInfo.activity,
                                             loginInfo.callback,
@@ -319,7 +319,7 @@ class FacebookAuthManager extends BaseManager {
                             // the running flag of the login dialog, so a later dialog can start.
                             InternalCallbackHelper.get().executeCallback(InternalCallbackHelper.CallbackId.FACEBOOK_LOGIN_FINISH);
 
-                            if (loginInfo.loginBehavior == 3 && NcLoginDialogFragment.ShowLoginStatus.getInstance().isRunning() ) {
+                            if (loginInfo.loginBehavior == Constants.LOGIN_BEHAVIOR_LOGIN_SELECT_VIEW && NcLoginDialogFragment.ShowLoginStatus.getInstance().isRunning() ) {
                                 NcLoginDialogFragment.ShowLoginStatus.getInstance().setRunning(false);
                             }
                         }

@@ -307,12 +307,12 @@ class GoogleAuthManager extends BaseManager {
                                 // screen and behavior 1 reports it to the callback. Any other
                                 // behavior ends the flow with no callback at all.
                                 switch (loginInfo.loginBehavior) {
-                                    case 3:
+                                    case Constants.LOGIN_BEHAVIOR_LOGIN_SELECT_VIEW:
                                         AuthManager.get().errorShowLoginByThirdPartyLogin(NcAuthProvider.Google,
                                                 loginInfo.activity, loginInfo.callback, loginInfo.meta, args);
 
                                         break;
-                                    case 1:
+                                    case Constants.LOGIN_BEHAVIOR_CLIENT:
                                         setErrorCallback(loginInfo.callback,
                                                 loginInfo.meta, args);
                                         break;
@@ -413,7 +413,7 @@ class GoogleAuthManager extends BaseManager {
                             clearAuthorizationCode(loginInfo.authorizationCode);
                             // Clears the running flag of the login dialog so it can be shown again
                             // after this attempt.
-                            if (loginInfo.loginBehavior == 3 &&
+                            if (loginInfo.loginBehavior == Constants.LOGIN_BEHAVIOR_LOGIN_SELECT_VIEW &&
                                     NcLoginDialogFragment.ShowLoginStatus.getInstance().isRunning()) {
                                 NcLoginDialogFragment.ShowLoginStatus.getInstance().setRunning(false);
                             }
@@ -430,12 +430,12 @@ class GoogleAuthManager extends BaseManager {
                             // Same behavior split as the connect step: 3 shows the login error
                             // screen, 1 answers the callback, others stay silent.
                             switch (loginInfo.loginBehavior) {
-                                case 3:
+                                case Constants.LOGIN_BEHAVIOR_LOGIN_SELECT_VIEW:
                                     AuthManager.get().errorShowLoginByNp(
                                             loginInfo.activity, loginInfo.callback, error);
 
                                     break;
-                                case 1:
+                                case Constants.LOGIN_BEHAVIOR_CLIENT:
                                     if (loginInfo.callback != null) {
                                         loginInfo.callback.onCompleted(NcResultBuilder.buildError(error));
                                     }

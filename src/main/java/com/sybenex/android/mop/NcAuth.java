@@ -252,7 +252,7 @@ public class NcAuth {
             return;
         }
 
-        AuthManager.get().loginAuthProvider(activity, NcAuthProvider.get(code), cb, 1, metaData);
+        AuthManager.get().loginAuthProvider(activity, NcAuthProvider.get(code), cb, Constants.LOGIN_BEHAVIOR_CLIENT, metaData);
     }
 
 

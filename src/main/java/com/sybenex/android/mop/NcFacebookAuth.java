@@ -107,7 +107,7 @@ public class NcFacebookAuth {
         validate.addValidator(new NotNullValidator("activity", activity));
         if (validate.isValid() == false) return;
 
-        FacebookAuthManager.get().loginFacebook(activity, callback, 1, metaData);
+        FacebookAuthManager.get().loginFacebook(activity, callback, Constants.LOGIN_BEHAVIOR_CLIENT, metaData);
     }
 
     /**

@@ -593,7 +593,7 @@ public class NcLoginDialogFragment extends BaseNcDialogFragment {
                 internalCallback.callback(10002, new NcCallback() {
                     @Override
                     public void onCompleted(NcResult result) {
-                        internalCallback.callback(10001, getActivity(), callback, 3, metaData);
+                        internalCallback.callback(10001, getActivity(), callback, Constants.LOGIN_BEHAVIOR_LOGIN_SELECT_VIEW, metaData);
                     }
                 }, metaData);
                 break;
@@ -607,7 +607,7 @@ public class NcLoginDialogFragment extends BaseNcDialogFragment {
                 internalCallback.callback(20002, getActivity(), new NcCallback() {
                     @Override
                     public void onCompleted(NcResult result) {
-                        internalCallback.callback(20001, getActivity(), callback, 3, metaData);
+                        internalCallback.callback(20001, getActivity(), callback, Constants.LOGIN_BEHAVIOR_LOGIN_SELECT_VIEW, metaData);
                     }
                 }, metaData);
                 break;
@@ -617,7 +617,7 @@ public class NcLoginDialogFragment extends BaseNcDialogFragment {
                 final NcCallback callback = CallbackHelper.get().getCallback(CallbackHelper.CallbackId.Login);
                 final InternalCallback internalCallback = InternalCallbackHelper.get().getCallback(InternalCallbackHelper.CallbackId.MODULE_BEANFUN_AUTH);
 
-                internalCallback.callback(30001, getActivity(), callback, 3, metaData);
+                internalCallback.callback(30001, getActivity(), callback, Constants.LOGIN_BEHAVIOR_LOGIN_SELECT_VIEW, metaData);
                 break;
             }
 
@@ -643,7 +643,7 @@ public class NcLoginDialogFragment extends BaseNcDialogFragment {
 
                         AuthManager.get().completeShowLoginByNc(activity, callback, result);
                     }
-                }, 3, metaData);
+                }, Constants.LOGIN_BEHAVIOR_LOGIN_SELECT_VIEW, metaData);
                 break;
             }
 
@@ -689,7 +689,7 @@ public class NcLoginDialogFragment extends BaseNcDialogFragment {
 
                         AuthManager.get().completeShowLoginByNc(activity, callback, result);
                     }
-                }, 3, metaData);
+                }, Constants.LOGIN_BEHAVIOR_LOGIN_SELECT_VIEW, metaData);
                 break;
             }
         }
