@@ -729,7 +729,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
                 break;
             case "facebook":
                 InternalCallbackHelper.get().getCallback(InternalCallbackHelper.CallbackId.MODULE_FACEBOOK_AUTH)
-                    .callback(10004, activity, new NcCallback() {
+                    .callback(Constants.MODULE_FACEBOOK_AUTH_LOGIN_FACEBOOK, activity, new NcCallback() {
                         @Override
                         public void onCompleted(NcResult result) {
                             if (result.hasError()) {
@@ -765,7 +765,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
                 break;
             case "google":
                 InternalCallbackHelper.get().getCallback(InternalCallbackHelper.CallbackId.MODULE_GOOGLE_AUTH)
-                    .callback(20005, activity, new NcCallback() {
+                    .callback(Constants.MODULE_GOOGLE_AUTH_LOGIN_GOOGLE, activity, new NcCallback() {
                         @Override
                         public void onCompleted(NcResult result) {
                             if (result.hasError()) {
@@ -807,7 +807,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
                 break;
             case "gamania":
                 InternalCallbackHelper.get().getCallback(InternalCallbackHelper.CallbackId.MODULE_BEANFUN_AUTH)
-                    .callback(30003, activity, new NcCallback() {
+                    .callback(Constants.MODULE_BEANFUN_AUTH_LOGIN_BEANFUN, activity, new NcCallback() {
                         @Override
                         public void onCompleted(NcResult result) {
                             if (result.hasError()) {
@@ -953,7 +953,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
         switch (targetAuthProviderCode) {
             case "facebook":
                 InternalCallbackHelper.get().getCallback(InternalCallbackHelper.CallbackId.MODULE_FACEBOOK_AUTH)
-                        .callback(10004, activity, new NcCallback() {
+                        .callback(Constants.MODULE_FACEBOOK_AUTH_LOGIN_FACEBOOK, activity, new NcCallback() {
                             @Override
                             public void onCompleted(NcResult result) {
                                 if (result.hasError()) {
@@ -974,7 +974,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
                 break;
             case "google":
                 InternalCallbackHelper.get().getCallback(InternalCallbackHelper.CallbackId.MODULE_GOOGLE_AUTH)
-                        .callback(20005, activity, new NcCallback() {
+                        .callback(Constants.MODULE_GOOGLE_AUTH_LOGIN_GOOGLE, activity, new NcCallback() {
                             @Override
                             public void onCompleted(NcResult result) {
                                 if (result.hasError()) {
@@ -995,7 +995,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
                 break;
             case "gamania":
                 InternalCallbackHelper.get().getCallback(InternalCallbackHelper.CallbackId.MODULE_BEANFUN_AUTH)
-                        .callback(30003, activity, new NcCallback() {
+                        .callback(Constants.MODULE_BEANFUN_AUTH_LOGIN_BEANFUN, activity, new NcCallback() {
                             @Override
                             public void onCompleted(NcResult result) {
                                 if (result.hasError()) {
@@ -1306,7 +1306,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
         switch (authProviderCode) {
             case "facebook":
                 InternalCallbackHelper.get().getCallback(InternalCallbackHelper.CallbackId.MODULE_FACEBOOK_AUTH)
-                    .callback(10001, activity, new NcCallback() {
+                    .callback(Constants.MODULE_FACEBOOK_AUTH_LOGIN, activity, new NcCallback() {
                         @Override
                         public void onCompleted(NcResult result) {
                             if (result.hasError()) {
@@ -1329,7 +1329,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
                 break;
             case "google":
                 InternalCallbackHelper.get().getCallback(InternalCallbackHelper.CallbackId.MODULE_GOOGLE_AUTH)
-                    .callback(20001, activity, new NcCallback() {
+                    .callback(Constants.MODULE_GOOGLE_AUTH_LOGIN, activity, new NcCallback() {
                         @Override
                         public void onCompleted(NcResult result) {
                             if (result.hasError()) {
@@ -1352,7 +1352,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
                 break;
             case "gamania":
                 InternalCallbackHelper.get().getCallback(InternalCallbackHelper.CallbackId.MODULE_BEANFUN_AUTH)
-                    .callback(30001, activity, new NcCallback() {
+                    .callback(Constants.MODULE_BEANFUN_AUTH_LOGIN, activity, new NcCallback() {
                         @Override
                         public void onCompleted(NcResult result) {
                             if (result.hasError()) {
@@ -2051,13 +2051,13 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
      * Private Method
      ***************************************************************/
     private void appleLogoutInternal(MetaData metaData) {
-        InternalCallbackHelper.get().getCallback(InternalCallbackHelper.CallbackId.MODULE_APPLE_AUTH).callback(60002, null, metaData);
+        InternalCallbackHelper.get().getCallback(InternalCallbackHelper.CallbackId.MODULE_APPLE_AUTH).callback(Constants.MODULE_APPLE_AUTH_LOGOUT, null, metaData);
     }
 
     private void beanfunLogoutInternal(MetaData metaData) {
         InternalCallbackHelper.get()
             .getCallback(InternalCallbackHelper.CallbackId.MODULE_BEANFUN_AUTH)
-            .callback(30002, new NcCallback() {
+            .callback(Constants.MODULE_BEANFUN_AUTH_LOGOUT, new NcCallback() {
                 @Override
                 public void onCompleted(NcResult result) {
                     if (result.hasError()) {
@@ -2211,7 +2211,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
     }
 
     private void facebookLogoutInternal(MetaData metaData) {
-        InternalCallbackHelper.get().getCallback(InternalCallbackHelper.CallbackId.MODULE_FACEBOOK_AUTH).callback(10002, null, metaData);
+        InternalCallbackHelper.get().getCallback(InternalCallbackHelper.CallbackId.MODULE_FACEBOOK_AUTH).callback(Constants.MODULE_FACEBOOK_AUTH_LOGOUT, null, metaData);
     }
 
     private void finishMovingGameAccountIdInternal(String tokenSecret, String tokenId, String session, final BaseHttpRequest.Listener callback, final MetaData metaData) {
@@ -2243,7 +2243,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 
     private void getAppleAuthnTokenInternal(final Activity activity, final String targetAuthProviderCode, final String currentGameAccountId, final NcCallback callback, final MetaData metaData) {
         InternalCallbackHelper.get().getCallback(InternalCallbackHelper.CallbackId.MODULE_APPLE_AUTH)
-            .callback(60004, new NcCallback() {
+            .callback(Constants.MODULE_APPLE_AUTH_GET_APPLE_AUTHN_TOKEN, new NcCallback() {
                 @Override
                 public void onCompleted(NcResult result) {
                     if (result.hasError()) {
@@ -2264,7 +2264,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 
     private void getBeanfunAuthnTokenInternal(final Activity activity, final String targetAuthProviderCode, final String currentGameAccountId, final NcCallback callback, final MetaData metaData) {
         InternalCallbackHelper.get().getCallback(InternalCallbackHelper.CallbackId.MODULE_BEANFUN_AUTH)
-                .callback(30004, new NcCallback() {
+                .callback(Constants.MODULE_BEANFUN_AUTH_GET_BEANFUN_AUTHN_TOKEN, new NcCallback() {
                     @Override
                     public void onCompleted(NcResult result) {
                         if (result.hasError()) {
@@ -2286,7 +2286,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 
     private void getFacebookAuthnTokenInternal(final Activity activity, final String targetAuthProviderCode, final String currentGameAccountId, final NcCallback callback, final MetaData metaData) {
         InternalCallbackHelper.get().getCallback(InternalCallbackHelper.CallbackId.MODULE_FACEBOOK_AUTH)
-                .callback(10005, activity, new NcCallback() {
+                .callback(Constants.MODULE_FACEBOOK_AUTH_GET_FACEBOOK_AUTHN_TOKEN, activity, new NcCallback() {
                     @Override
                     public void onCompleted(NcResult result) {
                         if (result.hasError()) {
@@ -2308,7 +2308,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 
     private void getGoogleAuthnTokenInternal(final Activity activity, final String targetAuthProviderCode, final String currentGameAccountId, final NcCallback callback, final MetaData metaData) {
         InternalCallbackHelper.get().getCallback(InternalCallbackHelper.CallbackId.MODULE_GOOGLE_AUTH)
-                .callback(20006, activity, new NcCallback() {
+                .callback(Constants.MODULE_GOOGLE_AUTH_GET_GOOGLE_AUTHN_TOKEN, activity, new NcCallback() {
                     @Override
                     public void onCompleted(NcResult result) {
                         if (result.hasError()) {
@@ -2344,7 +2344,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
 
     private void getTwitterAuthnTokenInternal(final Activity activity, final String targetAuthProviderCode, final String currentGameAccountId, final NcCallback callback, final MetaData metaData) {
         InternalCallbackHelper.get().getCallback(InternalCallbackHelper.CallbackId.MODULE_TWITTER_AUTH)
-                .callback(40005, activity, new NcCallback() {
+                .callback(Constants.MODULE_TWITTER_AUTH_GET_TWITTER_AUTHN_TOKEN, activity, new NcCallback() {
                     @Override
                     public void onCompleted(NcResult result) {
                         if (result.hasError()) {
@@ -2365,11 +2365,11 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
     }
 
     private void googleLogoutInternal(Activity activity, MetaData metaData) {
-        InternalCallbackHelper.get().getCallback(InternalCallbackHelper.CallbackId.MODULE_GOOGLE_AUTH).callback(20002, activity, null, metaData);
+        InternalCallbackHelper.get().getCallback(InternalCallbackHelper.CallbackId.MODULE_GOOGLE_AUTH).callback(Constants.MODULE_GOOGLE_AUTH_LOGOUT, activity, null, metaData);
     }
 
     private void googlePlayGameLogoutInternal(Activity activity, MetaData metaData) {
-        InternalCallbackHelper.get().getCallback(InternalCallbackHelper.CallbackId.MODULE_GOOGLE_AUTH).callback(20007, activity, null, metaData);
+        InternalCallbackHelper.get().getCallback(InternalCallbackHelper.CallbackId.MODULE_GOOGLE_AUTH).callback(Constants.MODULE_GOOGLE_PLAY_GAME_LOGOUT, activity, null, metaData);
     }
 
     private void guestLoginInternal(Activity activity, final String guestToken, NcCallback callback, MetaData metaData) {
@@ -2407,7 +2407,7 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
     }
 
     private void lineLogoutInternal(MetaData metaData) {
-        InternalCallbackHelper.get().getCallback(InternalCallbackHelper.CallbackId.MODULE_LINE_AUTH).callback(50002, null, metaData);
+        InternalCallbackHelper.get().getCallback(InternalCallbackHelper.CallbackId.MODULE_LINE_AUTH).callback(Constants.MODULE_LINE_AUTH_LOGOUT, null, metaData);
     }
 
     /**
@@ -2732,6 +2732,6 @@ class AuthManager extends BaseManager implements BaseManager.OnLoginStateChangeL
     }
 
     private void twitterLogoutInternal(MetaData metaData) {
-        InternalCallbackHelper.get().getCallback(InternalCallbackHelper.CallbackId.MODULE_TWITTER_AUTH).callback(40002, null, metaData);
+        InternalCallbackHelper.get().getCallback(InternalCallbackHelper.CallbackId.MODULE_TWITTER_AUTH).callback(Constants.MODULE_TWITTER_AUTH_LOGOUT, null, metaData);
     }
 }

@@ -384,7 +384,7 @@ class FacebookAuthManager extends BaseManager {
             int callbackId = (int) args[0];
             switch (callbackId) {
                 // login via Facebook
-                case 10001: {
+                case Constants.MODULE_FACEBOOK_AUTH_LOGIN: {
                     Activity activity = (Activity)args[1];
                     NcCallback ncCallback = (NcCallback)args[2];
                     // Unboxing throws NullPointerException if this element is null.
@@ -396,7 +396,7 @@ class FacebookAuthManager extends BaseManager {
                 break;
 
                 // logout
-                case 10002: {
+                case Constants.MODULE_FACEBOOK_AUTH_LOGOUT: {
                     // Layout for this request is id, callback, metadata, with no activity.
                     NcCallback ncCallback = (NcCallback) args[1];
                     MetaData md = (MetaData) args[2];
@@ -406,7 +406,7 @@ class FacebookAuthManager extends BaseManager {
                 break;
 
                 // Facebook login
-                case 10004: {
+                case Constants.MODULE_FACEBOOK_AUTH_LOGIN_FACEBOOK: {
                     Activity activity = (Activity) args[1];
                     NcCallback ncCallback = (NcCallback) args[2];
                     int behaviorOption = (int) args[3];
@@ -417,7 +417,7 @@ class FacebookAuthManager extends BaseManager {
                 break;
 
                 // get authn token
-                case 10005: {
+                case Constants.MODULE_FACEBOOK_AUTH_GET_FACEBOOK_AUTHN_TOKEN: {
                     // No behavior option for this request, so metadata sits at index 3 instead of
                     // 4.
                     Activity activity = (Activity) args[1];

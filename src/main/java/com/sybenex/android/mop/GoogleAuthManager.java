@@ -464,23 +464,23 @@ class GoogleAuthManager extends BaseManager {
         public Object callback(Object... args) {
             int cbId = (int) args[0];
             switch (cbId) {
-                case 20001:
+                case Constants.MODULE_GOOGLE_AUTH_LOGIN:
                     loginViaGoogle((Activity) args[1],
                             (NcCallback) args[2], (int) args[3], (MetaData) args[4]);
                     break;
-                case 20002:
+                case Constants.MODULE_GOOGLE_AUTH_LOGOUT:
                     logoutGoogle((Activity) args[1],
                             (NcCallback) args[2], (MetaData) args[3]);
                     break;
-                case 20005:
+                case Constants.MODULE_GOOGLE_AUTH_LOGIN_GOOGLE:
                     loginGoogle((Activity) args[1],
                             (NcCallback) args[2], (int) args[3], (MetaData) args[4]);
                     break;
-                case 20006:
+                case Constants.MODULE_GOOGLE_AUTH_GET_GOOGLE_AUTHN_TOKEN:
                     getGoogleAuthnToken((Activity) args[1],
                             (NcCallback) args[2], (MetaData) args[3]);
                     break;
-                case 20007:
+                case Constants.MODULE_GOOGLE_PLAY_GAME_LOGOUT:
                     logoutGooglePlayGame((Activity) args[1],
                             (NcCallback) args[2], (MetaData) args[3]);
                     break;

@@ -590,10 +590,10 @@ public class NcLoginDialogFragment extends BaseNcDialogFragment {
 
                 // The second call, with 10001, is made only after the first completes, and it
                 // reads getActivity() at that later time.
-                internalCallback.callback(10002, new NcCallback() {
+                internalCallback.callback(Constants.MODULE_FACEBOOK_AUTH_LOGOUT, new NcCallback() {
                     @Override
                     public void onCompleted(NcResult result) {
-                        internalCallback.callback(10001, getActivity(), callback, Constants.LOGIN_BEHAVIOR_LOGIN_SELECT_VIEW, metaData);
+                        internalCallback.callback(Constants.MODULE_FACEBOOK_AUTH_LOGIN, getActivity(), callback, Constants.LOGIN_BEHAVIOR_LOGIN_SELECT_VIEW, metaData);
                     }
                 }, metaData);
                 break;
@@ -604,10 +604,10 @@ public class NcLoginDialogFragment extends BaseNcDialogFragment {
                 final InternalCallback internalCallback = InternalCallbackHelper.get().getCallback(InternalCallbackHelper.CallbackId.MODULE_GOOGLE_AUTH);
 
                 // As with facebook, the 20001 call waits for the 20002 call to complete.
-                internalCallback.callback(20002, getActivity(), new NcCallback() {
+                internalCallback.callback(Constants.MODULE_GOOGLE_AUTH_LOGOUT, getActivity(), new NcCallback() {
                     @Override
                     public void onCompleted(NcResult result) {
-                        internalCallback.callback(20001, getActivity(), callback, Constants.LOGIN_BEHAVIOR_LOGIN_SELECT_VIEW, metaData);
+                        internalCallback.callback(Constants.MODULE_GOOGLE_AUTH_LOGIN, getActivity(), callback, Constants.LOGIN_BEHAVIOR_LOGIN_SELECT_VIEW, metaData);
                     }
                 }, metaData);
                 break;
@@ -617,7 +617,7 @@ public class NcLoginDialogFragment extends BaseNcDialogFragment {
                 final NcCallback callback = CallbackHelper.get().getCallback(CallbackHelper.CallbackId.Login);
                 final InternalCallback internalCallback = InternalCallbackHelper.get().getCallback(InternalCallbackHelper.CallbackId.MODULE_BEANFUN_AUTH);
 
-                internalCallback.callback(30001, getActivity(), callback, Constants.LOGIN_BEHAVIOR_LOGIN_SELECT_VIEW, metaData);
+                internalCallback.callback(Constants.MODULE_BEANFUN_AUTH_LOGIN, getActivity(), callback, Constants.LOGIN_BEHAVIOR_LOGIN_SELECT_VIEW, metaData);
                 break;
             }
 
