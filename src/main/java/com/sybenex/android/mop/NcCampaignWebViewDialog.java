@@ -57,10 +57,10 @@ class NcCampaignWebViewDialog extends BaseNcDialog {
             public void onWebViewClientPageEvent(int state) {
                 LogUtils.d(TAG, "campaignView setOnWebViewPageStateListener : %s", state);
                 // Any state other than 0 or 1 is ignored.
-                if(state == 0) {
+                if(state == CampaignView.PAGE_STARTED) {
                     showProgressSpinner();
                 }
-                else if(state == 1) {
+                else if(state == CampaignView.PAGE_FINISHED) {
                     hideProgressSpinner();
                 }
             }

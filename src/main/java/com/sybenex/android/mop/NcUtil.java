@@ -166,10 +166,10 @@ public class NcUtil {
         // Request type passed to DeviceResourceFragment
         switch (type) {
             case 0:
-                params.putInt("type", 1000);
+                params.putInt("type", DeviceResourceFragment.REQUEST_FROM_CAMERA);
                 break;
             case 1:
-                params.putInt("type", 1001);
+                params.putInt("type", DeviceResourceFragment.REQUEST_FROM_GALLERY);
                 break;
             default:
                 params.putInt("type", 0);
