@@ -98,8 +98,8 @@ public class NcUtil {
         }
 
         // The "package:" URI opens the details page of this app's own package.
-        Intent i = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + activity.getPackageName()));
-        activity.startActivity(i);
+        Intent settingsIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + activity.getPackageName()));
+        activity.startActivity(settingsIntent);
     }
 
     /**
