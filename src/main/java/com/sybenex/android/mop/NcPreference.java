@@ -858,9 +858,9 @@ import org.json.JSONObject;
         }
 
         for (int i = 0 ; i < userList.size(); i++) {
-            String userId_temp = userList.get(i).optString("user_id");
+            String listedUserId = userList.get(i).optString("user_id");
 
-            if (TextUtils.equals(userId, userId_temp)) {
+            if (TextUtils.equals(userId, listedUserId)) {
                 userList.remove(i);
                 break;
             }
@@ -884,9 +884,9 @@ import org.json.JSONObject;
         }
 
         for (int i = 0 ; i < userList.size(); i++) {
-            String userId_temp = userList.get(i).optString("user_id");
+            String listedUserId = userList.get(i).optString("user_id");
 
-            if (TextUtils.equals(userId, userId_temp)) {
+            if (TextUtils.equals(userId, listedUserId)) {
 
                 try {
                     // putOpt ignores a null value, so passing a null memo leaves any existing memo

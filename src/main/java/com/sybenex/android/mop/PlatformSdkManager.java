@@ -208,9 +208,9 @@ class PlatformSdkManager extends BaseManager {
         String locale = NcPlatformSdk.getLanguageCodeInternal().replace('_', '-'); // BCP-47
 
         Map<String, String[]> map = new HashMap<>();
-        String[] themee = new String[1];
-        themee[0] = mTheme.getModeName();
-        map.put("theme", themee);
+        String[] themeArray = new String[1];
+        themeArray[0] = mTheme.getModeName();
+        map.put("theme", themeArray);
 
         String[] localeArray = new String[1];
         localeArray[0] = locale;
