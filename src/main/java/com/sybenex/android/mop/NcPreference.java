@@ -658,8 +658,8 @@ import org.json.JSONObject;
     /**
      * sms 수신 동의가 정상처리 되었을 경우 저장
      */
-    /*package*/ static void putSmsAgreementSentToServer(boolean param) {
-        putBoolean(KEY_SMS_RECEPTION_AGREEMENT_SENT_TO_SERVER, param);
+    /*package*/ static void putSmsAgreementSentToServer(boolean sent) {
+        putBoolean(KEY_SMS_RECEPTION_AGREEMENT_SENT_TO_SERVER, sent);
     }
 
     /**

@@ -284,19 +284,19 @@ public class UserManager extends BaseManager {
 
 		boolean isCreatedByteImage = false;
 
-		byte[] decodedString = Base64.decode(data, Base64.DEFAULT);
+		byte[] imageBytes = Base64.decode(data, Base64.DEFAULT);
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// The first pass reads only the image bounds into options without allocating pixels, so
 		// the sample size can be chosen before the full decode.
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length, options);
+		BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length, options);
 
 		// inSampleSize must be chosen before the second decode. Clearing inJustDecodeBounds makes
 		// that decode return a real bitmap.
 		options.inSampleSize = ImageUtils.calculateInSampleSize(options, 1024);
 		options.inJustDecodeBounds = false;
 
-		Bitmap decodedImage = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length, options);
+		Bitmap decodedImage = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length, options);
 		File file = new File(NcPlatformSdk.getApplicationContext().getFilesDir(), "temp_image.png");
 		// The fixed file name is shared by every upload, so any leftover file from an earlier run
 		// is removed before a fresh one is created.
@@ -799,10 +799,10 @@ public class UserManager extends BaseManager {
 	 * 1000x750, and with maxResolution 1024 the scale is 1.024, giving 1024x768. Square images
 	 * take the else branch.
 	 */
-	private Bitmap resizeImage(byte[] decodedString, int maxResolution) {
+	private Bitmap resizeImage(byte[] imageBytes, int maxResolution) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = 4;
-		Bitmap oldBitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length, options);
+		Bitmap oldBitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length, options);
 
 		double resizeScale;
 		int oldWidth = oldBitmap.getWidth();
