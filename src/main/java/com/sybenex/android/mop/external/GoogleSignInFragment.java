@@ -8,6 +8,7 @@ import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
@@ -105,7 +106,7 @@ public class GoogleSignInFragment extends BaseNcFragment
       LogUtils.d(TAG, errorMsg);
       // Status code 12501 maps to USER_CANCELED. Every other failure status maps to
       // GOOGLE_SIGN_IN_FAIL.
-      if(result.getStatus().getStatusCode() == 12501) { // user canceled
+      if(result.getStatus().getStatusCode() == GoogleSignInStatusCodes.SIGN_IN_CANCELLED) { // user canceled
           response(false, NcError.Error.USER_CANCELED.getErrorCode(), errorMsg);
       }
       else {
