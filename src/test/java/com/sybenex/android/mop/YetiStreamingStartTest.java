@@ -129,4 +129,18 @@ public class YetiStreamingStartTest {
         assertEquals(0, engine.call("NcYetiStreamingUnreal", "getConnectionState", "{}").returned);
         assertEquals(null, request("/Auth/LoginTokenStart", null));
     }
+
+    @Test
+    public void aLoginTheGateRefusesIsAnsweredAsAFailure() throws Exception {
+        String url = engine.setting("cli_gate_url");
+        CliGateApiManager.get().initialize(url.substring(0, url.lastIndexOf(':')), Integer.parseInt(url.substring(url.lastIndexOf(':') + 1)));
+        NcResult[] answer = new NcResult[1];
+        // A token answer without "authn_token" reaches the gate as an empty token, which it refuses.
+        CliGateApiManager.get().connect("app-42", 2201, "", result -> answer[0] = result);
+        for (long end = System.currentTimeMillis() + 5000; answer[0] == null && System.currentTimeMillis() < end; engine.idle(50)) {
+        }
+        assertNotNull(request("/Auth/TokenKeyData", null));
+        assertEquals(3002, answer[0].getError().optInt("error"));
+        assertEquals(false, CliGateApiManager.get().isConnected());
+    }
 }

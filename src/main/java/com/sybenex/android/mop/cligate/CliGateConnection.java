@@ -354,6 +354,7 @@ public class CliGateConnection extends Connection {
 				removePacketCollector(collector);
 			}
 			LogUtils.e(TAG, "login Exception e : %s", e.toString());
+			throw e instanceof CliGateException ? (CliGateException) e : new CliGateException("Failed to authenticate.", e);
 		}
 	}
 
