@@ -238,6 +238,16 @@ public class CommunityBoardUiTest {
         EditorViewCore editor = view.getCurrentContents().findViewById(R.id.nc2_webview);
         engine.click("boardNavigationBarConfirm");
         assertTrue(lastScript(editor), lastScript(editor).contains("BoardSDKComment.getDataContents()"));
+        // The page answers on the WebView's bridge thread: empty contents are refused, then a tap
+        // on confirm asks again.
+        Thread bridge = new Thread(() -> editor.getDataContents(""));
+        bridge.start();
+        bridge.join();
+        engine.idle(500);
+        assertEquals(editor.getContext().getString(R.string.nc2_error_on_write_article_text),
+                text(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "nc2_dialog_message").getText().toString());
+        engine.click("nc2_dialog_positive");
+        engine.click("boardNavigationBarConfirm");
         editor.getDataContents("Count me in");
         engine.idle(1500);
 
@@ -245,6 +255,31 @@ public class CommunityBoardUiTest {
         assertEquals("Count me in", Nc2Comment.getAll("free", id, 0, 20).result.commentList[0].contents);
         assertTrue(lastScript(article), lastScript(article).startsWith("javascript:BoardSDKComment.write("));
         assertTrue(lastScript(article).contains("Count me in"));
+    }
+
+    @Test
+    public void aCommentModificationTheServerRefusesCanBeSentAgain() throws Exception {
+        long id = write("free", "First raid", "We met at dawn.");
+        session.session = "session-2";
+        Nc2Comment comment = new Nc2Comment();
+        comment.contents = "Count me in";
+        long commentId = Nc2Comment.write("free", id, 0, comment).result;
+        session.session = "session-1";
+        BCommunityView view = open("nc2://article/free/" + id);
+        ArticleCoreWebView article = view.getCurrentContents().findViewById(R.id.nc2_webview);
+        page(article, "nc2://api/article");
+        article.callWriteComment(android.net.Uri.parse("nc2://api/comment/modify?commentId=" + commentId));
+        engine.idle(1000);
+        EditorViewCore editor = view.getCurrentContents().findViewById(R.id.nc2_webview);
+
+        // The server refuses to modify another player's comment; after the alert, confirm asks again.
+        engine.click("boardNavigationBarConfirm");
+        editor.getDataContents("Count me in twice");
+        engine.idle(1000);
+        engine.click("nc2_dialog_positive");
+        editor.loadUrl("about:blank");
+        engine.click("boardNavigationBarConfirm");
+        assertTrue(lastScript(editor), lastScript(editor).contains("BoardSDKComment.getDataContents()"));
     }
 
     @Test

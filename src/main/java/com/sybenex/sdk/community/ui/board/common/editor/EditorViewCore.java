@@ -652,12 +652,12 @@ public class EditorViewCore extends BCoreWebView implements EditorWebFunction, S
 
 	/**
 	 * Called by the page through the "nc2sdk" bridge with the value the request script read. Runs
-	 * on the WebView's JavaBridge thread, not the UI thread.
+	 * on the WebView's JavaBridge thread, so each answer is posted to the UI thread.
 	 */
 	@JavascriptInterface
 	public void getDataContents(String jsValue) {
 		CLog.i(TAG, "getDataContents = %s", jsValue);
-		receivedContents(jsValue);
+		post(() -> receivedContents(jsValue));
 	}
 
 	/**
@@ -673,19 +673,20 @@ public class EditorViewCore extends BCoreWebView implements EditorWebFunction, S
 		} catch (NumberFormatException e) {
 			CLog.e(TAG, "NumberFormatException : imageCount = %s", imageCount);
 		}
-		receivedImageCount(count);
+		final int parsedCount = count;
+		post(() -> receivedImageCount(parsedCount));
 	}
 
 	@JavascriptInterface
 	public void getDataTitle(String jsValue) {
 		CLog.i(TAG, "getDataTitle = %s", jsValue);
-		receivedTitle(jsValue);
+		post(() -> receivedTitle(jsValue));
 	}
 
 	@JavascriptInterface
 	public void getDataOnlyImage(String jsValue) {
 		CLog.i(TAG, "getDataOnlyImage = %s", jsValue);
-		receivedThumbnail(jsValue);
+		post(() -> receivedThumbnail(jsValue));
 	}
 
 	protected void closeProgress() {
@@ -772,6 +773,7 @@ public class EditorViewCore extends BCoreWebView implements EditorWebFunction, S
 			Nc2Comment.modify(serviceAlias, boardAlias, commentId, comment.contents, new Nc2ApiCallback<String>() {
 				@Override
 				public void onResult(Nc2ApiResponse<String> response) {
+					blockedTap = false;
 					if (response.isSuccess()) {
 						finishInternal();
 
