@@ -154,6 +154,13 @@ public class CommunityCalendarUiTest {
         NeNetworkResponse<Nc2Calendar> deleted = Nc2Calendar.get(id, null);
         assertFalse(deleted.isSuccess());
         assertEquals(0, thisMonth().length);
+
+        // Once deleted it no longer loads: its editor ignores Done, and back closes it.
+        go("nc2://schedules/edit/" + id);
+        assertTrue(view.getCurrentContents() instanceof BSchedulesEditor);
+        engine.click("boardNavigationBarConfirm");
+        view.onBackKeyPressed();
+        assertFalse(view.getCurrentContents() instanceof BSchedulesEditor);
     }
 
     @Test

@@ -240,6 +240,11 @@ public class BSchedulesEditor extends BContentsView implements SimpleEventSubscr
 
     @Override
     public boolean onBackKeyPressed() {
+        // In edit mode the form is built only once the schedule has loaded; until then back
+        // just closes the screen.
+        if (schedulesFormView == null) {
+            return false;
+        }
         DeviceUtils.hideSoftKeyboard(schedulesFormView.boardSchedulesFormTitle);
 
         if (forceClose) {
@@ -277,7 +282,7 @@ public class BSchedulesEditor extends BContentsView implements SimpleEventSubscr
     public void onClickDone() {
         super.onClickDone();
 
-        if (isDone) {
+        if (isDone || schedulesFormView == null) {
             return;
         }
 
@@ -514,14 +519,18 @@ public class BSchedulesEditor extends BContentsView implements SimpleEventSubscr
 
                                 @Override
                                 public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                                    // An empty text brick follows each image so that typing can
-                                    // continue after it. The list then scrolls to the last item.
-                                    ImageBrick imageBrick = new BImageBrick(imageUrl, fileUploadResultDetail.id, resource.getWidth(), resource.getHeight());
-                                    boardSchedulesFormContentEditor.add(imageBrick);
-                                    TextBrick textBrick = new BTextBrick("");
-                                    textBrick.requestFocus = 0;
-                                    boardSchedulesFormContentEditor.add(textBrick);
-                                    boardSchedulesFormContentEditor.smoothScrollToPosition(boardSchedulesFormContentEditor.getAdapter().getItemCount() - 1);
+                                    // submit() calls back on a Glide worker thread, so the editor
+                                    // is changed on the UI thread. An empty text brick follows each
+                                    // image so that typing can continue after it. The list then
+                                    // scrolls to the last item.
+                                    post(() -> {
+                                        ImageBrick imageBrick = new BImageBrick(imageUrl, fileUploadResultDetail.id, resource.getWidth(), resource.getHeight());
+                                        boardSchedulesFormContentEditor.add(imageBrick);
+                                        TextBrick textBrick = new BTextBrick("");
+                                        textBrick.requestFocus = 0;
+                                        boardSchedulesFormContentEditor.add(textBrick);
+                                        boardSchedulesFormContentEditor.smoothScrollToPosition(boardSchedulesFormContentEditor.getAdapter().getItemCount() - 1);
+                                    });
                                     return false;
                                 }
                             }).load(imageUrl).submit();
