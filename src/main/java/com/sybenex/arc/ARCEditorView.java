@@ -316,6 +316,7 @@ public class ARCEditorView extends RecyclerView {
             // Appended at the current end.
             src.add(brick);
             hasFooter = true;
+            notifyDataSetChanged();
         }
 
         /**
@@ -335,6 +336,7 @@ public class ARCEditorView extends RecyclerView {
             // Index 0 keeps the header before all other bricks.
             src.add(0, brick);
             hasHeader = true;
+            notifyDataSetChanged();
         }
 
         /**
