@@ -7,8 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
+import android.view.View.MeasureSpec;
 import android.widget.EditText;
 
+import com.sybenex.android.mop.internal.RatingView;
 import com.sybenex.host.Engine;
 import com.sybenex.host.StandInHttpServer;
 
@@ -85,6 +91,27 @@ public class GoodReviewsStartTest {
         NcPreference.putSession(null);
         JSONObject error = engine.call("NcExtraUnreal", "showGoodReviews", "{}").answerJson().getJSONObject("error");
         assertEquals(NcError.Error.INVALID_SESSION.getErrorCode(), error.getInt("error"));
+    }
+
+    @Test
+    public void theRatingFollowsTheStarsWhereverTheRowIsCentered() {
+        RatingView sized = new RatingView(RuntimeEnvironment.getApplication());
+        sized.measure(MeasureSpec.makeMeasureSpec(10000, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        int row = sized.getMeasuredWidth();
+
+        // Twice as wide as its five stars, the row starts at row / 2; star 4's center is 3.5 stars on.
+        RatingView rating = new RatingView(RuntimeEnvironment.getApplication());
+        assertEquals(3, drawn(rating, row * 2));
+        rating.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, row / 2 + row * 7 / 10, 0, 0));
+        assertEquals(4, drawn(rating, row * 2));
+        rating.dispatchConfigurationChanged(new Configuration());
+        assertEquals(4, drawn(rating, row + row / 2));
+    }
+
+    private static int drawn(RatingView rating, int width) {
+        rating.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        rating.draw(new Canvas(Bitmap.createBitmap(width, 10, Bitmap.Config.ARGB_8888)));
+        return rating.getRatingPoint();
     }
 
     private int id(String name) {

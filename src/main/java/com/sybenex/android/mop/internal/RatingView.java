@@ -150,6 +150,13 @@ public class RatingView extends View {
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int widthSize = getAdaptedSize(ORIENTATION_WIDTH, widthMeasureSpec);
+        int heightSize = getAdaptedSize(ORIENTATION_HEIGHT, heightMeasureSpec);
+
+        // The star row is centered. For example, width 400 with a 320 px row gives a start of 40.
+        // The start is negative when the view is narrower than the row.
+        mFirstRatingStartX = (widthSize - (mRatingRealWidth * RATING_COUNT)) / 2;
+
         // The first measure seeds the touch position with the center computed for DEFAULT_RATING.
         if (!mIsFirst) {
             mLastTouchX = calculateRatingPointToTouchX(DEFAULT_RATING);
@@ -161,13 +168,6 @@ public class RatingView extends View {
             mLastTouchX = calculateRatingPointToTouchX(mRatingPoint);
             mConfigurationChanged = false;
         }
-
-        int widthSize = getAdaptedSize(ORIENTATION_WIDTH, widthMeasureSpec);
-        int heightSize = getAdaptedSize(ORIENTATION_HEIGHT, heightMeasureSpec);
-
-        // The star row is centered. For example, width 400 with a 320 px row gives a start of 40.
-        // The start is negative when the view is narrower than the row.
-        mFirstRatingStartX = (widthSize - (mRatingRealWidth * RATING_COUNT)) / 2;
 
         setMeasuredDimension(widthSize, heightSize);
     }
