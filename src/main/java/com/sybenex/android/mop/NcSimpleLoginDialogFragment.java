@@ -186,9 +186,10 @@ public class NcSimpleLoginDialogFragment extends BaseNcDialogFragment {
             btnClose.setVisibility(View.GONE);
         }
 
-        listView.setAdapter(mAdapter);
+        // Before KitKat a header or footer can only be added before the adapter is set.
         listView.addHeaderView(headerView);
         listView.addFooterView(footerView);
+        listView.setAdapter(mAdapter);
         return contentView;
     }
 
