@@ -28,6 +28,7 @@ import java.lang.reflect.Method;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Dictionary;
+import java.util.Hashtable;
 import java.util.Queue;
 import java.util.Random;
 import java.util.UUID;
@@ -60,7 +61,7 @@ public final class NCCrashReporter
 	private String vmTypeName;
 	private String extraData = null;	// App extra data
 	private int resultBreakpadInitialize = 0;
-	private Dictionary<String, String> moduleDic = null;
+	private Dictionary<String, String> moduleDic = new Hashtable<>();
 	private StoredReportSender storedReportSender = null;
 	private NCCRBreadCrumbs breadCrumbs = null;	// Leave Breadcrumbs
 	private NCCRNetworkRequest networkRequest = null;	// Network requests

@@ -3,6 +3,7 @@ package com.sybenex.crashreport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,6 +133,8 @@ public class CrashReporterStartTest {
     @Test
     public void nativeCrashDumpIsReportedAtTheNextStartButNotAfterStop() throws Exception {
         initialize();
+        // Breakpad's native side asks for a module's hash; a module that was never listed has none.
+        assertNull(NCCrashReporter.getInstance().GetModuleNameHash("libgame.so"));
         engine.call("NCCREnginePlugin", "Crash", "");
         File dump = files(".dmp")[0];
         long size = dump.length();
