@@ -23,8 +23,8 @@ public class ArticleListParser extends Nc2Parser {
 		} catch (Exception e) {
 		}
 
-		// On any failure the result is an Integer 0, not an array.
-		return (T) Integer.valueOf(0);
+		// On any failure the result is null, as in the other list parsers.
+		return null;
 	}
 
 }
