@@ -78,7 +78,7 @@ public class RichContentsView extends TextView {
         // The raw text is shown at once. Tags are replaced by spans as their images arrive.
         super.setText(text, type);
 
-        String brosString = text.toString();
+        String brosString = text == null ? "" : text.toString();
         Pattern pattern = Pattern.compile("<img[^>]*src=[\"']?([^>\"']+)[\"']?[^>]*/>");
         final SpannableString sSpan = new SpannableString(brosString);
         Matcher matcher = pattern.matcher(brosString);
@@ -112,13 +112,18 @@ public class RichContentsView extends TextView {
                                                        Target<Bitmap> target,
                                                        DataSource dataSource,
                                                        boolean isFirstResource) {
-                            // Each finished download replaces its placeholder span and sets the
-                            // whole spannable again.
-                            replace(start, tag.length(), sSpan,
-                                    new BitmapDrawable(getContext().getResources(),
-                                            resource
-                                    )
-                            );
+                            // submit() calls back on a Glide worker thread, so the span is set on
+                            // the UI thread. Each finished download replaces its placeholder span
+                            // and sets the whole spannable again, unless other text was set since.
+                            post(() -> {
+                                if (brosString.equals(getText().toString())) {
+                                    replace(start, tag.length(), sSpan,
+                                            new BitmapDrawable(getContext().getResources(),
+                                                    resource
+                                            )
+                                    );
+                                }
+                            });
                             return true;
                         }
                     })
