@@ -29,6 +29,7 @@ import com.sybenex.sdk.community.ui.R;
 import com.sybenex.sdk.community.ui.iu.common.Util;
 import com.sybenex.sdk.community.ui.iu.utils.IUDeviceUtil;
 import com.sybenex.sdk.community.utils.CLog;
+import com.sybenex.sdk.community.utils.permission.MediaProjectionAccessService;
 import com.sybenex.sdk.community.youtube.api.YouTubeVideoInfoApiResult;
 
 import java.util.concurrent.TimeUnit;
@@ -668,7 +669,9 @@ class Nc2WidgetButtonWrapper {
         }
         moveToSide();
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(button.getContext());
+        // The recording service keeps its channel while a recording runs, so this notification
+        // shares it from Android 8.0 on.
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(button.getContext(), MediaProjectionAccessService.NOTIFICATION_CHANNEL_ID);
         builder.setContentText("00:00");
         builder.setContentTitle(String.format(button.getContext().getString(R.string.nc2_notification_recording), RuntimeEnvironment.getGameName()));
         builder.setSmallIcon(android.R.drawable.ic_media_play);

@@ -29,7 +29,7 @@ public class MediaProjectionAccessService extends Service {
      */
     private static final String BASE = MediaProjectionAccessService.class.getName() + ".";
     public static final String NOTIFICATION_ACTION_STOP = BASE + "NOTIFICATION_ACTION_STOP";
-    private static final String NOTIFICATION_CHANNEL_ID = BASE + "NOTIFICATION_ID";
+    public static final String NOTIFICATION_CHANNEL_ID = BASE + "NOTIFICATION_ID";
     private static final String NOTIFICATION_CHANNEL_NAME = BASE + "NOTIFICATION_NAME";
     private static final int FOREGROUND_SERVICE_ID = 8899;
 
