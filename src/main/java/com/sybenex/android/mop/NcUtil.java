@@ -187,9 +187,10 @@ public class NcUtil {
                 int imageSize;
                 String imageFormat;
 
-                // A missing image_size becomes 0. Both 512 and "512" give 512. Text that is not an
-                // integer makes Integer.valueOf throw NumberFormatException.
-                imageSize = tempImageSize != null ? Integer.valueOf(tempImageSize.toString()) : 0;
+                // A missing image_size becomes 0. 512, 512.0 and "512" give 512, and a fraction is
+                // dropped. Text that is not a number makes Double.valueOf throw
+                // NumberFormatException.
+                imageSize = tempImageSize != null ? Double.valueOf(tempImageSize.toString()).intValue() : 0;
                 // matches needs the whole string to fit, compared in lower case, and the caller's
                 // casing is kept. "PNG" passes as "PNG", while "gif" or "png2" becomes null.
                 imageFormat = tempImageFormat != null && tempImageFormat.toLowerCase().matches("png|jpeg|jpg") ? tempImageFormat : null;

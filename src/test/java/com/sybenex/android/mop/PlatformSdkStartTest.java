@@ -134,6 +134,9 @@ public class PlatformSdkStartTest {
         assertTrue(picture.getString("resource").length() > 100);
         JSONObject photo = engine.call("NcUtilUnreal", "getDeviceResource", "{\"type\":0}").answerJson().getJSONObject("data");
         assertEquals(0, photo.getInt("type"));
+        // A size with a fraction is read as a number.
+        JSONObject sized = engine.call("NcUtilUnreal", "getDeviceResource", "{\"type\":1,\"options\":{\"image_size\":64.5}}").answerJson().getJSONObject("data");
+        assertTrue(sized.getString("resource").length() > 100);
     }
 
     @Test
