@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -33,7 +34,6 @@ import com.sybenex.sdk.community.ui.widget.BWidget;
 import com.sybenex.sdk.community.utils.CLog;
 import com.sybenex.sdk.community.utils.permission.PermissionUtils;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -178,11 +178,14 @@ public class BImageBottomSheets extends BView {
     private void shareImages(@NonNull List<BImageBucket> src) {
         ArrayList<Uri> uris = new ArrayList<>();
         for (BImageBucket e : src) {
-            uris.add(Uri.fromFile(new File(e._data)));
+            // The media store's own uri: a file:// uri handed to another app throws from
+            // Android 7.0 on.
+            uris.add(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, e._id));
         }
 
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         shareIntent.setType("image/*");
         shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
         getActivity().startActivity(Intent.createChooser(shareIntent, "이미지 공유"));
