@@ -110,12 +110,13 @@ public abstract class LView extends IUView {
     }
 
     /**
-     * Hides the current top child before adding, so the new view stays visible. On an empty
-     * container the lookup throws first, so vgLayout is not added at all.
+     * Hides the current top child, if there is one, before adding, so the new view stays visible.
      */
     public void stack(ViewGroup viewContainer, View vgLayout) {
         try {
-            viewContainer.getChildAt(viewContainer.getChildCount() - 1).setVisibility(View.GONE);
+            if (viewContainer.getChildCount() > 0) {
+                viewContainer.getChildAt(viewContainer.getChildCount() - 1).setVisibility(View.GONE);
+            }
             viewContainer.addView(vgLayout);
         }catch(Exception ex) {
         }

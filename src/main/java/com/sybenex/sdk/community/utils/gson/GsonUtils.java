@@ -36,10 +36,8 @@ public class GsonUtils
     }
 
     public Gson gson(FieldNamingPolicy policy) {
-        // This replaces the cached instance, so later gson() calls return whichever policy was
-        // built last.
-        mGson = new GsonBuilder().setExclusionStrategies(new AnnotationExclusionStrategy()).disableHtmlEscaping().setFieldNamingPolicy(policy).create();
-        return mGson;
+        // A new instance each call; only gson() keeps one.
+        return new GsonBuilder().setExclusionStrategies(new AnnotationExclusionStrategy()).disableHtmlEscaping().setFieldNamingPolicy(policy).create();
     }
 
 }
