@@ -430,10 +430,10 @@ public class BEnvironment {
                 }
             }
         }
-        // liveEnable and calendarEnable are primitives with no unset state, so they are copied
-        // after the branch even when false. this.setting cannot be null at that point, because it
-        // was either already present or was just taken over. When it was just taken over, the copy
-        // assigns the object's values to itself.
+        // liveEnable, calendarEnable and the other boolean flags are primitives with no unset
+        // state, so they are copied after the branch even when false. this.setting cannot be null
+        // at that point, because it was either already present or was just taken over. When it
+        // was just taken over, the copy assigns the object's values to itself.
         if (null != environment.setting) {
             if (null == this.setting) {
                 this.setting = environment.setting;
@@ -471,10 +471,20 @@ public class BEnvironment {
                 if (!TextUtils.isEmpty(environment.setting.widgetItem)) {
                     this.setting.widgetItem = environment.setting.widgetItem;
                 }
+                if (!TextUtils.isEmpty(environment.setting.playncAppId)) {
+                    this.setting.playncAppId = environment.setting.playncAppId;
+                }
+                if (null != environment.setting.alarmViewEnable) {
+                    this.setting.alarmViewEnable = environment.setting.alarmViewEnable;
+                }
             }
             // 위 조건과 상관없이 항상 덮어쓴다.
             this.setting.liveEnable = environment.setting.liveEnable;
             this.setting.calendarEnable = environment.setting.calendarEnable;
+            this.setting.publicClanNameEnable = environment.setting.publicClanNameEnable;
+            this.setting.characterIdentityEnable = environment.setting.characterIdentityEnable;
+            this.setting.androidAchievementEnable = environment.setting.androidAchievementEnable;
+            this.setting.changeProfileImageEnable = environment.setting.changeProfileImageEnable;
         }
         if (null != environment.gameData) {
             if (null == this.gameData) {
