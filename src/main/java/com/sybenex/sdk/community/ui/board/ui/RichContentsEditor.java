@@ -134,15 +134,19 @@ public class RichContentsEditor extends EditText implements SimpleEventSubscribe
                                                            Target<Bitmap> target,
                                                            DataSource dataSource,
                                                            boolean isFirstResource) {
-                                // A leading break is added only when the editor already has text,
-                                // keeping the tag on its own line. Empty text gives "<img
-                                // src='u'/>\n"; otherwise the result is "\n<img src='u'/>\n".
-                                String element = String.format("%s<img src='%s'/>\n",
-                                        TextUtils.isEmpty(RichContentsEditor.this.getText().toString()) ? "" : "\n", url);
-                                // Replacing the empty range at the selection end inserts the tag
-                                // at the cursor without overwriting any selected text.
-                                RichContentsEditor.this.getEditableText().replace(RichContentsEditor.this.getSelectionEnd(), RichContentsEditor.this.getSelectionEnd(), element);
-                                RichContentsEditor.this.imageHandler.checkImageTag(RichContentsEditor.this.getEditableText());
+                                // submit() calls back on a Glide worker thread, so the text is changed on
+                                // the UI thread.
+                                post(() -> {
+                                    // A leading break is added only when the editor already has text,
+                                    // keeping the tag on its own line. Empty text gives "<img
+                                    // src='u'/>\n"; otherwise the result is "\n<img src='u'/>\n".
+                                    String element = String.format("%s<img src='%s'/>\n",
+                                            TextUtils.isEmpty(RichContentsEditor.this.getText().toString()) ? "" : "\n", url);
+                                    // Replacing the empty range at the selection end inserts the tag
+                                    // at the cursor without overwriting any selected text.
+                                    RichContentsEditor.this.getEditableText().replace(RichContentsEditor.this.getSelectionEnd(), RichContentsEditor.this.getSelectionEnd(), element);
+                                    RichContentsEditor.this.imageHandler.checkImageTag(RichContentsEditor.this.getEditableText());
+                                });
                                 return false;
                             }
                         }).load(url).submit();
@@ -261,12 +265,16 @@ public class RichContentsEditor extends EditText implements SimpleEventSubscribe
                                                                Target<Bitmap> target,
                                                                DataSource dataSource,
                                                                boolean isFirstResource) {
-                                    // The span is placed at each offset where the tag is found in the current text.
-                                    imageByTag.put(tag, new BitmapDrawable(editor.getContext().getResources(), withTrashIcon(resource)));
-                                    String current = editor.getText().toString();
-                                    for (int at = current.indexOf(tag); at >= 0; at = current.indexOf(tag, at + tag.length())) {
-                                        tagToImage(at, tag, imageByTag.get(tag));
-                                    }
+                                    // submit() calls back on a Glide worker thread, so the spans are set on
+                                    // the UI thread.
+                                    editor.post(() -> {
+                                        // The span is placed at each offset where the tag is found in the current text.
+                                        imageByTag.put(tag, new BitmapDrawable(editor.getContext().getResources(), withTrashIcon(resource)));
+                                        String current = editor.getText().toString();
+                                        for (int at = current.indexOf(tag); at >= 0; at = current.indexOf(tag, at + tag.length())) {
+                                            tagToImage(at, tag, imageByTag.get(tag));
+                                        }
+                                    });
 
                                     return false;
                                 }
