@@ -548,8 +548,8 @@ abstract class BaseManager {
     }
 
     /**
-     * Plaync and guest accounts keep the user name from the response; other providers use
-     * external_account_name, so externalAccount must be non-null for them.
+     * Plaync and guest accounts, and accounts without an external account, keep the user name
+     * from the response; other providers use external_account_name.
      */
     private String getUserName(String displayName, JSONObject externalAccount) {
         String authProviderCode = null;
@@ -557,7 +557,7 @@ abstract class BaseManager {
             authProviderCode = externalAccount.optString("auth_provider_code");
         }
 
-        if (TextUtils.equals(authProviderCode, NcAuthProvider.Plaync.getCode()) || TextUtils.equals(authProviderCode, NcAuthProvider.Guest.getCode())) {
+        if (externalAccount == null || TextUtils.equals(authProviderCode, NcAuthProvider.Plaync.getCode()) || TextUtils.equals(authProviderCode, NcAuthProvider.Guest.getCode())) {
             return displayName;
         } else {
             return externalAccount.optString("external_account_name");

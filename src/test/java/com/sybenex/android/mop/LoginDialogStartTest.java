@@ -116,6 +116,21 @@ public class LoginDialogStartTest {
     }
 
     @Test
+    public void anEmailAccountSavedBySimpleLoginKeepsItsName() throws Exception {
+        String web = engine.setting("api_url");
+        engine.call("NcPlatformSdkUnreal", "setEnvironment", new JSONObject().put("environment", new JSONObject()
+                .put("login_web_url", web).put("sign_up_policy_url", web)).toString());
+        Engine.Call call = engine.call("NcAuthUnreal", "showSimpleLogin", "{\"loginTypes\":[\"np_email\",\"guest\"],\"cancelable\":true,\"handleable\":false}");
+        engine.click("Sign in with email");
+        // A new user signs up on the policy page; the answer has no external account.
+        engine.run("!web login_name=alice");
+        engine.idle(1000);
+        engine.run("!web");
+        assertTrue(answer(call).getBoolean("result"));
+        assertEquals("alice", NcPreference.getUserList().get(0).optString("user_name"));
+    }
+
+    @Test
     public void aSavedAccountWhoseSessionEndedIsRemovedFromTheList() throws Exception {
         engine.call("NcPlatformSdkUnreal", "setEnvironment", "{\"environment\":{\"is_persistent\":\"false\"}}");
         Engine.Call first = engine.call("NcAuthUnreal", "showSimpleLogin", "{\"loginTypes\":[\"guest\"],\"cancelable\":true,\"handleable\":true}");
