@@ -79,6 +79,16 @@ public class CommunityBoardUiTest {
         return Nc2Article.write(board, article, 0, 0).result;
     }
 
+    /** The second player (session-2) comments "Count me in" on the article; answers its id. */
+    private long commentAsSecondPlayer(long articleId) {
+        session.session = "session-2";
+        Nc2Comment comment = new Nc2Comment();
+        comment.contents = "Count me in";
+        long commentId = Nc2Comment.write("free", articleId, 0, comment).result;
+        session.session = "session-1";
+        return commentId;
+    }
+
     /** What the game's callback got since the given count. */
     private List<String> callbacks(int from) {
         List<String> got = new ArrayList<>();
@@ -260,11 +270,7 @@ public class CommunityBoardUiTest {
     @Test
     public void aCommentModificationTheServerRefusesCanBeSentAgain() throws Exception {
         long id = write("free", "First raid", "We met at dawn.");
-        session.session = "session-2";
-        Nc2Comment comment = new Nc2Comment();
-        comment.contents = "Count me in";
-        long commentId = Nc2Comment.write("free", id, 0, comment).result;
-        session.session = "session-1";
+        long commentId = commentAsSecondPlayer(id);
         BCommunityView view = open("nc2://article/free/" + id);
         ArticleCoreWebView article = view.getCurrentContents().findViewById(R.id.nc2_webview);
         page(article, "nc2://api/article");
@@ -318,11 +324,7 @@ public class CommunityBoardUiTest {
     @Test
     public void aCommentOnTheUsersArticleShowsAsAnAlarmThatOpensIt() throws Exception {
         long id = write("free", "First raid", "We met at dawn.");
-        session.session = "session-2";
-        Nc2Comment comment = new Nc2Comment();
-        comment.contents = "Count me in";
-        Nc2Comment.write("free", id, 0, comment);
-        session.session = "session-1";
+        commentAsSecondPlayer(id);
         BCommunityView view = open("nc2://alarm");
 
         TextView message = text(view, "boardAlarmItemMessage");
